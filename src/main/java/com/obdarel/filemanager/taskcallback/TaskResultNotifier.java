@@ -1,0 +1,128 @@
+package com.obdarel.filemanager.taskcallback;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.obdarel.filemanager.FileManagerApplication;
+import com.obdarel.filemanager.singleton.SelectionTracker;
+import com.obdarel.filemanager.task.ProgressInfo;
+import com.obdarel.filemanager.utils.TaskInfo;
+import com.obdarel.filemanager.view.ToastHelper;
+
+public class TaskResultNotifier implements TaskResultListener {
+
+    private boolean cancelled = false;
+    private boolean paused = false;
+    int resultCode = -1;
+    private boolean ready = true;
+    private FileManagerApplication appContext;
+    private TaskInfo task;
+    private TaskInfo finishedTask;
+    private SelectionTracker handler;
+    private ToastHelper progressView;
+
+    public TaskResultNotifier(TaskInfo task) {
+
+        appContext = FileManagerApplication.getInstance();
+        this.task = task;
+        progressView = new ToastHelper(appContext);
+    }
+
+    @Override
+    public void sendTaskResult() {
+        handler = appContext.getCacheManager();
+        ready = true;
+        switch (task.getFileFilter()) {
+            case 1:
+            case 2:
+            case 5:
+            case 17:
+            case 23:
+            case 34:
+            case 35:
+            case 38:
+            case 40:
+            case 41:
+            case 48:
+            case 49:
+            case 50:
+            case 51:
+            case 52:
+            case 53: {
+                Message msg = new Message();
+                Bundle data = new Bundle();
+                data.putSerializable("TASKRESULT", task);
+                msg.setData(data);
+                handler.handleMessage(msg);
+                break;
+            }
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    public void onTaskFinished(TaskInfo task) {
+        this.finishedTask = task;
+        resultCode = task.getResultCode();
+
+        Message msg = new Message();
+        Bundle data = new Bundle();
+        data.putSerializable("TASKRESULT", task);
+        msg.setData(data);
+        if (task != null) {
+            if (handler == null) {
+                handler = appContext.getCacheManager();
+                if (handler == null) {
+                    return;
+                }
+            }
+            handler.handleMessage(msg);
+        }
+    }
+
+    @Override
+    public void onProgress(ProgressInfo info) {
+        if (info.hasError()) {
+            TaskInfo taskRet = new TaskInfo(25);
+            taskRet.setErrorCode(info.getErrorCode());
+            Message msg = new Message();
+            Bundle data = new Bundle();
+            data.putSerializable("TASKRESULT", taskRet);
+            msg.setData(data);
+            handler.handleMessage(msg);
+        } else {
+            switch (info.getFileFilter()) {
+
+                case 1:
+                case 2:
+                case 5:
+                case 34:
+                case 35:
+                case 38:
+                case 40:
+                case 41:
+                case 48:
+                case 49:
+                case 52:
+                case 53: {
+                    TaskInfo task = new TaskInfo(24);
+                    task.setCreateTaskTime(info.getCreateTaskTime());
+                    task.setProgressInfo(info);
+
+                    Message msg = new Message();
+                    Bundle data = new Bundle();
+                    data.putSerializable("TASKRESULT", task);
+                    msg.setData(data);
+                    handler.handleMessage(msg);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+
+}
