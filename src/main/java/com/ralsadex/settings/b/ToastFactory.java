@@ -19,7 +19,7 @@ public class ToastFactory implements Toaster {
 
     ToastFactory(Context context, String text, int duration) {
         if (compatMode == -1) {
-            compatMode = needsCustomToast(context) ? 0 : 1;
+            compatMode = needsCustomToast(context) ? 1 : 0;
         }
 
         // 1 selects WindowToast and 0 selects SystemToast.

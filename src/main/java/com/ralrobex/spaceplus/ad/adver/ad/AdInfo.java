@@ -8,7 +8,7 @@ public class AdInfo {
 
 	public CleanerNativeAd nativeAd;
 
-	private long createTime;
+	private long createTime = SystemClock.elapsedRealtime();
 
 	public boolean isExpired() {
 		boolean expired;
