@@ -1,16 +1,20 @@
 package com.transitionseverywhere;
 
-public class a_2 extends l{
+import android.transition.ChangeBounds;
+import android.transition.Fade;
+import android.transition.TransitionSet;
+
+public class a_2 extends TransitionSet{
 
     public a_2() {
         b();
     }
 
     private void b() {
-        a(1);
-        // Chain order is kept: f(2), then b_2, then f(1).
-        a(new f(2))
-                .a(new b_2())
-                .a(new f(1));
+        setOrdering(ORDERING_SEQUENTIAL);
+        // Chain order is kept: fade out, then change bounds, then fade in.
+        addTransition(new Fade(Fade.OUT))
+                .addTransition(new ChangeBounds())
+                .addTransition(new Fade(Fade.IN));
     }
 }

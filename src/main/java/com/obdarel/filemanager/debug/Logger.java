@@ -22,6 +22,10 @@ public class Logger {
 		}
 	}
 
+	public static void d(String tag, String format, Object... args) {
+		d(tag, String.format(format, args));
+	}
+
 	public static void log(String tag, String msg) {
 		if (level <= Log.INFO) {
 			Log.i(tag, msg);

@@ -3,7 +3,7 @@ package com.obdarel.filemanager.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.obdarel.filemanager.FileManagerApplication;
+import com.ralrobex.spaceplus.app.SpaceApplication;
 
 /**
  * Lazily created singleton that keeps recommendation timing and counters in the private
@@ -53,7 +53,7 @@ public class RecommendConfig extends BaseParamConfigManager {
     @Override
     public SharedPreferences getSharedPreference() {
         if (sharedPreference == null) {
-            sharedPreference = FileManagerApplication.getAppContext()
+            sharedPreference = SpaceApplication.getAppContext()
                     .getSharedPreferences(RECOMMEND_SP, Context.MODE_PRIVATE);
         }
         return sharedPreference;

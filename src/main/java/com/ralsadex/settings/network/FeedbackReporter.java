@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.ralsadex.settings.a.Md5Util;
-import com.ralsadex.settings.device.DeviceUtils;
 import com.ralsadex.settings.unit.CountryHelper;
 import com.ralsadex.settings.unit.DeviceInfo;
 
@@ -49,7 +48,7 @@ public class FeedbackReporter {
         String sign = generateSign(context, desc, phone, countryCode, timeStamp);
         params.put("timestamp", timestampStr);
         params.put("sign", sign);
-        String model = DeviceUtils.getModel();
+        String model = com.ralsadex.settings.c.DeviceInfo.getModel();
         String versionCode = String.valueOf(getVersionCode(context));
         String versionName = getVersionName(context);
 

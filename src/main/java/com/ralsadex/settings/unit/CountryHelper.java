@@ -33,7 +33,7 @@ public class CountryHelper {
      * 获取国家代码
      */
     public String getCountryCode(){
-        final DeviceSpecs specs = DeviceSpecs.getInstance(appContext);
+        final ConfigStorage specs = ConfigStorage.getInstance(appContext);
         String countryCode ;
         // Without telephony access, fall back to the last stored country code
         if (telephonyManager != null) {

@@ -10,7 +10,7 @@ public class DeviceInfo {
      */
     public static HashMap<String, String> buildDeviceInfo(Context context) {
 
-        DeviceSpecs specs = DeviceSpecs.getInstance(context);
+        ConfigStorage specs = ConfigStorage.getInstance(context);
 
         HashMap<String, String> message = new HashMap<String, String>();
         message.put("model", specs.getModel());
