@@ -10,14 +10,14 @@ public class LinearLayoutOrientationHelper implements StickyPositionProvider{
     public int getFirstVisiblePosition(RecyclerView list) {
         RecyclerView.LayoutManager lm = list.getLayoutManager();
         checkLayoutManager(lm);
-        return ((LinearLayoutManager) lm).g();
+        return ((LinearLayoutManager) lm).getOrientation();
     }
 
     @Override
     public boolean getLastVisiblePosition(RecyclerView list) {
         RecyclerView.LayoutManager lm = list.getLayoutManager();
         checkLayoutManager(lm);
-        return ((LinearLayoutManager) lm).h();
+        return ((LinearLayoutManager) lm).getReverseLayout();
     }
 
     /**
