@@ -1,15 +1,16 @@
 package com.ralrobex.spaceplus.app;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ralsadex.mig.commonframework.base.BaseApplication;
+
 /**
  * Base application of the space modules: keeps the process-wide instance and context.
  */
-public class SpaceApplication extends Application {
+public class SpaceApplication extends BaseApplication {
 
 	private static SpaceApplication sInstance;
 	private static Handler sMainHandler;

@@ -6,9 +6,10 @@ import android.widget.ImageView;
 import com.ralrobex.spaceplus.app.SpaceApplication;
 import com.ralrobex.spaceplus.base.utils.DebugConfig;
 import com.ralrobex.spaceplus.util.StringResUtils;
+import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.l;
+import com.squareup.picasso.UrlConnectionDownloader;
 
 /**
  * Builds one Picasso instance on first use. Every failure here and in loading is caught and
@@ -18,7 +19,7 @@ public class PicassoImageLoader implements ImageLoader {
 
     private Picasso picasso;
 
-    private l downloader;
+    private Downloader downloader;
 
     PicassoImageLoader() {
         initPicasso();
@@ -27,11 +28,11 @@ public class PicassoImageLoader implements ImageLoader {
     private void initPicasso() {
         try {
             if (downloader == null) {
-                downloader = new l(SpaceApplication.getContext());
+                downloader = new UrlConnectionDownloader(SpaceApplication.getContext());
             }
             if (picasso == null) {
                 Picasso.Builder builder = new Picasso.Builder(SpaceApplication.getContext());
-                picasso = builder.a(downloader).build();
+                picasso = builder.downloader(downloader).build();
             }
         } catch (Exception e) {
             if(DebugConfig.isDebug()) {
@@ -52,17 +53,17 @@ public class PicassoImageLoader implements ImageLoader {
             RequestCreator requestCreator = picasso.load(url);
             // Zero means no resource. Placeholder and error images are set only when one is given.
             if (options.placeholderRes != 0) {
-                requestCreator.a(options.placeholderRes);
+                requestCreator.placeholder(options.placeholderRes);
             }
             if (options.errorRes != 0) {
-                requestCreator.b(options.errorRes);
+                requestCreator.error(options.errorRes);
             }
             // The size is applied only when both width and height are positive. They are given in
             // dp and converted to pixels.
             if (options.width > 0 && options.height > 0) {
-                requestCreator.a(StringResUtils.dpToPx(options.width), StringResUtils.dpToPx(options.height));
+                requestCreator.resize(StringResUtils.dpToPx(options.width), StringResUtils.dpToPx(options.height));
             }
-            requestCreator.a(options.tag)
+            requestCreator.tag(options.tag)
                     .into(view);
         } catch (Exception e) {
             if(DebugConfig.isDebug()) {
@@ -81,7 +82,7 @@ public class PicassoImageLoader implements ImageLoader {
         // Does nothing if the downloader was never created. Errors are swallowed as elsewhere.
         if (downloader != null) {
             try {
-                downloader.d();
+                downloader.shutdown();
             } catch (Exception e) {
                 if(DebugConfig.isDebug()) {
                     e.printStackTrace();

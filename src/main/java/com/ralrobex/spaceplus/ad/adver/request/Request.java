@@ -27,6 +27,15 @@ public class Request {
 
     private RetryPolicy retryPolicy;
 
+    public Request(String key, Priority priority, RequestTask task, RetryPolicy retryPolicy) {
+        this.key = key;
+        this.priority = priority;
+        this.task = task;
+        this.retryPolicy = retryPolicy;
+        this.sequence = RequestScheduler.getInstance().nextSequence();
+        task.attach(this);
+    }
+
     public enum Priority {
         LOW, NORMAL, HIGH, IMMEDIATE
     }

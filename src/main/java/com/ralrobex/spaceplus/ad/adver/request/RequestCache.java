@@ -20,6 +20,11 @@ public class RequestCache {
 
     private final AtomicInteger sequenceCounter = new AtomicInteger();
 
+    /** A new sequence number, telling a new request apart from a retried one. */
+    public int nextSequence() {
+        return sequenceCounter.incrementAndGet();
+    }
+
     public synchronized void remove(String key) {
         // Null or empty keys are ignored by remove, get and put, so such requests are never
         // cached.

@@ -4,6 +4,7 @@ import com.ralrobex.spaceplus.ad.adver.ad.AdConfig;
 import com.ralrobex.spaceplus.base.utils.DebugConfig;
 import com.ralsadex.framework.log.NLog;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
@@ -66,6 +67,7 @@ public final class RequestScheduler {
                 NLog.i(TAG, "execute is stopped, key is %s", request.getKey());
             }
             request.setStatus(Request.Status.PAUSE);
+            cache.put(request.getKey(), request);
         } else {
             // Only a cached request under the same key with a different sequence matters here. A
             // failed one is cancelled so its own retries stop. A running one causes the new
@@ -89,6 +91,9 @@ public final class RequestScheduler {
                     return;
                 }
             }
+            // Replaces any earlier request under this key, including a failed one just cancelled.
+            // Put before the task starts, so a task that ends at once is not put back afterwards.
+            cache.put(request.getKey(), request);
             if (request.getPriority() == Request.Priority.IMMEDIATE) {
                 if (DebugConfig.isDebug()) {
                     NLog.i(TAG, "广告位 key=" + request.getKey() + ",request.mSequence=" +
@@ -109,9 +114,6 @@ public final class RequestScheduler {
         if (DebugConfig.isDebug()) {
             NLog.i(TAG, "广告位 key=" + request.getKey() + ",request.mSequence=" + request.getSequence() + " 请求进入请求池 ");
         }
-        // Replaces any earlier request under this key, including a failed one just cancelled.
-        cache.put(request.getKey(), request);
-
     }
 
     private boolean isSameSequence(Request request, Request cacheRequest) {
@@ -149,6 +151,10 @@ public final class RequestScheduler {
         }
     }
 
+    public int nextSequence() {
+        return cache.nextSequence();
+    }
+
     public Request getRequest(String key) {
         return cache.get(key);
     }
@@ -183,7 +189,8 @@ public final class RequestScheduler {
     }
 
     public void cancelPaused() {
-        Collection<Request> requests = cache.getAll();
+        // A copy: dispatch may remove a request from the cache while this loop runs.
+        Collection<Request> requests = new ArrayList<>(cache.getAll());
         if (requests != null && requests.size() > 0) {
             for (Request request : requests) {
                 if (DebugConfig.isDebug()) {

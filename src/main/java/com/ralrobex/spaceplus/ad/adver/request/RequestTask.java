@@ -5,4 +5,10 @@ package com.ralrobex.spaceplus.ad.adver.request;
  * compareTo.
  */
 public abstract class RequestTask implements Comparable<RequestTask>, Runnable {
+    /** The request this task runs, set when the request is made. */
+    protected Request request;
+
+    void attach(Request request) {
+        this.request = request;
+    }
 }
