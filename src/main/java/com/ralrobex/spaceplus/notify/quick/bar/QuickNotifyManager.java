@@ -309,7 +309,7 @@ public class QuickNotifyManager {
             mBuilder.setDeleteIntent(pi);
             notification = mBuilder.build();
             // This assignment replaces any flags the builder set, so it must stay after build().
-            notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR | Notification.FLAG_ONLY_ALERT_ONCE;
             fillRows(context, remoteViews, rows, refresh);
         } else {
             Notification.Builder builder = new Notification.Builder(context);

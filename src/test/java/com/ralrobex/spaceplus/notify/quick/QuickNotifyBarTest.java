@@ -1,0 +1,85 @@
+package com.ralrobex.spaceplus.notify.quick;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ralrobex.spaceplus.app.SpaceApplication;
+import com.ralrobex.spaceplus.notify.quick.bar.QuickNotifyManager;
+import com.ralrobex.spaceplus.notify.quick.bar.QuickNotifyPrefs;
+import com.ralrobex.spaceplus.util.FeatureSwitch;
+import com.space.quicknotify.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SpaceApplication.class)
+public class QuickNotifyBarTest {
+
+    static final String TAG = "permanent_notification_tag";
+    static final int[] TITLES = {R.id.notif_text2, R.id.notif_text3, R.id.notif_text4, R.id.notif_text5, R.id.notif_text6};
+
+    Application app;
+    ShadowNotificationManager notifications;
+
+    /** The bar's singletons outlive one test's application; start each test without them. */
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{QuickNotifyManager.class, QuickNotifyPrefs.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        notifications = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
+        FeatureSwitch.saveBoolean("filemananger_isshow_boost", true);
+    }
+
+    /** The titles a posted bar row shows, comma-joined ("" when the row is not posted). */
+    static String rowTitles(Application app, Notification n) {
+        StringBuilder sb = new StringBuilder();
+        if (n != null) {
+            View row = n.contentView.apply(app, new FrameLayout(app));
+            for (int id : TITLES) {
+                TextView title = (TextView) row.findViewById(id);
+                if (title != null && title.getVisibility() == View.VISIBLE) {
+                    sb.append(sb.length() == 0 ? "" : ",").append(title.getText());
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void switchedOnPostsTheOngoingBarWithItsRowsAndSwitchedOffRemovesIt() {
+        QuickNotifyPrefs.getInstance().setEnableState(1);
+        QuickNotifyManager.getInstance().enable(app);
+
+        Notification bar = notifications.getNotification(TAG, 30);
+        assertTrue((bar.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals("Clean up,Boost,Camera,Flashlight,Settings", rowTitles(app, bar));
+        assertNull(notifications.getNotification(TAG, 31));
+        assertTrue(QuickNotifyBarActivity.isQuickNotifyOpen());
+
+        QuickNotifyPrefs.getInstance().setEnableState(0);
+        QuickNotifyManager.getInstance().disable();
+        assertEquals(0, notifications.size());
+        assertTrue(!QuickNotifyBarActivity.isQuickNotifyOpen());
+    }
+}
