@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.space.quicknotify.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -24,6 +27,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,5 +86,52 @@ public class QuickNotifyBarTest {
         QuickNotifyManager.getInstance().disable();
         assertEquals(0, notifications.size());
         assertTrue(!QuickNotifyBarActivity.isQuickNotifyOpen());
+    }
+
+    /** The settings screen's tick box of the tool with this title. */
+    static CheckBox box(QuickNotifyBarActivity screen, String title) {
+        ViewGroup list = (ViewGroup) screen.findViewById(R.id.qnb_item_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.qnb_item_title)).getText().toString())) {
+                return (CheckBox) row.findViewById(R.id.qnb_item_check);
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    @Test
+    public void settingsSwitchPostsAndRemovesTheBar() {
+        QuickNotifyBarActivity screen = Robolectric.buildActivity(QuickNotifyBarActivity.class).setup().get();
+        View onOff = screen.findViewById(R.id.qnb_enable_switch);
+
+        onOff.performClick();
+        assertEquals(1, QuickNotifyPrefs.getInstance().getEnableState());
+        assertEquals("Clean up,Boost,Camera,Flashlight,Settings", rowTitles(app, notifications.getNotification(TAG, 30)));
+
+        onOff.performClick();
+        assertEquals(0, QuickNotifyPrefs.getInstance().getEnableState());
+        assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void untickingAToolDropsItsRow() {
+        QuickNotifyBarActivity screen = Robolectric.buildActivity(QuickNotifyBarActivity.class).setup().get();
+        screen.findViewById(R.id.qnb_enable_switch).performClick();
+        assertFalse(box(screen, "Clean up").isEnabled());
+
+        // A seventh tool opens a second row (its first slot shows the icon only).
+        box(screen, "Wi-Fi").performClick();
+        assertNotNull(notifications.getNotification(TAG, 31));
+
+        box(screen, "Camera").performClick();
+        assertEquals("Clean up,Boost,Flashlight,Settings,Wi-Fi", rowTitles(app, notifications.getNotification(TAG, 30)));
+        assertNull(notifications.getNotification(TAG, 31));
+        assertEquals("100,112,101,103,125,106", QuickNotifyPrefs.getInstance().getCheckList());
+
+        // A full row is left, so the next tool stays in.
+        box(screen, "Flashlight").performClick();
+        assertTrue(box(screen, "Flashlight").isChecked());
+        assertEquals("100,112,101,103,125,106", QuickNotifyPrefs.getInstance().getCheckList());
     }
 }
