@@ -1,0 +1,43 @@
+package com.obdarel.filemanager;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ralrobex.spaceplus.delegate.DelegateException;
+import com.ralrobex.spaceplus.delegate.DelegateModule;
+
+/**
+ * The "app" module: lets the space modules open the app's main screen. Op 101 (from the notice
+ * dialogs) starts the app's launch intent with the dialog's flags and its data as extras, so the
+ * main screen gets the notice id ("NotiftId").
+ */
+public class AppModule implements DelegateModule {
+
+	public static final int OP_OPEN_MAIN = 101;
+
+	@Override
+	public void startModule(int action, Bundle data, Context context) throws DelegateException {
+		if (action != OP_OPEN_MAIN) {
+			throw new DelegateException("app module has no page for op " + action);
+		}
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		if (intent == null) {
+			throw new DelegateException("no launch activity for " + context.getPackageName());
+		}
+		if (data != null) {
+			intent.addFlags(data.getInt("flags"));
+			intent.putExtras(data);
+		}
+		try {
+			context.startActivity(intent);
+		} catch (RuntimeException e) {
+			throw new DelegateException("cannot open the main screen", e);
+		}
+	}
+
+	@Override
+	public Bundle invoke(int action, Bundle args) throws DelegateException {
+		throw new DelegateException("app module answers no op " + action);
+	}
+}

@@ -1,0 +1,70 @@
+package com.obdarel.filemanager.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.ralrobex.spaceplus.app.SpaceApplication;
+import com.ralrobex.spaceplus.util.FeatureSwitch;
+
+/**
+ * Common helpers of the file manager.
+ */
+public class CommonUtils {
+
+	/** Cloud-controlled ad switches and values; resetCloudAdControl drops them. */
+	private static final String[] CLOUD_AD_KEYS = {
+			"filemanager_adwall_ad_style", "filemanager_junk_ad_open", "filemanager_boost_ad_open",
+			"filemanager_antivirus_ad_open", "filemanager_flashlight_ad_open", "filemanager_listpage_ad_open",
+			"filemanager_public_cache_ad_open", "filemanager_welcom_ad_open", "filemanager_zhike_ad_open"};
+	private static final String[] LOCAL_AD_KEYS = {
+			"is_tctfilemanager_advertisement_open", "is_tctfilemanager_adwall_open"};
+
+	/** The distribution channel: meta-data FILECHANNELTITLE, "Default" when it is not set. */
+	public static String getFilesChannel() {
+		Context context = SpaceApplication.getContext();
+		try {
+			ApplicationInfo info = context.getPackageManager()
+					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			if (info.metaData != null && info.metaData.getString("FILECHANNELTITLE") != null) {
+				return info.metaData.getString("FILECHANNELTITLE");
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return "Default";
+	}
+
+	/**
+	 * Drops the ad switches the cloud config stored, so each one reads its default again until
+	 * the next config arrives.
+	 */
+	public static void resetCloudAdControl() {
+		Context context = SpaceApplication.getContext();
+		SharedPreferences.Editor cloud = context.getSharedPreferences(FeatureSwitch.PREFS_NAME, Context.MODE_PRIVATE).edit();
+		for (String key : CLOUD_AD_KEYS) {
+			cloud.remove(key);
+		}
+		cloud.apply();
+		SharedPreferences.Editor local = context.getSharedPreferences(SharedPreferenceUtils.PREFS_NAME, Context.MODE_PRIVATE).edit();
+		for (String key : LOCAL_AD_KEYS) {
+			local.remove(key);
+		}
+		local.apply();
+	}
+
+	/**
+	 * Whether files are opened through MediaStore content URIs: from Android N on a file:// URI
+	 * handed to another app throws, so the viewers get content URIs.
+	 */
+	public static boolean isMediaURI(Context context) {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+	}
+
+	/** Whether shared files go out as MediaStore content URIs; same rule as isMediaURI. */
+	public static boolean isShareMediaURI(Context context) {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+	}
+}
