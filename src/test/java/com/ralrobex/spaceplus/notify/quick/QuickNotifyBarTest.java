@@ -44,13 +44,17 @@ public class QuickNotifyBarTest {
     ShadowNotificationManager notifications;
 
     /** The bar's singletons outlive one test's application; start each test without them. */
-    @Before
-    public void setUp() throws Exception {
+    public static void resetBar() throws Exception {
         for (Class<?> c : new Class<?>[]{QuickNotifyManager.class, QuickNotifyPrefs.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetBar();
         app = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
         FeatureSwitch.saveBoolean("filemananger_isshow_boost", true);

@@ -14,6 +14,9 @@ public class AdListenerRegistry {
      * 广告事件监听器
      */
     public static interface Listener {
+        void onAdLoaded(AdKey adKey);
+
+        void onAdLoadFailed(AdKey adKey);
     }
 
     private static AdListenerRegistry instance = null;

@@ -9,6 +9,7 @@ import android.provider.AlarmClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import com.obdarel.filemanager.activity.FlashLightActivity;
 import com.ralrobex.spaceplus.delegate.DelegateException;
 import com.ralrobex.spaceplus.delegate.ModuleDelegate;
 import com.ralrobex.spaceplus.notify.quick.QuickNotifyBarActivity;
@@ -74,7 +75,7 @@ public class QuickNotifyHelper {
                 intent = new Intent().setClassName(context, "com.ralrobex.spaceplus.boost.BoostActivity");
                 break;
             case QuickNotifyItem.TYPE_FLASHLIGHT:
-                intent = new Intent().setClassName(context, "com.obdarel.filemanager.activity.FlashLightActivity");
+                intent = new Intent(context, FlashLightActivity.class);
                 break;
             case QuickNotifyItem.TYPE_SETTINGS:
                 intent = new Intent(context, QuickNotifyBarActivity.class);
