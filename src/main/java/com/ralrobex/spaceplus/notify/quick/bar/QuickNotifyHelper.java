@@ -14,6 +14,7 @@ import com.ralrobex.spaceplus.delegate.DelegateException;
 import com.ralrobex.spaceplus.delegate.ModuleDelegate;
 import com.ralrobex.spaceplus.notify.quick.QuickNotifyBarActivity;
 import com.ralrobex.spaceplus.notify.quick.item.model.QuickNotifyItem;
+import com.ralrobex.spaceplus.notify.quick.task.QuickNotifyAlarm;
 
 /**
  * What the quick bar's points and rows need from the other modules: the boost module's memory use
@@ -36,12 +37,24 @@ public class QuickNotifyHelper {
         return result == null ? 0L : result.getLong("result");
     }
 
-    /** Junk found by the junk module, in bytes; 0 when it does not answer. */
-    public static long getJunkSize() {
-        Bundle args = new Bundle();
-        args.putInt("junkSizeType", 1);
-        Bundle result = invoke(JUNK_MODULE, 10000, args);
-        return result == null ? 0L : result.getLong("junkSize");
+    private static long junkSize;
+    private static long junkSizeTime;
+
+    /**
+     * Junk found by the junk module, in bytes; 0 when it does not answer. The module scans the
+     * storage for this, so the size is asked at most once per bar refresh period (an hour) rather
+     * than on every redraw.
+     */
+    public static synchronized long getJunkSize() {
+        long now = System.currentTimeMillis();
+        if (junkSizeTime == 0 || now - junkSizeTime >= QuickNotifyAlarm.INTERVAL) {
+            Bundle args = new Bundle();
+            args.putInt("junkSizeType", 1);
+            Bundle result = invoke(JUNK_MODULE, 10000, args);
+            junkSize = result == null ? 0L : result.getLong("junkSize");
+            junkSizeTime = now;
+        }
+        return junkSize;
     }
 
     /** The boost-again point reads the same memory use and boost time as the boost point. */
