@@ -23,6 +23,8 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +32,17 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = SpaceApplication.class)
 public class NotificationMonitorServiceTest {
 
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private void chooseInterceptedChatApp(boolean switchOn) {
+		app.getSharedPreferences(NotifyDataManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putBoolean(NotifyDataManager.KEY_SWITCH, switchOn)
+				.putStringSet(NotifyDataManager.KEY_INTERCEPT_PKGS, Collections.singleton("com.example.chat")).commit();
+	}
+
 	@Test
 	public void postedNotificationOfInterceptedPackageGoesIntoTheBox() {
-		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(NotifyDataManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
-				.putBoolean(NotifyDataManager.KEY_SWITCH, true)
-				.putStringSet(NotifyDataManager.KEY_INTERCEPT_PKGS, Collections.singleton("com.example.chat")).commit();
+		chooseInterceptedChatApp(true);
 		NotificationMonitorService service = Robolectric.setupService(NotificationMonitorService.class);
 		ShadowNotificationListenerService shadow = shadowOf(service);
 		shadow.addActiveNotification("com.example.chat", 7, new Notification.Builder(app, "c")
@@ -55,5 +62,27 @@ public class NotificationMonitorServiceTest {
 		assertEquals("com.example.mail", service.getActiveNotifications()[0].getPackageName());
 		assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(NotifyMonitor.NOTIFICATION_ID));
+	}
+
+	/** A same-process client of the binder, forwarding as SecularService's Stub does. */
+	@Test
+	public void stubAnswersThroughTheBox() throws Exception {
+		INotifyRemoteService.Stub stub = new INotifyRemoteService.Stub() {
+			public void onServiceConnected() {}
+			public boolean isSwitchOn() { return NotifyDataManager.getInstance().isSwitchOn(app); }
+			public void postNotifyEntity(NotifyEntity e) { NotifyDataManager.getInstance().postNotifyEntity(e); }
+			public boolean isIntercept(String pkg) { return NotifyDataManager.getInstance().isIntercept(pkg); }
+			public void onBind() {}
+			public void postNotifyScreenLockEntity(NotifyEntity e) {}
+		};
+		INotifyRemoteService client = INotifyRemoteService.Stub.asInterface(stub.asBinder());
+		chooseInterceptedChatApp(false);
+		assertFalse(client.isSwitchOn());
+		chooseInterceptedChatApp(true);
+		assertTrue(client.isSwitchOn());
+		assertTrue(client.isIntercept("com.example.chat"));
+		assertFalse(client.isIntercept("com.example.mail"));
+		client.postNotifyEntity(new NotifyEntity("com.example.chat", 3, "Cy", "yo", 5L));
+		assertEquals("Cy", NotifyDataManager.getInstance().getNotifyEntities().get(0).getTitle());
 	}
 }
