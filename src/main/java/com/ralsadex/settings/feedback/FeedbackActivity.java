@@ -200,7 +200,7 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
 
     private String getValidationError() {
         String error = "";
-        if(descriptionEdit.getText().toString().isEmpty()){
+        if(descriptionEdit.getText().toString().trim().isEmpty()){
             error = getResources().getString(R.string.setting_tip_empty_question_descript);
         } else if(!isEmailValid()){
             error = getResources().getString(R.string.setting_tip_email_error);
@@ -243,8 +243,8 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
                     public void onResponse(Call call, String result) throws IOException {
                         try{
                             if(TextUtils.isEmpty(result)){
-                                // An empty body returns here, so no submission follows.
-                                return;
+                                // An empty body falls back to the device clock below.
+                                throw new IOException("empty reply");
                             }
                             Log.e("dsvdfvbdsvfdbfdb", "result = " + result);
                             Gson gson = new Gson();
@@ -328,6 +328,7 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
                 result = true;
                 try {
                     if (TextUtils.isEmpty(values)) {
+                        showSubmitError();
                         return;
                     }
                     FeedbackInfo feedbackInfo = null;
@@ -342,12 +343,13 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
                             Log.d("dev.user","decryptbyte is " + decryptStr);
                             feedbackInfo.data = decryptStr;
 
-                            // Clears the form on success. finish below runs as well.
+                            // Clears the form on success. finish below runs as well, before this
+                            // runnable, so only the toast is shown unconditionally.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    ChannelUtils.showToast(FeedbackActivity.this, getResources().getString(R.string.setting_thx_feedback));
                                     if (!isFinishing()) {
-                                        ChannelUtils.showToast(FeedbackActivity.this, getResources().getString(R.string.setting_thx_feedback));
                                         submitView.setEnabled(true);
                                         descriptionEdit.setEnabled(true);
                                         contactEdit.setEnabled(true);

@@ -7,7 +7,11 @@ import com.ralsadex.settings.R;
 import com.ralsadex.settings.base.TitleActivity;
 import com.ralsadex.settings.c.ChannelUtils;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -39,9 +43,18 @@ public class HotQuestionsActivity extends TitleActivity {
         List<List<String>> questionContent;
         questionTitle = new ArrayList<String>();
         questionContent = new ArrayList<List<String>>();
-        ServiceRemoteConfigInstance.getInstance(this).getString(key);
+        String questions = ServiceRemoteConfigInstance.getInstance(this).getString(key);
+        // The value is a JSON array of {"question":..,"answer":..}; an empty or bad value shows no groups.
+        try {
+            JSONArray items = new JSONArray(questions);
+            for (int i = 0; i < items.length(); i++) {
+                questionTitle.add(items.getJSONObject(i).getString("question"));
+                questionContent.add(Collections.singletonList(items.getJSONObject(i).getString("answer")));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         FeedbackQuestionsAdapter adapter = new FeedbackQuestionsAdapter(this);
-        // Both lists passed here are empty, so getGroupCount is 0 and the list shows no groups.
         adapter.setData(questionTitle, questionContent);
         expandListView.setAdapter(adapter);
     }
