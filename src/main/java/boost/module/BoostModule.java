@@ -1,25 +1,36 @@
 package boost.module;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.ralrobex.spaceplus.app.SpaceApplication;
+import com.ralrobex.spaceplus.boost.BoostActivity;
 import com.ralrobex.spaceplus.boost.BoostConfig;
 import com.ralrobex.spaceplus.boost.engine.scan.BoostScanTask;
 import com.ralrobex.spaceplus.delegate.DelegateException;
 import com.ralrobex.spaceplus.delegate.DelegateModule;
 
 /**
- * The memory boost module ("com.ralrobex.spaceplus.module.boost"). Ops, each answering in
- * "result": 0 the percent of memory in use (int), 3 the time of the last boost (long, 0 when
- * none), 10 whether there are background processes to free (boolean).
+ * The memory boost module ("com.ralrobex.spaceplus.module.boost"): any start op opens the boost
+ * screen (with the Bundle's "flags"). Ops, each answering in "result": 0 the percent of memory
+ * in use (int), 3 the time of the last boost (long, 0 when none), 10 whether there are
+ * background processes to free (boolean).
  */
 public class BoostModule implements DelegateModule {
 
 	@Override
 	public void startModule(int action, Bundle data, Context context) throws DelegateException {
-		throw new DelegateException("Boost module has no page for op " + action);
+		Intent intent = new Intent(context, BoostActivity.class);
+		if (data != null) {
+			intent.addFlags(data.getInt("flags"));
+		}
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 
 	@Override

@@ -1,23 +1,33 @@
 package junk.module;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.ralrobex.spaceplus.app.SpaceApplication;
 import com.ralrobex.spaceplus.delegate.DelegateException;
 import com.ralrobex.spaceplus.delegate.DelegateModule;
+import com.ralrobex.spaceplus.junk.JunkActivity;
 import com.ralrobex.spaceplus.junk.engine.JunkScanner;
 
 /**
- * The junk clean module ("com.ralrobex.spaceplus.module.junk"). Op 10000 scans the storage as the
- * junk screen does and answers the total in bytes as long "junkSize"; every caller asks for
- * "junkSizeType" 1, the whole scan.
+ * The junk clean module ("com.ralrobex.spaceplus.module.junk"): any start op opens the junk screen
+ * (with the Bundle's "flags"). Op 10000 scans the storage as the junk screen does and answers
+ * the total in bytes as long "junkSize"; every caller asks for "junkSizeType" 1, the whole scan.
  */
 public class JunkModule implements DelegateModule {
 
 	@Override
 	public void startModule(int action, Bundle data, Context context) throws DelegateException {
-		throw new DelegateException("Junk module has no page for op " + action);
+		Intent intent = new Intent(context, JunkActivity.class);
+		if (data != null) {
+			intent.addFlags(data.getInt("flags"));
+		}
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 
 	@Override
