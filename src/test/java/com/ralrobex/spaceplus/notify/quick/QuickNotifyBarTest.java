@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ralrobex.spaceplus.app.SpaceApplication;
+import com.ralrobex.spaceplus.junk.JunkActivity;
 import com.ralrobex.spaceplus.notify.quick.bar.QuickNotifyManager;
 import com.ralrobex.spaceplus.notify.quick.bar.QuickNotifyPrefs;
 import com.ralrobex.spaceplus.util.FeatureSwitch;
@@ -85,6 +86,9 @@ public class QuickNotifyBarTest {
         assertEquals("Clean up,Boost,Camera,Flashlight,Settings", rowTitles(app, bar));
         assertNull(notifications.getNotification(TAG, 31));
         assertTrue(QuickNotifyBarActivity.isQuickNotifyOpen());
+        // The rows open their screens: the second slot is junk clean.
+        bar.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.layout_boost).performClick();
+        assertEquals(JunkActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         QuickNotifyPrefs.getInstance().setEnableState(0);
         QuickNotifyManager.getInstance().disable();

@@ -10,8 +10,10 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 
 import com.obdarel.filemanager.activity.FlashLightActivity;
+import com.ralrobex.spaceplus.boost.BoostActivity;
 import com.ralrobex.spaceplus.delegate.DelegateException;
 import com.ralrobex.spaceplus.delegate.ModuleDelegate;
+import com.ralrobex.spaceplus.junk.JunkActivity;
 import com.ralrobex.spaceplus.notify.quick.QuickNotifyBarActivity;
 import com.ralrobex.spaceplus.notify.quick.item.model.QuickNotifyItem;
 import com.ralrobex.spaceplus.notify.quick.task.QuickNotifyAlarm;
@@ -82,10 +84,10 @@ public class QuickNotifyHelper {
         Intent intent;
         switch (item.getType()) {
             case QuickNotifyItem.TYPE_JUNK:
-                intent = new Intent().setClassName(context, "com.ralrobex.spaceplus.junk.JunkActivity");
+                intent = new Intent(context, JunkActivity.class);
                 break;
             case QuickNotifyItem.TYPE_BOOST:
-                intent = new Intent().setClassName(context, "com.ralrobex.spaceplus.boost.BoostActivity");
+                intent = new Intent(context, BoostActivity.class);
                 break;
             case QuickNotifyItem.TYPE_FLASHLIGHT:
                 intent = new Intent(context, FlashLightActivity.class);
