@@ -42,7 +42,7 @@ public class CompressAndExtractActivity extends AppCompatActivity {
 
         IntentFilter systemFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(systemDialogReceiver, systemFilter);
-        resultReady = false;
+        resultReady = resultType != 0;
     }
 
     private void applyResultFromIntent() {
@@ -108,6 +108,7 @@ public class CompressAndExtractActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        adDisplayed = adLayout.getChildCount() > 0;
         if (resumed) {
             if (!adDisplayed) {
                 RelativeLayout.LayoutParams layoutParams =

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.obdarel.filemanager.utils.FileInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,6 +162,30 @@ public abstract class CompressTask {
 
     /** Extract an archive to the given directory. Returns true on success. */
     public abstract boolean extract(String archivePath, String outputPath);
+
+    /**
+     * Writes the entries collected by prepareFiles/prepareFileInfos to outputPath. Returns true on
+     * success. Only formats whose canCompress() is true write anything.
+     */
+    public boolean compress() {
+        return false;
+    }
+
+    /**
+     * True when file resolves to dir itself or to a path under it (canonical paths, so .. parts
+     * are resolved). Extractors refuse entries for which this is false.
+     */
+    protected static boolean isInside(File dir, File file) {
+        try {
+            String base = dir.getCanonicalPath();
+            String target = file.getCanonicalPath();
+            String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+            return target.equals(base) || target.startsWith(prefix);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 
     /** Cancel a running task. */
     public void cancel() {
