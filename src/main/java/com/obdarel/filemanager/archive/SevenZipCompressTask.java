@@ -2,7 +2,6 @@ package com.obdarel.filemanager.archive;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZFile;
-import org.apache.commons.compress.archivers.sevenz.SevenZMethod;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 
 import java.io.File;
@@ -14,7 +13,7 @@ import java.io.OutputStream;
 
 /**
  * 7z compressor and extractor (commons-compress SevenZFile/SevenZOutputFile). Made by
- * CompressTask.create(2).
+ * CompressTask.create(2). commons-compress codes 7z only with org.tukaani:xz on the class path.
  */
 public class SevenZipCompressTask extends CompressTask {
 
@@ -24,9 +23,8 @@ public class SevenZipCompressTask extends CompressTask {
     }
 
     /**
-     * Writes every prepared entry under its relative name. Content is deflated: LZMA/LZMA2 would
-     * need the xz library, which is not on the class path. A cancel or a failed entry deletes the
-     * partial archive.
+     * Writes every prepared entry under its relative name (LZMA2, the 7z default). A cancel or a
+     * failed entry deletes the partial archive.
      */
     @Override
     public boolean compress() {
@@ -40,7 +38,6 @@ public class SevenZipCompressTask extends CompressTask {
         SevenZOutputFile out = null;
         try {
             out = new SevenZOutputFile(outFile);
-            out.setContentCompression(SevenZMethod.DEFLATE);
             byte[] buffer = new byte[8192];
             for (int i = 0; i < total && !cancelled; i++) {
                 FileEntry entry = entries.get(i);
