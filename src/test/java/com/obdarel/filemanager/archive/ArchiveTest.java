@@ -10,7 +10,6 @@ import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.activity.CompressAndExtractActivity;
 import com.obdarel.filemanager.utils.FileInfo;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -122,7 +121,6 @@ public class ArchiveTest {
     @Test
     public void sevenZipRoundTripReportsProgressForEveryEntry() throws Exception {
         // commons-compress reads and writes 7z only with org.tukaani:xz on the class path.
-        Assume.assumeTrue(getClass().getClassLoader().getResource("org/tukaani/xz/XZ.class") != null);
         File archive = new File(tmp.getRoot(), "out.7z");
         CompressTask task = CompressTask.create(2);
         assertTrue(task.prepareFileInfos(pickedFiles(), archive.getPath()) && task.compress());
