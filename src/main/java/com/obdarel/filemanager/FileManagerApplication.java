@@ -608,6 +608,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
 
         UninstallReceiver uninstallReceiver = new UninstallReceiver();
         registerReceiver(uninstallReceiver, filter);

@@ -36,7 +36,7 @@ public class CleanScreenReceiver extends BroadcastReceiver {
 							System.currentTimeMillis());
 					Bundle mapBundle = new Bundle();
 					mapBundle.putInt("junkSizeType", 1);
-					Bundle b = ModuleDelegate.getInstance().call(
+					Bundle b = ModuleDelegate.getInstance().invoke(
 							"com.ralrobex.spaceplus.module.junk", 10000, mapBundle);
 					// A null result bundle throws here and ends in the catch block, skipping the
 					// service start.
@@ -61,7 +61,7 @@ public class CleanScreenReceiver extends BroadcastReceiver {
 							System.currentTimeMillis());
 					Bundle mapBundle = new Bundle();
 					mapBundle.putInt("junkSizeType", 1);
-					Bundle b = ModuleDelegate.getInstance().call(
+					Bundle b = ModuleDelegate.getInstance().invoke(
 							"com.ralrobex.spaceplus.module.junk", 10000, mapBundle);
 					long size = b.getLong("junkSize");
 					if (size == 0) {
@@ -82,7 +82,7 @@ public class CleanScreenReceiver extends BroadcastReceiver {
 							System.currentTimeMillis());
 					Bundle mapBundle = new Bundle();
 					mapBundle.putInt("junkSizeType", 1);
-					Bundle b = ModuleDelegate.getInstance().call(
+					Bundle b = ModuleDelegate.getInstance().invoke(
 							"com.ralrobex.spaceplus.module.junk", 10000, mapBundle);
 					long size = b.getLong("junkSize");
 					if (size == 0) {

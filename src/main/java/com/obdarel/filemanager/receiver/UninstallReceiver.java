@@ -102,7 +102,7 @@ public class UninstallReceiver extends BroadcastReceiver {
 		context.sendBroadcast(removeBroadcastIntent);
 
 		UninstallResidualHelper helper = new UninstallResidualHelper();
-		helper.scanuUninstallRemainFile(packageName);
+		helper.scanUninstallRemainFile(packageName);
 
 	}
 

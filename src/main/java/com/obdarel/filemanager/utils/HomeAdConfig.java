@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.ralrobex.spaceplus.util.FeatureSwitch;
-import com.ralrobex.spaceplus.app.SpaceApplication;
+import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.controller.SplashCardFeature;
 import com.obdarel.filemanager.log.DebugConfig;
 import com.obdarel.filemanager.log.Logger;
@@ -34,7 +34,7 @@ public class HomeAdConfig {
      */
     private static int getOriginCount() {
         int originCount = 0;
-        String origin = PreferenceManager.getDefaultSharedPreferences(SpaceApplication
+        String origin = PreferenceManager.getDefaultSharedPreferences(FileManagerApplication
                 .getInstance()).getString(key, null);
         Logger.debug("filemanagertest_adsdk", "origin :" + origin);
         SimpleDateFormat simpleDateFormat;
@@ -69,7 +69,7 @@ public class HomeAdConfig {
      * asynchronously.
      */
     public static void notifyAdShown() {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(SpaceApplication.getAppContext());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(FileManagerApplication.getAppContext());
         int newCount = getOriginCount() + 1;
         Logger.debug("filemanagertest_adsdk", "newCount :" + newCount);
         SimpleDateFormat simpleDateFormat;
@@ -122,7 +122,7 @@ public class HomeAdConfig {
      */
     private static int getOriginCount(String mAddKey) {
         int originCount = 0;
-        String origin = PreferenceManager.getDefaultSharedPreferences(SpaceApplication
+        String origin = PreferenceManager.getDefaultSharedPreferences(FileManagerApplication
                 .getInstance()).getString(mAddKey, null);
         Logger.debug("filemanagertest_adsdk", "origin :" + origin);
         SimpleDateFormat simpleDateFormat;
@@ -155,10 +155,10 @@ public class HomeAdConfig {
         int originCount = getOriginCount(mAddKey);
         int i = 40;
         if (MAIN_BOTTOM_AD_KEY.equals(mAddKey)) {
-            i = FeatureSwitch.getInt(SpaceApplication.getInstance(),
+            i = FeatureSwitch.getInt(FileManagerApplication.getInstance(),
                     "filemanager_home_hp_ad_show_max", 40);
         } else if (LISTFRAGMENT_BOTTOM_AD_KEY.equals(mAddKey)) {
-            i = FeatureSwitch.getInt(SpaceApplication.getInstance(),
+            i = FeatureSwitch.getInt(FileManagerApplication.getInstance(),
                     "filemanager_listpage_ad_show_max", 40);
         } else if (LISTFRAGMENT_PICTURES_DIALOG.equals(mAddKey)) {
             i = 1;
@@ -186,7 +186,7 @@ public class HomeAdConfig {
      * Unlike notifyAdShown(), this does not touch the recommend total counter.
      */
     public static void notifyAdShown(String key) {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(SpaceApplication.getInstance());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(FileManagerApplication.getInstance());
         int newCount = getOriginCount(key) + 1;
         Logger.debug("filemanagertest_adsdk", "newCount :" + newCount);
         SimpleDateFormat simpleDateFormat;

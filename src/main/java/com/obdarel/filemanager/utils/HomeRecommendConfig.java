@@ -3,7 +3,7 @@ package com.obdarel.filemanager.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ralrobex.spaceplus.app.SpaceApplication;
+import com.obdarel.filemanager.FileManagerApplication;
 
 /**
  * 此类用于记录首页推荐卡的云控参数的默认值
@@ -73,7 +73,7 @@ public class HomeRecommendConfig extends BaseCardConfigManager {
     @Override
     public SharedPreferences getSharedPreference() {
         if (sharedPreference == null) {
-            sharedPreference = SpaceApplication.getAppContext().getSharedPreferences(RECOMMEND_SP, Context.MODE_PRIVATE);
+            sharedPreference = FileManagerApplication.getAppContext().getSharedPreferences(RECOMMEND_SP, Context.MODE_PRIVATE);
         }
 
         return sharedPreference;

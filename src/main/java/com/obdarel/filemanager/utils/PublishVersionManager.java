@@ -5,12 +5,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.ralrobex.spaceplus.app.SpaceApplication;
+import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.debug.Logger;
 
 /**
  * All values are read once from manifest meta-data and package info in the static initializer, and
- * stay fixed for the process. If SpaceApplication.getAppContext() returns null when this
+ * stay fixed for the process. If FileManagerApplication.getAppContext() returns null when this
  * class is first touched, getMetaData throws outside its try block and class initialization fails.
  */
 public class PublishVersionManager {
@@ -119,7 +119,7 @@ public class PublishVersionManager {
     }
 
     private static void initChannel() {
-        Context context = SpaceApplication.getAppContext();
+        Context context = FileManagerApplication.getAppContext();
         String channelValue = PublishVersionManager.getMetaData(context, "CHANNEL");
         // Missing CHANNEL meta-data becomes "", which matches no channel. sChannelId then ends up
         // "" and every channel flag is false.
@@ -127,7 +127,7 @@ public class PublishVersionManager {
     }
 
     private static void initIsTest() {
-        Context context = SpaceApplication.getAppContext();
+        Context context = FileManagerApplication.getAppContext();
         String isTestValue = PublishVersionManager.getMetaData(
                 context, "ISTEST");
         // A build whose ISTEST placeholder was never substituted also counts as a test build. A
@@ -137,7 +137,7 @@ public class PublishVersionManager {
     }
 
     private static void initStatisticsInfo() {
-        Context context = SpaceApplication.getAppContext();
+        Context context = FileManagerApplication.getAppContext();
         String info = PublishVersionManager.getMetaData(context, "APP_KEY");
         // Callers get "" rather than null when APP_KEY is absent.
         statisticsAppKey = null == info ? "" : info;
@@ -295,7 +295,7 @@ public class PublishVersionManager {
     }
 
     private static void initVersionInfo() {
-        Context context = SpaceApplication.getAppContext();
+        Context context = FileManagerApplication.getAppContext();
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);

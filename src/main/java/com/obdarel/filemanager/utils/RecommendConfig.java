@@ -3,7 +3,7 @@ package com.obdarel.filemanager.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ralrobex.spaceplus.app.SpaceApplication;
+import com.obdarel.filemanager.FileManagerApplication;
 
 /**
  * Lazily created singleton that keeps recommendation timing and counters in the private
@@ -53,7 +53,7 @@ public class RecommendConfig extends BaseParamConfigManager {
     @Override
     public SharedPreferences getSharedPreference() {
         if (sharedPreference == null) {
-            sharedPreference = SpaceApplication.getAppContext()
+            sharedPreference = FileManagerApplication.getAppContext()
                     .getSharedPreferences(RECOMMEND_SP, Context.MODE_PRIVATE);
         }
         return sharedPreference;

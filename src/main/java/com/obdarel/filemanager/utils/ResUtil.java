@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import com.ralrobex.spaceplus.app.SpaceApplication;
+import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.debug.DebugConfig;
 import com.obdarel.filemanager.debug.Logger;
 
@@ -16,7 +16,7 @@ public class ResUtil {
 	 */
 	public static final String getString(int resId, Object... formatArgs) {
 
-		Context context = SpaceApplication.getAppContext();
+		Context context = FileManagerApplication.getAppContext();
 		if (context == null || context.getResources() == null) {
 			return "";
 		}
@@ -35,7 +35,7 @@ public class ResUtil {
 
 	public static final String getString(int resId) {
 
-		Context context = SpaceApplication.getAppContext();
+		Context context = FileManagerApplication.getAppContext();
 		if (context == null || context.getResources() == null) {
 			return "";
 		}
@@ -52,7 +52,7 @@ public class ResUtil {
 
 	public static final String getString(String resName) {
 
-		Context context = SpaceApplication.getAppContext();
+		Context context = FileManagerApplication.getAppContext();
 		if (context == null || context.getResources() == null) {
 			return "";
 		}
@@ -71,7 +71,7 @@ public class ResUtil {
 	}
 
 	public static final int getColor(int colorId) {
-		Context context = SpaceApplication.getAppContext();
+		Context context = FileManagerApplication.getAppContext();
 		int color = 0;
 		try {
 			// A null context also throws inside the try, so any failure returns 0, the fully
@@ -84,7 +84,7 @@ public class ResUtil {
 	}
 
 	public static final ColorStateList getColorStateList(int colorId) {
-		Context context = SpaceApplication.getAppContext();
+		Context context = FileManagerApplication.getAppContext();
 		// Stays null on any failure, including a null context, so callers must check.
 		ColorStateList csl = null;
 		try {
@@ -96,7 +96,7 @@ public class ResUtil {
 	}
 
 	public static final Drawable getDrawable(int resId) {
-		Context context = SpaceApplication.getAppContext();
+		Context context = FileManagerApplication.getAppContext();
 		// Stays null on any failure, including a null context, so callers must check.
 		Drawable drawable = null;
 		try {
@@ -108,7 +108,7 @@ public class ResUtil {
 	}
 
 	public static int getDimensionPixelOffset(int resId) {
-		Context context = SpaceApplication.getAppContext();
+		Context context = FileManagerApplication.getAppContext();
 		int offset = 0;
 
 		try {
@@ -120,7 +120,7 @@ public class ResUtil {
 	}
 
 	public static int dip2px(float dpValue) {
-		final Context context = SpaceApplication.getAppContext();
+		final Context context = FileManagerApplication.getAppContext();
 		// The fallback assumes density 1. Adding 0.5 rounds non-negative results to nearest: 10dp
 		// at density 2.75 gives 27.5 + 0.5 = 28.
 		int pixel = (int) (dpValue + 0.5f);
@@ -135,7 +135,7 @@ public class ResUtil {
 	}
 
 	public static int sp2px(int spValue) {
-		final Context context = SpaceApplication.getAppContext();
+		final Context context = FileManagerApplication.getAppContext();
 		int pixel = (int) (spValue + 0.5f);
 		try {
 			// scaledDensity includes the user's font scale, so the result changes with that

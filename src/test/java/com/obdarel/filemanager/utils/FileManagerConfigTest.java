@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import com.obdarel.filemanager.controller.AppInstallConfig;
 import com.obdarel.filemanager.controller.DataProviderService;
 import com.obdarel.filemanager.controller.SplashCardFeature;
-import com.ralrobex.spaceplus.app.SpaceApplication;
 import com.ralrobex.spaceplus.util.FeatureSwitch;
 
 import org.junit.Test;
@@ -21,10 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SpaceApplication.class)
 public class FileManagerConfigTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -68,6 +65,7 @@ public class FileManagerConfigTest {
 
     @Test
     public void dataProviderServiceAnswersRequestAppConfig() {
+        shadowOf(app).clearStartedServices();
         DataProviderService.start(app, "request_app_config");
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull(app.getPackageManager().resolveService(started, 0));

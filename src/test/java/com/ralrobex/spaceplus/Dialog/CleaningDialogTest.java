@@ -4,19 +4,16 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.ralrobex.base.R;
-import com.ralrobex.spaceplus.app.SpaceApplication;
 import com.ralrobex.spaceplus.util.FeatureSwitch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SpaceApplication.class)
 public class CleaningDialogTest {
 
     @Test

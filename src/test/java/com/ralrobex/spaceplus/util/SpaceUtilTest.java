@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.ralrobex.spaceplus.app.SpaceApplication;
 import com.ralrobex.spaceplus.util.analytics.AnalyticsEvents;
 import com.ralrobex.spaceplus.util.language.LanguageInfo;
 
@@ -15,14 +14,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SpaceApplication.class)
 public class SpaceUtilTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralrobex.spaceplus.app.SpaceApplication;
 import com.ralrobex.spaceplus.base.config.AppConfig;
 import com.ralrobex.spaceplus.base.db.antivirus_ignore.AntiVirusCacheInfo;
 import com.ralrobex.spaceplus.base.db.antivirus_ignore.AntiVirusCacheTable;
@@ -25,12 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SpaceApplication.class)
 public class DatabasesTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -11,14 +11,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.ralrobex.spaceplus.app.SpaceApplication;
 import com.ralrobex.spaceplus.util.StringResUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -26,7 +24,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SpaceApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicassoImageLoaderTest {
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
@@ -15,7 +14,6 @@ import java.util.Map;
 import java.util.Queue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.ralrobex.spaceplus.app.SpaceApplication.class)
 public class AdCacheExpiryTest {
     private static final String KEY = AdKey.PUBLIC_SPACE_RESULT_AD_KEY_POSITION1.getKey();
 

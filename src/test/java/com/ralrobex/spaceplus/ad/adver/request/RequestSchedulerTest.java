@@ -5,16 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.ralrobex.spaceplus.ad.adver.ad.AdKey;
-import com.ralrobex.spaceplus.app.SpaceApplication;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SpaceApplication.class)
 public class RequestSchedulerTest {
 
 	private final RequestScheduler scheduler = RequestScheduler.getInstance();

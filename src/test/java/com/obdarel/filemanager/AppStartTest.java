@@ -1,0 +1,62 @@
+package com.obdarel.filemanager;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.obdarel.filemanager.receiver.UninstallReceiver;
+import com.obdarel.filemanager.strategy.InstallReceiver;
+import com.obdarel.filemanager.strategy.PowerConnectionBroadcastReceiver;
+import com.obdarel.filemanager.strategy.StrategyBroadcastReceiver;
+import com.obdarel.filemanager.utils.PackageUtils;
+import com.ralrobex.spaceplus.cinterface.core.InterfaceManager;
+import com.ralrobex.spaceplus.delegate.ModuleDelegate;
+import com.ralrobex.spaceplus.util.FeatureSwitch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	@Test
+	public void onCreateKeepsVersionAndBoostFlagRegistersDelegatesAndReceiversAndStartsTheService() {
+		Application app = RuntimeEnvironment.getApplication();
+		FileManagerApplication fm = (FileManagerApplication) app;
+		assertSame(fm, FileManagerApplication.getInstance());
+
+		assertEquals(PackageUtils.getVersionCode(app, app.getPackageName()), FeatureSwitch.getInt("filemanager_version_code", -1));
+		assertFalse(FeatureSwitch.getBoolean("main_update_is_possess", true));
+		assertTrue(app.getSharedPreferences(FeatureSwitch.PREFS_NAME, 0).contains("filemananger_isshow_boost"));
+
+		for (String module : new String[]{"app", "boost", "boostengine", "quicknotifybar", "junk", "notifybox"}) {
+			assertTrue(module, ModuleDelegate.isRegistered("com.ralrobex.spaceplus.module." + module));
+		}
+		assertNotNull(InterfaceManager.getViewImpl());
+		Set<Class<?>> receivers = new HashSet<Class<?>>();
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+			receivers.add(wrapper.getBroadcastReceiver().getClass());
+		}
+		assertTrue(receivers.containsAll(Arrays.asList(UninstallReceiver.class, InstallReceiver.class,
+				PowerConnectionBroadcastReceiver.class, StrategyBroadcastReceiver.class)));
+		assertNotNull(fm.fileListCache);
+		assertNotNull(fm.getRequestQueue());
+
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(SecularService.class.getName(), service.getComponent().getClassName());
+		assertEquals(-1, service.getIntExtra("service_check_type", 0));
+	}
+}
