@@ -80,10 +80,10 @@ public class PathBarAdapter extends RecyclerView.Adapter<PathBarAdapter.PathView
      * is -1.
      */
     public void scrollToEnd(RecyclerView recyclerView) {
-        e();
+        notifyDataSetChanged();
         if (recyclerView != null) {
             try {
-                recyclerView.a(getItemCount() - 1);
+                recyclerView.smoothScrollToPosition(getItemCount() - 1);
             } catch (Exception e) {
                 LogUtils.e("PathBarAdapter",
                         "Exception occured when smoothScrollToPosition():", e);

@@ -24,7 +24,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
     }
  
     @Override
-    public int A()
+    public int getWidth()
     {
         return measuredWidth;
     }
@@ -36,7 +36,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
     }
  
     @Override
-    public int B()
+    public int getHeight()
     {
         return measuredHeight;
     }
@@ -47,7 +47,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
     }
  
     @Override
-    public void a(RecyclerView.o recycler, RecyclerView.s state, int widthSpec, int heightSpec)
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec)
     {
         // Measures every adapter item to total the content size, then lets an EXACTLY spec replace
         // that total on either axis.
@@ -59,8 +59,8 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         int width = 0;
         int height = 0;
  
-        final int itemCount = H();
-        final int spanCount = b();
+        final int itemCount = getItemCount();
+        final int spanCount = getSpanCount();
  
         // Example for the vertical branch: spanCount 3, 7 items each 100 tall, gives new rows at i
         // = 0, 3, 6, so height = 300, and width is the first item's width.
@@ -70,7 +70,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),childSize);
             // Only the first item of each row (i % spanCount == 0) adds to the stacked axis, so
             // every item in a row is taken to match the row's first item.
-            if (g() == 0) {// 如果是水平方向布局
+            if (getOrientation() == 0) {// 如果是水平方向布局
                 // 测量完知道每行的宽之后这样相加得总宽
                 width = i % spanCount == 0 ? width + childSize[0] : width;
                 height = i == 0 ? childSize[1] : height;
@@ -101,37 +101,37 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         // before the final call.
         setMeasuredHeight(height);
         setMeasuredWidth(width);
-        g(width, height);
+        setMeasuredDimension(width, height);
     }
  
     /**
      * Writes the measured size, including margins, into childSize[0] (width) and childSize[1]
      * (height). On failure or a null view the array keeps the previous item's values.
      */
-    private void measureChild(RecyclerView.o recycler, int position, int widthSpec, int heightSpec,int[] childSize)
+    private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec,int[] childSize)
     {
         // Positions at or beyond the same count the measuring loop uses are ignored, leaving
         // childSize unchanged.
-        if(position < H())
+        if(position < getItemCount())
         {
             try
             {
-                View view = recycler.c(0);
+                View view = recycler.getViewForPosition(0);
                 if(view != null)
                 {
-                    RecyclerView.i lp = (RecyclerView.i) view.getLayoutParams();
+                    RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
  
                     final int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                            D() + F(), lp.height);
+                            getPaddingTop() + getPaddingBottom(), lp.height);
                     final int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
-                            C() + E(), lp.width);
+                            getPaddingLeft() + getPaddingRight(), lp.width);
  
                     view.measure(childWidthSpec, childHeightSpec);
  
                     // 测量后的宽高加上外边距
                     childSize[0] = view.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
                     childSize[1] = view.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;
-                    recycler.a(view);
+                    recycler.recycleView(view);
  
                 }
             }

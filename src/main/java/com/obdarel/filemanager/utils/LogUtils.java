@@ -14,4 +14,8 @@ public class LogUtils {
 	public static void e(String tag, String msg) {
 		Log.e(tag, msg);
 	}
+
+	public static void e(String tag, String msg, Throwable tr) {
+		Log.e(tag, msg, tr);
+	}
 }

@@ -2,6 +2,7 @@ package com.obdarel.filemanager.utils;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -66,5 +67,18 @@ public class PermissionUtil {
 			public void onActivityDestroyed(Activity activity) {
 			}
 		};
+	}
+
+	private static final String KEY_SECOND_REQUEST = "second_request_permission";
+
+	/** Marks that the user has denied the app's permissions once, so the next request shows the denied screen. */
+	public static void setSecondRequestPermission(Context context) {
+		context.getSharedPreferences(SharedPreferenceUtils.PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putBoolean(KEY_SECOND_REQUEST, true).apply();
+	}
+
+	public static boolean isSecondRequestPermission(Context context) {
+		return context.getSharedPreferences(SharedPreferenceUtils.PREFS_NAME, Context.MODE_PRIVATE)
+				.getBoolean(KEY_SECOND_REQUEST, false);
 	}
 }
