@@ -24,7 +24,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
     }
  
     @Override
-    public int getWidth()
+    public int getMinimumWidth()
     {
         return measuredWidth;
     }
@@ -36,7 +36,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
     }
  
     @Override
-    public int getHeight()
+    public int getMinimumHeight()
     {
         return measuredHeight;
     }
@@ -97,7 +97,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
                 break;
         }
  
-        // The stored sizes are what A() and B() return, so they must be set on every measure pass,
+        // The stored sizes are what getMinimumWidth() and getMinimumHeight() return, so they must be set on every measure pass,
         // before the final call.
         setMeasuredHeight(height);
         setMeasuredWidth(width);
