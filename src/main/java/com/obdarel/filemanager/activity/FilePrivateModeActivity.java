@@ -610,13 +610,13 @@ public class FilePrivateModeActivity extends FileBaseActivity implements DialogI
 
     @Override
     protected void refreshFileList(String path) {
-        // The path argument is unused; app.currentPath is loaded. Count mode 1 filters by
+        // The path argument is unused; app.selectedPath is loaded. Count mode 1 filters by
         // SafeFileCounter.currentState, any other mode by FileCategoryStats.currentCategory.
         // fileBrowser must be non-null.
         if (SafeFileCounter.countMode == 1) {
-            fileBrowser.loadFiles(app.currentPath, SafeFileCounter.currentState, 5, 3, false, false);
+            fileBrowser.refreshList(app.selectedPath, SafeFileCounter.currentState, 5, 3, false, false);
         } else {
-            fileBrowser.loadFiles(app.currentPath, FileCategoryStats.currentCategory, 2, 3, false, false);
+            fileBrowser.refreshList(app.selectedPath, FileCategoryStats.currentCategory, 2, 3, false, false);
         }
     }
 

@@ -227,14 +227,14 @@ public class ListsFragment extends FileBrowserFragment implements
             }
 
             titledAdapter = new TitledFileAdapter(getActivity(),
-                    application.fileInfoManager, recyclerView,loadingLayout);
+                    application.fileManager, recyclerView,loadingLayout);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
 
             // Title rows span the full row. The value returned must stay equal to the 4 columns
             // passed above.
-            gridLayoutManager.a(new GridLayoutManager.c_2() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     return getSpanSizeForPosition(position);
                 }
             });
@@ -244,7 +244,7 @@ public class ListsFragment extends FileBrowserFragment implements
             titledAdapter.setListener(this);
         } else {
             fileAdapter = new FileAdapter(getActivity(),
-                    application.fileInfoManager, recyclerView);
+                    application.fileManager, recyclerView);
 
 
             int gridColumn = CommonUtils.getGridColumn(application);
@@ -262,10 +262,10 @@ public class ListsFragment extends FileBrowserFragment implements
         }
 
         // State 1 is the dragging state. The drag hook runs only when a file adapter exists.
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // 1: the list is being dragged
                 if (newState == 1&&fileAdapter != null) {
                     fileAdapter.onDragStarted();
@@ -274,8 +274,8 @@ public class ListsFragment extends FileBrowserFragment implements
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
 
@@ -330,7 +330,7 @@ public class ListsFragment extends FileBrowserFragment implements
         super.switchMode(flagView);
         // The new mode is kept both in the application and in preferences, so it survives
         // restarts.
-        application.currentMode = flagView;
+        application.setMode(flagView);
         SharedPreferenceUtils.changePrefsStatus(application, flagView);
     }
 
@@ -351,27 +351,27 @@ public class ListsFragment extends FileBrowserFragment implements
                 // The adapter matching the current category is preferred. If only one adapter
                 // exists, that one is used.
                 if (fileAdapter != null && FileCategoryStats.currentCategory != 0) {
-                    itemCount = fileAdapter.a();
+                    itemCount = fileAdapter.getItemCount();
                 } else if (titledAdapter != null && FileCategoryStats.currentCategory == 0) {
-                    itemCount = titledAdapter.a();
+                    itemCount = titledAdapter.getItemCount();
                 } else if (fileAdapter != null) {
-                    itemCount = fileAdapter.a();
+                    itemCount = fileAdapter.getItemCount();
                 } else if (titledAdapter != null) {
-                    itemCount = titledAdapter.a();
+                    itemCount = titledAdapter.getItemCount();
                 }
                 int firstPosition = linearLayoutManager
-                        .n();
+                        .findFirstVisibleItemPosition();
                 int lastPosition = linearLayoutManager
-                        .o();
+                        .findLastVisibleItemPosition();
 
                 // If the target is at or above the first visible row, it is brought into view
-                // directly, with c(...) when opening and a(...) when closing.
+                // directly, smoothly when opening and at once when closing.
                 if (groupPosition <= firstPosition) {
                     // Show the up item
                     if (isOpen) {
-                        recyclerView.c(groupPosition);
+                        recyclerView.smoothScrollToPosition(groupPosition);
                     } else {
-                        recyclerView.a(groupPosition);
+                        recyclerView.scrollToPosition(groupPosition);
                     }
                 } else if (groupPosition <= lastPosition) {
                     // Show the visible item
@@ -383,15 +383,15 @@ public class ListsFragment extends FileBrowserFragment implements
                     // Show the down item
                     if (groupPosition == itemCount - 1) {
                         if (isOpen) {
-                            recyclerView.c(groupPosition);
+                            recyclerView.smoothScrollToPosition(groupPosition);
                         } else {
-                            recyclerView.a(groupPosition);
+                            recyclerView.scrollToPosition(groupPosition);
                         }
                     } else {
                         if (isOpen) {
-                            recyclerView.c(groupPosition + 1);
+                            recyclerView.smoothScrollToPosition(groupPosition + 1);
                         } else {
-                            recyclerView.a(groupPosition + 1);
+                            recyclerView.scrollToPosition(groupPosition + 1);
                         }
                     }
                 }
@@ -445,7 +445,7 @@ public class ListsFragment extends FileBrowserFragment implements
         // existing ones.
         if (fileAdapter == null) {
             fileAdapter = new FileAdapter(getActivity(),
-                    application.fileInfoManager, recyclerView);
+                    application.fileManager, recyclerView);
 
 
             int gridColumn = CommonUtils.getGridColumn(application);
@@ -479,14 +479,14 @@ public class ListsFragment extends FileBrowserFragment implements
                     R.string.path_not_exists,
                     lFileInfo.getFileName());
 
-            CommonUtils.deleteCache(lFileInfo, FileCategoryStats.currentCategory, application.fileCache);
+            CommonUtils.deleteCache(lFileInfo, FileCategoryStats.currentCategory, application.fileListCache);
 
             if (pathCache != null) {
                 pathCache.remove(lFile.getAbsolutePath());
             }
 
-            if (titledAdapter.a() == 1 && CommonUtils.isCategoryMode()) {
-                application.fileInfoManager.clearAll();
+            if (titledAdapter.getItemCount() == 1 && CommonUtils.isCategoryMode()) {
+                application.fileManager.clearAll();
             }
 
             // The safe box refresh uses the safe category and its own refresh arguments instead of
@@ -495,14 +495,14 @@ public class ListsFragment extends FileBrowserFragment implements
                     && SafeBoxManager.safeBoxState == 1) {
 
                 SafeBoxManager.removeFile(activity,lFileInfo.getFileAbsolutePath());
-                refreshList(application.currentPath, SafeBoxManager.currentSafeCategory,
+                refreshList(application.selectedPath, SafeBoxManager.currentSafeCategory,
                         6, 4, false, false);
             } else {
 
-                refreshList(application.currentPath, FileCategoryStats.currentCategory,
+                refreshList(application.selectedPath, FileCategoryStats.currentCategory,
                         4, 1, false, false);
             }
-            toastHelper.show(text);
+            toastHelper.showText(text);
             return;
         }
 
@@ -523,7 +523,7 @@ public class ListsFragment extends FileBrowserFragment implements
             // and refreshed.
             if (FileCategoryStats.categoryMode == 1) {
                 FileCategoryStats.categoryMode = 2;
-                application.currentPath = lFileInfo.getFileAbsolutePath();
+                application.selectedPath = lFileInfo.getFileAbsolutePath();
 
                 saveListState();
                 titledAdapter.resetState();
@@ -583,7 +583,7 @@ public class ListsFragment extends FileBrowserFragment implements
     public boolean onItemLongClick(View view, int flags) {
 
         boolean needShowPopMenu = true;
-        if (application.currentMode == 6) {
+        if (application.mode == 6) {
             return needShowPopMenu;
         }
 
@@ -600,19 +600,19 @@ public class ListsFragment extends FileBrowserFragment implements
                     R.string.path_not_exists, lFileInfo
                     .getFileName());
 
-            CommonUtils.deleteCache(lFileInfo, FileCategoryStats.currentCategory, application.fileCache);
+            CommonUtils.deleteCache(lFileInfo, FileCategoryStats.currentCategory, application.fileListCache);
 
             if (pathCache != null) {
                 pathCache.remove(lFileInfo.getFile().getAbsolutePath());
             }
 
-            if (titledAdapter.a() == 1 && CommonUtils.isCategoryMode()) {
-                application.fileInfoManager.clearAll();
+            if (titledAdapter.getItemCount() == 1 && CommonUtils.isCategoryMode()) {
+                application.fileManager.clearAll();
             }
 
-            refreshList(application.currentPath, FileCategoryStats.currentCategory,
+            refreshList(application.selectedPath, FileCategoryStats.currentCategory,
                     4, 1, false, false);
-            toastHelper.show(text);
+            toastHelper.showText(text);
             return false;
 
         }
@@ -623,11 +623,11 @@ public class ListsFragment extends FileBrowserFragment implements
             if(titledAdapter.isMode(3)){
                 selectItem(flags, view.getTop(), true);
                 if (FileCategoryStats.categoryMode != 1) {
-                    application.currentPath = titledAdapter.getItem(flags)
+                    application.selectedPath = titledAdapter.getItem(flags)
                             .getFileParentPath();
                     saveListState();
 
-                    refreshList(application.currentPath, -1, 1, 1, false, false);
+                    refreshList(application.selectedPath, -1, 1, 1, false, false);
                 }
                 return needShowPopMenu;
             }
@@ -636,16 +636,16 @@ public class ListsFragment extends FileBrowserFragment implements
             if(titledAdapter.isMode(4)){
                 CommonUtils.hideSoftInput(getActivity());
                 FileCategoryStats.categoryMode = 2;
-                application.currentPath = lFileInfo.getFileParentPath();
+                application.selectedPath = lFileInfo.getFileParentPath();
                 selectItem(flags, view.getTop(), true);
                 switchMode(2);
-                refreshList(application.currentPath,
+                refreshList(application.selectedPath,
                         FileCategoryStats.currentCategory,
-                        CommonUtils.getRefreshMode(application.currentPath,
+                        CommonUtils.getRefreshMode(application.selectedPath,
                         FileCategoryStats.currentCategory), 1, false, false);
                 return needShowPopMenu;
             }
-        } else if (!StorageManager2.getInstance().isStorageRoot(application.currentPath)) {
+        } else if (!StorageManager2.getInstance().isStorageRoot(application.selectedPath)) {
             if(fragmentCallback != null){
                 fragmentCallback.updateState(false);
             }
@@ -653,7 +653,7 @@ public class ListsFragment extends FileBrowserFragment implements
                 safeFileFlag = false;
 
             }
-            if (flags < titledAdapter.a()) {
+            if (flags < titledAdapter.getItemCount()) {
                 selectItem(flags, view.getTop(), true);
                 boolean hasSelectedAllBeforeClick = titledAdapter
                         .isAllSelected();

@@ -63,4 +63,9 @@ public class StorageManager2 {
 	public synchronized String getOtgPath() {
 		return otgPath;
 	}
+
+	/** Whether path is the root of one of the volumes. */
+	public synchronized boolean isStorageRoot(String path) {
+		return path != null && (path.equals(phonePath) || path.equals(sdPath) || path.equals(otgPath));
+	}
 }

@@ -1,13 +1,22 @@
 package com.obdarel.filemanager.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.ralrobex.spaceplus.app.SpaceApplication;
+import com.obdarel.filemanager.FileManagerApplication;
+import com.obdarel.filemanager.manager.FileCategoryStats;
+import com.obdarel.filemanager.manager.SafeBoxManager;
 import com.ralrobex.spaceplus.util.FeatureSwitch;
+
+import java.util.List;
 
 /**
  * Common helpers of the file manager.
@@ -66,5 +75,52 @@ public class CommonUtils {
 	/** Whether shared files go out as MediaStore content URIs; same rule as isMediaURI. */
 	public static boolean isShareMediaURI(Context context) {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+	}
+
+	/** Columns of the file grid: 3 upright, 5 on a landscape screen. */
+	public static int getGridColumn(FileManagerApplication app) {
+		return app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 5 : 3;
+	}
+
+	public static boolean isGridMode(FileManagerApplication app) {
+		return "gridMode".equals(app.viewMode);
+	}
+
+	/** Whether a category's list (not a folder) is shown. */
+	public static boolean isCategoryMode() {
+		return FileCategoryStats.currentCategory >= 0;
+	}
+
+	/** Whether the shown files are a safe's. */
+	public static boolean isSafeFileView(FileManagerApplication app) {
+		return SafeBoxManager.safeBoxState == 1;
+	}
+
+	/** The app has its own safe box on every device. */
+	public static boolean isSafeBoxSupported(Context context) {
+		return true;
+	}
+
+	/** How a listing is read: 2 a category's list, 1 a folder's. */
+	public static int getRefreshMode(String path, int category) {
+		return category >= 0 ? 2 : 1;
+	}
+
+	/** Drops a file from the lists cached for its category and for its folder. */
+	public static void deleteCache(FileInfo info, int category, FileListCache cache) {
+		for (String key : new String[]{String.valueOf(category), info.getFileParentPath()}) {
+			List<FileInfo> list = key == null ? null : cache.get(key);
+			if (list != null) {
+				list.remove(info);
+			}
+		}
+	}
+
+	public static void hideSoftInput(Activity activity) {
+		View focus = activity.getCurrentFocus();
+		if (focus != null) {
+			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+					.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
 	}
 }

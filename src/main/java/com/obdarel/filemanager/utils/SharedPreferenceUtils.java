@@ -13,6 +13,7 @@ public class SharedPreferenceUtils {
 	public static final String KEY_CURR_TAG = "pref_curr_tag";
 	public static final String KEY_STATUS = "pref_status";
 	public static final String KEY_SHOW_HIDDEN = "pref_show_hidden";
+	public static final String KEY_VIEW_BY = "pref_view_by";
 
 	private static SharedPreferences prefs(Context context) {
 		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -24,6 +25,19 @@ public class SharedPreferenceUtils {
 
 	public static void changePrefsStatus(Context context, int status) {
 		prefs(context).edit().putInt(KEY_STATUS, status).apply();
+	}
+
+	public static int getPrefsStatus(Context context) {
+		return prefs(context).getInt(KEY_STATUS, 1);
+	}
+
+	/** How the file lists show: "listMode" (the default) or "gridMode". */
+	public static String getPrefsViewBy(Context context) {
+		return prefs(context).getString(KEY_VIEW_BY, "listMode");
+	}
+
+	public static void changePrefViewBy(Context context, String viewBy) {
+		prefs(context).edit().putString(KEY_VIEW_BY, viewBy).apply();
 	}
 
 	public static boolean isShowHidden(Context context) {

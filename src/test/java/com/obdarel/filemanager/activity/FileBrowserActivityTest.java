@@ -1,0 +1,215 @@
+package com.obdarel.filemanager.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdarel.filemanager.R;
+import com.obdarel.filemanager.adapter.FileAdapter;
+import com.obdarel.filemanager.adapter.TitledFileAdapter;
+import com.obdarel.filemanager.fragment.PermissionFragment;
+import com.obdarel.filemanager.manager.FileCategoryStats;
+import com.obdarel.filemanager.stub.StartApp;
+import com.obdarel.filemanager.utils.FileInfo;
+import com.ralrobex.spaceplus.Dialog.JunkOvertimeActivity;
+import com.ralrobex.spaceplus.boost.BoostActivity;
+import com.ralrobex.spaceplus.junk.JunkActivity;
+import com.ralrobex.spaceplus.notify.quick.QuickNotifyBarActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FileBrowserActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    /** A storage folder: two pictures taken on two days, two documents, a text file at the root. */
+    private File storage() throws IOException {
+        File root = tmp.newFolder("storage");
+        long now = System.currentTimeMillis();
+        write(root, "Pictures/a.jpg", now - 3 * DAY);
+        write(root, "Pictures/b.png", now);
+        write(root, "Documents/notes.txt", now);
+        write(root, "Documents/report.pdf", now);
+        write(root, "readme.txt", now);
+        return root;
+    }
+
+    private static void write(File root, String path, long time) throws IOException {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        FileWriter out = new FileWriter(file);
+        out.write(path);
+        out.close();
+        file.setLastModified(time);
+    }
+
+    private FileBrowserActivity start() throws Exception {
+        return (FileBrowserActivity) StartApp.start(storage(), FileBrowserActivity.class.getName());
+    }
+
+    private static RecyclerView list(Activity activity) {
+        return (RecyclerView) activity.findViewById(R.id.list_view);
+    }
+
+    private static View row(Activity activity, String name) {
+        RecyclerView list = list(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.file_item_name);
+            if (text != null && name.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not shown in " + StartApp.visibleTexts(list));
+    }
+
+    @Test
+    public void startCommandShowsThePhoneStorageAndWritesItsPicture() throws Exception {
+        FileBrowserActivity activity = start();
+        List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Documents", "Pictures", "readme.txt")));
+        assertEquals("PHONE STORAGE", texts.get(0));
+        File png = new File(tmp.getRoot(), "start.png");
+        StartApp.writePng(activity, png);
+        assertTrue(png.length() > 1000);
+    }
+
+    @Test
+    public void picturesShowAsATitledFourColumnGridAndDocumentsAsAList() throws Exception {
+        FileBrowserActivity activity = start();
+        FileCategoryStats.currentCategory = 0;
+        activity.refreshUi();
+        StartApp.settle();
+        RecyclerView list = list(activity);
+        TitledFileAdapter pictures = (TitledFileAdapter) list.getAdapter();
+        GridLayoutManager grid = (GridLayoutManager) list.getLayoutManager();
+        assertEquals(4, grid.getSpanCount());
+        List<FileInfo> rows = pictures.getFileList();
+        assertEquals(4, rows.size());
+        assertTrue(rows.get(0).getFileIsTitle());
+        assertEquals("b.png", rows.get(1).getFileName());
+        assertTrue(rows.get(2).getFileIsTitle());
+        assertEquals("a.jpg", rows.get(3).getFileName());
+        assertEquals(4, grid.getSpanSizeLookup().getSpanSize(2));
+        assertEquals(1, grid.getSpanSizeLookup().getSpanSize(3));
+        assertTrue(StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("Pictures"));
+
+        FileCategoryStats.currentCategory = 7;
+        activity.refreshUi();
+        StartApp.settle();
+        FileAdapter documents = (FileAdapter) list(activity).getAdapter();
+        assertFalse(list(activity).getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(3, documents.getItemCount());
+        row(activity, "notes.txt");
+        row(activity, "report.pdf");
+    }
+
+    @Test
+    public void aFolderOpensFromTheListAndTheBackKeyClimbsBack() throws Exception {
+        FileBrowserActivity activity = start();
+        row(activity, "Documents").performClick();
+        StartApp.settle();
+        row(activity, "notes.txt");
+        assertEquals(2, list(activity).getAdapter().getItemCount());
+        activity.onBackPressed();
+        StartApp.settle();
+        row(activity, "Documents");
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFileOpenedHandsItsMediaUriToTheSystem() throws Exception {
+        FileBrowserActivity activity = start();
+        row(activity, "readme.txt").performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertTrue(view.getData().toString(), view.getData().toString().startsWith("content://media/external/file/"));
+    }
+
+    @Test
+    public void theGridViewModeIsChosenFromTheToolbarAndRemembered() throws Exception {
+        FileBrowserActivity activity = start();
+        activity.findViewById(R.id.browser_view_btn).performClick();
+        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        options.performItemClick(null, 1, 1);
+        StartApp.settle();
+        assertTrue(list(activity).getLayoutManager() instanceof GridLayoutManager);
+        row(activity, "Documents");
+
+        FileBrowserActivity again = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
+        StartApp.settle();
+        assertTrue(list(again).getLayoutManager() instanceof GridLayoutManager);
+    }
+
+    @Test
+    public void theMenuStartsJunkCleanBoostAndTheQuickToolsBar() throws Exception {
+        FileBrowserActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.browser_menu_junk);
+        assertEquals(JunkActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.browser_menu_boost);
+        Intent boost = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BoostActivity.class.getName(), boost.getComponent().getClassName());
+        assertEquals("10", boost.getStringExtra("mem_pre"));
+        shadowOf(activity).clickMenuItem(R.id.browser_menu_quick_bar);
+        assertEquals(QuickNotifyBarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutPermissionTheWelcomeShowsARefusalTheDeniedStateAndExitLeaves() {
+        FileBrowserActivity activity = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
+        View welcome = activity.findViewById(R.id.permission_welcome_title);
+        assertTrue(welcome.isShown());
+        assertFalse(activity.findViewById(R.id.permission_deny_title).isShown());
+        assertNull(activity.findViewById(R.id.list_view));
+
+        activity.onRequestPermissionsResult(10003, FileBaseActivity.STORAGE_PERMISSIONS, new int[]{-1, -1});
+        assertTrue(activity.findViewById(R.id.permission_deny_title).isShown());
+        assertTrue(activity.findViewById(R.id.permission_option_btn_container).isShown());
+        activity.findViewById(R.id.permission_setting_exit).performClick();
+        assertTrue(activity.isFinishing());
+
+        FileBrowserActivity next = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
+        assertTrue(next.findViewById(R.id.permission_deny_title).isShown());
+        assertTrue(next.getContentFragment() instanceof PermissionFragment);
+    }
+
+    @Test
+    public void aNoticeDialogsScanButtonOpensTheMainScreen() {
+        Activity dialog = Robolectric.buildActivity(JunkOvertimeActivity.class,
+                new Intent().putExtra("overtime", "3")).setup().get();
+        dialog.findViewById(com.ralrobex.base.R.id.scan_btn).performClick();
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FileBrowserActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(1001, main.getIntExtra("NotiftId", 0));
+    }
+}
