@@ -11,6 +11,8 @@ import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.net.core.service.connect.ServiceConnectInstance;
+
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -88,9 +90,9 @@ public class FirstDeviceAdCheck{
                    isTclManufacturer = true;break;
                }
            }
+            notTclManufacturer = !isTclManufacturer;
             if(!isTclManufacturer) {
                 log("not ACME manufacturer : " + manufacturer);
-                notTclManufacturer = true;
                 sp.edit().putBoolean(stateKey, true).commit();
             }
 
@@ -124,7 +126,7 @@ public class FirstDeviceAdCheck{
                             log("url:"+url);
 
                             Request request = new Request.Builder()
-                                    .url(url)
+                                    .url(ServiceConnectInstance.redirect(url))
                                     .build();
                             try {
                                 Response response = okHttpClient.newCall(request).execute();
@@ -182,7 +184,7 @@ public class FirstDeviceAdCheck{
         String url = String.format("%s%s",configUrl,configQuery);
         log("url:"+url);
         Request request = new Request.Builder()
-                .url(url)
+                .url(ServiceConnectInstance.redirect(url))
                 .build();
         try {
             Response response = okHttpClient.newCall(request).execute();

@@ -71,7 +71,7 @@ public class ServiceConnectInstance {
         });
     }
 
-    static String redirect(String url) {
+    public static String redirect(String url) {
         String host = System.getProperty(HOST_PROPERTY);
         if (host == null || host.isEmpty()) {
             return url;
