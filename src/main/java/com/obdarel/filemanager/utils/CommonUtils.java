@@ -22,6 +22,11 @@ public class CommonUtils {
 	private static final String[] LOCAL_AD_KEYS = {
 			"is_tctfilemanager_advertisement_open", "is_tctfilemanager_adwall_open"};
 
+	/** This app's package name. */
+	public static String getPackageName() {
+		return SpaceApplication.getContext().getPackageName();
+	}
+
 	/** The distribution channel: meta-data FILECHANNELTITLE, "Default" when it is not set. */
 	public static String getFilesChannel() {
 		Context context = SpaceApplication.getContext();

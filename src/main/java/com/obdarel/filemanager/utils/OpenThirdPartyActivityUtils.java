@@ -129,7 +129,7 @@ public class OpenThirdPartyActivityUtils {
                     public void onFailure(Call call, IOException e) {
                         // OkHttp calls back on its own thread, so the activity start is posted to
                         // the application's handler.
-                        FileManagerApplication.getInstance().getHandler().post(new Runnable(){
+                        FileManagerApplication.getInstance().getMainHandler().post(new Runnable(){
                             @Override
                             public void run() {
                                 OpenThirdPartyActivityUtils.openBrowser(finalContext, schemeSecond);
@@ -139,7 +139,7 @@ public class OpenThirdPartyActivityUtils {
                     }
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
-                        FileManagerApplication.getInstance().getHandler().post(new Runnable(){
+                        FileManagerApplication.getInstance().getMainHandler().post(new Runnable(){
                             @Override
                             public void run() {
                                 try {
