@@ -18,6 +18,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the app at it through the "net.core.host" system property; close() removes it.
  */
 public class AdStatusServer implements AutoCloseable {
+    /** The setting before this server took it over; close() puts it back. */
+    private String previousHost;
+
     private static final String SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
 
     public volatile String manufacturers = "";
@@ -48,12 +51,17 @@ public class AdStatusServer implements AutoCloseable {
             }
         });
         server.start();
+        previousHost = System.getProperty(ServiceConnectInstance.HOST_PROPERTY);
         System.setProperty(ServiceConnectInstance.HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @Override
     public void close() {
-        System.clearProperty(ServiceConnectInstance.HOST_PROPERTY);
+        if (previousHost == null) {
+            System.clearProperty(ServiceConnectInstance.HOST_PROPERTY);
+        } else {
+            System.setProperty(ServiceConnectInstance.HOST_PROPERTY, previousHost);
+        }
         server.stop(0);
     }
 }

@@ -37,6 +37,9 @@ import javax.crypto.spec.SecretKeySpec;
  * "net.core.host" system property; close() removes it.
  */
 public class TclCloudsServer implements AutoCloseable {
+    /** The setting before this server took it over; close() puts it back. */
+    private String previousHost;
+
     private static final String DATA_KEY = "DECRYPT_KEY_PLACEHOLDER";
     private static final String SIGN_KEY = "SIGN_KEY_PLACEHOLDER";
 
@@ -88,12 +91,17 @@ public class TclCloudsServer implements AutoCloseable {
             }
         });
         server.start();
+        previousHost = System.getProperty(ServiceConnectInstance.HOST_PROPERTY);
         System.setProperty(ServiceConnectInstance.HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @Override
     public void close() {
-        System.clearProperty(ServiceConnectInstance.HOST_PROPERTY);
+        if (previousHost == null) {
+            System.clearProperty(ServiceConnectInstance.HOST_PROPERTY);
+        } else {
+            System.setProperty(ServiceConnectInstance.HOST_PROPERTY, previousHost);
+        }
         server.stop(0);
     }
 

@@ -32,6 +32,9 @@ import javax.crypto.spec.SecretKeySpec;
  * the "net.core.host" system property; close() removes the property again.
  */
 public class FeedbackServer implements AutoCloseable {
+    /** The setting before this server took it over; close() puts it back. */
+    private String previousHost;
+
     private static final String SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
 
     private final List<Map<String, String>> received = new ArrayList<>();
@@ -74,6 +77,7 @@ public class FeedbackServer implements AutoCloseable {
             }
         });
         server.start();
+        previousHost = System.getProperty(ServiceConnectInstance.HOST_PROPERTY);
         System.setProperty(ServiceConnectInstance.HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
@@ -89,7 +93,11 @@ public class FeedbackServer implements AutoCloseable {
 
     @Override
     public void close() {
-        System.clearProperty(ServiceConnectInstance.HOST_PROPERTY);
+        if (previousHost == null) {
+            System.clearProperty(ServiceConnectInstance.HOST_PROPERTY);
+        } else {
+            System.setProperty(ServiceConnectInstance.HOST_PROPERTY, previousHost);
+        }
         server.stop(0);
     }
 
