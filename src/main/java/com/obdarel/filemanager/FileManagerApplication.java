@@ -254,6 +254,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
         SharedPreferenceUtils.changePrefsStatus(this, 1);
         showHidden = SharedPreferenceUtils.isShowHidden(this);
         fileManager = new FileDataManager(instance);
+        taskManager = new TaskManager(instance);
         //初始化正在运行的任务
         runningTaskMap = RunningTaskMap.getInstance();
         waitingTaskList = WaittingTaskList.getInstance();

@@ -548,9 +548,9 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 
 		File folder = new File(folderPath);
 		String folderAbsolutePath = folder.getAbsolutePath();
-		// The translated path is listed first; the original is used when that yields null or no
-		// entries.
-		File internalFolder = Environment.maybeTranslateEmulatedPathToInternal(folder);
+		// The hidden Environment.maybeTranslateEmulatedPathToInternal is closed to apps (and an
+		// identity since Android 9), so the folder itself is listed, again when that is empty.
+		File internalFolder = folder;
 		String internalFolderAbsolutePath = internalFolder.getAbsolutePath();
 		if (folder.exists()) {
 			files = internalFolder.listFiles();

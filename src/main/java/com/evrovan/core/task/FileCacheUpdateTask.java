@@ -100,10 +100,10 @@ public class FileCacheUpdateTask extends CacheUpdateTask {
 		File internalFile = null;
 		String internalFolderAbsolutePath = null;
 		File[] items = null;
-		// The translated path is listed first; the original is used when that gives null or no
-		// entries.
+		// The hidden Environment.maybeTranslateEmulatedPathToInternal is closed to apps (and an
+		// identity since Android 9), so the folder itself is listed, again when that is empty.
 		if (file.exists()) {
-			internalFile = Environment.maybeTranslateEmulatedPathToInternal(file);
+			internalFile = file;
 			internalFolderAbsolutePath = internalFile.getAbsolutePath();
 			items = internalFile.listFiles();
 			if (items == null || items.length == 0) {

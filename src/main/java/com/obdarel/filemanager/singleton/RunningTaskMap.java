@@ -1,17 +1,18 @@
 package com.obdarel.filemanager.singleton;
 
+import com.obdarel.filemanager.utils.TaskInfo;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The file tasks running now, by task id. destroy() drops the registry with its tasks. Grows
- * with the file engine.
+ * The file tasks running now, by task id. destroy() drops the registry with its tasks.
  */
 public class RunningTaskMap {
 
 	private static RunningTaskMap instance;
 
-	private final Map<Long, Object> tasks = new ConcurrentHashMap<Long, Object>();
+	private final Map<Long, TaskInfo> tasks = new ConcurrentHashMap<Long, TaskInfo>();
 
 	private RunningTaskMap() {
 	}
@@ -28,5 +29,25 @@ public class RunningTaskMap {
 			instance.tasks.clear();
 			instance = null;
 		}
+	}
+
+	public void put(TaskInfo task) {
+		tasks.put(task.getTaskId(), task);
+	}
+
+	public void remove(TaskInfo task) {
+		tasks.remove(task.getTaskId());
+	}
+
+	public TaskInfo get(long taskId) {
+		return tasks.get(taskId);
+	}
+
+	public boolean isEmpty() {
+		return tasks.isEmpty();
+	}
+
+	public int size() {
+		return tasks.size();
 	}
 }

@@ -3,6 +3,8 @@ package com.obdarel.filemanager.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Map;
+
 /**
  * The file manager's own settings in the "filemanager_sp" preferences: the current tag (which
  * page the browser shows), the view status, the show-hidden-files switch and plain flags.
@@ -13,6 +15,12 @@ public class SharedPreferenceUtils {
 	public static final String KEY_CURR_TAG = "pref_curr_tag";
 	public static final String KEY_STATUS = "pref_status";
 	public static final String KEY_SHOW_HIDDEN = "pref_show_hidden";
+	public static final String KEY_VIEW_BY = "pref_view_by";
+	public static final String KEY_SAFE_CURR_TAG = "pref_safe_curr_tag";
+	public static final String KEY_SAFE_ROOT = "current_safe_root";
+	public static final String KEY_SAFE_NAME = "current_safe_name";
+	public static final String KEY_FIRST_ENTER_SAFE = "first_enter_safe";
+	public static final String KEY_CATEGORY_COUNT = "category_count_";
 
 	private static SharedPreferences prefs(Context context) {
 		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -44,5 +52,53 @@ public class SharedPreferenceUtils {
 
 	public static void setJunkFilesTime(Context context, String key, long time) {
 		prefs(context).edit().putLong(key, time).apply();
+	}
+
+	public static int getPrefsStatus(Context context) {
+		return prefs(context).getInt(KEY_STATUS, 1);
+	}
+
+	/** "listMode" or "gridMode". */
+	public static String getPrefsViewBy(Context context) {
+		return prefs(context).getString(KEY_VIEW_BY, "listMode");
+	}
+
+	public static void changePrefViewBy(Context context, String viewBy) {
+		prefs(context).edit().putString(KEY_VIEW_BY, viewBy).apply();
+	}
+
+	public static void changeSafePrefCurrTag(Context context, String tag) {
+		prefs(context).edit().putString(KEY_SAFE_CURR_TAG, tag).apply();
+	}
+
+	/** The folder holding the current safe box (e.g. "<phone>/.File_SafeBox"); null when none. */
+	public static String getCurrentSafeRoot(Context context) {
+		return prefs(context).getString(KEY_SAFE_ROOT, null);
+	}
+
+	public static void setCurrentSafeRoot(Context context, String root) {
+		prefs(context).edit().putString(KEY_SAFE_ROOT, root).apply();
+	}
+
+	/** The current safe box's folder name; null when none. */
+	public static String getCurrentSafeName(Context context) {
+		return prefs(context).getString(KEY_SAFE_NAME, null);
+	}
+
+	public static void setCurrentSafeName(Context context, String name) {
+		prefs(context).edit().putString(KEY_SAFE_NAME, name).apply();
+	}
+
+	public static void setFristEnterSafe(Context context, boolean first) {
+		prefs(context).edit().putBoolean(KEY_FIRST_ENTER_SAFE, first).apply();
+	}
+
+	/** Keeps the home tiles' count texts, so the next start shows them at once. */
+	public static void saveCategoryCountInfo(Context context, Map<Integer, String> counts) {
+		SharedPreferences.Editor editor = prefs(context).edit();
+		for (Map.Entry<Integer, String> entry : counts.entrySet()) {
+			editor.putString(KEY_CATEGORY_COUNT + entry.getKey(), entry.getValue());
+		}
+		editor.apply();
 	}
 }
