@@ -160,7 +160,15 @@ public class FileDataManager {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				TaskInfo next = waiting.poll();
+				TaskInfo next;
+				// taken off the waiting list and marked running in one step, so isIdle never
+				// sees the task in neither
+				synchronized (FileDataManager.this) {
+					next = waiting.poll();
+					if (next != null) {
+						RunningTaskMap.getInstance().put(next);
+					}
+				}
 				if (next != null) {
 					runTask(next);
 				}
@@ -169,7 +177,7 @@ public class FileDataManager {
 	}
 
 	/** Whether nothing waits or runs. */
-	public boolean isIdle() {
+	public synchronized boolean isIdle() {
 		return WaittingTaskList.getInstance().isEmpty() && RunningTaskMap.getInstance().isEmpty();
 	}
 
@@ -180,7 +188,6 @@ public class FileDataManager {
 
 	private void runTask(TaskInfo task) {
 		RunningTaskMap running = RunningTaskMap.getInstance();
-		running.put(task);
 		try {
 			switch (task.getBaseTaskType()) {
 				case TaskInfo.TYPE_STORAGE:
