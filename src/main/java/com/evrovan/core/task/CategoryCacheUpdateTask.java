@@ -201,13 +201,13 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 					DatabaseUtils.sqlEscapeString("null"));
 			// Rows with tct_is_private = '1' are left out when the column exists and either
 			// privacy mode is off or private files are being added. When privacy mode is on and
-			// files are being added, only paths under /storage/emulated/0/ are kept as well.
+			// files are being added, only paths under the phone storage are kept as well.
 			if (CommonUtils.isTctPrivateColumn(this.context) && (!CommonUtils.isInPrivacyMode(this.context) || CommonUtils.isAddPrivateFileMode(application))){
 				strBuf.append(" and ").append("tct_is_private" + " != ")
 					.append(DatabaseUtils.sqlEscapeString("1"));
 				if (CommonUtils.isInPrivacyMode(this.context) && CommonUtils.isAddPrivateFileMode(application)) {
 					strBuf.append(" and ").append("_data" + " like ").append(
-							DatabaseUtils.sqlEscapeString("/storage/emulated/0/%"));
+							DatabaseUtils.sqlEscapeString(mStorageManager.getPhonePath() + "/%"));
 				}
 			}
 

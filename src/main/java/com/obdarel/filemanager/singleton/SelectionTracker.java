@@ -9,21 +9,42 @@ import com.obdarel.filemanager.utils.TaskInfo;
 
 /**
  * Receives the results of file tasks for the screen that shows them (app.cacheManager): each
- * message carries a TaskInfo under "TASKRESULT". Grows with the file engine.
+ * message carries a TaskInfo under "TASKRESULT" (the task at its start and end, 24 for progress,
+ * 25 for an error). The result notifier calls handleMessage on the engine's thread; the screen's
+ * ResultCallback is told on the main thread.
  */
 public class SelectionTracker extends Handler {
 
-	private TaskInfo lastResult;
+	public interface ResultCallback {
+		void onTaskResult(TaskInfo result);
+	}
+
+	private volatile TaskInfo lastResult;
+	private volatile ResultCallback callback;
 
 	public SelectionTracker() {
 		super(Looper.getMainLooper());
+	}
+
+	public void setResultCallback(ResultCallback callback) {
+		this.callback = callback;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		Bundle data = msg.getData();
 		if (data != null && data.getSerializable("TASKRESULT") instanceof TaskInfo) {
-			lastResult = (TaskInfo) data.getSerializable("TASKRESULT");
+			final TaskInfo result = (TaskInfo) data.getSerializable("TASKRESULT");
+			lastResult = result;
+			final ResultCallback target = callback;
+			if (target != null) {
+				post(new Runnable() {
+					@Override
+					public void run() {
+						target.onTaskResult(result);
+					}
+				});
+			}
 		}
 	}
 

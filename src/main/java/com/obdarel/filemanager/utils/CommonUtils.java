@@ -286,4 +286,9 @@ public class CommonUtils {
 		app.fileManager.addNewTask(task);
 		return task;
 	}
+
+	/** Counts a use for analytics: the event key with content_type "count". */
+	public static void recordCountNumForFA(Context context, String key, FileManagerApplication app) {
+		com.ralrobex.spaceplus.util.analytics.AnalyticsEvents.reportEvent(key);
+	}
 }

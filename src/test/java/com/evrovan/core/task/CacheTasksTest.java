@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.favorite.FavoriteDbHelper;
+import com.obdarel.filemanager.manager.SafeFileCounter;
 import com.obdarel.filemanager.stub.MediaProviderStub;
 import com.obdarel.filemanager.utils.FileInfo;
+import com.obdarel.filemanager.utils.PrivacyModeHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +117,22 @@ public class CacheTasksTest {
 			assertEquals(download, f.getFileParentPath());
 		}
 		assertEquals("application/zip", app.fileListCache.get(download).get(indexOf(download, "z.zip")).getMime());
+	}
+
+	@Test
+	public void addingPrivateFilesListsTheOpenOnesOfThePhoneStorageWhereverItLies() throws Exception {
+		Settings.System.putInt(app.getContentResolver(), PrivacyModeHelper.SETTING_PRIVACY_MODE, 1);
+		PrivacyModeHelper.getInstance(app).setFilePrivateFlag("com.lite.filemanager",
+				Arrays.asList(new File(root, "Documents/r.pdf").getPath()), true);
+		SafeFileCounter.countMode = 2;
+		try {
+			app.taskManager.updateCategoryCache(7, callback);
+			waitFinished(1);
+			// text files count as documents here; the private pdf is left out
+			assertEquals(set("n.txt", "s.DOCX", "x.txt"), cached("7"));
+		} finally {
+			SafeFileCounter.countMode = 1;
+		}
 	}
 
 	private static Set<String> set(String... names) {
