@@ -101,10 +101,6 @@ public class CommonUtils {
 		return Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
 	}
 
-	public static String getPackageName() {
-		return SpaceApplication.getContext().getPackageName();
-	}
-
 	/** The medium sans-serif face the category tiles use. */
 	public static Typeface getRobotoMedium() {
 		return Typeface.create("sans-serif-medium", Typeface.NORMAL);
