@@ -201,13 +201,13 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 					DatabaseUtils.sqlEscapeString("null"));
 			// Rows with tct_is_private = '1' are left out when the column exists and either
 			// privacy mode is off or private files are being added. When privacy mode is on and
-			// files are being added, only paths under /storage/emulated/0/ are kept as well.
+			// files are being added, only paths under the phone storage are kept as well.
 			if (CommonUtils.isTctPrivateColumn(this.context) && (!CommonUtils.isInPrivacyMode(this.context) || CommonUtils.isAddPrivateFileMode(application))){
 				strBuf.append(" and ").append("tct_is_private" + " != ")
 					.append(DatabaseUtils.sqlEscapeString("1"));
 				if (CommonUtils.isInPrivacyMode(this.context) && CommonUtils.isAddPrivateFileMode(application)) {
 					strBuf.append(" and ").append("_data" + " like ").append(
-							DatabaseUtils.sqlEscapeString("/storage/emulated/0/%"));
+							DatabaseUtils.sqlEscapeString(mStorageManager.getPhonePath() + "/%"));
 				}
 			}
 
@@ -548,9 +548,9 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 
 		File folder = new File(folderPath);
 		String folderAbsolutePath = folder.getAbsolutePath();
-		// The translated path is listed first; the original is used when that yields null or no
-		// entries.
-		File internalFolder = Environment.maybeTranslateEmulatedPathToInternal(folder);
+		// The hidden Environment.maybeTranslateEmulatedPathToInternal is closed to apps (and an
+		// identity since Android 9), so the folder itself is listed, again when that is empty.
+		File internalFolder = folder;
 		String internalFolderAbsolutePath = internalFolder.getAbsolutePath();
 		if (folder.exists()) {
 			files = internalFolder.listFiles();

@@ -30,6 +30,7 @@ import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.adapter.SortMenuAdapter;
 import com.obdarel.filemanager.fragment.FileBrowserFragment;
 import com.obdarel.filemanager.manager.FileCategoryStats;
+import com.obdarel.filemanager.manager.FileComparators;
 import com.obdarel.filemanager.manager.StorageManager2;
 import com.obdarel.filemanager.utils.CommonUtils;
 import com.obdarel.filemanager.utils.SharedPreferenceUtils;
@@ -229,7 +230,7 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
         List<String> options = Arrays.asList(getResources().getStringArray(
                 type == 1 ? R.array.browser_view_options : R.array.browser_sort_options));
         SortMenuAdapter adapter = new SortMenuAdapter(this, options, type);
-        adapter.setSelectedIndex(type == 1 ? (CommonUtils.isGridMode(app) ? 1 : 0) : app.sortType - 1);
+        adapter.setSelectedIndex(type == 1 ? (CommonUtils.isGridMode(app) ? 1 : 0) : sortIndex(app.sortType));
         ListView list = new ListView(this);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -254,11 +255,24 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
         if (type == 1) {
             fileBrowser.switchViewMode(position == 1 ? "gridMode" : "listMode");
         } else {
-            app.sortType = position + 1;
+            app.sortType = SORT_TYPES[position];
             if (fileBrowser instanceof FileBrowserFragment) {
                 ((FileBrowserFragment) fileBrowser).onRefresh();
             }
         }
+    }
+
+    /** The sort popup's rows (name, time, size, type) as FileComparators' sort types. */
+    private static final int[] SORT_TYPES = {FileComparators.SORT_NAME, FileComparators.SORT_TIME,
+            FileComparators.SORT_SIZE, FileComparators.SORT_TYPE};
+
+    private static int sortIndex(int sortType) {
+        for (int i = 0; i < SORT_TYPES.length; i++) {
+            if (SORT_TYPES[i] == sortType) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     void updatePopupPosition(View anchor) {

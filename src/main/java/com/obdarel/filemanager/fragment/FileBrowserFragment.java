@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -21,16 +20,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evrovan.core.task.CacheUpdateTask;
+import com.evrovan.core.task.TaskCallback;
 import com.obdarel.filemanager.FileBrowserCallback;
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.adapter.FileAdapter;
 import com.obdarel.filemanager.adapter.TitledFileAdapter;
 import com.obdarel.filemanager.manager.FileCategoryStats;
+import com.obdarel.filemanager.manager.FileComparators;
 import com.obdarel.filemanager.manager.StorageManager2;
+import com.obdarel.filemanager.task.ProgressInfo;
+import com.obdarel.filemanager.taskcallback.TaskResultListener;
 import com.obdarel.filemanager.utils.CommonUtils;
 import com.obdarel.filemanager.utils.FileInfo;
 import com.obdarel.filemanager.utils.SharedPreferenceUtils;
+import com.obdarel.filemanager.utils.TaskInfo;
 import com.obdarel.filemanager.view.FloatingActionButton;
 import com.obdarel.filemanager.view.FloatingActionsMenu;
 import com.obdarel.filemanager.view.ToastHelper;
@@ -38,12 +43,9 @@ import com.obdarel.filemanager.view.ToastHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Base of the file screens' fragments (lists, home grid, recents, scan results, private pickers).
@@ -101,8 +103,6 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
         void updateState(boolean enabled);
     }
 
-    private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
-
     protected FileManagerApplication application;
     protected Activity activity;
     protected RecyclerView recyclerView;
@@ -150,51 +150,80 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
     // ---- listing ----
 
     /**
-     * Shows the listing of path (category < 0) or of a category, read off the main thread. The
-     * shown path is kept in app.selectedPath; a category's list sets currentCategory and
-     * categoryMode 1. keepPosition keeps the list where it is, otherwise a folder left before
-     * shows from where it was left.
+     * Shows the listing of path (category < 0) or of a category: the cached one at once when there
+     * is one (unless forceReload), then the one app.taskManager reads again, off the main thread.
+     * The shown folder is app.selectedPath; a category's list sets currentCategory. keepPosition
+     * keeps the list where it is, otherwise a folder left before shows from where it was left.
      */
     @Override
     public void refreshList(final String path, final int category, int refreshMode, int locationType,
             boolean forceReload, final boolean keepPosition) {
-        if (application == null) {
+        if (application == null || (category < 0 && path == null)) {
             return;
         }
+        final String key;
         if (category >= 0) {
             FileCategoryStats.currentCategory = category;
+            FileCategoryStats.categoryType = 1;
+            FileCategoryStats.categoryKey = category;
             FileCategoryStats.categoryMode = 1;
+            application.sharedTag = null;
+            key = String.valueOf(category);
         } else {
-            if (path == null) {
-                return;
-            }
+            FileCategoryStats.categoryType = 2;
             application.selectedPath = path;
+            application.tempPath = path;
+            application.sharedTag = path;
             if (titledAdapter != null && fileAdapter == null) {
                 switchToFileList();
             }
+            key = path;
         }
         final int serial = ++loadSerial;
-        final Context context = application;
-        setLoading(true);
-        LOADER.execute(new Runnable() {
+        final boolean cachedShown = !forceReload && application.fileListCache.hasCachedPath(key);
+        if (cachedShown) {
+            showListing(category < 0 ? path : null, application.fileListCache.get(key), keepPosition);
+        } else {
+            setLoading(true);
+        }
+        TaskCallback callback = new TaskCallback() {
             @Override
-            public void run() {
-                final List<FileInfo> files = readListing(context, path, category, application.showHidden);
-                application.getMainHandler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (serial == loadSerial && isAdded()) {
-                            showListing(category < 0 ? path : null, files, keepPosition);
-                        }
+            public void onTaskFinished(CacheUpdateTask task, String cacheKey, boolean sameWithCache) {
+                if (serial == loadSerial && isAdded() && !(cachedShown && sameWithCache)) {
+                    List<FileInfo> files = application.fileListCache.get(key);
+                    // an emptied folder keeps its old cached listing
+                    if (category < 0 && isEmptyFolder(path)) {
+                        files = null;
                     }
-                });
+                    showListing(category < 0 ? path : null, files, keepPosition || cachedShown);
+                }
             }
-        });
+        };
+        if (category >= 0) {
+            application.taskManager.updateCategoryCache(category, callback);
+        } else {
+            application.taskManager.updateFileCache(path, callback);
+        }
     }
 
-    private void showListing(String path, List<FileInfo> files, boolean keepPosition) {
-        application.fileManager.setShowFileList(files);
-        if (titledAdapter != null && FileCategoryStats.currentCategory == 0) {
+    private static boolean isEmptyFolder(String path) {
+        String[] names = new File(path).list();
+        return names == null || names.length == 0;
+    }
+
+    /** Shows files (sorted by app.sortType, hidden ones only when they are shown) in the list. */
+    private void showListing(String path, List<FileInfo> cached, boolean keepPosition) {
+        List<FileInfo> files = new ArrayList<FileInfo>();
+        if (cached != null) {
+            for (FileInfo info : cached) {
+                if (application.showHidden || !info.isHideFile()) {
+                    files.add(info);
+                }
+            }
+        }
+        Collections.sort(files, FileComparators.getComparator(application.sortType));
+        application.fileManager.setFileList(files);
+        if (titledAdapter != null && FileCategoryStats.currentCategory == 0 && CommonUtils.isCategoryMode()) {
             refreshCategoryList();
         } else if (fileAdapter != null) {
             fileAdapter.refreshData();
@@ -218,74 +247,6 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
             }
             actionListener.onFileListRefreshed();
         }
-    }
-
-    /** Folders first, then by name; a category's files newest first. */
-    static List<FileInfo> readListing(Context context, String path, int category, boolean showHidden) {
-        List<FileInfo> files = new ArrayList<FileInfo>();
-        File[] children = null;
-        String phone = StorageManager2.getInstance().getPhonePath();
-        if (phone == null) {
-            phone = Environment.getExternalStorageDirectory().getAbsolutePath();
-        }
-        if (category < 0) {
-            children = new File(path).listFiles();
-        } else if (category == 3 || category == 6) {
-            children = new File(phone, category == 3 ? Environment.DIRECTORY_DOWNLOADS : "bluetooth").listFiles();
-        } else {
-            String selection = CATEGORY_SELECTIONS.get(category);
-            Uri uri = category == 0 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                    : category == 1 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                    : category == 2 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-                    : MediaStore.Files.getContentUri("external");
-            if (selection == null && category > 2) {
-                return files;
-            }
-            Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, selection, null,
-                    "date_modified DESC");
-            if (cursor != null) {
-                while (cursor.moveToNext()) {
-                    File file = new File(cursor.getString(0));
-                    if (file.exists() && (showHidden || !file.isHidden())) {
-                        files.add(new FileInfo(context, file));
-                    }
-                }
-                cursor.close();
-            }
-            return files;
-        }
-        if (children != null) {
-            for (File child : children) {
-                if (showHidden || !child.isHidden()) {
-                    files.add(new FileInfo(context, child));
-                }
-            }
-        }
-        Collections.sort(files, new Comparator<FileInfo>() {
-            @Override
-            public int compare(FileInfo a, FileInfo b) {
-                if (a.isDirectory() != b.isDirectory()) {
-                    return a.isDirectory() ? -1 : 1;
-                }
-                return a.getFileName().compareToIgnoreCase(b.getFileName());
-            }
-        });
-        return files;
-    }
-
-    /** MediaStore selections of the categories read from the files table. */
-    private static final Map<Integer, String> CATEGORY_SELECTIONS = new HashMap<Integer, String>();
-
-    static {
-        CATEGORY_SELECTIONS.put(4, "mime_type in ('application/zip','application/x-rar-compressed',"
-                + "'application/x-7z-compressed','application/x-tar')");
-        CATEGORY_SELECTIONS.put(5, "mime_type = 'application/vnd.android.package-archive'");
-        CATEGORY_SELECTIONS.put(7, "mime_type like 'text/%' or mime_type in ('application/pdf','application/msword',"
-                + "'application/vnd.ms-excel','application/vnd.ms-powerpoint',"
-                + "'application/vnd.openxmlformats-officedocument.wordprocessingml.document',"
-                + "'application/vnd.openxmlformats-officedocument.spreadsheetml.sheet',"
-                + "'application/vnd.openxmlformats-officedocument.presentationml.presentation')");
-        CATEGORY_SELECTIONS.put(20000, "format != 12289");
     }
 
     /** Shows the parent of the shown folder; a volume's root has none. */
@@ -642,17 +603,22 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
         }
     }
 
-    /** Deletes the selected files and folders, then reads the listing again. */
+    /** Deletes the selected files and folders through the engine, then reads the listing again. */
     @Override
     public void deleteSelectedFiles() {
-        final List<FileInfo> selected = getSelectedFiles();
+        List<FileInfo> selected = getSelectedFiles();
         setOperationState(true, selected);
-        LOADER.execute(new Runnable() {
+        CommonUtils.getBaseTaskInfo(application, 52, null, 52, FileCategoryStats.currentCategory, new TaskResultListener() {
             @Override
-            public void run() {
-                for (FileInfo info : selected) {
-                    delete(info.getFile());
-                }
+            public void sendTaskResult() {
+            }
+
+            @Override
+            public void onProgress(ProgressInfo progressInfo) {
+            }
+
+            @Override
+            public void onTaskFinished(TaskInfo task) {
                 application.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -667,17 +633,7 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
                     }
                 });
             }
-        });
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        }, 1, selected, application.selectedPath, null, null);
     }
 
     /** The selection leaves the private files; the private screens reload them. */

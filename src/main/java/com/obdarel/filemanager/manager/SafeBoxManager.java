@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 
 /**
- * The safe box state the lists read. Grows with the private and safe screens. safeBoxState is 1
- * while a safe's files are shown, currentSafeCategory the safe's file type shown (-1 none).
+ * State the safe-box screens share: the file category shown inside the current safe and the
+ * safe's state (0 closed, 1 open).
  */
 public class SafeBoxManager {
 

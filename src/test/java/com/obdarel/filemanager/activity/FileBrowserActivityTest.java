@@ -50,7 +50,7 @@ public class FileBrowserActivityTest {
 
     private static final long DAY = 24L * 3600 * 1000;
 
-    /** A storage folder: two pictures taken on two days, two documents, a text file at the root. */
+    /** A storage folder: two pictures taken on two days, two documents and a note, a text file at the root. */
     private File storage() throws IOException {
         File root = tmp.newFolder("storage");
         long now = System.currentTimeMillis();
@@ -58,6 +58,7 @@ public class FileBrowserActivityTest {
         write(root, "Pictures/b.png", now);
         write(root, "Documents/notes.txt", now);
         write(root, "Documents/report.pdf", now);
+        write(root, "Documents/plan.docx", now);
         write(root, "readme.txt", now);
         return root;
     }
@@ -126,8 +127,8 @@ public class FileBrowserActivityTest {
         StartApp.settle();
         FileAdapter documents = (FileAdapter) list(activity).getAdapter();
         assertFalse(list(activity).getLayoutManager() instanceof GridLayoutManager);
-        assertEquals(3, documents.getItemCount());
-        row(activity, "notes.txt");
+        assertEquals(2, documents.getItemCount());
+        row(activity, "plan.docx");
         row(activity, "report.pdf");
     }
 
@@ -137,7 +138,7 @@ public class FileBrowserActivityTest {
         row(activity, "Documents").performClick();
         StartApp.settle();
         row(activity, "notes.txt");
-        assertEquals(2, list(activity).getAdapter().getItemCount());
+        assertEquals(3, list(activity).getAdapter().getItemCount());
         activity.onBackPressed();
         StartApp.settle();
         row(activity, "Documents");
