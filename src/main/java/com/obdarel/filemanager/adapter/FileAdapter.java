@@ -1,6 +1,9 @@
 package com.obdarel.filemanager.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.text.format.Formatter;
@@ -10,10 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.manager.FileDataManager;
+import com.obdarel.filemanager.manager.ThumbnailManager;
 import com.obdarel.filemanager.utils.CommonUtils;
 import com.obdarel.filemanager.utils.FileInfo;
 
@@ -25,9 +28,9 @@ import java.util.Set;
 
 /**
  * The file list or grid of a folder or category: one row per file of app.fileManager's shown
- * list, with its type icon (a picture or video shows itself), name, and date and size. Mode 1
- * browses, mode 2 selects (a row shows its check); the listener hears taps and long presses.
- * Picture loads pause while the list is dragged and go on once it rests.
+ * list, with its type icon (or its thumbnail), name, and date and size. Mode 1 browses, mode 2
+ * selects (a row shows its check); the listener hears taps and long presses. Thumbnails wait
+ * while the list is dragged and come once it rests.
  */
 public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
 
@@ -42,7 +45,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
     private final FileManagerApplication app = FileManagerApplication.getInstance();
     private final List<FileInfo> items = new ArrayList<FileInfo>();
     private final Set<FileInfo> selected = new LinkedHashSet<FileInfo>();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private int mode = 1;
+    private boolean dragging;
     private OnFileItemListener listener;
 
     public FileAdapter(Context context, FileDataManager dataManager, RecyclerView recyclerView) {
@@ -52,8 +57,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(FileAdapter.this.context).resumeRequests();
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && dragging) {
+                    dragging = false;
+                    notifyDataSetChanged();
                 }
             }
         });
@@ -71,9 +77,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
         notifyDataSetChanged();
     }
 
-    /** The list is being dragged: picture loads wait until it rests. */
+    /** The list is being dragged: rows bound meanwhile make no thumbnails until it rests. */
     public void onDragStarted() {
-        Glide.with(context).pauseRequests();
+        dragging = true;
     }
 
     public FileInfo getItem(int position) {
@@ -172,28 +178,48 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
             holder.info.setText(info.isDirectory() ? date
                     : date + "  " + Formatter.formatFileSize(context, info.getFileSize()));
         }
-        bindIcon(context, holder.icon, info);
+        bindIcon(context, holder.icon, info, !dragging);
         holder.check.setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
         holder.check.setSelected(selected.contains(info));
         holder.itemView.setActivated(selected.contains(info));
     }
 
-    /** The file's type icon; a picture or video loads its own picture over it. */
-    static void bindIcon(Context context, ImageView icon, FileInfo info) {
-        String mime = info.getMime();
-        int res = info.isDirectory() ? R.drawable.list_ic_folder
-                : mime == null ? R.drawable.list_ic_file
-                : mime.startsWith("image/") ? R.drawable.list_ic_image
-                : mime.startsWith("video/") ? R.drawable.list_ic_video
-                : mime.startsWith("audio/") ? R.drawable.list_ic_audio
-                : mime.equals("application/vnd.android.package-archive") ? R.drawable.list_ic_apk
-                : mime.contains("zip") || mime.contains("rar") || mime.contains("7z") || mime.contains("tar")
-                ? R.drawable.list_ic_archive : R.drawable.list_ic_doc;
-        if (res == R.drawable.list_ic_image || res == R.drawable.list_ic_video) {
-            Glide.with(context).load(info.getFile()).centerCrop().placeholder(res).error(res).into(icon);
-        } else {
-            Glide.clear(icon);
-            icon.setImageResource(res);
+    /**
+     * The file's type icon, then its thumbnail (a picture, a video frame, an apk's icon) when the
+     * engine has or makes one; load false keeps to the icon and a thumbnail already made.
+     */
+    static void bindIcon(Context context, final ImageView icon, FileInfo info, boolean load) {
+        ThumbnailManager thumbnails = ThumbnailManager.getInstance();
+        icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        icon.setImageResource(thumbnails.getIconResource(info, ThumbnailManager.iconMode));
+        final String path = info.getFileAbsolutePath();
+        icon.setTag(path);
+        if (info.isDirectory() || path == null) {
+            return;
+        }
+        Drawable cached = thumbnails.getCachedThumbnail(path);
+        if (cached != null) {
+            icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            icon.setImageDrawable(cached);
+        } else if (load) {
+            thumbnails.loadThumbnail(context, info, new ThumbnailManager.ThumbnailCallback() {
+                @Override
+                public void onThumbnailLoaded(final Drawable thumbnail) {
+                    if (thumbnail == null) {
+                        return;
+                    }
+                    MAIN.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // the row may show another file by now
+                            if (path.equals(icon.getTag())) {
+                                icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                icon.setImageDrawable(thumbnail);
+                            }
+                        }
+                    });
+                }
+            });
         }
     }
 

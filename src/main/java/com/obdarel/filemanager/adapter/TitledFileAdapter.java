@@ -199,7 +199,7 @@ public class TitledFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((TitleHolder) holder).title.setText(row.getContentTitle());
         } else {
             PictureHolder picture = (PictureHolder) holder;
-            FileAdapter.bindIcon(context, picture.image, row);
+            FileAdapter.bindIcon(context, picture.image, row, true);
             picture.check.setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
             picture.check.setSelected(selected.contains(row));
         }

@@ -146,5 +146,6 @@ public class StartApp {
                 target.setLastModified(child.lastModified());
             }
         }
+        to.setLastModified(from.lastModified());
     }
 }
