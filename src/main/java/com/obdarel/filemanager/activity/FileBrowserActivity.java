@@ -159,8 +159,8 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
 
     /** The home page: the phone storage's folders. (The home grid and recents take it over.) */
     public void showHome() {
-        FileCategoryStats.currentCategory = -1;
-        FileCategoryStats.categoryMode = 0;
+        FileCategoryStats.getInstance(this).reset();
+        FileCategoryStats.categoryType = 2;
         setHomePage(true);
         String root = storageManager.getPhonePath();
         showList().refreshList(root != null ? root : Environment.getExternalStorageDirectory().getAbsolutePath(),
@@ -238,7 +238,7 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
         } else if (list && CommonUtils.isCategoryMode()) {
             String[] names = getResources().getStringArray(R.array.browser_category_titles);
             int category = FileCategoryStats.currentCategory;
-            titleText.setText(category < names.length ? names[category] : getString(R.string.app_name));
+            titleText.setText(category >= 0 && category < names.length ? names[category] : getString(R.string.app_name));
             showPathBar(false);
         } else if (list && shownPath != null) {
             showPathBar(true);

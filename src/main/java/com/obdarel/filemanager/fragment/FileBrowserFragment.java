@@ -151,7 +151,8 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
 
     /**
      * Shows the listing of path (category < 0) or of a category: the cached one at once when there
-     * is one (unless forceReload), then the one app.taskManager reads again, off the main thread.
+     * is one (unless forceReload), then the one app.taskManager reads again, off the main thread
+     * (not for refreshMode 4, which shows the cache as mended).
      * The shown folder is app.selectedPath; a category's list sets currentCategory. keepPosition
      * keeps the list where it is, otherwise a folder left before shows from where it was left.
      */
@@ -183,6 +184,10 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
         final boolean cachedShown = !forceReload && application.fileListCache.hasCachedPath(key);
         if (cachedShown) {
             showListing(category < 0 ? path : null, application.fileListCache.get(key), keepPosition);
+            // 4: the cache was just mended (a file found gone), it is not read again
+            if (refreshMode == 4) {
+                return;
+            }
         } else {
             setLoading(true);
         }

@@ -148,6 +148,61 @@ public class FileBrowserActivityTest {
     }
 
     @Test
+    public void aLongPressSelectsAndBackLeavesTheSelectionBeforeClimbing() throws Exception {
+        FileBrowserActivity activity = start();
+        row(activity, "Documents").performClick();
+        StartApp.settle();
+        row(activity, "notes.txt").performLongClick();
+        StartApp.settle();
+        TextView title = (TextView) activity.findViewById(R.id.browser_title);
+        assertEquals("1 selected", title.getText().toString());
+        row(activity, "report.pdf").performClick();
+        assertEquals("2 selected", title.getText().toString());
+        activity.onBackPressed();
+        StartApp.settle();
+        row(activity, "notes.txt");
+        assertEquals(1, activity.app.mode);
+        activity.onBackPressed();
+        StartApp.settle();
+        row(activity, "Documents");
+    }
+
+    @Test
+    public void thePathBarOpensTheFolderOfTheTappedSegment() throws Exception {
+        File storage = storage();
+        write(storage, "Documents/old/2019/tax.pdf", System.currentTimeMillis());
+        FileBrowserActivity activity = (FileBrowserActivity) StartApp.start(storage, FileBrowserActivity.class.getName());
+        row(activity, "Documents").performClick();
+        StartApp.settle();
+        row(activity, "old").performClick();
+        StartApp.settle();
+        row(activity, "2019").performClick();
+        StartApp.settle();
+        row(activity, "tax.pdf");
+        RecyclerView bar = (RecyclerView) activity.findViewById(R.id.browser_path_bar);
+        assertEquals(5, bar.getAdapter().getItemCount());
+        activity.onPathClick(2);
+        StartApp.settle();
+        row(activity, "notes.txt");
+        assertTrue(activity.app.selectedPath.endsWith("/Documents"));
+    }
+
+    @Test
+    public void aPictureGoneFromTheDiskIsDroppedWithAToastWhenTapped() throws Exception {
+        FileBrowserActivity activity = start();
+        FileCategoryStats.currentCategory = 0;
+        activity.refreshUi();
+        StartApp.settle();
+        RecyclerView list = list(activity);
+        FileInfo gone = ((TitledFileAdapter) list.getAdapter()).getItem(1);
+        assertTrue(gone.getFile().delete());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        StartApp.settle();
+        assertEquals("b.png no longer exists", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aFileOpenedHandsItsMediaUriToTheSystem() throws Exception {
         FileBrowserActivity activity = start();
         row(activity, "readme.txt").performClick();

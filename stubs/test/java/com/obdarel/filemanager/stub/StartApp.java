@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,6 +70,10 @@ public class StartApp {
             ShadowEnvironment.setExternalStorageDirectory(copy.toPath());
         }
         Environment.getExternalStorageDirectory().mkdirs();
+        // the native graphics look up their Java classes once, from the thread that first needs
+        // them; a thumbnail worker thread cannot, so the main thread does it first
+        Bitmap warm = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        warm.copyPixelsToBuffer(ByteBuffer.allocate(4));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaProviderStub.setUp();
@@ -80,10 +85,13 @@ public class StartApp {
         return activity;
     }
 
-    /** Runs the main thread's work until the background work (listings, pictures) has settled. */
+    /**
+     * Runs the main thread's work until the background work (listings, pictures) has settled, or
+     * for at most 10 s of the main thread's clock (a running animation never settles).
+     */
     public static void settle() throws InterruptedException {
         int quiet = 0;
-        while (quiet < 5) {
+        for (int round = 0; quiet < 5 && round < 200; round++) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             quiet = idle ? quiet + 1 : 0;
