@@ -45,6 +45,11 @@ public class CommonUtil {
         }
     }
 
+    /** The country of the device's locale, for example "US" ("" when the locale has none). */
+    public static String getCountry(Context context) {
+        return context.getResources().getConfiguration().locale.getCountry();
+    }
+
     /** The Android API level, as text. */
     public static String getOsVersionCode(Context context) {
         return String.valueOf(Build.VERSION.SDK_INT);

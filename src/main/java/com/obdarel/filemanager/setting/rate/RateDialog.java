@@ -69,7 +69,7 @@ public class RateDialog implements View.OnClickListener{
         try {
             // buildView throws for an empty size or an unknown type. The dialog is then cleared
             // and null is returned.
-            dialog = dialogBuilder.a(false).b(buildView(type, pkgSize)).b();
+            dialog = dialogBuilder.setCancelable(false).setView(buildView(type, pkgSize)).create();
             Window window = dialog.getWindow();
             // A color of 0 is fully transparent, so only the inflated layout is drawn.
             window.setBackgroundDrawable(new ColorDrawable(0));
