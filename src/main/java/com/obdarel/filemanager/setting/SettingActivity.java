@@ -64,14 +64,14 @@ public class SettingActivity extends AppCompatActivity
                 setSupportActionBar(toolbar);
 
                 Drawable drawable = getResources().getDrawable(R.drawable.ic_back_block);
-                getSupportActionBar().b(drawable);
-                getSupportActionBar().d(true);
-                getSupportActionBar().c(false);
-                getSupportActionBar().b(true);
+                getSupportActionBar().setHomeAsUpIndicator(drawable);
+                getSupportActionBar().setDisplayShowCustomEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             getSupportActionBar().setElevation(2.0F);
-            getSupportActionBar().a(R.string.main_menu_item_setting);
+            getSupportActionBar().setTitle(R.string.main_menu_item_setting);
 
 
         } catch (Exception e) {
