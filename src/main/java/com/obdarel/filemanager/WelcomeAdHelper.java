@@ -18,6 +18,7 @@ import com.obdarel.filemanager.activity.FileBrowserActivity;
 import com.obdarel.filemanager.bean.TclCloudsAdList;
 import com.obdarel.filemanager.internet.TclCloudsRequest;
 import com.obdarel.filemanager.log.Logger;
+import com.obdarel.filemanager.utils.CommonUtil;
 import com.obdarel.filemanager.utils.PostRunHelper;
 
 /**
@@ -157,6 +158,12 @@ public class WelcomeAdHelper implements TclCloudsRequest.ResponseListener {
         adOpenFlag = FeatureSwitch.getInt(context, "filemanager_welcom_ad_open", 0);
         adDisplayExtendTime = FeatureSwitch.getInt(FileManagerApplication.getInstance(), "filemanager_openpage_ad_display_extend_time", 1500);
         adLoadTimeout = FeatureSwitch.getInt(FileManagerApplication.getInstance(), "filemanager_openpage_ad_load_time", 5000);
+        // With the cloud's welcome-ad switch on, the ad list is asked for; it comes to onResponse.
+        if (adOpenFlag != 0) {
+            cloudsRequest = new TclCloudsRequest();
+            cloudsRequest.setResponseListener(this);
+            cloudsRequest.requestTclCloudsADList(context.getPackageName(), 0, CommonUtil.getCountry(context), CommonUtil.getVersionName());
+        }
 
         startTime = System.currentTimeMillis();
 
