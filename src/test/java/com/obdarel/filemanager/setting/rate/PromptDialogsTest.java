@@ -11,9 +11,12 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.obdarel.filemanager.R;
+import com.obdarel.filemanager.activity.WeatherAboutActivity;
 import com.obdarel.filemanager.view.UpdateDialog;
 import com.ralrobex.spaceplus.setting.rate.RatePrefs;
 import com.ralrobex.spaceplus.util.FeatureSwitch;
@@ -151,6 +154,10 @@ public class PromptDialogsTest {
         update.show();
         assertEquals(app.getString(R.string.main_recommend_read_privacy, app.getString(R.string.main_setting_phone_privacy)),
                 ((TextView) update.findViewById(R.id.tv_private_text)).getText().toString());
+
+        TextView privacy = (TextView) update.findViewById(R.id.tv_private_text);
+        ((Spanned) privacy.getText()).getSpans(0, privacy.length(), ClickableSpan.class)[0].onClick(privacy);
+        assertEquals(WeatherAboutActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         update.findViewById(R.id.btn_update).performClick();
         assertFalse(update.isShowing());
