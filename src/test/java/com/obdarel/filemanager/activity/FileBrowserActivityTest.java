@@ -228,7 +228,7 @@ public class FileBrowserActivityTest {
     }
 
     @Test
-    public void theMenuStartsJunkCleanBoostAndTheQuickToolsBar() throws Exception {
+    public void theMenuStartsJunkCleanBoostTheQuickToolsBarAndSettings() throws Exception {
         FileBrowserActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.browser_menu_junk);
         assertEquals(JunkActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -238,6 +238,8 @@ public class FileBrowserActivityTest {
         assertEquals("10", boost.getStringExtra("mem_pre"));
         shadowOf(activity).clickMenuItem(R.id.browser_menu_quick_bar);
         assertEquals(QuickNotifyBarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.browser_menu_settings);
+        assertEquals(FileBrowserActivity.SETTING_ACTIVITY, shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
