@@ -147,6 +147,9 @@ public class FileManagerApplication extends SpaceApplication implements Componen
     public List<FileInfo> recentFiles = new ArrayList<>();
     public List<AppDetailBean> appDetails = new ArrayList<>();
     public List<FileInfo> largeFiles = new ArrayList<>();
+    public List<FileInfo> redundantFiles = new ArrayList<>();
+    public List<FileInfo> duplicateFiles = new ArrayList<>();
+    public boolean isScanResultShowing = false;
     public int viewPosition = 1;
     public boolean isSelectAll = false;
     public HashMap<Integer, Long> timestampMap = new HashMap<>();

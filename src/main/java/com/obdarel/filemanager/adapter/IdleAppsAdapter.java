@@ -106,7 +106,7 @@ public class IdleAppsAdapter extends RecyclerView.Adapter<IdleAppsAdapter.IdleAp
         holder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.d();
+                int pos = holder.getAdapterPosition();
                 if (isAppInstalled) {
                     listener.onUninstallClick(pos);
                 } else {

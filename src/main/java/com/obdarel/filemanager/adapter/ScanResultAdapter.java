@@ -118,7 +118,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
                 @Override
                 public void onClick(View v) {
                     currentSelection.clear();
-                    int position=holder.d();
+                    int position=holder.getAdapterPosition();
                     listener.onItemClick(position);
                 }
             });
@@ -127,7 +127,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
                 public boolean onLongClick(View v) {
                     // Long press is consumed in every mode but forwarded only in viewPosition 1.
                     if (FileManagerApplication.getInstance().viewPosition == 1) {
-                        int position=holder.d();
+                        int position=holder.getAdapterPosition();
                         listener.onItemLongClick(position);
                     }
                     return true;

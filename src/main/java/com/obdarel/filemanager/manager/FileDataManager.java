@@ -480,6 +480,8 @@ public class FileDataManager {
 		shared.add(application.searchResults);
 		shared.add(application.recentFiles);
 		shared.add(application.largeFiles);
+		shared.add(application.redundantFiles);
+		shared.add(application.duplicateFiles);
 		shared.add(application.fileInfoList);
 		for (List<FileInfo> list : shared) {
 			if (list != null) {

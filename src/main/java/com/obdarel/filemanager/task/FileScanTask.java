@@ -770,7 +770,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
 
     /**
      * Lists apps that are not system apps, have a launcher entry and were last used between 30
-     * days and three years ago. The list goes into appDetails, then onStart is called.
+     * days and three years ago. The list goes into appDetails, then onIdleAppsScanned is called.
      */
     public static class RecentAppsTask extends FileScanTask {
     private boolean cancelled;
@@ -787,7 +787,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
         @Override
         protected void onPostExecute(Void result) {
             if (listener != null) {
-                listener.onStart();
+                listener.onIdleAppsScanned();
             }
         }
     @Override
@@ -867,7 +867,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
 
 
     /**
-     * Lists every MediaStore row of at least 500 MiB into fileItems and reports their total
+     * Lists every MediaStore row of at least 500 MiB into largeFiles and reports their total
      * through onCountA. Hidden files are listed and counted here, unlike in the other file tasks.
      */
     public static class LargeFilesTask extends FileScanTask {
@@ -898,7 +898,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
 
         @Override
     protected Void doInBackground(Void... arg0) {
-        FileManagerApplication.getInstance().fileItems = queryLargeFiles(context);
+        FileManagerApplication.getInstance().largeFiles = queryLargeFiles(context);
         return null;
     }
 
@@ -978,7 +978,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
 
     /**
      * Finds files that share size and mime type with at least one other row and stores them in
-     * largeFiles. onCountD reports their total.
+     * duplicateFiles. onCountD reports their total.
      */
     public static class DuplicateFilesTask extends FileScanTask {
 
@@ -996,7 +996,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            FileManagerApplication.getInstance().largeFiles = queryDuplicateFiles(context);
+            FileManagerApplication.getInstance().duplicateFiles = queryDuplicateFiles(context);
             return null;
         }
 
