@@ -106,15 +106,15 @@ public class DocumentAnalyzeActivity extends FileBaseActivity implements FileOpe
         View mCustomView = mInflater.inflate(R.layout.document_analyze_actionbar, null);
         if (mCustomView != null) {
             toolbar.addView(mCustomView);
-            a(toolbar);
+            setSupportActionBar(toolbar);
             Drawable drawable = getResources().getDrawable(R.drawable.ic_back);
-            a_().b(drawable);
+            getSupportActionBar().setHomeAsUpIndicator(drawable);
 
-            a_().a(16, 16);
-            a_().d(true);
-            a_().c(false);
+            getSupportActionBar().setDisplayOptions(16, 16);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-            a_().b(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         }
         normalBar = (RelativeLayout) mCustomView.findViewById(R.id.normal_bar);
@@ -135,7 +135,7 @@ public class DocumentAnalyzeActivity extends FileBaseActivity implements FileOpe
 
         initToolbar();
 
-        initViews();
+        initScanViews();
 
         // Views are looked up before the tasks start, so callbacks find their rows; each callback
         // still null-checks its views.
@@ -160,12 +160,12 @@ public class DocumentAnalyzeActivity extends FileBaseActivity implements FileOpe
         duplicateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private void initViews() {
+    private void initScanViews() {
 
         // title views
         cacheSizeText = (TextView) findViewById(R.id.document_analyze_cache_size);
         scanView = (AnalyzeViewNew) findViewById(R.id.analyze_scan_view);
-        scanView.startScan();
+        scanView.startRotation();
 
         largeFilesProgress = findViewById(R.id.pb_large_files);
         redundantProgress = findViewById(R.id.pb_redundant_files);
@@ -202,27 +202,27 @@ public class DocumentAnalyzeActivity extends FileBaseActivity implements FileOpe
 
     private void cancelTasks() {
         if (largeTask != null) {
-            largeTask.cancelTask();
+            largeTask.requestStop();
         }
 
         if (redundantTask != null) {
-            redundantTask.cancelTask();
+            redundantTask.requestStop();
         }
 
         if (storageTask != null) {
-            storageTask.cancelTask();
+            storageTask.requestStop();
         }
 
         if (recentFilesTask != null) {
-            recentFilesTask.cancelTask();
+            recentFilesTask.requestStop();
         }
 
         if (recentAppsTask != null) {
-            recentAppsTask.cancelTask();
+            recentAppsTask.requestStop();
         }
 
         if (duplicateTask != null) {
-            duplicateTask.cancelTask();
+            duplicateTask.requestStop();
         }
     }
 

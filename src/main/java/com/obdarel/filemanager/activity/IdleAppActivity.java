@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.ralrobex.spaceplus.appmgr.util.AppIconUtils;
 import com.ralrobex.spaceplus.base.utils.AppUtils;
 import com.ralrobex.spaceplus.eventbus.EventBus;
-import com.ralrobex.spaceplus.eventbus.AppChangedEvent;
+import com.ralrobex.spaceplus.eventbus.PackageEvent;
 import com.ralrobex.spaceplus.eventbus.EventSubscriber;
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
@@ -50,7 +50,7 @@ import java.util.UUID;
  * intent get a false flag and an empty size. Sizes are cached per package in packageSizes as
  * formatted strings.
  */
-public class IdleAppActivity extends FileBaseActivity implements View.OnClickListener, EventSubscriber<AppChangedEvent>, IdleAppsAdapter.IdleAppListener {
+public class IdleAppActivity extends FileBaseActivity implements View.OnClickListener, EventSubscriber<PackageEvent>, IdleAppsAdapter.IdleAppListener {
 	private Toolbar toolbar = null;
 
 	private Method sizeInfoMethod = null;
@@ -112,12 +112,12 @@ public class IdleAppActivity extends FileBaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		// Unregistered in onDestroy before super, so app changes refresh the list only while this
 		// page exists.
-		EventBus.getInstance().register(AppChangedEvent.class, this);
+		EventBus.getInstance().register(PackageEvent.class, this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		EventBus.getInstance().unregister(AppChangedEvent.class, this);
+		EventBus.getInstance().unregister(PackageEvent.class, this);
 		super.onDestroy();
 	}
 
@@ -132,11 +132,11 @@ public class IdleAppActivity extends FileBaseActivity implements View.OnClickLis
 			setSupportActionBar(toolbar);
 
 			Drawable backIcon = getResources().getDrawable(R.drawable.ic_back);
-			getSupportActionBar().b(backIcon);
-			getSupportActionBar().a(16, 16);
-			getSupportActionBar().d(true);
-			getSupportActionBar().c(false);
-			getSupportActionBar().b(false);
+			getSupportActionBar().setHomeAsUpIndicator(backIcon);
+			getSupportActionBar().setDisplayOptions(16, 16);
+			getSupportActionBar().setDisplayShowCustomEnabled(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		}
 
 		normalBar = (RelativeLayout) customView
@@ -179,6 +179,8 @@ public class IdleAppActivity extends FileBaseActivity implements View.OnClickLis
 
 	private void loadIdleAppSizes() {
 		queueSizeQueries();
+		// From O the sizes come back at once (queryStorageStats), so the rows show them now.
+		refreshIdleList();
 	}
 
 	private void refreshIdleList() {
@@ -298,7 +300,7 @@ public class IdleAppActivity extends FileBaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onEvent(AppChangedEvent event) {
+	public void onEvent(PackageEvent event) {
 		refreshIdleList();
 		loadIdleAppSizes();
 	}
@@ -337,7 +339,7 @@ public class IdleAppActivity extends FileBaseActivity implements View.OnClickLis
 				long appBytes = stats.getAppBytes();
 				long cacheBytes = stats.getCacheBytes();
 				long dataBytes = stats.getDataBytes();
-				long allSizes = appBytes + cacheBytes + dataBytes;
+				long allSizes = appBytes + dataBytes; // the cache is part of the data bytes
 				String size = FileUtils.sizeToStringPointTwo(
 						IdleAppActivity.this, allSizes);
 				packageSizes.put(pkgName, size);

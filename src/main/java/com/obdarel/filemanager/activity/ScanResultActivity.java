@@ -1,5 +1,6 @@
 package com.obdarel.filemanager.activity;
 
+import android.app.AlertDialog;
 import android.app.FragmentTransaction;
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,22 +24,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralrobex.spaceplus.eventbus.DeleteEvent;
-import com.ralrobex.spaceplus.eventbus.EventDispatcher;
+import com.ralrobex.spaceplus.eventbus.EventBus;
 import com.ralrobex.spaceplus.eventbus.EventSubscriber;
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.callback.FileOperationCallback;
-import com.obdarel.filemanager.dialog.AlertDialogFragment;
-import com.obdarel.filemanager.dialog.CommonDialogFragment;
-import com.obdarel.filemanager.dialog.DetailDialogFragment;
-import com.obdarel.filemanager.dialog.DialogHelper;
 import com.obdarel.filemanager.drm.DrmManager;
 import com.obdarel.filemanager.fragment.ScanResultFragment;
 import com.obdarel.filemanager.log.DebugLog;
 import com.obdarel.filemanager.manager.FileComparators;
 import com.obdarel.filemanager.manager.MediaScanHelper;
 import com.obdarel.filemanager.manager.StorageManager2;
-import com.obdarel.filemanager.singleton.FragmentCacheManager;
+import com.obdarel.filemanager.singleton.SelectionTracker;
 import com.obdarel.filemanager.singleton.WaittingTaskList;
 import com.obdarel.filemanager.utils.CommonUtils;
 import com.obdarel.filemanager.utils.FileInfo;
@@ -70,8 +68,10 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
     private String title;
     private TextView pathText;
     private String enterSource;
-    private DetailDialogFragment detailDialog;
-    AlertDialogFragment.EditTextDialogFragment createFolderDialog;
+    // plain AlertDialogs until the dialog package (File operations) has its DetailDialogFragment and
+    // AlertDialogFragment
+    private AlertDialog detailDialog;
+    AlertDialog createFolderDialog;
 
     /**
      * layout init
@@ -157,7 +157,7 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
 
         if (null != currentFragment && null != mApplication) {
 
-            mApplication.cacheManager = FragmentCacheManager.getInstance(currentFragment);
+            mApplication.cacheManager = new SelectionTracker();
             mApplication.setCacheManager(mApplication.cacheManager);
         }
     }
@@ -172,11 +172,11 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
             toolbar.addView(view);
             setSupportActionBar(toolbar);
             Drawable drawable = getResources().getDrawable((R.drawable.ic_back));
-            getSupportActionBar().b(drawable);
+            getSupportActionBar().setHomeAsUpIndicator(drawable);
             getSupportActionBar().setDisplayOptions(16, 16);
-            getSupportActionBar().d(true);
-            getSupportActionBar().c(false);
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         // Runs outside the null check above, so a null view fails here.
         normalBar = (RelativeLayout) view.findViewById(R.id.normal_bar);
@@ -287,13 +287,17 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
     private void showCreateFolderDialog() {
         try {
             String defaultName = this.getResources().getString(R.string.default_folder_name);
-            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder();
-            builder.setEditTextInfo(defaultName, 0, true).setDoneTitle(R.string.create_folder)
-                    .setCancelTitle(R.string.cancel).setTitle(R.string.create_new_folder);
-            createFolderDialog = builder.create();
-            // The listener is attached before show so the first input already reaches it.
-            createFolderDialog.setOnNameInputListener(new CreateFolderListener());
-            createFolderDialog.show(getFragmentManager(), "CreateFolderDialogTag");
+            final EditText nameInput = new EditText(this);
+            nameInput.setText(defaultName);
+            nameInput.selectAll();
+            createFolderDialog = new AlertDialog.Builder(this).setTitle(R.string.create_new_folder).setView(nameInput)
+                    .setNegativeButton(R.string.cancel, null)
+                    .setPositiveButton(R.string.create_folder, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            new CreateFolderListener().onNameInput(nameInput.getText().toString());
+                        }
+                    }).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,11 +305,10 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
 
     public void showPasteSnackbar() {
         String msg = this.getResources().getString(R.string.pasted);
-        Snackbar.make(snackbarText, msg, Snackbar.LENGTH_SHORT).a();
+        Snackbar.make(snackbarText, msg, Snackbar.LENGTH_SHORT).show();
     }
 
-    private final class CreateFolderListener implements AlertDialogFragment.EditTextDialogFragment.NameInputListener {
-        @Override
+    private final class CreateFolderListener {
         public void onNameInput(String folderName) {
             // Nothing happens when fileManager is null.
             if (null != mApplication.fileManager) {
@@ -1086,9 +1089,12 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
             values.add(drmUseLeft);
         }
 
-        detailDialog = DetailDialogFragment.create(this, getFragmentManager(),
-                getString(R.string.detail), keys, values);
-        detailDialog.showDialog();
+        StringBuilder detail = new StringBuilder();
+        for (int i = 0; i < keys.size(); i++) {
+            detail.append(keys.get(i)).append(values.get(i)).append("\n");
+        }
+        detailDialog = new AlertDialog.Builder(this).setTitle(R.string.detail).setMessage(detail)
+                .setPositiveButton(android.R.string.ok, null).show();
 
     }
 
@@ -1251,29 +1257,29 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
     }
 
     @Override
-    public void onTotalCount(long mTotalCount) {
+    public void onCountA(long mTotalCount) {
 
     }
 
     @Override
-    public void onSkipFoldersCount(long mSkipFoldersCount) {
+    public void onCountB(long mSkipFoldersCount) {
     }
 
     @Override
-    public void onSkipDrmFilesCount(long mSkipDrmFilesCount) {
+    public void onCountC(long mSkipDrmFilesCount) {
     }
 
     @Override
-    public void onOperationStart() {
+    public void onIdleAppsScanned() {
     }
 
     @Override
-    public void onSkipHiddenFilesCount(long mSkipHiddenFoldersFilesCount) {
+    public void onCountD(long mSkipHiddenFoldersFilesCount) {
 
     }
 
     @Override
-    public void onOperationFinish() {
+    public void onFinish() {
 
     }
 
@@ -1281,7 +1287,8 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
     public void onClick(DialogInterface dialog, int which) {
 
         DebugLog.print("sbfvb98", "which = " + which);// which = -1 DELETE
-        CommonDialogFragment commonDialog = CommonDialogFragment.getInstance();
+        // no CommonDialogFragment yet (File operations): the delete question is a plain AlertDialog
+        Object commonDialog = null;
         switch (which) {
             // Confirmed delete starts the task with the fragment's items and enterSource, then
             // leaves selection mode right away. The list is rebuilt later in onEvent.
@@ -1294,20 +1301,19 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
                 // When a CommonDialogFragment instance exists but has no name, the negative button
                 // does nothing.
                 if (commonDialog != null) {
-                    String name = CommonDialogFragment.getName();
+                    String name = null;
                     if (null != name && !name.isEmpty()) {
                         try {
                             WaittingTaskList.clearAll();
-                            currentFragment.handleDialogClick(-3);
-                            CommonDialogFragment.instance = null;
+                            currentFragment.onDialogClick(-3);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
                     if (currentFragment != null) {
-                        mApplication.lastTimestamp = DialogHelper.getTimestamp();
-                        currentFragment.handleDialogClick(which);
+                        mApplication.lastTimestamp = System.currentTimeMillis();
+                        currentFragment.onDialogClick(which);
                         exitSelectionMode();
                     }
 
@@ -1343,7 +1349,7 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
         resultFragment.refreshList();
         if (isSuccess) {
             String msg = this.getResources().getString(R.string.deleted);
-            Snackbar.make(snackbarText, msg, Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(snackbarText, msg, Snackbar.LENGTH_SHORT).show();
         }
 
     }
@@ -1416,13 +1422,13 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
         // follows the same lifetime.
         super.onCreate(savedInstanceState);
         FileManagerApplication.getInstance().isScanResultShowing = true;
-        EventDispatcher.getInstance().register(DeleteEvent.class, this);
+        EventBus.getInstance().register(DeleteEvent.class, this);
     }
 
     @Override
     protected void onDestroy() {
         FileManagerApplication.getInstance().isScanResultShowing = false;
-        EventDispatcher.getInstance().unregister(DeleteEvent.class, this);
+        EventBus.getInstance().unregister(DeleteEvent.class, this);
         super.onDestroy();
     }
 

@@ -250,7 +250,7 @@ public class SpaceAnalyzerResultActivity extends FileBaseActivity implements OnC
 	 */
 	private void updateCardVisibility() {
 		// An empty list hides its card, so no zero-size card is shown.
-		if (FileManagerApplication.getInstance().fileItems.size() < 1) {
+		if (FileManagerApplication.getInstance().largeFiles.size() < 1) {
 			largeFilesView.setVisibility(View.GONE);
 		} else {
 			String largeFilesText = getLargeFilesSizeText();
@@ -278,9 +278,7 @@ public class SpaceAnalyzerResultActivity extends FileBaseActivity implements OnC
 			idleAppsText.setText(mText);
 			idleAppsView.setVisibility(View.VISIBLE);
 		}
-		// The duplicate-files card is driven by the largeFiles list, and the large-files card is
-		// driven by fileItems.
-		if (FileManagerApplication.getInstance().largeFiles.size() < 1) {
+		if (FileManagerApplication.getInstance().duplicateFiles.size() < 1) {
 			duplicateFilesView.setVisibility(View.GONE);
 		} else {
 			String duplicateFilesText = getDuplicateFilesSizeText();
@@ -294,7 +292,7 @@ public class SpaceAnalyzerResultActivity extends FileBaseActivity implements OnC
 	 */
 	private String getDuplicateFilesSizeText() {
 		long duplicateFilesSize = 0;
-		for (FileInfo info : FileManagerApplication.getInstance().largeFiles) {
+		for (FileInfo info : FileManagerApplication.getInstance().duplicateFiles) {
 			duplicateFilesSize += info.getFileSize();
 		}
 		return FileUtils.sizeToStringPointTwo(this, duplicateFilesSize);
@@ -309,13 +307,13 @@ public class SpaceAnalyzerResultActivity extends FileBaseActivity implements OnC
 
 	private String getLargeFilesSizeText() {
 		long largeFilesSize = 0;
-		for (FileInfo info : FileManagerApplication.getInstance().fileItems) {
+		for (FileInfo info : FileManagerApplication.getInstance().largeFiles) {
 			largeFilesSize += info.getFileSize();
 		}
 		return FileUtils.sizeToStringPointTwo(this, largeFilesSize);
 	}
 
-	private void initToolbar() {
+	public void initToolbar() {
 		toolbar = (Toolbar) findViewById(R.id.space_analyze_toolbar);
 		LayoutInflater inflator = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent and then added to the toolbar by hand.
@@ -325,11 +323,11 @@ public class SpaceAnalyzerResultActivity extends FileBaseActivity implements OnC
 			setSupportActionBar(toolbar);
 			Drawable indicator = getResources().getDrawable(
 					R.drawable.ic_back);
-			getSupportActionBar().b(indicator);
-			getSupportActionBar().a(16, 16);
-			getSupportActionBar().d(true);
-			getSupportActionBar().c(false);
-			getSupportActionBar().b(false);
+			getSupportActionBar().setHomeAsUpIndicator(indicator);
+			getSupportActionBar().setDisplayOptions(16, 16);
+			getSupportActionBar().setDisplayShowCustomEnabled(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		}
 
 		normalBar
@@ -405,7 +403,7 @@ public class SpaceAnalyzerResultActivity extends FileBaseActivity implements OnC
 		// Exceptions are caught silently, so a failure part way leaves later lists uncleared.
 		try{
 			FileManagerApplication.getInstance().largeFiles.clear();
-			FileManagerApplication.getInstance().fileItems.clear();
+			FileManagerApplication.getInstance().duplicateFiles.clear();
 			FileManagerApplication.getInstance().redundantFiles.clear();
 			FileManagerApplication.getInstance().recentFiles.clear();
 			FileManagerApplication.getInstance().appDetails.clear();

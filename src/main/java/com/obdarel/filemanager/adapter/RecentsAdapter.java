@@ -499,14 +499,14 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Holders are recycled, so the thumbnail area is emptied before it is rebuilt for
                 // this position. Content is bound only when a listener is set, because every
                 // thumbnail click calls it.
-                final LinearLayout pictureViews = holder1.contentView.getPictureLayout();
+                final LinearLayout pictureViews = holder1.contentView.getLayout();
                 pictureViews.removeAllViews();
                 FileInfo fileHolder = items.get(position);
                 List<FileInfo> fileInfoList = fileHolder.getLinPaths();
                 //set icon image view res.
                 int iconId = thumbnailManager.getIconResId(fileInfoList.get(0), ThumbnailManager.DEFAULT_ICON_TYPE);
-                holder1.contentView.getIconView().setImageResource(iconId);
-                holder1.contentView.getTitleView().setText(fileHolder.getContentTitle());
+                holder1.contentView.getImageView().setImageResource(iconId);
+                holder1.contentView.getTextView().setText(fileHolder.getContentTitle());
 
                 LinearLayout rowLayout = null;
                 Log.e("sdvfgfavd", "position = " + position + " ; linPaths.size() = " + fileInfoList.size());

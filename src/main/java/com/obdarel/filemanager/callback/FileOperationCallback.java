@@ -16,17 +16,4 @@ public interface FileOperationCallback {
     void onCountD(long filesProcessed);
 
     void onFinish();
-
-    // ScanResultActivity implements these too; nothing calls them, so they default to nothing.
-    default void onTotalCount(long totalCount) {}
-
-    default void onSkipFoldersCount(long skipFoldersCount) {}
-
-    default void onSkipDrmFilesCount(long skipDrmFilesCount) {}
-
-    default void onOperationStart() {}
-
-    default void onSkipHiddenFilesCount(long skipHiddenFilesCount) {}
-
-    default void onOperationFinish() {}
 }

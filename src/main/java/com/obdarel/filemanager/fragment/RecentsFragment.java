@@ -39,6 +39,7 @@ public class RecentsFragment extends FileBrowserFragment implements View.OnClick
     LinearLayout junkFilesContainer;
     LinearLayout boostContainer;
     LinearLayout scanContainer;
+    RecentsAdapter adapter;
 
     /** fragment 创建时间 */
     private long createdTimeMillis = -1;
@@ -194,13 +195,13 @@ public class RecentsFragment extends FileBrowserFragment implements View.OnClick
             if(adapter != null){
                 itemCount = adapter.getItemCount();
             }
-            int firstVisibleItemPosition = layoutManager.n();
-            int lastVisibleItemPosition = layoutManager.o();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
             if (newPosition <= firstVisibleItemPosition) {
                 if (top) {
-                    recyclerView.c(newPosition);
+                    recyclerView.smoothScrollToPosition(newPosition);
                 } else {
-                    recyclerView.a(newPosition);
+                    recyclerView.scrollToPosition(newPosition);
                 }
             } else if (newPosition <= lastVisibleItemPosition) {
                 // Child views are indexed from the first visible item. For example, with first at
@@ -210,15 +211,15 @@ public class RecentsFragment extends FileBrowserFragment implements View.OnClick
                 recyclerView.scrollBy(0, childTop);
             } else if (newPosition == (itemCount - 1)) {
                 if (top) {
-                    recyclerView.c(newPosition);
+                    recyclerView.smoothScrollToPosition(newPosition);
                 } else {
-                    recyclerView.a(newPosition);
+                    recyclerView.scrollToPosition(newPosition);
                 }
             } else {
                 if (top) {
-                    recyclerView.c(newPosition + 1);
+                    recyclerView.smoothScrollToPosition(newPosition + 1);
                 } else {
-                    recyclerView.a(newPosition + 1);
+                    recyclerView.scrollToPosition(newPosition + 1);
                 }
             }
         } catch (IllegalArgumentException cce) {
@@ -241,6 +242,12 @@ public class RecentsFragment extends FileBrowserFragment implements View.OnClick
     @Override
     public void onRefresh() {
         super.onRefresh();
+    }
+
+    /** The recent files were read into app.fileManager: the adapter groups them again. */
+    @Override
+    public void onRefreshFinished() {
+        adapter.refresh();
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.obdarel.filemanager.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -24,7 +26,6 @@ import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.activity.ScanResultActivity;
 import com.obdarel.filemanager.adapter.ScanResultAdapter;
-import com.obdarel.filemanager.dialog.CommonDialogFragment;
 import com.obdarel.filemanager.manager.FileCategoryStats;
 import com.obdarel.filemanager.manager.FileComparators;
 import com.obdarel.filemanager.manager.SafeFileCounter;
@@ -55,7 +56,7 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
      * place rather than assigning a new list.
      */
     private List<FileInfo> files = new ArrayList<FileInfo>();
-    protected CommonDialogFragment dialogFragment;
+    protected AlertDialog dialogFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,7 +123,7 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter.setFiles(files);
         recyclerView.setAdapter(adapter);
-        adapter.setItemClickListener(this);
+        adapter.setListener(this);
 
         // The host activity must implement View.OnClickListener, or these casts throw
         // ClassCastException.
@@ -153,7 +154,7 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
                 }
                 ((ScanResultActivity) activity).enterPathMode(adapter.getSelectedCount() + "");
                 ((ScanResultActivity) activity).updateSelectAllIcon(adapter.isAllSelected());
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             } else if (FileManagerApplication.getInstance().viewPosition == 1) {
                 FileInfo fileInfo = adapter.getFileInfo(position);
                 if (!fileInfo.isDirectory()) {
@@ -209,7 +210,7 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
         updateBottomButtons(true, true, true);
         ((ScanResultActivity)activity).enterPathMode("1");
         ((ScanResultActivity)activity).updateSelectAllIcon(adapter.isAllSelected());
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         return true;
     }
 
@@ -344,15 +345,18 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
         }else{
             dialogMessage = getResources().getString(R.string.multi_alert_delete_message);
         }
-        dialogFragment = CommonDialogFragment.newInstance(getFragmentManager(), dialogMessage, "DeleteDialogTag");
-        dialogFragment.show();
+        // a plain AlertDialog until dialog.CommonDialogFragment (File operations) is there; its buttons
+        // go to the activity's onClick(DialogInterface, int)
+        DialogInterface.OnClickListener host = (DialogInterface.OnClickListener) activity;
+        dialogFragment = new AlertDialog.Builder(activity).setMessage(dialogMessage)
+                .setPositiveButton(R.string.delete, host).setNegativeButton(R.string.cancel, host).show();
     }
     /**
      * The buttons are reset to disabled whatever the adapter's selection is.
      */
     public void refreshList() {
         adapter.setFiles(files);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         updateBottomButtons(false, false, false);
     }
     @Override
@@ -409,7 +413,7 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
     }
 
     public void setSelectedItem(FileInfo fileInfo) {
-        adapter.setSelectedItem(fileInfo);
+        adapter.selectSingle(fileInfo);
     }
 
     /**
@@ -422,21 +426,21 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
             int lastPostion = itemCount - 1;
             int selectedPosition = adapter.findSelectedPosition();
 
-            int first = layoutManager.n();
-            int last = layoutManager.o();
+            int first = layoutManager.findFirstVisibleItemPosition();
+            int last = layoutManager.findLastVisibleItemPosition();
             if (selectedPosition <= first) {
-                recyclerView.a(selectedPosition);
+                recyclerView.scrollToPosition(selectedPosition);
             } else if (selectedPosition <= last) {
                 // The child index is relative to first. With first 5 and selectedPosition 8 this
                 // reads getChildAt(3). Scrolling by its top moves that row to the top edge.
                 int top = recyclerView.getChildAt(selectedPosition - first).getTop();
                 recyclerView.scrollBy(0, top);
             } else if (selectedPosition == lastPostion) {
-                recyclerView.a(lastPostion);
+                recyclerView.scrollToPosition(lastPostion);
             } else {
-                recyclerView.a(selectedPosition + 1);
+                recyclerView.scrollToPosition(selectedPosition + 1);
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

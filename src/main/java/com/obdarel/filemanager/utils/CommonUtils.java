@@ -133,6 +133,16 @@ public class CommonUtils {
 		return FileCategoryStats.categoryType == 1;
 	}
 
+	/** A private screen shows (sortOrder 2 the private browser, 3 the private mode screen). */
+	public static boolean isPrivateLocation(FileManagerApplication app) {
+		return app.sortOrder == 2 || app.sortOrder == 3;
+	}
+
+	/** The list shows a folder of the normal (not private) screens. */
+	public static boolean isFilePathLocation(FileManagerApplication app) {
+		return isPathMode() && !isPrivateLocation(app);
+	}
+
 	/** The list shows a folder (FileCategoryStats.categoryType 2). */
 	public static boolean isPathMode() {
 		return FileCategoryStats.categoryType == 2;
