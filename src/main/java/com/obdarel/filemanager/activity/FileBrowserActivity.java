@@ -25,6 +25,7 @@ import com.obdarel.filemanager.adapter.PathBarAdapter;
 import com.obdarel.filemanager.fragment.FileBrowserFragment;
 import com.obdarel.filemanager.fragment.ListsFragment;
 import com.obdarel.filemanager.fragment.PermissionFragment;
+import com.obdarel.filemanager.fragment.RecentsFragment;
 import com.obdarel.filemanager.launcher.JunkLauncher;
 import com.obdarel.filemanager.launcher.QuickNotifyLauncher;
 import com.obdarel.filemanager.manager.FileCategoryStats;
@@ -177,6 +178,17 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
         return listsFragment;
     }
 
+    /** The recents page: the files changed since yesterday, grouped by how long ago. */
+    public void showRecents() {
+        setHomePage(false);
+        RecentsFragment recents = new RecentsFragment();
+        getFragmentManager().beginTransaction().replace(R.id.browser_content, recents).commitNow();
+        listsFragment = null;
+        fileBrowser = recents;
+        currentFragment = recents;
+        recents.refreshList(null, FileCategoryStats.RECENT, 2, 1, false, false);
+    }
+
     /** The home grid's category tap: that category's list (FileCategoryStats.currentCategory). */
     @Override
     public void refreshUi() {
@@ -216,7 +228,7 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
             browser.exitEditMode();
         } else if (browser != null && browser.canNavigateUp()) {
             browser.navigateUp();
-        } else if (browser != null && CommonUtils.isCategoryMode()) {
+        } else if ((browser != null && CommonUtils.isCategoryMode()) || currentFragment instanceof RecentsFragment) {
             showHome();
         } else {
             super.onBackPressed();
@@ -320,7 +332,9 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.browser_menu_junk) {
+        if (id == R.id.browser_menu_recents && hasStoragePermission()) {
+            showRecents();
+        } else if (id == R.id.browser_menu_junk) {
             AnalyticsEvents.reportEvent(AnalyticsEvents.sidebarJunkcleanPv);
             JunkLauncher.startJunkPage(this, "5021");
         } else if (id == R.id.browser_menu_boost) {

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: runs the app the way the host does. Robolectric creates FileManagerApplication
  * from the manifest; the emulated external storage is a copy of the folder named by -Dstart.storage
- * (left as Robolectric's empty one without it), with the storage permissions granted and the
- * MediaStore stand-in over it; then the launcher activity (or -Dstart.activity, a class name, or
+ * (left as Robolectric's empty one without it), with the storage permissions granted, StatFs
+ * reporting the disk it lies on and the MediaStore stand-in over it; then the launcher activity (or -Dstart.activity, a class name, or
  * one relative to the app's package such as .setting.SettingActivity) starts. It prints the
  * screen's visible texts and writes a PNG of it to -Dstart.png (default target/start.png).
  * Not a test of the suite: surefire runs it only when asked for with -Dtest=StartApp.
@@ -69,6 +70,10 @@ public class StartApp {
             ShadowEnvironment.setExternalStorageDirectory(copy.toPath());
         }
         Environment.getExternalStorageDirectory().mkdirs();
+        // StatFs reports the disk the emulated storage lies on (Robolectric's has no blocks)
+        File disk = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaProviderStub.setUp();

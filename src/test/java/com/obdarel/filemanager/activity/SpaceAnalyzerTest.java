@@ -1,0 +1,288 @@
+package com.obdarel.filemanager.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obdarel.filemanager.FileManagerApplication;
+import com.obdarel.filemanager.R;
+import com.obdarel.filemanager.stub.StartApp;
+import com.obdarel.filemanager.stub.StorageStatsStub;
+import com.obdarel.filemanager.utils.FileUtils;
+import com.ralrobex.spaceplus.boost.BoostActivity;
+import com.ralrobex.spaceplus.junk.JunkActivity;
+import com.ralrobex.spaceplus.util.FeatureSwitch;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The space analyzer, its result lists, idle apps and the recents page, from their screens' start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StorageStatsStub.class)
+public class SpaceAnalyzerTest {
+
+    private static final long DAY = 24L * 3600 * 1000;
+    private static final long BIG = 600L * 1024 * 1024;
+    private static final String IDLE = "com.example.notes";
+    private static final String BUSY = "com.example.chat";
+    private File root;
+    private long now;
+
+    @Before
+    public void storage() throws IOException {
+        root = Environment.getExternalStorageDirectory();
+        now = System.currentTimeMillis();
+    }
+
+    private File write(String path, long bytes, long age) throws IOException {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        RandomAccessFile out = new RandomAccessFile(file, "rw");
+        out.setLength(bytes); // sparse: the 600 MB file takes no disk
+        out.close();
+        file.setLastModified(now - age);
+        return file;
+    }
+
+    /** Large, duplicate, recent, temporary/log and empty files; two apps, one unused for 45 days. */
+    private void layOut() throws IOException {
+        write("Movies/big.mp4", BIG, 30 * DAY);
+        write("Download/song.mp3", 2048, 30 * DAY);
+        write("Music/song.mp3", 2048, 30 * DAY);
+        write("logs/app.log", 300, 30 * DAY);
+        write("cache/x.tmp", 200, 30 * DAY);
+        write("empty.txt", 0, 30 * DAY);
+        new File(root, "EmptyFolder").mkdirs();
+        write("Documents/new.txt", 100, 60 * 1000);
+        install(IDLE, "Notes", 45 * DAY);
+        install(BUSY, "Chat", 2 * DAY);
+    }
+
+    private void install(String pkg, String label, long unusedFor) {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.uid = 10000 + label.length();
+        shadowOf(context.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
+        UsageStatsManager usage = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_YEARLY, ShadowUsageStatsManager.UsageStatsBuilder
+                .newBuilder().setPackageName(pkg).setFirstTimeStamp(now - 365 * DAY).setLastTimeStamp(now)
+                .setLastTimeUsed(now - unusedFor).build());
+    }
+
+    private static void waitUntil(View view, int visibility) throws InterruptedException {
+        for (int i = 0; i < 100 && view.getVisibility() != visibility; i++) {
+            StartApp.settle();
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the six scans and opens the result screen they lead to. */
+    private SpaceAnalyzerResultActivity analyze() throws Exception {
+        DocumentAnalyzeActivity scan = (DocumentAnalyzeActivity) StartApp.start(null, DocumentAnalyzeActivity.class.getName());
+        for (int id : new int[] {R.id.iv_large_files, R.id.iv_redundant_files, R.id.iv_recently_created_files,
+                R.id.iv_idle_apps, R.id.iv_duplicate_files, R.id.iv_all_files}) {
+            waitUntil(scan.findViewById(id), View.VISIBLE);
+        }
+        assertEquals(FileUtils.sizeToStringPointTwo(scan, BIG + 2 * 2048 + 300 + 200 + 100),
+                text(scan, R.id.document_analyze_cache_size));
+        for (int id : new int[] {R.id.pb_large_files, R.id.pb_redundant_files, R.id.pb_recently_created_files,
+                R.id.pb_idle_apps, R.id.pb_duplicate_files, R.id.pb_all_files}) {
+            assertEquals(View.GONE, scan.findViewById(id).getVisibility());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        assertEquals(SpaceAnalyzerResultActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(scan.isFinishing());
+        return Robolectric.buildActivity(SpaceAnalyzerResultActivity.class, next).setup().get();
+    }
+
+    private static List<String> rows(Activity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.scaan_result_recyclerview);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.scan_result_title)).getText().toString());
+        }
+        return names;
+    }
+
+    private static View row(Activity activity, String name) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.scaan_result_recyclerview);
+        return list.getChildAt(rows(activity).indexOf(name));
+    }
+
+    /** Taps a card of the result screen and starts the list it opens. */
+    private static ScanResultActivity open(SpaceAnalyzerResultActivity result, int card) {
+        result.findViewById(card).performClick();
+        Intent intent = shadowOf(result).getNextStartedActivity();
+        return Robolectric.buildActivity(ScanResultActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void sixScansFillTheirRowsAndTheResultScreenShowsTheUsageBarAndCards() throws Exception {
+        layOut();
+        SpaceAnalyzerResultActivity result = analyze();
+        assertEquals("600.00 MB", text(result, R.id.tv_result_large_files));
+        assertEquals("4 items", text(result, R.id.tv_result_redundant_files));
+        assertEquals("100 B", text(result, R.id.tv_result_created_files));
+        assertEquals("1 items", text(result, R.id.tv_result_idle_apps));
+        assertEquals("4.00 KB", text(result, R.id.tv_result_duplicate_files));
+        assertEquals("Videos:  600.00 MB", text(result, R.id.tv_space_analyzer_videos));
+        assertEquals("Audio:  4.00 KB", text(result, R.id.tv_space_analyzer_audio));
+        // one bar part per category; the free part takes what is left of 100
+        LinearLayout bar = (LinearLayout) result.findViewById(R.id.ll_top_progressbar);
+        float sum = 0;
+        for (int i = 0; i < 12; i++) {
+            float weight = ((LinearLayout.LayoutParams) bar.getChildAt(i).getLayoutParams()).weight;
+            assertTrue(weight == 0 || weight >= 1);
+            sum += weight;
+        }
+        assertEquals(100f, sum, 0f);
+        assertTrue(((LinearLayout.LayoutParams) bar.getChildAt(1).getLayoutParams()).weight >= 1);
+    }
+
+    @Test
+    public void eachCardOpensItsListAndDeleteAndMoveActOnTheChosenFiles() throws Exception {
+        layOut();
+        SpaceAnalyzerResultActivity result = analyze();
+        assertEquals(Arrays.asList("big.mp4"), rows(open(result, R.id.rl_analyzer_large_files)));
+        assertEquals(Arrays.asList("song.mp3", "song.mp3"), rows(open(result, R.id.rl_analyzer_duplicate_files)));
+        ScanResultActivity redundant = open(result, R.id.rl_analyzer_redundant_files);
+        assertTrue(rows(redundant).containsAll(Arrays.asList("app.log", "x.tmp", "empty.txt", "EmptyFolder")));
+
+        // delete: long-press a row, delete, confirm
+        row(redundant, "x.tmp").performLongClick();
+        redundant.findViewById(R.id.scan_bottom_delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+        assertFalse(new File(root, "cache/x.tmp").exists());
+        assertFalse(rows(redundant).contains("x.tmp"));
+        assertTrue(rows(redundant).contains("app.log"));
+        assertEquals(3, FileManagerApplication.getInstance().redundantFiles.size());
+
+        // move: long-press, move, pick the phone storage's Music folder, paste
+        ScanResultActivity created = open(result, R.id.rl_analyzer_created_files);
+        assertEquals(Arrays.asList("new.txt"), rows(created));
+        row(created, "new.txt").performLongClick();
+        created.findViewById(R.id.scan_bottom_move).performClick();
+        StartApp.settle();
+        row(created, "Music").performClick();
+        StartApp.settle();
+        created.findViewById(R.id.floating_action_button).performClick();
+        StartApp.settle();
+        assertTrue(new File(root, "Music/new.txt").exists());
+        assertFalse(new File(root, "Documents/new.txt").exists());
+        assertTrue(rows(created).containsAll(Arrays.asList("new.txt", "song.mp3")));
+        assertTrue(FileManagerApplication.getInstance().recentFiles.isEmpty());
+    }
+
+    @Test
+    public void idleAppsShowTheUnusedAppsWithTheirSizesAndUninstallHandsOverThePackage() throws Exception {
+        layOut();
+        analyze();
+        Context context = RuntimeEnvironment.getApplication();
+        StorageManager storage = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        StorageVolume phone = new StorageVolumeBuilder("primary", root, "Phone", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsPrimary(true).build();
+        shadowOf(storage).addStorageVolume(phone);
+        StorageStats stats = new StorageStats();
+        stats.codeBytes = 8 * 1024;
+        stats.dataBytes = 4 * 1024;
+        stats.cacheBytes = 1024; // part of the data bytes
+        StorageStatsManager statsManager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
+        ((StorageStatsStub) org.robolectric.shadow.api.Shadow.extract(statsManager)).addStorageStats(
+                UUID.fromString(phone.getUuid()), IDLE, Process.myUserHandle(), stats);
+
+        IdleAppActivity idle = Robolectric.buildActivity(IdleAppActivity.class).setup().get();
+        StartApp.settle();
+        RecyclerView list = (RecyclerView) idle.findViewById(R.id.rv_idle_app);
+        assertEquals(1, list.getChildCount());
+        View row = list.getChildAt(0);
+        assertEquals("Notes", ((TextView) row.findViewById(R.id.idle_app_appname)).getText().toString());
+        assertEquals("12.00 KB \u2022 45 days ago",
+                ((TextView) row.findViewById(R.id.idle_app_path_and_size)).getText().toString());
+        row.findViewById(R.id.install_or_uninstall_text).performClick();
+        Intent uninstall = shadowOf(idle).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:" + IDLE, uninstall.getDataString());
+        assertTrue(FileManagerApplication.getInstance().appDetails.isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void recentsGroupTheLatelyChangedFilesByAgeWithThumbnailsAndItsShortcutsStartTheirScreens() throws Exception {
+        write("Pictures/a.jpg", 500, 10 * 1000);
+        write("Pictures/b.jpg", 600, 12 * 1000);
+        write("Documents/report.pdf", 700, 5 * 60 * 1000);
+        write("Music/old.mp3", 800, 3 * 3600 * 1000);
+        write("Documents/ancient.txt", 900, 3 * DAY);
+        FeatureSwitch.saveBoolean("filemananger_isshow_boost", true);
+        FileBrowserActivity browser = (FileBrowserActivity) StartApp.start(null, FileBrowserActivity.class.getName());
+        shadowOf(browser).clickMenuItem(R.id.browser_menu_recents);
+        StartApp.settle();
+        RecyclerView list = (RecyclerView) browser.findViewById(R.id.list_view);
+        assertEquals(Arrays.asList("Just now", "2 Pictures from Pictures", "5 minutes ago", "report.pdf from Documents",
+                "3 hours ago", "old.mp3 from Music"), StartApp.visibleTexts(list));
+        LinearLayout pictures = (LinearLayout) list.getChildAt(1).findViewById(R.id.item_ll_picture);
+        assertEquals(2, ((LinearLayout) pictures.getChildAt(0)).getChildCount());
+
+        int[] shortcuts = {R.id.ll_junkfiles_container, R.id.ll_boost_container, R.id.ll_scan_container};
+        Class<?>[] screens = {JunkActivity.class, BoostActivity.class, DocumentAnalyzeActivity.class};
+        for (int i = 0; i < shortcuts.length; i++) {
+            browser.findViewById(shortcuts[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}
