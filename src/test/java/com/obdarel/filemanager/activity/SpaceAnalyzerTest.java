@@ -27,10 +27,12 @@ import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.stub.StartApp;
 import com.obdarel.filemanager.stub.StorageStatsStub;
 import com.obdarel.filemanager.utils.FileUtils;
+import com.obdarel.filemanager.utils.HomeRecommendConfig;
 import com.ralrobex.spaceplus.boost.BoostActivity;
 import com.ralrobex.spaceplus.junk.JunkActivity;
 import com.ralrobex.spaceplus.util.FeatureSwitch;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +75,14 @@ public class SpaceAnalyzerTest {
     public void storage() throws IOException {
         root = Environment.getExternalStorageDirectory();
         now = System.currentTimeMillis();
+    }
+
+    /** HomeRecommendConfig (the junk shortcut) keeps this test's preferences; the next test has new ones. */
+    @After
+    public void forgetRecommendConfig() throws Exception {
+        Field instance = HomeRecommendConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private File write(String path, long bytes, long age) throws IOException {
