@@ -1224,12 +1224,12 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
     }
 
     /**
-     * Reads the state before toggling, so the icon shows the state the toggle is about to produce.
+     * Reads the state before toggling; the icon and the count then show what the toggle made.
      */
     private void toggleSelectAll() {
         boolean allSelected = resultFragment.isAllSelected();
-        updateSelectAllIcon(!allSelected);
         resultFragment.toggleSelectAll();
+        updateSelectAllIcon(!allSelected);
     }
 
     /**

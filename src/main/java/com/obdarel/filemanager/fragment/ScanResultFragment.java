@@ -254,6 +254,18 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
         }
         return isExit;
     }
+    @Override
+    public boolean isAllSelected() {
+        return adapter.isAllSelected();
+    }
+
+    /** The toolbar's select-all: every row, or none when all were selected. */
+    @Override
+    public void toggleSelectAll() {
+        handleBack();
+        refreshBottomButtons();
+    }
+
     public void refreshBottomButtons() {
         if (adapter.getSelectedCount() > 1) {
             updateBottomButtons(true, true, false);

@@ -208,7 +208,11 @@ public class SpaceAnalyzerTest {
         layOut();
         SpaceAnalyzerResultActivity result = analyze();
         assertEquals(Arrays.asList("big.mp4"), rows(open(result, R.id.rl_analyzer_large_files)));
-        assertEquals(Arrays.asList("song.mp3", "song.mp3"), rows(open(result, R.id.rl_analyzer_duplicate_files)));
+        ScanResultActivity duplicates = open(result, R.id.rl_analyzer_duplicate_files);
+        assertEquals(Arrays.asList("song.mp3", "song.mp3"), rows(duplicates));
+        row(duplicates, "song.mp3").performLongClick();
+        duplicates.findViewById(R.id.scan_result_selector_all).performClick();
+        assertEquals("2", text(duplicates, R.id.scan_result_path_text));
         ScanResultActivity redundant = open(result, R.id.rl_analyzer_redundant_files);
         assertTrue(rows(redundant).containsAll(Arrays.asList("app.log", "x.tmp", "empty.txt", "EmptyFolder")));
 
