@@ -151,5 +151,6 @@ public class StartApp {
                 target.setLastModified(child.lastModified());
             }
         }
+        to.setLastModified(from.lastModified());
     }
 }
