@@ -5,7 +5,7 @@ package com.obdarel.filemanager.callback;
  */
 public interface FileOperationCallback {
 
-    void onStart();
+    void onIdleAppsScanned();
 
     void onCountA(long totalScanned);
 
