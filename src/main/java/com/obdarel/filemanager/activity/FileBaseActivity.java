@@ -2,6 +2,7 @@ package com.obdarel.filemanager.activity;
 
 import android.Manifest;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -23,20 +24,35 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obdarel.filemanager.FileBrowserCallback;
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.adapter.SortMenuAdapter;
+import com.obdarel.filemanager.archive.ArchiveTaskRunner;
+import com.obdarel.filemanager.dialog.AlertDialogFragment;
+import com.obdarel.filemanager.dialog.CommonDialogFragment;
+import com.obdarel.filemanager.dialog.DetailDialogFragment;
 import com.obdarel.filemanager.fragment.FileBrowserFragment;
 import com.obdarel.filemanager.manager.FileCategoryStats;
 import com.obdarel.filemanager.manager.FileComparators;
+import com.obdarel.filemanager.manager.FileDataManager;
 import com.obdarel.filemanager.manager.StorageManager2;
+import com.obdarel.filemanager.taskcallback.TaskResultListener;
 import com.obdarel.filemanager.utils.CommonUtils;
+import com.obdarel.filemanager.utils.FileInfo;
+import com.obdarel.filemanager.utils.FileUtils;
+import com.obdarel.filemanager.task.ProgressInfo;
+import com.obdarel.filemanager.utils.TaskInfo;
 import com.obdarel.filemanager.utils.SharedPreferenceUtils;
 import com.obdarel.filemanager.view.PreviewPopup;
 
+import java.io.File;
+import java.nio.charset.Charset;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -162,12 +178,52 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
         return true;
     }
 
-    /** The permission screen's settings row opens the app's system settings. */
+    /**
+     * The permission screen's settings row opens the app's system settings; the list's floating
+     * buttons, its bottom bar and the more menu run the file operations on the selection.
+     */
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.permission_setting_layout) {
+        int id = v.getId();
+        if (id == R.id.permission_setting_layout) {
             startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.fromParts("package", getPackageName(), null)));
+        } else if (id == R.id.float_action_copy || id == R.id.float_action_copy_left || id == R.id.ll_bottom_copy) {
+            startPaste(FileDataManager.MODE_COPY);
+        } else if (id == R.id.float_action_cut || id == R.id.float_action_cut_left || id == R.id.ll_bottom_move) {
+            startPaste(FileDataManager.MODE_CUT);
+        } else if (id == R.id.float_action_paste || id == R.id.float_action_paste_left) {
+            pasteFiles();
+        } else if (id == R.id.float_action_delete || id == R.id.float_action_delete_left || id == R.id.ll_bottom_delete) {
+            showDeleteDialog();
+        } else if (id == R.id.float_action_share || id == R.id.float_action_share_left || id == R.id.ll_bottom_share) {
+            shareFiles();
+        } else if (id == R.id.float_action_archive || id == R.id.float_action_archive_left || id == R.id.fileops_more_zip) {
+            dismissPopup();
+            compressFiles();
+        } else if (id == R.id.float_action_extract || id == R.id.float_action_extract_left) {
+            extractFile();
+        } else if (id == R.id.ll_bottom_more) {
+            previewPopup = new PreviewPopup(createMoreMenu(), getResources().getDimensionPixelSize(R.dimen.browser_popup_width),
+                    ViewGroup.LayoutParams.WRAP_CONTENT, this);
+            previewPopup.showAtLocation(v, 0, 0);
+        } else if (id == R.id.fileops_more_rename) {
+            dismissPopup();
+            showRenameDialog();
+        } else if (id == R.id.fileops_more_detail) {
+            dismissPopup();
+            showDetail();
+        } else if (id == R.id.fileops_more_favorite) {
+            dismissPopup();
+            addFavorites();
+        } else if (id == R.id.fileops_more_create_folder) {
+            dismissPopup();
+            showCreateFolderDialog();
+        } else if ((id == R.id.fileops_more_select_all || id == R.id.fileops_more_unselect_all) && fileBrowser != null) {
+            dismissPopup();
+            if (fileBrowser.isAllSelected() == (id == R.id.fileops_more_unselect_all)) {
+                fileBrowser.toggleSelectAll();
+            }
         }
     }
 
@@ -181,9 +237,22 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    /** The content of the screen's more menu; the screens with one build it. */
+    /** The select mode's more menu: rename (one file), details, favourite, zip, new folder, select all. */
     public View createMoreMenu() {
-        return null;
+        View menu = getLayoutInflater().inflate(R.layout.fileops_more_menu, null);
+        int[] ids = {R.id.fileops_more_rename, R.id.fileops_more_detail, R.id.fileops_more_favorite,
+                R.id.fileops_more_zip, R.id.fileops_more_create_folder, R.id.fileops_more_select_all,
+                R.id.fileops_more_unselect_all};
+        for (int id : ids) {
+            menu.findViewById(id).setOnClickListener(this);
+        }
+        menu.findViewById(R.id.fileops_more_rename).setVisibility(canRename ? View.VISIBLE : View.GONE);
+        menu.findViewById(R.id.fileops_more_create_folder).setVisibility(
+                CommonUtils.isCategoryMode() ? View.GONE : View.VISIBLE);
+        boolean all = fileBrowser != null && fileBrowser.isAllSelected();
+        menu.findViewById(R.id.fileops_more_select_all).setVisibility(all ? View.GONE : View.VISIBLE);
+        menu.findViewById(R.id.fileops_more_unselect_all).setVisibility(all ? View.VISIBLE : View.GONE);
+        return menu;
     }
 
     /** A volume was mounted or removed: the volumes are read again. */
@@ -306,6 +375,258 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
 
     Animation getHideAnimation() {
         return AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
+    }
+
+    // ---- file operations on the selection ----
+
+    /** The files selected in the browser. */
+    protected List<FileInfo> getSelectedFileInfos() {
+        List<FileInfo> files = new ArrayList<FileInfo>();
+        if (fileBrowser != null) {
+            for (String path : fileBrowser.getSelectedPaths()) {
+                files.add(new FileInfo(app, new File(path)));
+            }
+        }
+        return files;
+    }
+
+    private void dismissPopup() {
+        if (previewPopup != null && previewPopup.isShowing()) {
+            previewPopup.dismiss();
+        }
+    }
+
+    /** Copy or cut: the selection is kept for the paste button, shown while the user picks a folder. */
+    private void startPaste(int mode) {
+        List<FileInfo> files = getSelectedFileInfos();
+        if (files.isEmpty() || currentFragment == null) {
+            return;
+        }
+        app.fileManager.setSelectedFiles(files, mode);
+        currentFragment.switchMode(6);
+        currentFragment.enterStatusMode();
+    }
+
+    /** The floating paste button: the kept files are copied or moved into the shown folder. */
+    private void pasteFiles() {
+        final List<FileInfo> files = new ArrayList<FileInfo>(app.fileManager.getSelectedFiles());
+        final String dest = app.selectedPath;
+        if (files.isEmpty() || dest == null || CommonUtils.isCategoryMode()) {
+            return;
+        }
+        boolean copy = app.fileManager.getMode() == FileDataManager.MODE_COPY;
+        CommonUtils.getBaseTaskInfo(app, -1, getString(R.string.paste), TaskInfo.TYPE_PASTE, -1, 1,
+                afterTask(R.string.pasted), files.get(0).getFile().getParent(), dest, null, files, copy, -1, null);
+    }
+
+    private void showDeleteDialog() {
+        List<String> names = fileBrowser == null ? new ArrayList<String>() : fileBrowser.getSelectedNames();
+        if (names.isEmpty()) {
+            return;
+        }
+        String message = names.size() == 1 ? getString(R.string.delete) + " " + names.get(0) + "?"
+                : getString(R.string.multi_alert_delete_message);
+        CommonDialogFragment.newInstance(getFragmentManager(), message, "DeleteDialogTag").show();
+    }
+
+    /** Hands the files to the apps that take them: ACTION_SEND for one, ACTION_SEND_MULTIPLE for more. */
+    private void shareFiles() {
+        List<FileInfo> files = getSelectedFileInfos();
+        if (files.isEmpty() || currentFragment == null) {
+            return;
+        }
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        for (FileInfo info : files) {
+            if (!info.isDirectory()) {
+                uris.add(currentFragment.contentUri(info.getFile()));
+            }
+        }
+        if (uris.isEmpty()) {
+            return;
+        }
+        Intent intent = new Intent(uris.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
+        String mime = uris.size() == 1 ? FileUtils.getMimeType(files.get(0).getFileAbsolutePath()) : null;
+        intent.setType(mime == null ? "*/*" : mime);
+        if (uris.size() == 1) {
+            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        } else {
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        }
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.fileops_no_app, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Zips the selection into the shown folder (named after the one file, or the folder); the result screen follows. */
+    private void compressFiles() {
+        List<FileInfo> files = getSelectedFileInfos();
+        if (files.isEmpty()) {
+            return;
+        }
+        File folder = files.get(0).getFile().getParentFile();
+        String base = files.size() == 1 ? files.get(0).getFileName() : folder.getName();
+        File zip = new File(folder, base + ".zip");
+        for (int n = 1; zip.exists(); n++) {
+            zip = new File(folder, base + " (" + n + ").zip");
+        }
+        ArchiveTaskRunner.compress(this, 1, files, zip.getAbsolutePath(), null);
+        fileBrowser.exitEditMode();
+    }
+
+    /** Extracts the one selected archive into a folder of its name beside it. */
+    private void extractFile() {
+        List<FileInfo> files = getSelectedFileInfos();
+        if (files.size() != 1 || ArchiveTaskRunner.getFormatType(files.get(0).getFileName()) == 0) {
+            return;
+        }
+        File archive = files.get(0).getFile();
+        String name = archive.getName();
+        File dest = new File(archive.getParentFile(), name.substring(0, name.lastIndexOf('.')));
+        ArchiveTaskRunner.extract(this, archive.getAbsolutePath(), dest.getAbsolutePath(), null);
+        fileBrowser.exitEditMode();
+    }
+
+    private void showRenameDialog() {
+        List<FileInfo> files = getSelectedFileInfos();
+        if (files.size() != 1) {
+            return;
+        }
+        final File file = files.get(0).getFile();
+        String name = file.getName();
+        int dot = file.isDirectory() ? -1 : name.lastIndexOf('.');
+        AlertDialogFragment.EditTextDialogFragment dialog = new AlertDialogFragment.Builder()
+                .setEditTextInfo(name, dot > 0 ? dot : 0, true).setDoneTitle(R.string.fileops_done)
+                .setCancelTitle(R.string.cancel).setTitle(R.string.fileops_rename).create();
+        dialog.setOnNameInputListener(new AlertDialogFragment.EditTextDialogFragment.NameInputListener() {
+            @Override
+            public void onNameInput(String newName) {
+                String trimmed = newName.trim();
+                if (trimmed.isEmpty()) {
+                    Toast.makeText(FileBaseActivity.this, R.string.file_name_empty, Toast.LENGTH_SHORT).show();
+                } else if (trimmed.equals(file.getName())) {
+                    return;
+                } else if (new File(file.getParentFile(), trimmed).exists()) {
+                    Toast.makeText(FileBaseActivity.this, R.string.already_exists, Toast.LENGTH_SHORT).show();
+                } else {
+                    TaskInfo task = new TaskInfo(app, afterTask(0), TaskInfo.TYPE_RENAME);
+                    task.setSrcPath(file.getAbsolutePath());
+                    task.setNewName(trimmed);
+                    app.fileManager.addNewTask(task);
+                }
+            }
+        });
+        dialog.show(getFragmentManager(), "RenameDialogTag");
+    }
+
+    /** A new folder in the shown folder: its whole path at most 254 UTF-8 bytes, and not taken. */
+    private void showCreateFolderDialog() {
+        final String parent = app.selectedPath;
+        if (parent == null) {
+            return;
+        }
+        AlertDialogFragment.EditTextDialogFragment dialog = new AlertDialogFragment.Builder()
+                .setEditTextInfo(getString(R.string.default_folder_name), 0, true).setDoneTitle(R.string.create_folder)
+                .setCancelTitle(R.string.cancel).setTitle(R.string.create_new_folder).create();
+        dialog.setOnNameInputListener(new AlertDialogFragment.EditTextDialogFragment.NameInputListener() {
+            @Override
+            public void onNameInput(String folderName) {
+                String name = folderName.trim();
+                if (name.isEmpty()) {
+                    Toast.makeText(FileBaseActivity.this, R.string.file_name_empty, Toast.LENGTH_SHORT).show();
+                } else if ((parent + File.separator + name).getBytes(Charset.forName("UTF-8")).length > 254) {
+                    Toast.makeText(FileBaseActivity.this, R.string.file_name_too_long, Toast.LENGTH_SHORT).show();
+                } else if (new File(parent, name).exists()) {
+                    Toast.makeText(FileBaseActivity.this, R.string.already_exists, Toast.LENGTH_SHORT).show();
+                } else {
+                    TaskInfo task = new TaskInfo(app, afterTask(0), TaskInfo.TYPE_CREATE_FOLDER);
+                    task.setDestPath(parent);
+                    task.setNewName(name);
+                    app.fileManager.addNewTask(task);
+                }
+            }
+        });
+        dialog.show(getFragmentManager(), "CreateFolderDialogTag");
+    }
+
+    /** Name, size, folder and date of the first selected file. */
+    private void showDetail() {
+        List<FileInfo> files = getSelectedFileInfos();
+        if (files.isEmpty()) {
+            return;
+        }
+        File file = files.get(0).getFile();
+        List<String> keys = new ArrayList<String>();
+        List<String> values = new ArrayList<String>();
+        keys.add(getString(R.string.detail_name_m));
+        values.add(file.getName());
+        keys.add(getString(R.string.detail_size_m));
+        values.add(FileUtils.sizeToString(this, sizeOf(file)));
+        keys.add(getString(R.string.detail_path_m));
+        values.add(file.getParent());
+        keys.add(getString(R.string.detail_time_m));
+        values.add(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(file.lastModified())));
+        DetailDialogFragment.create(this, getFragmentManager(), getString(R.string.detail), keys, values).showDialog();
+    }
+
+    private static long sizeOf(File file) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : children) {
+            size += sizeOf(child);
+        }
+        return size;
+    }
+
+    /** The selection joins the favourites category (favorite_db.db). */
+    private void addFavorites() {
+        List<FileInfo> files = getSelectedFileInfos();
+        if (files.isEmpty()) {
+            return;
+        }
+        TaskInfo task = new TaskInfo(app, afterTask(R.string.fileops_favorite_added), TaskInfo.TYPE_ADD_FAVORITE);
+        task.setFiles(files);
+        app.fileManager.addNewTask(task);
+    }
+
+    /**
+     * What a rename, new folder, paste or favourite does when done, on the main thread: its message
+     * (done, or the failure's), the browse mode again and the listing read anew.
+     */
+    private TaskResultListener afterTask(final int doneMessage) {
+        return new TaskResultListener() {
+            @Override
+            public void sendTaskResult() {
+            }
+
+            @Override
+            public void onProgress(ProgressInfo progressInfo) {
+            }
+
+            @Override
+            public void onTaskFinished(final TaskInfo task) {
+                app.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        int error = task.getErrorCode();
+                        int message = error == TaskInfo.ERROR_NONE ? doneMessage
+                                : error == TaskInfo.ERROR_TARGET_EXISTS ? R.string.already_exists : R.string.operation_fail;
+                        if (message != 0) {
+                            Toast.makeText(FileBaseActivity.this, message, Toast.LENGTH_SHORT).show();
+                        }
+                        if (currentFragment != null && currentFragment.isAdded()) {
+                            currentFragment.switchMode(1);
+                            currentFragment.onRefresh();
+                        }
+                    }
+                });
+            }
+        };
     }
 
     // ---- what the pages ask of the toolbar ----

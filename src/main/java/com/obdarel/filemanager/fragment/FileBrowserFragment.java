@@ -25,6 +25,7 @@ import com.evrovan.core.task.TaskCallback;
 import com.obdarel.filemanager.FileBrowserCallback;
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
+import com.obdarel.filemanager.dialog.CommonDialogFragment;
 import com.obdarel.filemanager.adapter.FileAdapter;
 import com.obdarel.filemanager.adapter.TitledFileAdapter;
 import com.obdarel.filemanager.manager.FileCategoryStats;
@@ -648,7 +649,10 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
     /** A dialog's button other than its action: the dialog closes, the selection stays. */
     @Override
     public void onDialogClick(int which) {
-        if (actionListener != null) {
+        if (which == DialogInterface.BUTTON_POSITIVE && "DeleteDialogTag".equals(CommonDialogFragment.getDialogTag())) {
+            CommonDialogFragment.instance = null;
+            deleteSelectedFiles();
+        } else if (actionListener != null) {
             actionListener.onDialogDismissed();
         }
     }
@@ -688,7 +692,7 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
     }
 
     /** The MediaStore URI of the file when the media provider knows it, else its file URI. */
-    private Uri contentUri(File file) {
+    public Uri contentUri(File file) {
         Uri files = MediaStore.Files.getContentUri("external");
         Cursor cursor = activity.getContentResolver().query(files, new String[]{"_id"}, "_data=?",
                 new String[]{file.getAbsolutePath()}, null);
