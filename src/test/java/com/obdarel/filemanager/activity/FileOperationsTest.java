@@ -1,0 +1,276 @@
+package com.obdarel.filemanager.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdarel.filemanager.R;
+import com.obdarel.filemanager.adapter.FileAdapter;
+import com.obdarel.filemanager.archive.ArchiveTaskRunner;
+import com.obdarel.filemanager.dialog.AlertDialogFragment;
+import com.obdarel.filemanager.manager.FileCategoryStats;
+import com.obdarel.filemanager.stub.StartApp;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The file operations of the main screen: its floating buttons, bottom bar, more menu and dialogs. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FileOperationsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private FileBrowserActivity activity;
+
+    /** Docs (a.txt, b.txt, c.txt), Dest (empty but for keep.txt), Sort (a.txt, b.pdf, c.doc of three sizes and days). */
+    private void start() throws Exception {
+        File root = tmp.newFolder("storage");
+        long now = System.currentTimeMillis();
+        write(root, "Docs/a.txt", "a", now);
+        write(root, "Docs/b.txt", "bb", now);
+        write(root, "Docs/c.txt", "ccc", now);
+        write(root, "Dest/keep.txt", "k", now);
+        write(root, "Sort/a.txt", "aa", now - 3 * 86400000L);
+        write(root, "Sort/b.pdf", "b", now);
+        write(root, "Sort/c.doc", "ccc", now - 86400000L);
+        activity = (FileBrowserActivity) StartApp.start(root, FileBrowserActivity.class.getName());
+    }
+
+    private static void write(File root, String path, String text, long time) throws IOException {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        FileWriter out = new FileWriter(file);
+        out.write(text);
+        out.close();
+        file.setLastModified(time);
+    }
+
+    private static File storage(String path) {
+        return new File(Environment.getExternalStorageDirectory(), path);
+    }
+
+    private void open(String folder) throws Exception {
+        activity.currentFragment.refreshList(storage(folder).getAbsolutePath(), -1, 1, 1, false, false);
+        for (int wait = 0; wait < 20 && !storage(folder).getAbsolutePath().equals(activity.app.fileManager.getShowFileList()
+                .isEmpty() ? null : activity.app.fileManager.getShowFileList().get(0).getFile().getParent()); wait++) {
+            StartApp.settle();
+        }
+        StartApp.settle();
+    }
+
+    private List<String> sortedShown() {
+        List<String> names = shown();
+        java.util.Collections.sort(names);
+        return names;
+    }
+
+    private List<String> shown() {
+        List<String> names = new ArrayList<String>();
+        FileAdapter adapter = (FileAdapter) ((RecyclerView) activity.findViewById(R.id.list_view)).getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            names.add(adapter.getItem(i).getFileName());
+        }
+        return names;
+    }
+
+    /** Long-presses the row of the first name (the select mode starts), taps the others. */
+    private void select(String... names) throws Exception {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list_view);
+        for (String name : names) {
+            int position = shown().indexOf(name);
+            if (activity.app.mode == 2) {
+                activity.currentFragment.onFileItemClick(list, position);
+            } else {
+                list.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+            }
+            StartApp.settle();
+        }
+    }
+
+    private void click(int id) throws Exception {
+        activity.findViewById(id).performClick();
+        StartApp.settle();
+    }
+
+    /** Opens the bottom bar's more menu and taps its row. */
+    private void more(int row) throws Exception {
+        click(R.id.ll_bottom_more);
+        ((android.view.View) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .findViewById(row).performClick();
+        StartApp.settle();
+    }
+
+    private static void answer(int button) throws Exception {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        StartApp.settle();
+    }
+
+    /** Types name into the shown edit dialog and taps its done button. */
+    private void type(String name) throws Exception {
+        AlertDialogFragment.EditTextDialogFragment dialog = (AlertDialogFragment.EditTextDialogFragment)
+                activity.getFragmentManager().findFragmentByTag(activity.getFragmentManager().findFragmentByTag("RenameDialogTag") != null
+                        ? "RenameDialogTag" : "CreateFolderDialogTag");
+        dialog.getEditText().setText(name);
+        answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void copyAndCutPasteIntoAnotherFolder() throws Exception {
+        start();
+        open("Docs");
+        select("a.txt", "b.txt");
+        click(R.id.ll_bottom_copy);
+        open("Dest");
+        click(R.id.float_action_paste);
+        assertTrue(storage("Docs/a.txt").exists() && storage("Docs/b.txt").exists());
+        assertTrue(storage("Dest/a.txt").exists() && storage("Dest/b.txt").exists());
+        assertEquals(Arrays.asList("a.txt", "b.txt", "keep.txt"), sortedShown());
+
+        open("Docs");
+        select("c.txt");
+        click(R.id.ll_bottom_move);
+        open("Dest");
+        click(R.id.float_action_paste);
+        assertFalse(storage("Docs/c.txt").exists());
+        assertEquals("ccc", new String(java.nio.file.Files.readAllBytes(storage("Dest/c.txt").toPath())));
+        assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt", "keep.txt"), sortedShown());
+    }
+
+    @Test
+    public void deleteAsksFirstAndCancelKeepsTheFiles() throws Exception {
+        start();
+        open("Docs");
+        select("a.txt", "b.txt");
+        click(R.id.ll_bottom_delete);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(storage("Docs/a.txt").exists());
+        click(R.id.ll_bottom_delete);
+        assertEquals("Delete the selected items?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(storage("Docs/a.txt").exists() || storage("Docs/b.txt").exists());
+        assertEquals(Arrays.asList("c.txt"), shown());
+    }
+
+    @Test
+    public void renameRefusesAnEmptyOrTakenNameAndCreateFolderKeepsItsRules() throws Exception {
+        start();
+        open("Docs");
+        select("a.txt");
+        more(R.id.fileops_more_rename);
+        type("  ");
+        assertEquals("The name cannot be empty", ShadowToast.getTextOfLatestToast());
+        more(R.id.fileops_more_rename);
+        type("b.txt");
+        assertEquals("A file or folder of that name already exists", ShadowToast.getTextOfLatestToast());
+        assertTrue(storage("Docs/a.txt").exists());
+        more(R.id.fileops_more_rename);
+        type("d.txt");
+        assertFalse(storage("Docs/a.txt").exists());
+        assertEquals(Arrays.asList("b.txt", "c.txt", "d.txt"), sortedShown());
+
+        select("b.txt");
+        more(R.id.fileops_more_create_folder);
+        type(new String(new char[255 - storage("Docs").getAbsolutePath().length()]).replace('\0', 'x'));
+        assertEquals("The name is too long", ShadowToast.getTextOfLatestToast());
+        select("b.txt");
+        more(R.id.fileops_more_create_folder);
+        type("c.txt");
+        assertEquals("A file or folder of that name already exists", ShadowToast.getTextOfLatestToast());
+        select("b.txt");
+        more(R.id.fileops_more_create_folder);
+        type("Notes");
+        assertTrue(storage("Docs/Notes").isDirectory());
+        assertEquals("Notes", shown().get(0));
+    }
+
+    @Test
+    public void detailsShareFavouriteSortAndSelectAll() throws Exception {
+        start();
+        open("Sort");
+        select("c.doc");
+        more(R.id.fileops_more_detail);
+        String detail = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(detail, detail.startsWith("Name: c.doc\nSize: 3") && detail.contains("Folder: " + storage("Sort").getAbsolutePath())
+                && detail.contains("Modified: "));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        click(R.id.ll_bottom_share);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/external/file/"));
+
+        more(R.id.fileops_more_favorite);
+        FileCategoryStats.currentCategory = FileCategoryStats.FAVOURITES;
+        activity.refreshUi();
+        StartApp.settle();
+        assertEquals(Arrays.asList("c.doc"), shown());
+
+        open("Sort");
+        String[][] orders = {{"a.txt", "b.pdf", "c.doc"}, {"b.pdf", "c.doc", "a.txt"}, {"c.doc", "a.txt", "b.pdf"},
+                {"c.doc", "b.pdf", "a.txt"}};
+        for (int i = 0; i < orders.length; i++) {
+            activity.showPopupMenu(2, activity.findViewById(R.id.list_view));
+            ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            options.performItemClick(null, i, i);
+            for (int wait = 0; wait < 20 && !shown().equals(Arrays.asList(orders[i])); wait++) {
+                StartApp.settle();
+            }
+            assertEquals(Arrays.asList(orders[i]), shown());
+        }
+
+        select("a.txt");
+        more(R.id.fileops_more_select_all);
+        assertEquals(3, activity.fileBrowser.getSelectedPaths().size());
+        more(R.id.fileops_more_unselect_all);
+        assertEquals(0, activity.fileBrowser.getSelectedPaths().size());
+    }
+
+    @Test
+    public void zipFromTheListHoldsTwoFilesAndAFolderAndShowsTheResult() throws Exception {
+        start();
+        long now = System.currentTimeMillis();
+        write(Environment.getExternalStorageDirectory(), "Box/x.txt", "x", now);
+        write(Environment.getExternalStorageDirectory(), "Box/y.txt", "y", now);
+        write(Environment.getExternalStorageDirectory(), "Box/Inner/z.txt", "z", now);
+        open("Box");
+        select("x.txt", "y.txt", "Inner");
+        click(R.id.float_action_archive);
+        Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CompressAndExtractActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("compress_succeed", result.getStringExtra(ArchiveTaskRunner.EXTRA_RESULT));
+        ZipFile zip = new ZipFile(storage("Box/Box.zip"));
+        List<String> entries = new ArrayList<String>();
+        for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+            entries.add(entry.getName());
+        }
+        zip.close();
+        assertTrue(entries.toString(), entries.containsAll(Arrays.asList("x.txt", "y.txt", "Inner/z.txt")));
+    }
+}
