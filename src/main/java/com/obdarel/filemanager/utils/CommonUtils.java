@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.manager.FileCategoryStats;
+import com.obdarel.filemanager.manager.SafeBoxManager;
 import com.obdarel.filemanager.manager.SafeFileCounter;
 import com.obdarel.filemanager.manager.StorageManager2;
 import com.obdarel.filemanager.taskcallback.TaskResultListener;
@@ -135,6 +136,16 @@ public class CommonUtils {
 	/** The list shows a folder (FileCategoryStats.categoryType 2). */
 	public static boolean isPathMode() {
 		return FileCategoryStats.categoryType == 2;
+	}
+
+	/** Whether the shown files are a safe's. */
+	public static boolean isSafeFileView(FileManagerApplication app) {
+		return SafeBoxManager.safeBoxState == 1;
+	}
+
+	/** How a listing is read: 2 a category's list, 1 a folder's. */
+	public static int getRefreshMode(String path, int category) {
+		return category >= 0 ? 2 : 1;
 	}
 
 	/** Whether a shared tag names a folder (a path) rather than a page. */
