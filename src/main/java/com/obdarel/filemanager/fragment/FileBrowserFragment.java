@@ -29,11 +29,13 @@ import com.obdarel.filemanager.adapter.FileAdapter;
 import com.obdarel.filemanager.adapter.TitledFileAdapter;
 import com.obdarel.filemanager.manager.FileCategoryStats;
 import com.obdarel.filemanager.manager.FileComparators;
+import com.obdarel.filemanager.manager.SafeFileCounter;
 import com.obdarel.filemanager.manager.StorageManager2;
 import com.obdarel.filemanager.task.ProgressInfo;
 import com.obdarel.filemanager.taskcallback.TaskResultListener;
 import com.obdarel.filemanager.utils.CommonUtils;
 import com.obdarel.filemanager.utils.FileInfo;
+import com.obdarel.filemanager.utils.PrivacyModeHelper;
 import com.obdarel.filemanager.utils.SharedPreferenceUtils;
 import com.obdarel.filemanager.utils.TaskInfo;
 import com.obdarel.filemanager.view.FloatingActionButton;
@@ -161,6 +163,10 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
         if (application == null || (category < 0 && path == null)) {
             return;
         }
+        if (locationType == 3 && refreshMode == 5) {
+            showPrivateFiles(category, keepPosition);
+            return;
+        }
         final String key;
         if (category >= 0) {
             FileCategoryStats.currentCategory = category;
@@ -204,6 +210,31 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
         } else {
             application.taskManager.updateFileCache(path, callback);
         }
+    }
+
+    /**
+     * The private files (MediaStore's tct_is_private): all of them for state 12, otherwise those of
+     * the category the private picker chose (FileCategoryStats.categoryType).
+     */
+    private void showPrivateFiles(int state, final boolean keepPosition) {
+        final int serial = ++loadSerial;
+        final int category = state == 12 ? -1 : FileCategoryStats.categoryType;
+        final PrivacyModeHelper helper = PrivacyModeHelper.getInstance(application);
+        setLoading(true);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<FileInfo> files = helper.getPrivateFiles(category);
+                application.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (serial == loadSerial && isAdded()) {
+                            showListing(null, files, keepPosition);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     private static boolean isEmptyFolder(String path) {
@@ -521,6 +552,14 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
     /** Ends a pick: the host reads the selection, then the select mode ends. */
     @Override
     public void confirmSelection() {
+        if (SafeFileCounter.countMode == 2) {
+            // the private screen's pick: the picked files become private
+            PrivacyModeHelper.getInstance(application).setFilePrivateFlag(application.getPackageName(),
+                    getSelectedPaths(), true);
+            if (actionListener != null) {
+                actionListener.onPrivateFilesChanged();
+            }
+        }
         if (actionListener != null) {
             actionListener.onSelectionFinished();
         }
@@ -639,6 +678,8 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
     /** The selection leaves the private files; the private screens reload them. */
     @Override
     public void removeSelectedPrivateFiles() {
+        PrivacyModeHelper.getInstance(application).setFilePrivateFlag(application.getPackageName(),
+                getSelectedPaths(), false);
         exitEditMode();
         if (actionListener != null) {
             actionListener.onPrivateFilesChanged();

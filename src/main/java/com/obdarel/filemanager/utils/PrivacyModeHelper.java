@@ -7,6 +7,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import com.obdarel.filemanager.manager.FileDataManager;
+
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -85,5 +89,31 @@ public class PrivacyModeHelper {
 				cursor.close();
 			}
 		}
+	}
+
+	/** The files marked private, of a category (FileDataManager.categoryOf; all when < 0). */
+	public List<FileInfo> getPrivateFiles(int category) {
+		List<FileInfo> files = new ArrayList<FileInfo>();
+		Cursor cursor = null;
+		try {
+			cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+					new String[]{"_data", "mime_type"}, COLUMN_PRIVATE + " = ? and format != ?",
+					new String[]{"1", "12289"}, null);
+			while (cursor != null && cursor.moveToNext()) {
+				File file = new File(cursor.getString(0));
+				if (file.isFile() && (category < 0 || FileDataManager.categoryOf(file.getPath(), cursor.getString(1)) == category)) {
+					FileInfo info = new FileInfo(context, file);
+					info.setPrivateFile(true);
+					files.add(info);
+				}
+			}
+		} catch (Exception e) {
+			// no private column: no private files
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return files;
 	}
 }

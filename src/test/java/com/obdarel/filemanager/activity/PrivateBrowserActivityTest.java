@@ -1,0 +1,106 @@
+package com.obdarel.filemanager.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdarel.filemanager.FileManagerApplication;
+import com.obdarel.filemanager.R;
+import com.obdarel.filemanager.fragment.ListsFragment;
+import com.obdarel.filemanager.stub.MediaProviderStub;
+import com.obdarel.filemanager.utils.PrivacyModeHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The private browser: six types with their private-file counts, a type's private files, remove from private. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateBrowserActivityTest {
+
+	private static void idle() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static List<String> counts(ListView types) {
+		List<String> counts = new ArrayList<String>();
+		for (int i = 0; i < types.getCount(); i++) {
+			counts.add(((TextView) types.getAdapter().getView(i, null, types).findViewById(R.id.safe_list_size)).getText().toString());
+		}
+		return counts;
+	}
+
+	@Test
+	public void sixTypesWithCountsListAndRemoveFromPrivate() throws Exception {
+		FileManagerApplication app = (FileManagerApplication) RuntimeEnvironment.getApplication();
+		File root = Environment.getExternalStorageDirectory();
+		List<String> paths = new ArrayList<String>();
+		for (String path : new String[]{"Music/a.mp3", "Music/b.mp3", "DCIM/c.jpg", "Download/d.zip"}) {
+			File file = new File(root, path);
+			file.getParentFile().mkdirs();
+			new FileOutputStream(file).close();
+			paths.add(file.getPath());
+		}
+		MediaProviderStub.setUp();
+		PrivacyModeHelper privacy = PrivacyModeHelper.getInstance(app);
+		privacy.setFilePrivateFlag(app.getPackageName(), paths.subList(0, 3), true);
+		Settings.System.putInt(app.getContentResolver(), PrivacyModeHelper.SETTING_PRIVACY_MODE, 1);
+
+		// the home's private tile on a privacy-mode device
+		Intent intent = new Intent("com.obdarel.filemanager.action.lite.PRIVATEBROSWER").putExtra("isFirstEnter", true);
+		assertEquals(PrivateBrowserActivity.class.getName(),
+				app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		PrivateBrowserActivity activity = Robolectric.buildActivity(PrivateBrowserActivity.class, intent).setup().get();
+		idle();
+		ListView types = (ListView) activity.findViewById(R.id.select_type_list);
+		assertEquals(Arrays.asList("0 items", "0 items", "2 items", "1 items", "0 items", "0 items"), counts(types));
+
+		// music: its two private files
+		types.performItemClick(null, 2, 2);
+		idle();
+		ListsFragment list = (ListsFragment) activity.getFragmentManager().findFragmentById(R.id.private_browser_content);
+		RecyclerView rows = (RecyclerView) list.getView().findViewById(R.id.list_view);
+		assertEquals(2, rows.getAdapter().getItemCount());
+
+		// one picked and removed from the private files
+		rows.measure(0, 0);
+		rows.layout(0, 0, 1000, 2000);
+		rows.getChildAt(0).performLongClick();
+		shadowOf(activity).clickMenuItem(R.id.private_browser_remove);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(1, rows.getAdapter().getItemCount());
+		int stillPrivate = 0;
+		for (String path : paths.subList(0, 2)) {
+			stillPrivate += privacy.isPrivateFile(app.getPackageName(), path) ? 1 : 0;
+		}
+		assertEquals(1, stillPrivate);
+
+		activity.onBackPressed();
+		idle();
+		types = (ListView) activity.findViewById(R.id.select_type_list);
+		assertEquals("1 items", counts(types).get(2));
+	}
+}
