@@ -141,11 +141,11 @@ public class FilePrivateModeActivity extends FileBaseActivity implements DialogI
         toolbar.addView(mActionBarView, lp);
         Resources res = getResources();
         Drawable bg = res.getDrawable(R.drawable.ic_back_block);
-        getSupportActionBar().b(bg);
+        getSupportActionBar().setHomeAsUpIndicator(bg);
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().c(false);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         moreButton = (ImageView) mActionBarView.findViewById(R.id.private_more_btn);
         editBackButton = (ImageView) mActionBarView.findViewById(R.id.private_edit_back);
@@ -611,12 +611,12 @@ public class FilePrivateModeActivity extends FileBaseActivity implements DialogI
     @Override
     protected void refreshFileList(String path) {
         // The path argument is unused; app.selectedPath is loaded. Count mode 1 filters by
-        // SafeFileCounter.currentState, any other mode by FileCategoryStats.currentCategory.
+        // SafeFileCounter.currentState, any other mode by the category the picker chose.
         // fileBrowser must be non-null.
         if (SafeFileCounter.countMode == 1) {
             fileBrowser.refreshList(app.selectedPath, SafeFileCounter.currentState, 5, 3, false, false);
         } else {
-            fileBrowser.refreshList(app.selectedPath, FileCategoryStats.currentCategory, 2, 3, false, false);
+            fileBrowser.refreshList(app.selectedPath, FileCategoryStats.categoryType, 2, 3, false, false);
         }
     }
 

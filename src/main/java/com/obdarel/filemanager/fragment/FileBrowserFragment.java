@@ -170,7 +170,10 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
         final String key;
         if (category >= 0) {
             FileCategoryStats.currentCategory = category;
-            FileCategoryStats.categoryType = 1;
+            if (locationType != 3) {
+                // in the private screens categoryType keeps the category the private picker chose
+                FileCategoryStats.categoryType = 1;
+            }
             FileCategoryStats.categoryKey = category;
             FileCategoryStats.categoryMode = 1;
             application.sharedTag = null;

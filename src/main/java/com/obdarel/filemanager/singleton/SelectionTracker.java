@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.obdarel.filemanager.FileBrowserCallback;
 import com.obdarel.filemanager.utils.TaskInfo;
 
 /**
@@ -24,6 +25,15 @@ public class SelectionTracker extends Handler {
 
 	public SelectionTracker() {
 		super(Looper.getMainLooper());
+	}
+
+	/** A tracker for a screen's browser, which is told the results when it takes them. */
+	public static SelectionTracker getInstance(FileBrowserCallback browser) {
+		SelectionTracker tracker = new SelectionTracker();
+		if (browser instanceof ResultCallback) {
+			tracker.setResultCallback((ResultCallback) browser);
+		}
+		return tracker;
 	}
 
 	public void setResultCallback(ResultCallback callback) {

@@ -161,6 +161,11 @@ public class CommonUtils {
 		return "gridMode".equals(app.viewMode);
 	}
 
+	/** The browser is not selecting (app.mode 2). */
+	public static boolean isNormalStatus(FileManagerApplication app) {
+		return app.mode != 2;
+	}
+
 	/** Columns of the grid view. */
 	public static int getGridColumn(FileManagerApplication app) {
 		return 4;

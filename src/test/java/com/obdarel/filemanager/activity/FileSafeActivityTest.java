@@ -115,5 +115,6 @@ public class FileSafeActivityTest {
 		assertTrue(SafeUtils.checkPassword(safe, "5678"));
 		assertFalse(SafeUtils.checkPassword(safe, "1234"));
 		assertNotNull(next(reset));
+		SafeBoxManager.safeBoxState = 0;
 	}
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -71,7 +72,8 @@ public class PrivateBrowserActivityTest {
 		Intent intent = new Intent("com.obdarel.filemanager.action.lite.PRIVATEBROSWER").putExtra("isFirstEnter", true);
 		assertEquals(PrivateBrowserActivity.class.getName(),
 				app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-		PrivateBrowserActivity activity = Robolectric.buildActivity(PrivateBrowserActivity.class, intent).setup().get();
+		ActivityController<PrivateBrowserActivity> controller = Robolectric.buildActivity(PrivateBrowserActivity.class, intent).setup();
+		PrivateBrowserActivity activity = controller.get();
 		idle();
 		ListView types = (ListView) activity.findViewById(R.id.select_type_list);
 		assertEquals(Arrays.asList("0 items", "0 items", "2 items", "1 items", "0 items", "0 items"), counts(types));
@@ -102,5 +104,6 @@ public class PrivateBrowserActivityTest {
 		idle();
 		types = (ListView) activity.findViewById(R.id.select_type_list);
 		assertEquals("1 items", counts(types).get(2));
+		controller.destroy();
 	}
 }
