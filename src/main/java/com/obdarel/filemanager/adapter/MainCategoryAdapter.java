@@ -42,11 +42,11 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapte
     }
 
     /**
-     * Lazily created shared instance. Only the context from the first call is kept; contexts
-     * passed later are ignored.
+     * Shared instance for one screen: a new screen (another context) gets a new adapter, so the
+     * grid never inflates through, or keeps the state of, a screen that is gone.
      */
     public static MainCategoryAdapter getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.context != context) {
             sInstance = new MainCategoryAdapter(context);
         }
 
@@ -98,7 +98,7 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapte
                 public void onClick(View v) {
                     // The position is read from the holder at click time, not the position
                     // captured at bind.
-                    int pos = holder.d();
+                    int pos = holder.getAdapterPosition();
                     listener.onItemClick2(holder.itemView, pos);
                 }
             });
@@ -140,7 +140,16 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapte
 
     @Override
     public int getItemCount() {
-        return categories.size();
+        return Math.min(getDisplayCount(), categories.size());
+    }
+
+    /** All tiles are bound again (after counts or the display count changed). */
+    public void refreshAll() {
+        notifyDataSetChanged();
+    }
+
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
     }
 
     public interface CategoryClickListener {

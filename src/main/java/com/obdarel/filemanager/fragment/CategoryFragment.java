@@ -86,7 +86,7 @@ import java.util.List;
  */
 @TargetApi(Build.VERSION_CODES.M)
 public class CategoryFragment extends FileBrowserFragment implements View.OnClickListener,
-    AdapterView.OnItemClickListener, MainCategoryAdapter.OnCategoryClickListener, FileViewCallback,
+    AdapterView.OnItemClickListener, MainCategoryAdapter.CategoryClickListener, FileViewCallback,
     UpdateDialog.OnUpdateListener {
   private static final String TAG = CategoryFragment.class.getSimpleName();
   private ArrayList<CategoryItem> categoryItems;
@@ -350,7 +350,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
     handleCategoryClick(position);
   }
 
-  @Override public void onCategoryClick(View view, int position) {
+  @Override public void onItemClick2(View view, int position) {
     handleCategoryClick(position);
   }
 
@@ -741,16 +741,16 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
    * Loads the icon at zhikeIconUrl through Glide and hands the result to onAdDrawableLoaded.
    */
   public void loadBannerImage() {
-    com.bumptech.glide.e_2.b(FileManagerApplication.getInstance())
-        .a(FileBrowserActivity.zhikeIconUrl)
-        .d()
-        .a(R.drawable.zhike_default_icon)
-        .b(R.drawable.zhike_default_icon)
-        .a(DiskCacheStrategy.SOURCE)
-        .a(new com.bumptech.glide.request.b.g<com.bumptech.glide.load.resource.a.b_2>() {
+    com.bumptech.glide.Glide.with(FileManagerApplication.getInstance())
+        .load(FileBrowserActivity.zhikeIconUrl)
+        .dontAnimate()
+        .placeholder(R.drawable.zhike_default_icon)
+        .error(R.drawable.zhike_default_icon)
+        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+        .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
-          @Override public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-              com.bumptech.glide.request.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> transition) {
+          @Override public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+              com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
             onAdDrawableLoaded(resource);
           }
         });
@@ -948,17 +948,17 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
         }
         break;
       case R.id.ll_junkfiles_container:
-        AnalyticsEvents.reportEvent(AnalyticsEvents.EVENT_HOME_JUNK);
+        AnalyticsEvents.reportEvent(AnalyticsEvents.junkcleanPv);
         HomeRecommendConfig.getInstance().setIsAlreadyClickJunkclean(true);
         JunkLauncher.startJunkPage(getActivity(), "5021");
         break;
       case R.id.ll_boost_container:
-        AnalyticsEvents.reportEvent(AnalyticsEvents.EVENT_HOME_BOOST);
+        AnalyticsEvents.reportEvent(AnalyticsEvents.phoneboostPv);
         HomeRecommendConfig.getInstance().setIsAlreadyClickJunkclean(true);
         OneKeyBoostLauncher.startBoost(getActivity(), "5021");
         break;
       case R.id.ll_scan_container:
-        AnalyticsEvents.reportEvent(AnalyticsEvents.EVENT_HOME_SCAN);
+        AnalyticsEvents.reportEvent(AnalyticsEvents.analyzeIconPv);
         Intent scanIntent = new Intent(getActivity(), DocumentAnalyzeActivity.class);
         scanIntent.addFlags(4001);
         startActivity(scanIntent);
@@ -1175,7 +1175,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
       updateDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
       updateDialog.setListener(this);
       updateDialog.show();
-      AnalyticsEvents.reportEvent(AnalyticsEvents.EVENT_UPDATE_DIALOG_SHOW);
+      AnalyticsEvents.reportEvent(AnalyticsEvents.upgradePopupPv);
     }
   }
 
@@ -1321,9 +1321,9 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
       phoneProgress = (BottomDefinedProgressbar) storageLayout.findViewById(R.id.phone_progressBar);
       sdProgress = (BottomDefinedProgressbar) storageLayout.findViewById(R.id.sd_progressBar);
       externalProgress = (BottomDefinedProgressbar) storageLayout.findViewById(R.id.external_progressBar);
-      phoneProgress.setPrimaryStyle();
-      sdProgress.setSecondaryStyle();
-      externalProgress.setSecondaryStyle();
+      phoneProgress.setPhoneColors();
+      sdProgress.setSdotgColors();
+      externalProgress.setSdotgColors();
       phonePercent = (TextView) storageLayout.findViewById(R.id.tv_phone_proportion);
       sdPercent = (TextView) storageLayout.findViewById(R.id.tv_sd_proportion);
       otgPercent = (TextView) storageLayout.findViewById(R.id.tv_otg_proportion);

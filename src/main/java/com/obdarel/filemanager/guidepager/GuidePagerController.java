@@ -199,10 +199,10 @@ public class GuidePagerController implements View.OnClickListener {
 	public void dismiss() {
 		window.setStatusBarColor(context.getResources().getColor(R.color.filemanager_theme_color_dark));	
 		if(activity!=null) {
-			PostRunHelper.run(activity.be==null,new Runnable() {
+			PostRunHelper.run(activity.contentLayout==null,new Runnable() {
 				@Override
 				public void run() {
-					activity.be.setVisibility(View.VISIBLE);
+					activity.contentLayout.setVisibility(View.VISIBLE);
 				} 
 			});
 		}
