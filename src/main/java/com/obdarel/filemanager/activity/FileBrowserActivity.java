@@ -21,6 +21,20 @@ import android.widget.Toast;
 
 import com.obdarel.filemanager.OneKeyBoostLauncher;
 import com.obdarel.filemanager.R;
+import com.obdarel.filemanager.WelcomeAdHelper;
+import com.obdarel.filemanager.bean.TclCloudsAdList;
+import com.obdarel.filemanager.fragment.CategoryFragment;
+import com.obdarel.filemanager.guidepager.GuidePagerController;
+import com.obdarel.filemanager.internet.TclCloudsPrefLoader;
+import com.obdarel.filemanager.internet.TclCloudsRequest;
+import com.obdarel.filemanager.setting.rate.RateDialog;
+import com.obdarel.filemanager.utils.CommonUtil;
+import com.ralrobex.spaceplus.util.FeatureSwitch;
+import com.google.gson.Gson;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.widget.FrameLayout;
 import com.obdarel.filemanager.adapter.PathBarAdapter;
 import com.obdarel.filemanager.fragment.FileBrowserFragment;
 import com.obdarel.filemanager.fragment.ListsFragment;
@@ -69,6 +83,9 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
     private View progress;
     private ListsFragment listsFragment;
     private PermissionFragment permissionFragment;
+    /** The welcome overlay shows again when the screen comes back after this long away. */
+    static final long WELCOME_AGAIN_AFTER = 5 * 60 * 1000;
+    private long stopTime = -1;
     /** The volume root the path bar starts at, and the path it shows. */
     private String pathRoot;
     private String shownPath;
@@ -88,6 +105,64 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
         initToolbar();
         initCommonViews();
         checkPermissions();
+    }
+
+    /**
+     * The cloud values are asked for; the first run shows the guide until its start button, a
+     * later start the welcome overlay.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TclCloudsPrefLoader.load();
+        FrameLayout overlay = (FrameLayout) findViewById(R.id.browser_overlay);
+        if (FeatureSwitch.getBoolean("main_guide_viewpager", true)) {
+            new GuidePagerController(this, overlay, this, getWindow()).show();
+        } else {
+            new WelcomeAdHelper(this, overlay, this, getWindow()).start();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        stopTime = SystemClock.elapsedRealtime();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (stopTime != -1 && SystemClock.elapsedRealtime() - stopTime > WELCOME_AGAIN_AFTER) {
+            new WelcomeAdHelper(this, (FrameLayout) findViewById(R.id.browser_overlay), this, getWindow()).start();
+        }
+    }
+
+    /**
+     * The promo tile of the home grid: with its cloud switch on, the ad list names the tile's
+     * picture and page; the home loads the picture.
+     */
+    private void requestPromoTile() {
+        if (zhikeAdReady || FeatureSwitch.getCloudInt(this, "filemanager_zhike_ad_open", 0) == 0) {
+            return;
+        }
+        TclCloudsRequest request = new TclCloudsRequest();
+        request.setResponseListener(new TclCloudsRequest.ResponseListener() {
+            @Override
+            public void onResponse(String jsonResult) {
+                TclCloudsAdList ads = TextUtils.isEmpty(jsonResult) ? null
+                        : new Gson().fromJson(jsonResult, TclCloudsAdList.class);
+                if (ads == null || ads.getList() == null || ads.getList().isEmpty() || isDestroyed()) {
+                    return;
+                }
+                zhikeIconUrl = ads.getList().get(0).getIcon();
+                zhikeTargetUrl = ads.getList().get(0).getUrl();
+                zhikeAdReady = !TextUtils.isEmpty(zhikeIconUrl) && !TextUtils.isEmpty(zhikeTargetUrl);
+                if (zhikeAdReady && mainCategoryFragment != null && mainCategoryFragment.isAdded()) {
+                    ((CategoryFragment) mainCategoryFragment).loadBannerImage();
+                }
+            }
+        });
+        request.requestTclCloudsADList(getPackageName(), 1, CommonUtil.getCountry(this), CommonUtil.getVersionName());
     }
 
     @Override
@@ -156,16 +231,37 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
         if (permissionFragment != null && permissionFragment.isAdded() && hasStoragePermission()) {
             showHome();
         }
+        if (mainCategoryFragment != null && mainCategoryFragment.isAdded()) {
+            requestPromoTile();
+            RateDialog rate = new RateDialog(this).checkAndShow();
+            if (rate != null) {
+                rate.show();
+            }
+        }
     }
 
-    /** The home page: the phone storage's folders. (The home grid and recents take it over.) */
+    /** The home page: the category grid, the storage bars and the shortcuts (CategoryFragment). */
     public void showHome() {
         FileCategoryStats.currentCategory = -1;
         FileCategoryStats.categoryMode = 0;
         setHomePage(true);
-        String root = storageManager.getPhonePath();
-        showList().refreshList(root != null ? root : Environment.getExternalStorageDirectory().getAbsolutePath(),
-                -1, 1, 1, false, false);
+        if (mainCategoryFragment == null) {
+            mainCategoryFragment = new CategoryFragment();
+        }
+        getFragmentManager().beginTransaction().replace(R.id.browser_content, mainCategoryFragment).commitNow();
+        listsFragment = null;
+        fileBrowser = null;
+        currentFragment = null;
+        shownPath = null;
+        refreshTitle();
+    }
+
+    /** A volume's folders, from the home's storage rows. */
+    private void showFolder(String root) {
+        if (root != null) {
+            setHomePage(false);
+            showList().refreshList(root, -1, 1, 1, false, false);
+        }
     }
 
     /** A new list fragment in the content, bound as the browser. */
@@ -228,7 +324,7 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
             browser.exitEditMode();
         } else if (browser != null && browser.canNavigateUp()) {
             browser.navigateUp();
-        } else if ((browser != null && CommonUtils.isCategoryMode()) || currentFragment instanceof RecentsFragment) {
+        } else if (browser != null || currentFragment instanceof RecentsFragment) {
             showHome();
         } else {
             super.onBackPressed();
@@ -361,6 +457,12 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
     public void onClick(View v) {
         if (v.getId() == R.id.browser_view_btn) {
             showPopupMenu(1, v);
+        } else if (v.getId() == R.id.phone_storage_container) {
+            showFolder(storageManager.getPhonePath());
+        } else if (v.getId() == R.id.sd_storage_container) {
+            showFolder(storageManager.getSdPath());
+        } else if (v.getId() == R.id.external_storage_container) {
+            showFolder(storageManager.getOtgPath());
         } else {
             super.onClick(v);
         }

@@ -238,6 +238,16 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
         case 100:
           refreshCounts();
           break;
+        // The fingerprint results: a match opens the current safe, a match on a safe gone
+        // leads to the password dialog.
+        case 1001:
+          fingerprintDialog.dismiss();
+          SafeUtils.openSafe(activity, currentSafePath);
+          break;
+        case 1005:
+          fingerprintDialog.dismiss();
+          showPasswordDialog();
+          break;
 
       }
     }
@@ -1531,6 +1541,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
       }
 
       currentSafePath = SafeUtils.getCurrentSafePath(this.context);
+      fingerprintCompat = FingerprintManagerCompat.from(this.context);
       if (SafeUtils.isRelateFingerPrint(activity, fingerprintCompat)
           && !fingerprintPending
           && CommonUtils.isAssociatedFingerprintSupported(this.context)) {
@@ -1659,7 +1670,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
       if (activity.checkSelfPermission(Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED
           || !CommonUtils.hasM()) {
       } else {
-
+        fingerprintManager = (FingerprintManager) activity.getSystemService(Context.FINGERPRINT_SERVICE);
         fingerprintManager.authenticate(null, cancelSignal, 0, new FingerprintManager.AuthenticationCallback() {
           @Override public void onAuthenticationError(int errMsgId, CharSequence errString) {
             // Callbacks report only while the fingerprint dialog is showing, posting codes 1001 to
