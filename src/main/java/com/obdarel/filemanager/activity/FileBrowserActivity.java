@@ -259,6 +259,7 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
     /** A volume's folders, from the home's storage rows. */
     private void showFolder(String root) {
         if (root != null) {
+            FileCategoryStats.categoryType = 2;
             setHomePage(false);
             showList().refreshList(root, -1, 1, 1, false, false);
         }

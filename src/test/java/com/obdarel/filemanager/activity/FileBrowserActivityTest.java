@@ -73,7 +73,10 @@ public class FileBrowserActivityTest {
     }
 
     private FileBrowserActivity start() throws Exception {
-        return (FileBrowserActivity) StartApp.start(storage(), FileBrowserActivity.class.getName());
+        FileBrowserActivity activity = (FileBrowserActivity) StartApp.start(storage(), FileBrowserActivity.class.getName());
+        activity.findViewById(R.id.phone_storage_container).performClick(); // the home's phone storage row
+        StartApp.settle();
+        return activity;
     }
 
     private static RecyclerView list(Activity activity) {
@@ -142,6 +145,7 @@ public class FileBrowserActivityTest {
         activity.onBackPressed();
         StartApp.settle();
         row(activity, "Documents");
+        activity.onBackPressed();
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -168,6 +172,7 @@ public class FileBrowserActivityTest {
         row(activity, "Documents");
 
         FileBrowserActivity again = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
+        again.findViewById(R.id.phone_storage_container).performClick();
         StartApp.settle();
         assertTrue(list(again).getLayoutManager() instanceof GridLayoutManager);
     }
