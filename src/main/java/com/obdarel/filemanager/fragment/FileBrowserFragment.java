@@ -1,7 +1,6 @@
 package com.obdarel.filemanager.fragment;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -637,10 +636,9 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
         if (activity == null) {
             return;
         }
-        DialogInterface.OnClickListener answer = activity instanceof DialogInterface.OnClickListener
-                ? (DialogInterface.OnClickListener) activity : null;
-        new AlertDialog.Builder(activity).setMessage(R.string.remove_private_message)
-                .setPositiveButton(R.string.ok, answer).setNegativeButton(R.string.cancel, answer).show();
+        // the private screen knows the answer by the tag
+        CommonDialogFragment.newInstance(getFragmentManager(), getString(R.string.remove_private_message),
+                "removeprivateDialogTag").show();
         if (actionListener != null) {
             actionListener.onDialogShown();
         }

@@ -90,6 +90,7 @@ public class PrivateBrowserActivityTest {
 		rows.layout(0, 0, 1000, 2000);
 		rows.getChildAt(0).performLongClick();
 		shadowOf(activity).clickMenuItem(R.id.private_browser_remove);
+		idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -65,7 +66,8 @@ public class FilePrivateModeActivityTest {
 		privacy.setFilePrivateFlag(app.getPackageName(), paths.subList(1, 3), true);
 		Settings.System.putInt(app.getContentResolver(), PrivacyModeHelper.SETTING_PRIVACY_MODE, 1);
 
-		FilePrivateModeActivity activity = Robolectric.buildActivity(FilePrivateModeActivity.class).setup().get();
+		ActivityController<FilePrivateModeActivity> controller = Robolectric.buildActivity(FilePrivateModeActivity.class).setup();
+		FilePrivateModeActivity activity = controller.get();
 		idle();
 		assertEquals("2    Private files", ((TextView) activity.findViewById(R.id.private_count_text)).getText().toString());
 		assertEquals(2, layout(activity).getAdapter().getItemCount());
@@ -84,6 +86,19 @@ public class FilePrivateModeActivityTest {
 		activity.findViewById(R.id.private_ok_btn).performClick();
 		idle();
 		assertTrue(privacy.isPrivateFile(app.getPackageName(), paths.get(0)));
-		assertEquals(3, layout(activity).getAdapter().getItemCount());
+		assertEquals("3    Private files", ((TextView) activity.findViewById(R.id.private_count_text)).getText().toString());
+		rows = layout(activity);
+		assertEquals(3, rows.getAdapter().getItemCount());
+
+		// one picked and removed from the private files
+		rows.getChildAt(0).performLongClick();
+		activity.createMoreMenu().findViewById(R.id.remove_item_normal).performClick();
+		idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(2, layout(activity).getAdapter().getItemCount());
+		assertEquals(2, privacy.getPrivateFiles(-1).size());
+		controller.destroy();
 	}
 }
