@@ -242,8 +242,8 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
 
     /** The home page: the category grid, the storage bars and the shortcuts (CategoryFragment). */
     public void showHome() {
-        FileCategoryStats.currentCategory = -1;
-        FileCategoryStats.categoryMode = 0;
+        FileCategoryStats.getInstance(this).reset();
+        FileCategoryStats.categoryType = 2;
         setHomePage(true);
         if (mainCategoryFragment == null) {
             mainCategoryFragment = new CategoryFragment();
@@ -259,6 +259,7 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
     /** A volume's folders, from the home's storage rows. */
     private void showFolder(String root) {
         if (root != null) {
+            FileCategoryStats.categoryType = 2;
             setHomePage(false);
             showList().refreshList(root, -1, 1, 1, false, false);
         }
@@ -346,7 +347,7 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
         } else if (list && CommonUtils.isCategoryMode()) {
             String[] names = getResources().getStringArray(R.array.browser_category_titles);
             int category = FileCategoryStats.currentCategory;
-            titleText.setText(category < names.length ? names[category] : getString(R.string.app_name));
+            titleText.setText(category >= 0 && category < names.length ? names[category] : getString(R.string.app_name));
             showPathBar(false);
         } else if (list && shownPath != null) {
             showPathBar(true);

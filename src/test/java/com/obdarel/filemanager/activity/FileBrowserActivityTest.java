@@ -73,7 +73,10 @@ public class FileBrowserActivityTest {
     }
 
     private FileBrowserActivity start() throws Exception {
-        return (FileBrowserActivity) StartApp.start(storage(), FileBrowserActivity.class.getName());
+        FileBrowserActivity activity = (FileBrowserActivity) StartApp.start(storage(), FileBrowserActivity.class.getName());
+        activity.findViewById(R.id.phone_storage_container).performClick(); // the home's phone storage row
+        StartApp.settle();
+        return activity;
     }
 
     private static RecyclerView list(Activity activity) {
@@ -142,9 +145,65 @@ public class FileBrowserActivityTest {
         activity.onBackPressed();
         StartApp.settle();
         row(activity, "Documents");
+        activity.onBackPressed();
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLongPressSelectsAndBackLeavesTheSelectionBeforeClimbing() throws Exception {
+        FileBrowserActivity activity = start();
+        row(activity, "Documents").performClick();
+        StartApp.settle();
+        row(activity, "notes.txt").performLongClick();
+        StartApp.settle();
+        TextView title = (TextView) activity.findViewById(R.id.browser_title);
+        assertEquals("1 selected", title.getText().toString());
+        row(activity, "report.pdf").performClick();
+        assertEquals("2 selected", title.getText().toString());
+        activity.onBackPressed();
+        StartApp.settle();
+        row(activity, "notes.txt");
+        assertEquals(1, activity.app.mode);
+        activity.onBackPressed();
+        StartApp.settle();
+        row(activity, "Documents");
+    }
+
+    @Test
+    public void thePathBarOpensTheFolderOfTheTappedSegment() throws Exception {
+        File storage = storage();
+        write(storage, "Documents/old/2019/tax.pdf", System.currentTimeMillis());
+        FileBrowserActivity activity = (FileBrowserActivity) StartApp.start(storage, FileBrowserActivity.class.getName());
+        row(activity, "Documents").performClick();
+        StartApp.settle();
+        row(activity, "old").performClick();
+        StartApp.settle();
+        row(activity, "2019").performClick();
+        StartApp.settle();
+        row(activity, "tax.pdf");
+        RecyclerView bar = (RecyclerView) activity.findViewById(R.id.browser_path_bar);
+        assertEquals(5, bar.getAdapter().getItemCount());
+        activity.onPathClick(2);
+        StartApp.settle();
+        row(activity, "notes.txt");
+        assertTrue(activity.app.selectedPath.endsWith("/Documents"));
+    }
+
+    @Test
+    public void aPictureGoneFromTheDiskIsDroppedWithAToastWhenTapped() throws Exception {
+        FileBrowserActivity activity = start();
+        FileCategoryStats.currentCategory = 0;
+        activity.refreshUi();
+        StartApp.settle();
+        RecyclerView list = list(activity);
+        FileInfo gone = ((TitledFileAdapter) list.getAdapter()).getItem(1);
+        assertTrue(gone.getFile().delete());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        StartApp.settle();
+        assertEquals("b.png no longer exists", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -168,12 +227,13 @@ public class FileBrowserActivityTest {
         row(activity, "Documents");
 
         FileBrowserActivity again = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
+        again.findViewById(R.id.phone_storage_container).performClick();
         StartApp.settle();
         assertTrue(list(again).getLayoutManager() instanceof GridLayoutManager);
     }
 
     @Test
-    public void theMenuStartsJunkCleanBoostAndTheQuickToolsBar() throws Exception {
+    public void theMenuStartsJunkCleanBoostTheQuickToolsBarAndSettings() throws Exception {
         FileBrowserActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.browser_menu_junk);
         assertEquals(JunkActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -183,6 +243,8 @@ public class FileBrowserActivityTest {
         assertEquals("10", boost.getStringExtra("mem_pre"));
         shadowOf(activity).clickMenuItem(R.id.browser_menu_quick_bar);
         assertEquals(QuickNotifyBarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.browser_menu_settings);
+        assertEquals(FileBrowserActivity.SETTING_ACTIVITY, shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -27,10 +27,12 @@ import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.stub.StartApp;
 import com.obdarel.filemanager.stub.StorageStatsStub;
 import com.obdarel.filemanager.utils.FileUtils;
+import com.obdarel.filemanager.utils.HomeRecommendConfig;
 import com.ralrobex.spaceplus.boost.BoostActivity;
 import com.ralrobex.spaceplus.junk.JunkActivity;
 import com.ralrobex.spaceplus.util.FeatureSwitch;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +75,14 @@ public class SpaceAnalyzerTest {
     public void storage() throws IOException {
         root = Environment.getExternalStorageDirectory();
         now = System.currentTimeMillis();
+    }
+
+    /** HomeRecommendConfig (the junk shortcut) keeps this test's preferences; the next test has new ones. */
+    @After
+    public void forgetRecommendConfig() throws Exception {
+        Field instance = HomeRecommendConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private File write(String path, long bytes, long age) throws IOException {
@@ -197,7 +208,11 @@ public class SpaceAnalyzerTest {
         layOut();
         SpaceAnalyzerResultActivity result = analyze();
         assertEquals(Arrays.asList("big.mp4"), rows(open(result, R.id.rl_analyzer_large_files)));
-        assertEquals(Arrays.asList("song.mp3", "song.mp3"), rows(open(result, R.id.rl_analyzer_duplicate_files)));
+        ScanResultActivity duplicates = open(result, R.id.rl_analyzer_duplicate_files);
+        assertEquals(Arrays.asList("song.mp3", "song.mp3"), rows(duplicates));
+        row(duplicates, "song.mp3").performLongClick();
+        duplicates.findViewById(R.id.scan_result_selector_all).performClick();
+        assertEquals("2", text(duplicates, R.id.scan_result_path_text));
         ScanResultActivity redundant = open(result, R.id.rl_analyzer_redundant_files);
         assertTrue(rows(redundant).containsAll(Arrays.asList("app.log", "x.tmp", "empty.txt", "EmptyFolder")));
 
