@@ -176,6 +176,8 @@ public class FileBrowserActivityTest {
         File storage = storage();
         write(storage, "Documents/old/2019/tax.pdf", System.currentTimeMillis());
         FileBrowserActivity activity = (FileBrowserActivity) StartApp.start(storage, FileBrowserActivity.class.getName());
+        activity.findViewById(R.id.phone_storage_container).performClick();
+        StartApp.settle();
         row(activity, "Documents").performClick();
         StartApp.settle();
         row(activity, "old").performClick();

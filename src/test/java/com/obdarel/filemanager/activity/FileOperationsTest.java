@@ -61,6 +61,8 @@ public class FileOperationsTest {
         write(root, "Sort/b.pdf", "b", now);
         write(root, "Sort/c.doc", "ccc", now - 86400000L);
         activity = (FileBrowserActivity) StartApp.start(root, FileBrowserActivity.class.getName());
+        activity.findViewById(R.id.phone_storage_container).performClick(); // the home's phone storage row
+        StartApp.settle();
     }
 
     private static void write(File root, String path, String text, long time) throws IOException {

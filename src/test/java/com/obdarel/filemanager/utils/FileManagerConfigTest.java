@@ -15,6 +15,7 @@ import com.obdarel.filemanager.controller.DataProviderService;
 import com.obdarel.filemanager.controller.SplashCardFeature;
 import com.ralrobex.spaceplus.util.FeatureSwitch;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,14 @@ public class FileManagerConfigTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(HomeAdConfig.MAIN_BOTTOM_AD_KEY, "20000101__9").commit();
         assertTrue(HomeAdConfig.neededAD(HomeAdConfig.MAIN_BOTTOM_AD_KEY));
+    }
+
+    /** HomeRecommendConfig keeps the preferences of an earlier test's application (the home grid reads it); this test needs its own. */
+    @Before
+    public void forgetRecommendConfig() throws Exception {
+        java.lang.reflect.Field instance = HomeRecommendConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
