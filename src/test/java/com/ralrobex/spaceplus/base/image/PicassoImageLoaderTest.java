@@ -32,6 +32,9 @@ public class PicassoImageLoaderTest {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.png");
 		Bitmap source = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
 		source.eraseColor(Color.RED);
+		// the native graphics look up their Java classes once, from the thread that first needs
+		// them; Picasso's worker thread cannot, so the main thread does it first
+		source.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(source.getByteCount()));
 		FileOutputStream out = new FileOutputStream(file);
 		source.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
