@@ -244,15 +244,15 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
     public void showHome() {
         FileCategoryStats.getInstance(this).reset();
         FileCategoryStats.categoryType = 2;
-        setHomePage(true);
         if (mainCategoryFragment == null) {
             mainCategoryFragment = new CategoryFragment();
         }
-        getFragmentManager().beginTransaction().replace(R.id.browser_content, mainCategoryFragment).commitNow();
         listsFragment = null;
         fileBrowser = null;
         currentFragment = null;
         shownPath = null;
+        setHomePage(true);
+        getFragmentManager().beginTransaction().replace(R.id.browser_content, mainCategoryFragment).commitNow();
         refreshTitle();
     }
 
