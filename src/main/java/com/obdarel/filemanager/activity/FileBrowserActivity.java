@@ -28,6 +28,7 @@ import com.obdarel.filemanager.guidepager.GuidePagerController;
 import com.obdarel.filemanager.internet.TclCloudsPrefLoader;
 import com.obdarel.filemanager.internet.TclCloudsRequest;
 import com.obdarel.filemanager.setting.rate.RateDialog;
+import com.ralrobex.spaceplus.setting.rate.RatePrefs;
 import com.obdarel.filemanager.utils.CommonUtil;
 import com.ralrobex.spaceplus.util.FeatureSwitch;
 import com.google.gson.Gson;
@@ -115,6 +116,7 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TclCloudsPrefLoader.load();
+        RatePrefs.onAppUsed();
         FrameLayout overlay = (FrameLayout) findViewById(R.id.browser_overlay);
         if (FeatureSwitch.getBoolean("main_guide_viewpager", true)) {
             new GuidePagerController(this, overlay, this, getWindow()).show();

@@ -13,6 +13,7 @@ import com.ralrobex.spaceplus.base.BaseActivity;
 import com.ralrobex.spaceplus.boost.engine.scan.BoostScanTask;
 import com.ralrobex.spaceplus.boost.process.ProcessHelper;
 import com.ralrobex.spaceplus.boost.process.ProcessItem;
+import com.ralrobex.spaceplus.setting.rate.RatePrefs;
 import com.ralrobex.spaceplus.util.ActivityNavigator;
 
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ public class BoostActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		long freed = ProcessHelper.getInstance().kill(this, items);
 		BoostConfig.getInstance().setLastBoostTime(System.currentTimeMillis());
+		RatePrefs.onBoosted();
 		summaryView.setText(getString(R.string.boost_freed, Formatter.formatFileSize(this, freed), items.size()));
 		boostButton.setEnabled(false);
 	}

@@ -15,6 +15,7 @@ import com.ralrobex.base.R;
 import com.ralrobex.spaceplus.base.BaseActivity;
 import com.ralrobex.spaceplus.junk.engine.JunkItem;
 import com.ralrobex.spaceplus.junk.engine.JunkScanner;
+import com.ralrobex.spaceplus.setting.rate.RatePrefs;
 import com.ralrobex.spaceplus.util.ActivityNavigator;
 
 import java.util.ArrayList;
@@ -83,6 +84,7 @@ public class JunkActivity extends BaseActivity implements View.OnClickListener {
 			(checked.get(i) ? chosen : rest).add(items.get(i));
 		}
 		long freed = JunkScanner.clean(chosen);
+		RatePrefs.onJunkCleaned(freed);
 		show(rest, false);
 		totalView.setText(getString(R.string.junk_cleaned, size(freed)));
 	}

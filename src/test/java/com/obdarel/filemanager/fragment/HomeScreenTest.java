@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,16 +125,63 @@ public class HomeScreenTest {
         assertTrue(again.findViewById(R.id.guide_page) == null);
     }
 
+    /** Runs the main thread until done holds, for at most 5 s. */
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static Callable<Boolean> cloudValue(final String key, final int value) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return FeatureSwitch.getCloudInt(null, key, 0) == value;
+            }
+        };
+    }
+
+    /** The update prompt's frequency comes from the config server; 0 there would keep it off. */
     @Test
     public void withAnUpdateFlaggedTheHomeShowsTheUpdateDialog() throws Exception {
-        start();
+        try (TclCloudsServer server = new TclCloudsServer()) {
+            server.prefs.put("filemanager_upgrade_popup_frequency", 1);
+            start();
+            idleUntil(cloudValue("filemanager_upgrade_popup_frequency", 1));
+        }
         FeatureSwitch.putBoolean("main_update_is_possess", true);
-        FeatureSwitch.putInt("filemanager_upgrade_popup_frequency", 1);
         ActivityController<FileBrowserActivity> controller = Robolectric.buildActivity(FileBrowserActivity.class).setup();
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         controller.pause().resume();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UpdateDialog && dialog.isShowing());
+    }
+
+    /** The third start of the main screen makes the rate dialog's count due; the home offers it. */
+    @Test
+    public void theThirdStartOffersTheRateDialog() throws Exception {
+        start();
+        Robolectric.buildActivity(FileBrowserActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(FileBrowserActivity.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(dialog.getContext().getString(R.string.main_dlg_rate_tips2), text(dialog.getWindow().getDecorView(), R.id.tips));
+    }
+
+    /** Without the vendor privacy column, the private tile leads to the safe box's first-use dialog. */
+    @Test
+    public void withoutPrivacyModeThePrivateTileLeadsToTheSafeBox() throws Exception {
+        FileBrowserActivity activity = start();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        activity.findViewById(R.id.iv_rtl_arrow).performClick();
+        StartApp.settle();
+        tile(activity, 9).performClick();
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.safe_first_dialog_title), shadowOf(first).getTitle().toString());
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FileSafeActivity.class.getName(), startedClass(activity));
     }
 
     /** The host's MediaStore has the vendor privacy column, so the private tile opens the private browser. */
@@ -155,22 +205,19 @@ public class HomeScreenTest {
         out.close();
         try (TclCloudsServer server = new TclCloudsServer()) {
             server.prefs.put("filemanager_zhike_ad_open", 2);
-            server.prefs.put("filemanager_upgrade_popup_frequency", 3);
             server.ads.add(new String[] {icon.getAbsolutePath(), "https://promo.example/page"});
             start();
-            for (int i = 0; i < 250 && FeatureSwitch.getCloudInt(null, "filemanager_zhike_ad_open", 0) != 2; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-            assertEquals(3, FeatureSwitch.getCloudInt(null, "filemanager_upgrade_popup_frequency", 0));
-            // the next start of the home asks for the ad list, which names the promo tile's picture and page
-            Robolectric.buildActivity(FileBrowserActivity.class).setup();
-            for (int i = 0; i < 250 && !FileBrowserActivity.zhikeAdReady; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-            assertEquals(icon.getAbsolutePath(), FileBrowserActivity.zhikeIconUrl);
-            assertEquals("https://promo.example/page", FileBrowserActivity.zhikeTargetUrl);
+            idleUntil(cloudValue("filemanager_zhike_ad_open", 2));
+            // the next start of the home asks for the ad list: the promo tile shows its picture and opens its page
+            final FileBrowserActivity activity = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return text(tile(activity, 6), R.id.category_name).equals(activity.getString(R.string.main_surprise));
+                }
+            });
+            tile(activity, 6).performClick();
+            Intent open = shadowOf(activity).getNextStartedActivity();
+            assertEquals("https://promo.example/page", open.getDataString());
         }
     }
 }

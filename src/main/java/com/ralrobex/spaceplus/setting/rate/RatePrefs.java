@@ -2,6 +2,7 @@ package com.ralrobex.spaceplus.setting.rate;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.Formatter;
 
 import com.ralrobex.spaceplus.app.SpaceApplication;
 
@@ -24,6 +25,23 @@ public class RatePrefs {
 
 	private static void increase(String key) {
 		prefs().edit().putInt(key, prefs().getInt(key, 0) + 1).apply();
+	}
+
+	/** A use of the app (the main screen's start). */
+	public static void onAppUsed() {
+		increase("trigger_count");
+	}
+
+	public static void onBoosted() {
+		increase("boost_trigger_count");
+	}
+
+	/** A junk clean: its count, the cleaned total, and that total as the size dialog's text. */
+	public static void onJunkCleaned(long bytes) {
+		increase("junk_trigger_count");
+		long total = getCommonCleanSize() + bytes;
+		prefs().edit().putLong("common_clean_size", total)
+				.putString("pending_clean_size", Formatter.formatFileSize(SpaceApplication.getContext(), total)).apply();
 	}
 
 	/** The cleaned size text the size dialog is to show next. */
