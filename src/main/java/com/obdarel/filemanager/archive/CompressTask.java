@@ -5,8 +5,12 @@ import android.util.Log;
 
 import com.obdarel.filemanager.utils.FileInfo;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,27 +167,158 @@ public abstract class CompressTask {
     /** Extract an archive to the given directory. Returns true on success. */
     public abstract boolean extract(String archivePath, String outputPath);
 
-    /**
-     * Writes the entries collected by prepareFiles/prepareFileInfos to outputPath. Returns true on
-     * success. Only formats whose canCompress() is true write anything.
-     */
-    public boolean compress() {
-        return false;
+    /** One format's archive open for writing: the shared compress loop hands it each entry. */
+    protected interface ArchiveWriter extends Closeable {
+
+        void write(FileEntry entry) throws IOException;
+    }
+
+    /** One format's archive open for reading: the shared extract loop walks its entries in order. */
+    protected abstract static class ArchiveReader implements Closeable {
+
+        /** The current entry, set by next(). */
+        protected String name;
+        protected boolean directory;
+
+        public abstract int size();
+
+        /** Moves to the next entry; false after the last one. */
+        public abstract boolean next() throws IOException;
+
+        /** Copies the current entry's data to out. */
+        public abstract void copyTo(OutputStream out) throws IOException;
+    }
+
+    /** The format's writer step; only formats whose canCompress() is true give one. */
+    protected ArchiveWriter openWriter(File outFile) throws IOException {
+        throw new IOException("No writer for this format");
+    }
+
+    /** The format's reader step, for extractors that use extractEntries. */
+    protected ArchiveReader openReader(String archivePath) throws IOException {
+        throw new IOException("No reader for this format");
     }
 
     /**
-     * True when file resolves to dir itself or to a path under it (canonical paths, so .. parts
-     * are resolved). Extractors refuse entries for which this is false.
+     * Writes the entries collected by prepareFiles/prepareFileInfos to outputPath. Returns true on
+     * success. Only formats whose canCompress() is true write anything. A cancel or a failed entry
+     * deletes the partial archive.
      */
-    protected static boolean isInside(File dir, File file) {
+    public boolean compress() {
+        if (!canCompress() || !finished || outputPath == null) {
+            return false;
+        }
+        cancelled = false;
+        File outFile = new File(outputPath);
+        boolean ok = true;
+        int total = entries.size();
+        ArchiveWriter writer = null;
         try {
-            String base = dir.getCanonicalPath();
-            String target = file.getCanonicalPath();
-            String prefix = base.endsWith(File.separator) ? base : base + File.separator;
-            return target.equals(base) || target.startsWith(prefix);
+            writer = openWriter(outFile);
+            for (int i = 0; i < total && !cancelled; i++) {
+                FileEntry entry = entries.get(i);
+                if (listener != null) {
+                    listener.onFileStart(entry.file, i + 1, total);
+                }
+                writer.write(entry);
+                if (listener != null) {
+                    listener.onFileDone(entry.file, i + 1, total);
+                }
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            ok = false;
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    ok = false;
+                }
+            }
+        }
+        if (cancelled || !ok) {
+            cancelled = false;
+            outFile.delete();
             return false;
+        }
+        return true;
+    }
+
+    /**
+     * Extracts every entry of the format's reader below outputDir. An entry whose path resolves
+     * outside outputDir (such as ../x) is skipped and fails the run; the others still extract.
+     */
+    protected boolean extractEntries(String archivePath, String outputDir) {
+        cancelled = false;
+        boolean anyEntryFailed = false;
+        File destDir = new File(outputDir);
+        if (!destDir.exists()) {
+            destDir.mkdirs();
+        }
+        ArchiveReader reader = null;
+        try {
+            reader = openReader(archivePath);
+            int total = reader.size();
+            int currentIndex = 1;
+            while (!cancelled && reader.next()) {
+                File destFile = new File(destDir, reader.name);
+                if (!RarExtractor.isInsideDir(destDir, destFile)) {
+                    anyEntryFailed = true;
+                    continue;
+                }
+                if (listener != null) {
+                    listener.onFileStart(destFile, currentIndex, total);
+                }
+                try {
+                    if (reader.directory) {
+                        destFile.mkdirs();
+                    } else {
+                        destFile.getParentFile().mkdirs();
+                        OutputStream out = new FileOutputStream(destFile);
+                        try {
+                            reader.copyTo(out);
+                        } finally {
+                            out.close();
+                        }
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    anyEntryFailed = true;
+                }
+                if (listener != null) {
+                    listener.onFileDone(destFile, currentIndex++, total);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            anyEntryFailed = true;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (cancelled) {
+            cancelled = false;
+            return false;
+        }
+        return !anyEntryFailed;
+    }
+
+    /** Copies in to out until the end or a cancel, then closes in. */
+    protected void copyAndClose(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1 && !cancelled) {
+                out.write(buffer, 0, count);
+            }
+        } finally {
+            in.close();
         }
     }
 

@@ -126,7 +126,7 @@ public class RarExtractor extends CompressTask {
     /**
      * Compares canonical paths, so .. parts and symbolic links are resolved first.
      */
-    private static boolean isInsideDir(File dir, File file) {
+    static boolean isInsideDir(File dir, File file) {
         try {
             String base = dir.getCanonicalPath();
             String target = file.getCanonicalPath();
