@@ -20,11 +20,7 @@ import com.obdarel.filemanager.manager.ThumbnailManager;
 import com.obdarel.filemanager.utils.CommonUtils;
 import com.obdarel.filemanager.utils.FileInfo;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
 
 /**
  * The file list or grid of a folder or category: one row per file of app.fileManager's shown
@@ -32,7 +28,7 @@ import java.util.Set;
  * selects (a row shows its check); the listener hears taps and long presses. Thumbnails wait
  * while the list is dragged and come once it rests.
  */
-public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
+public class FileAdapter extends FileRowsAdapter<FileAdapter.FileHolder> {
 
     public interface OnFileItemListener {
         void onFileItemClick(View view, int position);
@@ -43,17 +39,14 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
     private final Context context;
     private final FileDataManager dataManager;
     private final FileManagerApplication app = FileManagerApplication.getInstance();
-    private final List<FileInfo> items = new ArrayList<FileInfo>();
-    private final Set<FileInfo> selected = new LinkedHashSet<FileInfo>();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private int mode = 1;
     private boolean dragging;
     private OnFileItemListener listener;
 
     public FileAdapter(Context context, FileDataManager dataManager, RecyclerView recyclerView) {
         this.context = context;
         this.dataManager = dataManager;
-        items.addAll(dataManager.getShowFileList());
+        rows.addAll(dataManager.getShowFileList());
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
@@ -71,36 +64,15 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
 
     /** Shows app.fileManager's shown list again; selected files that left it are dropped. */
     public void refreshData() {
-        items.clear();
-        items.addAll(dataManager.getShowFileList());
-        selected.retainAll(items);
+        rows.clear();
+        rows.addAll(dataManager.getShowFileList());
+        selected.retainAll(rows);
         notifyDataSetChanged();
     }
 
     /** The list is being dragged: rows bound meanwhile make no thumbnails until it rests. */
     public void onDragStarted() {
         dragging = true;
-    }
-
-    public FileInfo getItem(int position) {
-        return position >= 0 && position < items.size() ? items.get(position) : null;
-    }
-
-    public List<FileInfo> getFileList() {
-        return items;
-    }
-
-    public boolean isMode(int mode) {
-        return this.mode == mode;
-    }
-
-    /** Leaving the select mode drops the selection. */
-    public void setMode(int mode) {
-        this.mode = mode;
-        if (mode != 2) {
-            selected.clear();
-        }
-        notifyDataSetChanged();
     }
 
     public void toggleItem(int position) {
@@ -122,22 +94,13 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
     public void setAllSelected(boolean all) {
         selected.clear();
         if (all) {
-            selected.addAll(items);
+            selected.addAll(rows);
         }
         notifyDataSetChanged();
     }
 
     public boolean isAllSelected() {
-        return !items.isEmpty() && selected.size() == items.size();
-    }
-
-    public List<FileInfo> getSelectedFiles() {
-        return new ArrayList<FileInfo>(selected);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
+        return !rows.isEmpty() && selected.size() == rows.size();
     }
 
     @Override
@@ -149,28 +112,14 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
     public FileHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(
                 viewType == 1 ? R.layout.file_adapter_grid_item : R.layout.file_adapter_item, parent, false);
-        final FileHolder holder = new FileHolder(view);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    listener.onFileItemClick(v, holder.getAdapterPosition());
-                }
-            }
-        });
-        view.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                return listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION
-                        && listener.onFileItemLongClick(v, holder.getAdapterPosition());
-            }
-        });
+        FileHolder holder = new FileHolder(view);
+        listenToClicks(holder);
         return holder;
     }
 
     @Override
     public void onBindViewHolder(FileHolder holder, int position) {
-        FileInfo info = items.get(position);
+        FileInfo info = rows.get(position);
         holder.name.setText(info.getFileName());
         if (holder.info != null) {
             String date = DateFormat.getDateFormat(context).format(new Date(info.getFileLastModifiedTime()))
@@ -182,6 +131,18 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
         holder.check.setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
         holder.check.setSelected(selected.contains(info));
         holder.itemView.setActivated(selected.contains(info));
+    }
+
+    @Override
+    void onRowClick(View view, int position) {
+        if (listener != null) {
+            listener.onFileItemClick(view, position);
+        }
+    }
+
+    @Override
+    boolean onRowLongClick(View view, int position) {
+        return listener != null && listener.onFileItemLongClick(view, position);
     }
 
     /**

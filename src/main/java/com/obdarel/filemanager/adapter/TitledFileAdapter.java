@@ -15,14 +15,11 @@ import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.manager.FileDataManager;
 import com.obdarel.filemanager.utils.FileInfo;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * The pictures category's grid: app.fileManager's shown files newest first, under a title row for
@@ -31,7 +28,7 @@ import java.util.Set;
  * selects; the listener hears taps and long presses on pictures. The loading bar hides once the
  * rows are built.
  */
-public class TitledFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class TitledFileAdapter extends FileRowsAdapter<RecyclerView.ViewHolder> {
 
     public interface ModeChangeListener {
         void onItemClick(View view, int position);
@@ -42,10 +39,7 @@ public class TitledFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private final Context context;
     private final FileDataManager dataManager;
     private final LinearLayout loadingLayout;
-    private final List<FileInfo> rows = new ArrayList<FileInfo>();
-    private final Set<FileInfo> selected = new LinkedHashSet<FileInfo>();
     private int fileCount;
-    private int mode = 1;
     private ModeChangeListener listener;
 
     public TitledFileAdapter(Context context, FileDataManager dataManager, RecyclerView recyclerView,
@@ -100,28 +94,6 @@ public class TitledFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         selected.retainAll(files);
     }
 
-    public FileInfo getItem(int position) {
-        return position >= 0 && position < rows.size() ? rows.get(position) : null;
-    }
-
-    /** The rows, titles included. */
-    public List<FileInfo> getFileList() {
-        return rows;
-    }
-
-    public boolean isMode(int mode) {
-        return this.mode == mode;
-    }
-
-    /** Leaving the select mode drops the selection. */
-    public void setMode(int mode) {
-        this.mode = mode;
-        if (mode != 2) {
-            selected.clear();
-        }
-        notifyDataSetChanged();
-    }
-
     public void toggleItem(int position) {
         FileInfo info = getItem(position);
         if (info != null && !info.getFileIsTitle()) {
@@ -153,15 +125,6 @@ public class TitledFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return fileCount > 0 && selected.size() == fileCount;
     }
 
-    public List<FileInfo> getSelectedFiles() {
-        return new ArrayList<FileInfo>(selected);
-    }
-
-    @Override
-    public int getItemCount() {
-        return rows.size();
-    }
-
     @Override
     public int getItemViewType(int position) {
         return rows.get(position).getFileIsTitle() ? 1 : 2;
@@ -173,22 +136,8 @@ public class TitledFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (viewType == 1) {
             return new TitleHolder(inflater.inflate(R.layout.titled_file_title, parent, false));
         }
-        final PictureHolder holder = new PictureHolder(inflater.inflate(R.layout.titled_file_item, parent, false));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    listener.onItemClick(v, holder.getAdapterPosition());
-                }
-            }
-        });
-        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                return listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION
-                        && listener.onItemLongClick(v, holder.getAdapterPosition());
-            }
-        });
+        PictureHolder holder = new PictureHolder(inflater.inflate(R.layout.titled_file_item, parent, false));
+        listenToClicks(holder);
         return holder;
     }
 
@@ -203,6 +152,18 @@ public class TitledFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             picture.check.setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
             picture.check.setSelected(selected.contains(row));
         }
+    }
+
+    @Override
+    void onRowClick(View view, int position) {
+        if (listener != null) {
+            listener.onItemClick(view, position);
+        }
+    }
+
+    @Override
+    boolean onRowLongClick(View view, int position) {
+        return listener != null && listener.onItemLongClick(view, position);
     }
 
     static class TitleHolder extends RecyclerView.ViewHolder {
