@@ -1,6 +1,5 @@
 package boost.module;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +11,7 @@ import com.ralrobex.spaceplus.boost.BoostConfig;
 import com.ralrobex.spaceplus.boost.engine.scan.BoostScanTask;
 import com.ralrobex.spaceplus.delegate.DelegateException;
 import com.ralrobex.spaceplus.delegate.DelegateModule;
+import com.ralrobex.spaceplus.delegate.ModuleDelegate;
 
 /**
  * The memory boost module ("com.ralrobex.spaceplus.module.boost"): any start op opens the boost
@@ -23,14 +23,7 @@ public class BoostModule implements DelegateModule {
 
 	@Override
 	public void startModule(int action, Bundle data, Context context) throws DelegateException {
-		Intent intent = new Intent(context, BoostActivity.class);
-		if (data != null) {
-			intent.addFlags(data.getInt("flags"));
-		}
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+		ModuleDelegate.startScreen(context, new Intent(context, BoostActivity.class), data);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package junk.module;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,6 +7,7 @@ import android.os.Bundle;
 import com.ralrobex.spaceplus.app.SpaceApplication;
 import com.ralrobex.spaceplus.delegate.DelegateException;
 import com.ralrobex.spaceplus.delegate.DelegateModule;
+import com.ralrobex.spaceplus.delegate.ModuleDelegate;
 import com.ralrobex.spaceplus.junk.JunkActivity;
 import com.ralrobex.spaceplus.junk.engine.JunkScanner;
 
@@ -20,14 +20,7 @@ public class JunkModule implements DelegateModule {
 
 	@Override
 	public void startModule(int action, Bundle data, Context context) throws DelegateException {
-		Intent intent = new Intent(context, JunkActivity.class);
-		if (data != null) {
-			intent.addFlags(data.getInt("flags"));
-		}
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+		ModuleDelegate.startScreen(context, new Intent(context, JunkActivity.class), data);
 	}
 
 	@Override

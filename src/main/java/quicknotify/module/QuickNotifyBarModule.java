@@ -1,12 +1,12 @@
 package quicknotify.module;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.ralrobex.spaceplus.delegate.DelegateException;
 import com.ralrobex.spaceplus.delegate.DelegateModule;
+import com.ralrobex.spaceplus.delegate.ModuleDelegate;
 import com.ralrobex.spaceplus.notify.quick.QuickNotifyBarActivity;
 
 /**
@@ -22,12 +22,8 @@ public class QuickNotifyBarModule implements DelegateModule {
         Intent intent = new Intent(context, QuickNotifyBarActivity.class);
         if (data != null) {
             intent.putExtras(data);
-            intent.addFlags(data.getInt("flags"));
         }
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        ModuleDelegate.startScreen(context, intent, data);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.ralrobex.spaceplus.delegate;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.Map;
@@ -37,6 +39,20 @@ public class ModuleDelegate {
 
 	public Bundle invoke(String key, int action, Bundle args) throws DelegateException {
 		return getModule(key).invoke(action, args);
+	}
+
+	/**
+	 * A module's start: opens the screen of intent with the Bundle's "flags", in a new task when
+	 * context is not an activity.
+	 */
+	public static void startScreen(Context context, Intent intent, Bundle data) {
+		if (data != null) {
+			intent.addFlags(data.getInt("flags"));
+		}
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 
 	private DelegateModule getModule(String key) throws DelegateException {
