@@ -1,12 +1,9 @@
 package com.obdarel.filemanager.stub;
 
-import com.net.core.service.connect.ServiceConnectInstance;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -17,10 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * as plain {msg:"success", data:...} JSON. It counts the requests of each kind. The constructor points
  * the app at it through the "net.core.host" system property; close() removes it.
  */
-public class AdStatusServer implements AutoCloseable {
-    /** The setting before this server took it over; close() puts it back. */
-    private String previousHost;
-
+public class AdStatusServer extends LoopbackServer {
     private static final String SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
 
     public volatile String manufacturers = "";
@@ -28,15 +22,12 @@ public class AdStatusServer implements AutoCloseable {
     public final AtomicInteger configRequests = new AtomicInteger();
     public final AtomicInteger statusRequests = new AtomicInteger();
 
-    private final HttpServer server;
-
     public AdStatusServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/v1/config/keys", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 configRequests.incrementAndGet();
-                TclCloudsServer.reply(exchange, "{\"msg\":\"success\",\"data\":{\"configuration\":[{\"key\":\"manufacturer\",\"value\":\""
+                reply(exchange, "{\"msg\":\"success\",\"data\":{\"configuration\":[{\"key\":\"manufacturer\",\"value\":\""
                         + manufacturers + "\"}]}}");
             }
         });
@@ -44,24 +35,12 @@ public class AdStatusServer implements AutoCloseable {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 statusRequests.incrementAndGet();
-                Map<String, String> q = TclCloudsServer.query(exchange);
-                String sign = TclCloudsServer.md5(TclCloudsServer.join(q.get("pkgName"), q.get("device"), q.get("module")) + SIGN_SALT);
-                TclCloudsServer.reply(exchange, sign.equals(q.get("sign"))
+                Map<String, String> q = query(exchange);
+                String sign = md5(TclCloudsServer.join(q.get("pkgName"), q.get("device"), q.get("module")) + SIGN_SALT);
+                reply(exchange, sign.equals(q.get("sign"))
                         ? "{\"msg\":\"success\",\"data\":{\"status\":" + status + "}}" : "{\"msg\":\"sign error\"}");
             }
         });
-        server.start();
-        previousHost = System.getProperty(ServiceConnectInstance.HOST_PROPERTY);
-        System.setProperty(ServiceConnectInstance.HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    @Override
-    public void close() {
-        if (previousHost == null) {
-            System.clearProperty(ServiceConnectInstance.HOST_PROPERTY);
-        } else {
-            System.setProperty(ServiceConnectInstance.HOST_PROPERTY, previousHost);
-        }
-        server.stop(0);
+        start();
     }
 }

@@ -1,24 +1,17 @@
 package com.obdarel.filemanager.stub;
 
-import com.net.core.service.connect.ServiceConnectInstance;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,10 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
  * {msg, data:{status}} as plain JSON. The constructor points the app at the server through the
  * "net.core.host" system property; close() removes it.
  */
-public class TclCloudsServer implements AutoCloseable {
-    /** The setting before this server took it over; close() puts it back. */
-    private String previousHost;
-
+public class TclCloudsServer extends LoopbackServer {
     private static final String DATA_KEY = "DECRYPT_KEY_PLACEHOLDER";
     private static final String SIGN_KEY = "SIGN_KEY_PLACEHOLDER";
 
@@ -49,10 +39,7 @@ public class TclCloudsServer implements AutoCloseable {
     public final List<String[]> ads = new ArrayList<>();
     public volatile boolean adSwitch;
 
-    private final HttpServer server;
-
     public TclCloudsServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/launcher-api/api/kvp", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -90,19 +77,7 @@ public class TclCloudsServer implements AutoCloseable {
                         ? "{\"msg\":\"success\",\"data\":{\"status\":" + adSwitch + "}}" : "{\"msg\":\"sign error\"}");
             }
         });
-        server.start();
-        previousHost = System.getProperty(ServiceConnectInstance.HOST_PROPERTY);
-        System.setProperty(ServiceConnectInstance.HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    @Override
-    public void close() {
-        if (previousHost == null) {
-            System.clearProperty(ServiceConnectInstance.HOST_PROPERTY);
-        } else {
-            System.setProperty(ServiceConnectInstance.HOST_PROPERTY, previousHost);
-        }
-        server.stop(0);
+        start();
     }
 
     /** GZIP, zero bytes to whole 16-byte blocks, AES/ECB with the key cut or filled to 16 bytes, Base64. */
@@ -130,43 +105,6 @@ public class TclCloudsServer implements AutoCloseable {
             }
         }
         return sb.toString();
-    }
-
-    static String md5(String text) throws IOException {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
-    }
-
-    static Map<String, String> query(HttpExchange exchange) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return query;
-    }
-
-    static void reply(HttpExchange exchange, String body) throws IOException {
-        reply(exchange, 200, body);
-    }
-
-    static void reply(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 
     private static void put(JSONObject object, String key, Object value) {

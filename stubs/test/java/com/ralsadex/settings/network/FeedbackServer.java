@@ -1,22 +1,16 @@
 package com.ralsadex.settings.network;
 
-import com.net.core.service.connect.ServiceConnectInstance;
 import com.net.core.unit.AESUtil;
+import com.obdarel.filemanager.stub.LoopbackServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,13 +22,10 @@ import javax.crypto.spec.SecretKeySpec;
  * (https://launcher-api.example/launcher-api/api/timestamp and .../api/feedback), on 127.0.0.1
  * with an ephemeral port. It answers the timestamp request with the AES-encrypted current time,
  * checks the MD5 sign of each feedback post against its own fields and the shared salt, and keeps
- * every accepted post (received()). start() points ServiceConnectInstance at it through
- * the "net.core.host" system property; close() removes the property again.
+ * every accepted post (received()). start() (LoopbackServer) points ServiceConnectInstance at it
+ * through the "net.core.host" system property; close() removes the property again.
  */
-public class FeedbackServer implements AutoCloseable {
-    /** The setting before this server took it over; close() puts it back. */
-    private String previousHost;
-
+public class FeedbackServer extends LoopbackServer {
     private static final String SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
 
     private final List<Map<String, String>> received = new ArrayList<>();
@@ -42,11 +33,9 @@ public class FeedbackServer implements AutoCloseable {
     /** When not 0, the feedback request is answered with this HTTP code and an empty body. */
     public volatile int failWith;
 
-    private final HttpServer server;
     private long lastTimestamp = -1;
 
     public FeedbackServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/launcher-api/api/timestamp", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -76,9 +65,7 @@ public class FeedbackServer implements AutoCloseable {
                 }
             }
         });
-        server.start();
-        previousHost = System.getProperty(ServiceConnectInstance.HOST_PROPERTY);
-        System.setProperty(ServiceConnectInstance.HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        start();
     }
 
     /** Accepted feedback posts, in arrival order. */
@@ -89,16 +76,6 @@ public class FeedbackServer implements AutoCloseable {
     /** Number of posts refused for a wrong sign or timestamp. */
     public synchronized int rejected() {
         return rejected;
-    }
-
-    @Override
-    public void close() {
-        if (previousHost == null) {
-            System.clearProperty(ServiceConnectInstance.HOST_PROPERTY);
-        } else {
-            System.setProperty(ServiceConnectInstance.HOST_PROPERTY, previousHost);
-        }
-        server.stop(0);
     }
 
     /** md5(description&[contact&][country&]timestamp&package&salt), as the client signs. */
@@ -112,15 +89,7 @@ public class FeedbackServer implements AutoCloseable {
             }
         }
         sb.append(form.get("timestamp")).append('&').append(form.get("inner_package_name")).append('&').append(SIGN_SALT);
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
+        return md5(sb.toString());
     }
 
     /** AES/ECB without padding over the text filled with spaces to whole blocks, then Base64. */
@@ -139,7 +108,6 @@ public class FeedbackServer implements AutoCloseable {
     }
 
     private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
-        Map<String, String> form = new HashMap<>();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buffer = new byte[4096];
@@ -147,22 +115,6 @@ public class FeedbackServer implements AutoCloseable {
                 body.write(buffer, 0, n);
             }
         }
-        String text = new String(body.toByteArray(), StandardCharsets.UTF_8);
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return form;
-    }
-
-    private static void reply(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        return params(new String(body.toByteArray(), StandardCharsets.UTF_8));
     }
 }
