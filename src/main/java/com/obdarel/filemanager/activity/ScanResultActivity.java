@@ -1,6 +1,5 @@
 package com.obdarel.filemanager.activity;
 
-import android.app.AlertDialog;
 import android.app.FragmentTransaction;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,7 +14,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,6 +27,10 @@ import com.ralrobex.spaceplus.eventbus.EventSubscriber;
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.callback.FileOperationCallback;
+import com.obdarel.filemanager.dialog.AlertDialogFragment;
+import com.obdarel.filemanager.dialog.CommonDialogFragment;
+import com.obdarel.filemanager.dialog.DetailDialogFragment;
+import com.obdarel.filemanager.dialog.DialogHelper;
 import com.obdarel.filemanager.drm.DrmManager;
 import com.obdarel.filemanager.fragment.ScanResultFragment;
 import com.obdarel.filemanager.log.DebugLog;
@@ -68,10 +70,8 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
     private String title;
     private TextView pathText;
     private String enterSource;
-    // plain AlertDialogs until the dialog package (File operations) has its DetailDialogFragment and
-    // AlertDialogFragment
-    private AlertDialog detailDialog;
-    AlertDialog createFolderDialog;
+    private DetailDialogFragment detailDialog;
+    AlertDialogFragment.EditTextDialogFragment createFolderDialog;
 
     /**
      * layout init
@@ -287,17 +287,13 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
     private void showCreateFolderDialog() {
         try {
             String defaultName = this.getResources().getString(R.string.default_folder_name);
-            final EditText nameInput = new EditText(this);
-            nameInput.setText(defaultName);
-            nameInput.selectAll();
-            createFolderDialog = new AlertDialog.Builder(this).setTitle(R.string.create_new_folder).setView(nameInput)
-                    .setNegativeButton(R.string.cancel, null)
-                    .setPositiveButton(R.string.create_folder, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            new CreateFolderListener().onNameInput(nameInput.getText().toString());
-                        }
-                    }).show();
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder();
+            builder.setEditTextInfo(defaultName, 0, true).setDoneTitle(R.string.create_folder)
+                    .setCancelTitle(R.string.cancel).setTitle(R.string.create_new_folder);
+            createFolderDialog = builder.create();
+            // The listener is attached before show so the first input already reaches it.
+            createFolderDialog.setOnNameInputListener(new CreateFolderListener());
+            createFolderDialog.show(getFragmentManager(), "CreateFolderDialogTag");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -308,7 +304,8 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
         Snackbar.make(snackbarText, msg, Snackbar.LENGTH_SHORT).show();
     }
 
-    private final class CreateFolderListener {
+    private final class CreateFolderListener implements AlertDialogFragment.EditTextDialogFragment.NameInputListener {
+        @Override
         public void onNameInput(String folderName) {
             // Nothing happens when fileManager is null.
             if (null != mApplication.fileManager) {
@@ -1089,12 +1086,9 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
             values.add(drmUseLeft);
         }
 
-        StringBuilder detail = new StringBuilder();
-        for (int i = 0; i < keys.size(); i++) {
-            detail.append(keys.get(i)).append(values.get(i)).append("\n");
-        }
-        detailDialog = new AlertDialog.Builder(this).setTitle(R.string.detail).setMessage(detail)
-                .setPositiveButton(android.R.string.ok, null).show();
+        detailDialog = DetailDialogFragment.create(this, getFragmentManager(),
+                getString(R.string.detail), keys, values);
+        detailDialog.showDialog();
 
     }
 
@@ -1287,8 +1281,7 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
     public void onClick(DialogInterface dialog, int which) {
 
         DebugLog.print("sbfvb98", "which = " + which);// which = -1 DELETE
-        // no CommonDialogFragment yet (File operations): the delete question is a plain AlertDialog
-        Object commonDialog = null;
+        CommonDialogFragment commonDialog = CommonDialogFragment.getInstance();
         switch (which) {
             // Confirmed delete starts the task with the fragment's items and enterSource, then
             // leaves selection mode right away. The list is rebuilt later in onEvent.
@@ -1301,18 +1294,19 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
                 // When a CommonDialogFragment instance exists but has no name, the negative button
                 // does nothing.
                 if (commonDialog != null) {
-                    String name = null;
+                    String name = CommonDialogFragment.getName();
                     if (null != name && !name.isEmpty()) {
                         try {
                             WaittingTaskList.clearAll();
                             currentFragment.onDialogClick(-3);
+                            CommonDialogFragment.instance = null;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
                     if (currentFragment != null) {
-                        mApplication.lastTimestamp = System.currentTimeMillis();
+                        mApplication.lastTimestamp = DialogHelper.getTimestamp();
                         currentFragment.onDialogClick(which);
                         exitSelectionMode();
                     }

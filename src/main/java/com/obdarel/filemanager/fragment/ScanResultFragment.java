@@ -1,9 +1,7 @@
 package com.obdarel.filemanager.fragment;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -26,6 +24,7 @@ import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.activity.ScanResultActivity;
 import com.obdarel.filemanager.adapter.ScanResultAdapter;
+import com.obdarel.filemanager.dialog.CommonDialogFragment;
 import com.obdarel.filemanager.manager.FileCategoryStats;
 import com.obdarel.filemanager.manager.FileComparators;
 import com.obdarel.filemanager.manager.SafeFileCounter;
@@ -56,7 +55,7 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
      * place rather than assigning a new list.
      */
     private List<FileInfo> files = new ArrayList<FileInfo>();
-    protected AlertDialog dialogFragment;
+    protected CommonDialogFragment dialogFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -357,11 +356,8 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
         }else{
             dialogMessage = getResources().getString(R.string.multi_alert_delete_message);
         }
-        // a plain AlertDialog until dialog.CommonDialogFragment (File operations) is there; its buttons
-        // go to the activity's onClick(DialogInterface, int)
-        DialogInterface.OnClickListener host = (DialogInterface.OnClickListener) activity;
-        dialogFragment = new AlertDialog.Builder(activity).setMessage(dialogMessage)
-                .setPositiveButton(R.string.delete, host).setNegativeButton(R.string.cancel, host).show();
+        dialogFragment = CommonDialogFragment.newInstance(getFragmentManager(), dialogMessage, "DeleteDialogTag");
+        dialogFragment.show();
     }
     /**
      * The buttons are reset to disabled whatever the adapter's selection is.

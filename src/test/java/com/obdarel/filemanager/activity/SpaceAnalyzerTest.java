@@ -219,6 +219,7 @@ public class SpaceAnalyzerTest {
         // delete: long-press a row, delete, confirm
         row(redundant, "x.tmp").performLongClick();
         redundant.findViewById(R.id.scan_bottom_delete).performClick();
+        StartApp.settle();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.settle();
