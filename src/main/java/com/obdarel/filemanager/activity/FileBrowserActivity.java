@@ -12,7 +12,10 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -57,7 +60,8 @@ import java.util.List;
  * the first request, denied after a refusal). With it, it shows the phone storage's folders (the
  * home page) in the list fragment, a category's list when the home grid asks for one
  * (refreshUi), climbs folders back with the back key, and keeps the toolbar: the title or the
- * folder's path bar, the list / grid switch, and a menu with junk clean, boost, the quick-tools
+ * folder's path bar, the list / grid switch, the sort choice, the search by name (under the shown
+ * folder, or the phone storage from the home), and a menu with junk clean, boost, the quick-tools
  * bar and settings.
  */
 public class FileBrowserActivity extends FileBaseActivity implements StorageViewCallback,
@@ -79,7 +83,10 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
     private TextView titleText;
     private RecyclerView pathBar;
     private PathBarAdapter pathBarAdapter;
-    private ImageView viewButton;
+    private ImageView viewButton, sortButton, searchButton;
+    private EditText searchEdit;
+    /** The list shows search results; they were searched from the home (back goes there). */
+    private boolean searchShown, searchFromHome;
     private View progress;
     private ListsFragment listsFragment;
     private PermissionFragment permissionFragment;
@@ -181,6 +188,47 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
         pathBarAdapter.setListener(this);
         pathBar.setAdapter(pathBarAdapter);
         viewButton.setOnClickListener(this);
+        sortButton = (ImageView) bar.findViewById(R.id.browser_sort_btn);
+        sortButton.setOnClickListener(this);
+        searchButton = (ImageView) bar.findViewById(R.id.browser_search_btn);
+        searchButton.setOnClickListener(this);
+        searchEdit = (EditText) bar.findViewById(R.id.browser_search_edit);
+        searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                String query = v.getText().toString().trim();
+                if (actionId == EditorInfo.IME_ACTION_SEARCH && !query.isEmpty()) {
+                    search(query);
+                }
+                return true;
+            }
+        });
+    }
+
+    /** Searches the names under the shown folder, or under the phone storage from the home. */
+    private void search(String query) {
+        CommonUtils.hideSoftInput(this);
+        if (listsFragment == null) {
+            searchFromHome = true;
+            setHomePage(false);
+            showList();
+        } else if (!searchShown) {
+            searchFromHome = false;
+        }
+        String root = searchFromHome || app.selectedPath == null ? storageManager.getPhonePath() : app.selectedPath;
+        listsFragment.search(root, query);
+    }
+
+    /** Shows the search field in the bar (over the title), or hides it. */
+    private void showSearchBar(boolean show) {
+        searchEdit.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show) {
+            searchEdit.setText("");
+            searchEdit.requestFocus();
+        } else {
+            CommonUtils.hideSoftInput(this);
+        }
+        refreshTitle();
     }
 
     /** With the storage permissions the home page shows, otherwise the permission screen. */
@@ -251,17 +299,28 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
         fileBrowser = null;
         currentFragment = null;
         shownPath = null;
+        searchShown = false;
+        searchEdit.setVisibility(View.GONE);
         setHomePage(true);
         getFragmentManager().beginTransaction().replace(R.id.browser_content, mainCategoryFragment).commitNow();
         refreshTitle();
     }
 
-    /** A volume's folders, from the home's storage rows. */
+    /**
+     * A volume's folders, from the home's storage rows. A copy or cut waiting for its folder (mode 6)
+     * stays waiting there, with the floating paste button.
+     */
     private void showFolder(String root) {
         if (root != null) {
+            boolean paste = app.mode == 6;
             FileCategoryStats.categoryType = 2;
             setHomePage(false);
-            showList().refreshList(root, -1, 1, 1, false, false);
+            ListsFragment list = showList();
+            if (paste) {
+                list.switchMode(6);
+                list.enterStatusMode();
+            }
+            list.refreshList(root, -1, 1, 1, false, false);
         }
     }
 
@@ -323,12 +382,27 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
         FileBrowserFragment browser = listsFragment;
         if (browser != null && app.mode == 2) {
             browser.exitEditMode();
+        } else if (searchEdit.getVisibility() == View.VISIBLE || searchShown) {
+            leaveSearch();
         } else if (browser != null && browser.canNavigateUp()) {
             browser.navigateUp();
         } else if (browser != null || currentFragment instanceof RecentsFragment) {
             showHome();
         } else {
             super.onBackPressed();
+        }
+    }
+
+    /** Back from the search: the home, or the folder, it was searched from. */
+    private void leaveSearch() {
+        boolean shown = searchShown;
+        searchShown = false;
+        showSearchBar(false);
+        if (shown && searchFromHome) {
+            showHome();
+        } else if (shown && listsFragment != null) {
+            listsFragment.switchMode(1);
+            listsFragment.onRefresh();
         }
     }
 
@@ -341,7 +415,11 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
             return;
         }
         boolean list = listsFragment != null && !showAppTitle;
-        if (list && app.mode == 2) {
+        boolean searching = searchEdit.getVisibility() == View.VISIBLE;
+        if (searching) {
+            titleText.setVisibility(View.GONE);
+            pathBar.setVisibility(View.GONE);
+        } else if (list && app.mode == 2) {
             titleText.setText(getString(R.string.browser_selected, this.selectedCount));
             showPathBar(false);
         } else if (list && CommonUtils.isCategoryMode()) {
@@ -356,6 +434,10 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
             showPathBar(false);
         }
         viewButton.setVisibility(listsFragment != null ? View.VISIBLE : View.GONE);
+        sortButton.setVisibility(listsFragment != null ? View.VISIBLE : View.GONE);
+        boolean searchable = listsFragment != null ? app.mode == 1 && !CommonUtils.isCategoryMode()
+                : mainCategoryFragment != null && getContentFragment() == mainCategoryFragment;
+        searchButton.setVisibility(searchable && !searching ? View.VISIBLE : View.GONE);
     }
 
     private void showPathBar(boolean show) {
@@ -458,6 +540,10 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
     public void onClick(View v) {
         if (v.getId() == R.id.browser_view_btn) {
             showPopupMenu(1, v);
+        } else if (v.getId() == R.id.browser_sort_btn) {
+            showPopupMenu(2, v);
+        } else if (v.getId() == R.id.browser_search_btn) {
+            showSearchBar(true);
         } else if (v.getId() == R.id.phone_storage_container) {
             showFolder(storageManager.getPhonePath());
         } else if (v.getId() == R.id.sd_storage_container) {
@@ -481,6 +567,7 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
 
     @Override
     public void onPathChanged(String path) {
+        searchShown = false;
         setHomePage(path.equals(storageManager.getPhonePath()));
         updatePathBar(path);
         refreshTitle();
@@ -525,8 +612,12 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
     public void onRequestMenu() {
     }
 
+    /** The search ended by opening a folder or selecting: the search field goes. */
     @Override
     public void onSearchModeChanged(boolean enabled) {
+        if (!enabled && searchEdit.getVisibility() == View.VISIBLE) {
+            showSearchBar(false);
+        }
     }
 
     @Override
@@ -566,10 +657,14 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
 
     @Override
     public void onSearchStarted() {
+        searchShown = true;
+        setProgressVisible(true);
     }
 
     @Override
     public void onSearchFinished() {
+        setProgressVisible(false);
+        refreshTitle();
     }
 
     @Override

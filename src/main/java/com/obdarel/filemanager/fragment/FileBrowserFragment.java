@@ -245,6 +245,84 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
         }).start();
     }
 
+    /**
+     * Search by name: the files and folders under root whose names hold query (any case), read off
+     * the main thread into app.searchResults and shown in mode 3; noSearchResultLayout shows when
+     * none match. The shown folder (app.selectedPath) stays what it was.
+     */
+    public void search(final String root, final String query) {
+        final int serial = ++loadSerial;
+        FileCategoryStats.categoryType = 2;
+        if (titledAdapter != null && fileAdapter == null) {
+            switchToFileList();
+        }
+        if (application.mode != 3) {
+            switchMode(3);
+        }
+        setLoading(true);
+        if (actionListener != null) {
+            actionListener.onSearchStarted();
+        }
+        final boolean hidden = application.showHidden;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<FileInfo> found = new ArrayList<FileInfo>();
+                findByName(new File(root), query.toLowerCase(), hidden, found);
+                application.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (serial == loadSerial && isAdded()) {
+                            showSearchResults(found);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void findByName(File folder, String query, boolean hidden, List<FileInfo> found) {
+        File[] children = folder.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (!hidden && child.getName().startsWith(".")) {
+                continue;
+            }
+            if (child.getName().toLowerCase().contains(query)) {
+                found.add(new FileInfo(application, child));
+            }
+            if (child.isDirectory()) {
+                findByName(child, query, hidden, found);
+            }
+        }
+    }
+
+    private void showSearchResults(List<FileInfo> found) {
+        Collections.sort(found, FileComparators.getComparator(application.sortType));
+        application.searchResults.clear();
+        application.searchResults.addAll(found);
+        application.fileManager.setFileList(found);
+        if (fileAdapter != null) {
+            fileAdapter.refreshData();
+        }
+        setLoading(false);
+        if (noFolderLayout != null) {
+            noFolderLayout.setVisibility(View.GONE);
+        }
+        if (noSearchResultLayout != null) {
+            noSearchResultLayout.setVisibility(found.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+        if (recyclerView != null) {
+            recyclerView.setVisibility(found.isEmpty() ? View.GONE : View.VISIBLE);
+            recyclerView.scrollToPosition(0);
+        }
+        if (actionListener != null) {
+            actionListener.onSearchFinished();
+        }
+    }
+
     private static boolean isEmptyFolder(String path) {
         String[] names = new File(path).list();
         return names == null || names.length == 0;
@@ -269,6 +347,9 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
         }
         setLoading(false);
         boolean empty = files.isEmpty();
+        if (noSearchResultLayout != null) {
+            noSearchResultLayout.setVisibility(View.GONE);
+        }
         if (noFolderLayout != null) {
             noFolderLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
         }
@@ -768,6 +849,11 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
             fileAdapter.toggleItem(position);
             onSelectionChanged();
         } else if (info.isDirectory()) {
+            if (fileAdapter.isMode(3) || fileAdapter.isMode(4)) {
+                // a folder found by the search: the search ends and the folder shows
+                CommonUtils.hideSoftInput(activity);
+                switchMode(1);
+            }
             saveListState();
             enterFolderFlag = true;
             refreshList(info.getFileAbsolutePath(), -1, 1, 1, false, false);

@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.adapter.FileAdapter;
 import com.obdarel.filemanager.archive.ArchiveTaskRunner;
 import com.obdarel.filemanager.dialog.AlertDialogFragment;
+import com.obdarel.filemanager.fragment.CategoryFragment;
 import com.obdarel.filemanager.manager.FileCategoryStats;
 import com.obdarel.filemanager.stub.StartApp;
 
@@ -166,6 +170,61 @@ public class FileOperationsTest {
     }
 
     @Test
+    public void copyWaitsThroughTheHomeAndPastesIntoAFolderOfThePhoneRow() throws Exception {
+        start();
+        open("Docs");
+        select("a.txt");
+        click(R.id.ll_bottom_copy);
+        while (!(activity.getContentFragment() instanceof CategoryFragment)) {
+            activity.onBackPressed();
+            StartApp.settle();
+        }
+        click(R.id.phone_storage_container);
+        open("Dest");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.multiple_actions).getVisibility());
+        click(R.id.float_action_paste);
+        assertTrue(storage("Docs/a.txt").exists() && storage("Dest/a.txt").exists());
+        assertEquals(Arrays.asList("a.txt", "keep.txt"), sortedShown());
+    }
+
+    /** Types query into the bar's search field (opened by its button) and searches. */
+    private void search(String query) throws Exception {
+        EditText edit = (EditText) activity.findViewById(R.id.browser_search_edit);
+        if (edit.getVisibility() != View.VISIBLE) {
+            click(R.id.browser_search_btn);
+        }
+        edit.setText(query);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (int wait = 0; wait < 20 && activity.findViewById(R.id.browser_progress).getVisibility() == View.VISIBLE; wait++) {
+            StartApp.settle();
+        }
+    }
+
+    @Test
+    public void searchByNameUnderTheShownFolderOrFromTheHomeAndBackLeavesIt() throws Exception {
+        start();
+        open("Sort");
+        search("A.T");
+        assertEquals(Arrays.asList("a.txt"), shown());
+        assertEquals(storage("Sort/a.txt"), activity.app.searchResults.get(0).getFile());
+        search("zzz");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.list_no_search_result).getVisibility());
+        activity.onBackPressed();
+        StartApp.settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.list_no_search_result).getVisibility());
+        assertEquals(Arrays.asList("a.txt", "b.pdf", "c.doc"), sortedShown());
+        activity.onBackPressed();
+        activity.onBackPressed();
+        StartApp.settle();
+        search("a.t");
+        assertEquals(3, activity.app.mode);
+        assertEquals(Arrays.asList("a.txt", "a.txt"), shown());
+        activity.onBackPressed();
+        StartApp.settle();
+        assertTrue(activity.getContentFragment() instanceof CategoryFragment);
+    }
+
+    @Test
     public void deleteAsksFirstAndCancelKeepsTheFiles() throws Exception {
         start();
         open("Docs");
@@ -238,7 +297,7 @@ public class FileOperationsTest {
         String[][] orders = {{"a.txt", "b.pdf", "c.doc"}, {"b.pdf", "c.doc", "a.txt"}, {"c.doc", "a.txt", "b.pdf"},
                 {"c.doc", "b.pdf", "a.txt"}};
         for (int i = 0; i < orders.length; i++) {
-            activity.showPopupMenu(2, activity.findViewById(R.id.list_view));
+            click(R.id.browser_sort_btn);
             ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             options.performItemClick(null, i, i);
             for (int wait = 0; wait < 20 && !shown().equals(Arrays.asList(orders[i])); wait++) {
