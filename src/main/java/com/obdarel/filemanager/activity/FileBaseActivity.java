@@ -12,6 +12,9 @@ import android.provider.Settings;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.pm.ShortcutInfoCompat;
+import android.support.v4.content.pm.ShortcutManagerCompat;
+import android.support.v4.graphics.drawable.IconCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,10 +42,12 @@ import com.obdarel.filemanager.manager.FileCategoryStats;
 import com.obdarel.filemanager.manager.FileComparators;
 import com.obdarel.filemanager.manager.FileDataManager;
 import com.obdarel.filemanager.manager.StorageManager2;
+import com.obdarel.filemanager.manager.ThumbnailManager;
 import com.obdarel.filemanager.taskcallback.TaskResultListener;
 import com.obdarel.filemanager.utils.CommonUtils;
 import com.obdarel.filemanager.utils.FileInfo;
 import com.obdarel.filemanager.utils.FileUtils;
+import com.obdarel.filemanager.utils.PrivacyModeHelper;
 import com.obdarel.filemanager.task.ProgressInfo;
 import com.obdarel.filemanager.utils.TaskInfo;
 import com.obdarel.filemanager.utils.SharedPreferenceUtils;
@@ -81,6 +86,8 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
     public static long savedTapTime;
     public static List<String> savedPaths = new ArrayList<String>();
     public static List<String> savedNames = new ArrayList<String>();
+    /** The folder a folder's launcher shortcut opens in the main screen. */
+    public static final String EXTRA_SHORTCUT_FOLDER = "shortcut_folder";
 
     protected LinearLayout snackbarLayout;
     protected TextView snackbarText;
@@ -203,6 +210,11 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
             compressFiles();
         } else if (id == R.id.float_action_extract || id == R.id.float_action_extract_left) {
             extractFile();
+        } else if (id == R.id.float_action_private || id == R.id.float_action_private_left) {
+            moveToPrivate();
+        } else if (id == R.id.fileops_more_shortcut) {
+            dismissPopup();
+            addShortcut();
         } else if (id == R.id.ll_bottom_more) {
             previewPopup = new PreviewPopup(createMoreMenu(), getResources().getDimensionPixelSize(R.dimen.browser_popup_width),
                     ViewGroup.LayoutParams.WRAP_CONTENT, this);
@@ -241,12 +253,13 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
     public View createMoreMenu() {
         View menu = getLayoutInflater().inflate(R.layout.fileops_more_menu, null);
         int[] ids = {R.id.fileops_more_rename, R.id.fileops_more_detail, R.id.fileops_more_favorite,
-                R.id.fileops_more_zip, R.id.fileops_more_create_folder, R.id.fileops_more_select_all,
+                R.id.fileops_more_zip, R.id.fileops_more_shortcut, R.id.fileops_more_create_folder, R.id.fileops_more_select_all,
                 R.id.fileops_more_unselect_all};
         for (int id : ids) {
             menu.findViewById(id).setOnClickListener(this);
         }
         menu.findViewById(R.id.fileops_more_rename).setVisibility(canRename ? View.VISIBLE : View.GONE);
+        menu.findViewById(R.id.fileops_more_shortcut).setVisibility(canRename ? View.VISIBLE : View.GONE);
         menu.findViewById(R.id.fileops_more_create_folder).setVisibility(
                 CommonUtils.isCategoryMode() ? View.GONE : View.VISIBLE);
         boolean all = fileBrowser != null && fileBrowser.isAllSelected();
@@ -486,6 +499,44 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
         String name = archive.getName();
         File dest = new File(archive.getParentFile(), name.substring(0, name.lastIndexOf('.')));
         ArchiveTaskRunner.extract(this, archive.getAbsolutePath(), dest.getAbsolutePath(), null);
+        fileBrowser.exitEditMode();
+    }
+
+    /** The selection becomes private (MediaStore's private flag), for the private screens. */
+    private void moveToPrivate() {
+        List<String> paths = fileBrowser == null ? new ArrayList<String>() : fileBrowser.getSelectedPaths();
+        if (paths.isEmpty()) {
+            return;
+        }
+        PrivacyModeHelper.getInstance(this).setFilePrivateFlag(getPackageName(), paths, true);
+        Toast.makeText(this, R.string.fileops_private_done, Toast.LENGTH_SHORT).show();
+        fileBrowser.exitEditMode();
+    }
+
+    /**
+     * Asks the launcher to pin a shortcut to the one selected file (opened by the app that views
+     * its type) or folder (opened in the main screen).
+     */
+    private void addShortcut() {
+        List<FileInfo> files = getSelectedFileInfos();
+        if (files.size() != 1 || currentFragment == null) {
+            return;
+        }
+        File file = files.get(0).getFile();
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        if (file.isDirectory()) {
+            intent.setClass(this, FileBrowserActivity.class).putExtra(EXTRA_SHORTCUT_FOLDER, file.getAbsolutePath());
+        } else {
+            String mime = FileUtils.getMimeType(file.getAbsolutePath());
+            intent.setDataAndType(currentFragment.contentUri(file), mime == null ? "*/*" : mime);
+        }
+        int icon = file.isDirectory() ? R.drawable.ic_type_folder
+                : ThumbnailManager.getInstance().getIconResource(files.get(0), ThumbnailManager.iconMode);
+        ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(this, file.getAbsolutePath())
+                .setShortLabel(file.getName()).setIcon(IconCompat.createWithResource(this, icon)).setIntent(intent).build();
+        if (!ShortcutManagerCompat.requestPinShortcut(this, shortcut, null)) {
+            Toast.makeText(this, R.string.fileops_shortcut_unsupported, Toast.LENGTH_SHORT).show();
+        }
         fileBrowser.exitEditMode();
     }
 

@@ -121,6 +121,10 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String folder = getIntent().getStringExtra(EXTRA_SHORTCUT_FOLDER);
+        if (folder != null && hasStoragePermission()) {
+            showFolder(folder); // a folder's launcher shortcut
+        }
         TclCloudsPrefLoader.load();
         FrameLayout overlay = (FrameLayout) findViewById(R.id.browser_overlay);
         if (FeatureSwitch.getBoolean("main_guide_viewpager", true)) {

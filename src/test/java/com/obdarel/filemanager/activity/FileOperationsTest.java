@@ -3,6 +3,8 @@ package com.obdarel.filemanager.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,11 +20,13 @@ import com.obdarel.filemanager.dialog.AlertDialogFragment;
 import com.obdarel.filemanager.fragment.CategoryFragment;
 import com.obdarel.filemanager.manager.FileCategoryStats;
 import com.obdarel.filemanager.stub.StartApp;
+import com.obdarel.filemanager.utils.PrivacyModeHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -311,6 +315,32 @@ public class FileOperationsTest {
         assertEquals(3, activity.fileBrowser.getSelectedPaths().size());
         more(R.id.fileops_more_unselect_all);
         assertEquals(0, activity.fileBrowser.getSelectedPaths().size());
+    }
+
+    @Test
+    public void privateMarksTheSelectionAndAShortcutOpensTheFolder() throws Exception {
+        start();
+        open("Docs");
+        select("a.txt");
+        click(R.id.float_action_private);
+        PrivacyModeHelper privacy = PrivacyModeHelper.getInstance(activity);
+        assertTrue(privacy.isPrivateFile(activity.getPackageName(), storage("Docs/a.txt").getAbsolutePath()));
+        assertFalse(privacy.isPrivateFile(activity.getPackageName(), storage("Docs/b.txt").getAbsolutePath()));
+
+        select("b.txt");
+        more(R.id.fileops_more_shortcut);
+        activity.onBackPressed();
+        StartApp.settle();
+        select("Docs");
+        more(R.id.fileops_more_shortcut);
+        List<ShortcutInfo> pinned = activity.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(2, pinned.size());
+        int file = pinned.get(0).getShortLabel().toString().equals("b.txt") ? 0 : 1;
+        assertTrue(pinned.get(file).getIntent().getData().toString().startsWith("content://media/external/file/"));
+        assertEquals("Docs", pinned.get(1 - file).getShortLabel().toString());
+        activity = Robolectric.buildActivity(FileBrowserActivity.class, pinned.get(1 - file).getIntent()).setup().get();
+        StartApp.settle();
+        assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt"), sortedShown());
     }
 
     @Test
