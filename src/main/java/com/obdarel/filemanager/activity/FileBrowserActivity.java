@@ -439,8 +439,9 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
         }
         viewButton.setVisibility(listsFragment != null ? View.VISIBLE : View.GONE);
         sortButton.setVisibility(listsFragment != null ? View.VISIBLE : View.GONE);
-        boolean searchable = listsFragment != null ? app.mode == 1 && !CommonUtils.isCategoryMode()
-                : mainCategoryFragment != null && getContentFragment() == mainCategoryFragment;
+        // not while selecting or while a copy or cut waits for its folder
+        boolean searchable = app.mode == 1 && (listsFragment != null ? !CommonUtils.isCategoryMode()
+                : mainCategoryFragment != null && getContentFragment() == mainCategoryFragment);
         searchButton.setVisibility(searchable && !searching ? View.VISIBLE : View.GONE);
     }
 
