@@ -49,8 +49,12 @@ public class CommonDialogFragment extends DialogFragment {
         return tag == null ? "" : tag;
     }
 
+    /**
+     * The name of the file the shown dialog asks about (a paste's name clash, whose cancel drops
+     * the waiting tasks); the confirmations made by newInstance ask about none.
+     */
     public static String getName() {
-        return getDialogTag();
+        return "";
     }
 
     public void show() {
