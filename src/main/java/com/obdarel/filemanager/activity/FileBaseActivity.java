@@ -614,24 +614,12 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
         keys.add(getString(R.string.detail_name_m));
         values.add(file.getName());
         keys.add(getString(R.string.detail_size_m));
-        values.add(FileUtils.sizeToString(this, sizeOf(file)));
+        values.add(FileUtils.sizeToString(this, FileUtils.getSize(file)));
         keys.add(getString(R.string.detail_path_m));
         values.add(file.getParent());
         keys.add(getString(R.string.detail_time_m));
         values.add(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(file.lastModified())));
         DetailDialogFragment.create(this, getFragmentManager(), getString(R.string.detail), keys, values).showDialog();
-    }
-
-    private static long sizeOf(File file) {
-        File[] children = file.listFiles();
-        if (children == null) {
-            return file.length();
-        }
-        long size = 0;
-        for (File child : children) {
-            size += sizeOf(child);
-        }
-        return size;
     }
 
     /** The selection joins the favourites category (favorite_db.db). */

@@ -357,7 +357,7 @@ public class FileDataManager {
 			} else if (isInside(dest, source)) {
 				fileError = TaskInfo.ERROR_INTO_ITSELF;
 			} else {
-				target = freeName(dest, source.getName());
+				target = FileUtils.freeName(dest, source.getName());
 				try {
 					if (task.isCopy()) {
 						FileUtils.copyFile(source, target);
@@ -496,17 +496,6 @@ public class FileDataManager {
 		}
 	}
 
-	/** A name in folder not taken yet: "a.txt", then "a (1).txt", "a (2).txt", ... */
-	private static File freeName(File folder, String name) {
-		File target = new File(folder, name);
-		int dot = name.lastIndexOf('.');
-		String base = dot > 0 ? name.substring(0, dot) : name;
-		String ext = dot > 0 ? name.substring(dot) : "";
-		for (int n = 1; target.exists(); n++) {
-			target = new File(folder, base + " (" + n + ")" + ext);
-		}
-		return target;
-	}
 
 	private static boolean isInside(File folder, File source) {
 		String dest = folder.getAbsolutePath() + File.separator;

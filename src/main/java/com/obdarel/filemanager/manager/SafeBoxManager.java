@@ -70,7 +70,7 @@ public class SafeBoxManager {
 		}
 		File folder = new File(safePath, SafeUtils.FILES_FOLDER);
 		folder.mkdirs();
-		File target = freeName(folder, file.getName());
+		File target = FileUtils.freeName(folder, file.getName());
 		long size = file.length();
 		long modified = file.lastModified();
 		if (!move(file, target)) {
@@ -148,7 +148,7 @@ public class SafeBoxManager {
 			File file = new File(path);
 			if (file.exists()) {
 				source.getParentFile().mkdirs();
-				File target = source.exists() ? freeName(source.getParentFile(), source.getName()) : source;
+				File target = source.exists() ? FileUtils.freeName(source.getParentFile(), source.getName()) : source;
 				if (!move(file, target)) {
 					return null;
 				}
@@ -194,15 +194,4 @@ public class SafeBoxManager {
 		return from.delete();
 	}
 
-	/** name in folder, or "name (n).ext" when that is taken. */
-	private static File freeName(File folder, String name) {
-		File file = new File(folder, name);
-		int dot = name.lastIndexOf('.');
-		String base = dot > 0 ? name.substring(0, dot) : name;
-		String ext = dot > 0 ? name.substring(dot) : "";
-		for (int i = 1; file.exists(); i++) {
-			file = new File(folder, base + " (" + i + ")" + ext);
-		}
-		return file;
-	}
 }

@@ -219,6 +219,18 @@ public class FileUtils {
 		target.setLastModified(source.lastModified());
 	}
 
+	/** A name in folder not taken yet: "a.txt", then "a (1).txt", "a (2).txt", ... */
+	public static File freeName(File folder, String name) {
+		File target = new File(folder, name);
+		int dot = name.lastIndexOf('.');
+		String base = dot > 0 ? name.substring(0, dot) : name;
+		String ext = dot > 0 ? name.substring(dot) : "";
+		for (int n = 1; target.exists(); n++) {
+			target = new File(folder, base + " (" + n + ")" + ext);
+		}
+		return target;
+	}
+
 	/** Bytes a file or folder holds. */
 	public static long getSize(File file) {
 		if (!file.isDirectory()) {

@@ -2,6 +2,7 @@ package com.ralrobex.spaceplus.junk.engine.task;
 
 import android.content.Context;
 
+import com.obdarel.filemanager.utils.FileUtils;
 import com.ralrobex.spaceplus.junk.engine.JunkItem;
 
 import java.io.File;
@@ -49,7 +50,7 @@ public abstract class JunkScanTask {
 	}
 
 	protected JunkItem item(File file) {
-		return new JunkItem(file, sizeOf(file), getTitle());
+		return new JunkItem(file, FileUtils.getSize(file), getTitle());
 	}
 
 	/** Adds the file when it holds any bytes. */
@@ -60,15 +61,4 @@ public abstract class JunkScanTask {
 		}
 	}
 
-	public static long sizeOf(File file) {
-		File[] children = file.listFiles();
-		if (children == null) {
-			return file.length();
-		}
-		long size = 0;
-		for (File child : children) {
-			size += sizeOf(child);
-		}
-		return size;
-	}
 }

@@ -9,7 +9,7 @@ import com.ralrobex.base.R;
 import com.ralrobex.spaceplus.Dialog.AppUninstalledActivity;
 import com.ralrobex.spaceplus.app.SpaceApplication;
 import com.ralrobex.spaceplus.junk.engine.JunkItem;
-import com.ralrobex.spaceplus.junk.engine.task.JunkScanTask;
+import com.obdarel.filemanager.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class UninstallResidualHelper {
 		for (String folder : FOLDERS) {
 			File dir = new File(root, folder + "/" + pkg);
 			if (dir.exists()) {
-				found.add(new JunkItem(dir, JunkScanTask.sizeOf(dir), R.string.junk_type_residual));
+				found.add(new JunkItem(dir, FileUtils.getSize(dir), R.string.junk_type_residual));
 			}
 		}
 		return found;
