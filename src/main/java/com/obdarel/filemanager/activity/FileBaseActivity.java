@@ -192,47 +192,44 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        dismissPopup(); // a tap in a more menu closes it
         if (id == R.id.permission_setting_layout) {
             startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.fromParts("package", getPackageName(), null)));
-        } else if (id == R.id.float_action_copy || id == R.id.float_action_copy_left || id == R.id.ll_bottom_copy) {
+        } else if (id == R.id.float_action_copy || id == R.id.float_action_copy_left || id == R.id.ll_bottom_copy || id == R.id.copy_item) {
             startPaste(FileDataManager.MODE_COPY);
-        } else if (id == R.id.float_action_cut || id == R.id.float_action_cut_left || id == R.id.ll_bottom_move) {
+        } else if (id == R.id.float_action_cut || id == R.id.float_action_cut_left || id == R.id.ll_bottom_move || id == R.id.cut_item) {
             startPaste(FileDataManager.MODE_CUT);
         } else if (id == R.id.float_action_paste || id == R.id.float_action_paste_left) {
             pasteFiles();
-        } else if (id == R.id.float_action_delete || id == R.id.float_action_delete_left || id == R.id.ll_bottom_delete) {
+        } else if (id == R.id.float_action_delete || id == R.id.float_action_delete_left || id == R.id.ll_bottom_delete
+                || id == R.id.delete_item) {
             showDeleteDialog();
-        } else if (id == R.id.float_action_share || id == R.id.float_action_share_left || id == R.id.ll_bottom_share) {
+        } else if (id == R.id.float_action_share || id == R.id.float_action_share_left || id == R.id.ll_bottom_share
+                || id == R.id.share_item) {
             shareFiles();
-        } else if (id == R.id.float_action_archive || id == R.id.float_action_archive_left || id == R.id.fileops_more_zip) {
-            dismissPopup();
+        } else if (id == R.id.float_action_archive || id == R.id.float_action_archive_left || id == R.id.fileops_more_zip
+                || id == R.id.compress_item) {
             compressFiles();
-        } else if (id == R.id.float_action_extract || id == R.id.float_action_extract_left) {
+        } else if (id == R.id.float_action_extract || id == R.id.float_action_extract_left || id == R.id.extract_item) {
             extractFile();
-        } else if (id == R.id.float_action_private || id == R.id.float_action_private_left) {
+        } else if (id == R.id.float_action_private || id == R.id.float_action_private_left || id == R.id.move_to_private_item) {
             moveToPrivate();
-        } else if (id == R.id.fileops_more_shortcut) {
-            dismissPopup();
+        } else if (id == R.id.fileops_more_shortcut || id == R.id.shortcut_item) {
             addShortcut();
         } else if (id == R.id.ll_bottom_more) {
             previewPopup = new PreviewPopup(createMoreMenu(), getResources().getDimensionPixelSize(R.dimen.browser_popup_width),
                     ViewGroup.LayoutParams.WRAP_CONTENT, this);
             previewPopup.showAtLocation(v, 0, 0);
-        } else if (id == R.id.fileops_more_rename) {
-            dismissPopup();
+        } else if (id == R.id.fileops_more_rename || id == R.id.rename_item) {
             showRenameDialog();
-        } else if (id == R.id.fileops_more_detail) {
-            dismissPopup();
+        } else if (id == R.id.fileops_more_detail || id == R.id.detail_item) {
             showDetail();
-        } else if (id == R.id.fileops_more_favorite) {
-            dismissPopup();
+        } else if (id == R.id.fileops_more_favorite || id == R.id.set_favorite_item) {
             addFavorites();
         } else if (id == R.id.fileops_more_create_folder) {
-            dismissPopup();
             showCreateFolderDialog();
         } else if ((id == R.id.fileops_more_select_all || id == R.id.fileops_more_unselect_all) && fileBrowser != null) {
-            dismissPopup();
             if (fileBrowser.isAllSelected() == (id == R.id.fileops_more_unselect_all)) {
                 fileBrowser.toggleSelectAll();
             }

@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,6 +41,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 import com.obdarel.filemanager.adapter.PathBarAdapter;
+import com.obdarel.filemanager.adapter.RecentsAdapter;
+import com.obdarel.filemanager.archive.ArchiveTaskRunner;
 import com.obdarel.filemanager.fragment.FileBrowserFragment;
 import com.obdarel.filemanager.fragment.ListsFragment;
 import com.obdarel.filemanager.fragment.PermissionFragment;
@@ -49,7 +52,9 @@ import com.obdarel.filemanager.launcher.QuickNotifyLauncher;
 import com.obdarel.filemanager.manager.FileCategoryStats;
 import com.obdarel.filemanager.taskcallback.StorageViewCallback;
 import com.obdarel.filemanager.utils.CommonUtils;
+import com.obdarel.filemanager.utils.FileInfo;
 import com.obdarel.filemanager.utils.PermissionUtil;
+import com.obdarel.filemanager.view.PreviewPopup;
 import com.ralrobex.spaceplus.util.analytics.AnalyticsEvents;
 
 import java.io.File;
@@ -318,25 +323,27 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
      */
     private void showFolder(String root) {
         if (root != null) {
-            boolean paste = app.mode == 6;
             FileCategoryStats.categoryType = 2;
             setHomePage(false);
             ListsFragment list = showList();
-            if (paste) {
-                list.switchMode(6);
+            if (app.mode == 6) {
                 list.enterStatusMode();
             }
             list.refreshList(root, -1, 1, 1, false, false);
         }
     }
 
-    /** A new list fragment in the content, bound as the browser. */
+    /** A new list fragment in the content, bound as the browser; a copy or cut waiting for its folder (mode 6) keeps waiting. */
     private ListsFragment showList() {
+        boolean paste = app.mode == 6;
         app.setMode(1);
         listsFragment = new ListsFragment();
         getFragmentManager().beginTransaction().replace(R.id.browser_content, listsFragment, LIST_TAG).commitNow();
         fileBrowser = listsFragment;
         currentFragment = listsFragment;
+        if (paste) {
+            listsFragment.switchMode(6);
+        }
         return listsFragment;
     }
 
@@ -615,8 +622,18 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
         refreshTitle();
     }
 
+    /** A recents thumbnail's tap: that file's more menu by it; its items come to onClick. */
     @Override
     public void onRequestMenu() {
+        if (currentFragment instanceof RecentsFragment && currentFragment.menuFile != null) {
+            FileInfo file = currentFragment.menuFile;
+            RecentsAdapter recents = (RecentsAdapter) ((RecyclerView) currentFragment.getView().findViewById(R.id.list_view)).getAdapter();
+            View menu = recents.createMoreMenuView(ArchiveTaskRunner.getFormatType(file.getFileName()) != 0, false, false, true,
+                    file.isDirectory(), FileCategoryStats.categoryType == 2, FileCategoryStats.categoryType);
+            previewPopup = new PreviewPopup(menu, getResources().getDimensionPixelSize(R.dimen.browser_popup_width),
+                    ViewGroup.LayoutParams.WRAP_CONTENT, this);
+            previewPopup.showAtAnchor(currentFragment.menuAnchor, recents.getItemMenuXOffset(), recents.getItemMenuYOffset());
+        }
     }
 
     /** The search ended by opening a folder or selecting: the search field goes. */

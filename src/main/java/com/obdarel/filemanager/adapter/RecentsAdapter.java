@@ -583,6 +583,10 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int itemMenuXOffset;
     private int itemMenuYOffset;
 
+    public int getItemMenuXOffset() { return itemMenuXOffset; }
+
+    public int getItemMenuYOffset() { return itemMenuYOffset; }
+
     /**
      * Inflates a fresh menu on each call. Every click listener is the context cast to
      * View.OnClickListener, so the context must implement it. Visibility rules run top to bottom

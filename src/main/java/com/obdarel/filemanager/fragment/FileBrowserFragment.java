@@ -134,6 +134,9 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
     protected boolean operationRunning;
     /** Number of the last listing asked for; a slower earlier one never overwrites it. */
     private int loadSerial;
+    /** The file whose menu a page without a file list asked for (a recents thumbnail), then the selection, and the view tapped. */
+    public FileInfo menuFile;
+    public View menuAnchor;
 
     @Override
     public void onAttach(Activity activity) {
@@ -562,6 +565,9 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
     }
 
     protected List<FileInfo> getSelectedFiles() {
+        if (menuFile != null) {
+            return new ArrayList<FileInfo>(Collections.singletonList(menuFile));
+        }
         if (titledAdapter != null && FileCategoryStats.currentCategory == 0) {
             return titledAdapter.getSelectedFiles();
         }
@@ -669,6 +675,7 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
 
     @Override
     public void clearSelection() {
+        menuFile = null;
         if (fileAdapter != null) {
             fileAdapter.setAllSelected(false);
         }
@@ -705,11 +712,13 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
 
     // ---- file actions ----
 
-    /** The row's more button: that file alone is selected and the host shows its menu. */
+    /** The row's more button (a recents thumbnail): that file alone is selected and the host shows its menu. */
     public void onMoreClick(FileInfo info) {
         clearSelection();
         if (fileAdapter != null) {
             fileAdapter.setSelected(info, true);
+        } else {
+            menuFile = info;
         }
         if (actionListener != null) {
             actionListener.onRequestMenu();

@@ -260,6 +260,7 @@ public class RecentsFragment extends FileBrowserFragment implements View.OnClick
 
     @Override
     public void onMoreClick(View view, int position, FileInfo f) {
+        menuAnchor = view;
         onMoreClick(f);
     }
 
