@@ -183,6 +183,12 @@ public class FileOperationsTest {
             activity.onBackPressed();
             StartApp.settle();
         }
+        FileCategoryStats.currentCategory = FileCategoryStats.FAVOURITES; // a category list keeps the copy waiting
+        activity.refreshUi();
+        StartApp.settle();
+        assertEquals(6, activity.app.mode);
+        activity.onBackPressed();
+        StartApp.settle();
         click(R.id.phone_storage_container);
         open("Dest");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.multiple_actions).getVisibility());

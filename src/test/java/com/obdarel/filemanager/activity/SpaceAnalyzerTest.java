@@ -20,6 +20,7 @@ import android.os.storage.StorageVolume;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obdarel.filemanager.FileManagerApplication;
@@ -300,5 +301,34 @@ public class SpaceAnalyzerTest {
             browser.findViewById(shortcuts[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aRecentPicturesThumbnailOpensItsMoreMenuWhoseItemsActOnThatPicture() throws Exception {
+        File picture = write("Pictures/a.jpg", 500, 10 * 1000);
+        write("Pictures/b.jpg", 600, 12 * 1000);
+        FileBrowserActivity browser = (FileBrowserActivity) StartApp.start(null, FileBrowserActivity.class.getName());
+        shadowOf(browser).clickMenuItem(R.id.browser_menu_recents);
+        StartApp.settle();
+        RecyclerView list = (RecyclerView) browser.findViewById(R.id.list_view);
+        LinearLayout row = (LinearLayout) ((LinearLayout) list.getChildAt(1).findViewById(R.id.item_ll_picture)).getChildAt(0);
+        View thumbnail = ((LinearLayout) row.getChildAt(0)).getChildAt(0);
+        thumbnail.performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.detail_item).performClick();
+        StartApp.settle();
+        assertFalse(menu.isShowing());
+        String detail = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(detail, detail.startsWith("Name: a.jpg\nSize: 500"));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        thumbnail.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_item).performClick();
+        StartApp.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+        assertFalse(picture.exists());
+        assertEquals(Arrays.asList("Just now", "b.jpg from Pictures"), StartApp.visibleTexts(list));
     }
 }
