@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.List;
 
@@ -64,12 +63,7 @@ public class FileBrowserActivityTest {
     }
 
     private static void write(File root, String path, long time) throws IOException {
-        File file = new File(root, path);
-        file.getParentFile().mkdirs();
-        FileWriter out = new FileWriter(file);
-        out.write(path);
-        out.close();
-        file.setLastModified(time);
+        FileOperationsTest.write(root, path, path, time);
     }
 
     private FileBrowserActivity start() throws Exception {

@@ -73,7 +73,7 @@ public class FileOperationsTest {
         StartApp.settle();
     }
 
-    private static void write(File root, String path, String text, long time) throws IOException {
+    static void write(File root, String path, String text, long time) throws IOException {
         File file = new File(root, path);
         file.getParentFile().mkdirs();
         FileWriter out = new FileWriter(file);

@@ -49,22 +49,28 @@ public class FilePrivateModeActivityTest {
 		return rows;
 	}
 
-	@Test
-	public void privateListTypePickerAddsAndRemoveFromPrivate() throws Exception {
-		FileManagerApplication app = (FileManagerApplication) RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	/** Files in the storage, indexed, those from index from to to (exclusive) marked private; the privacy mode on. */
+	static List<String> privateFiles(FileManagerApplication app, int from, int to, String... names) throws Exception {
 		File root = Environment.getExternalStorageDirectory();
 		List<String> paths = new ArrayList<String>();
-		for (String path : new String[]{"Music/a.mp3", "Music/b.mp3", "DCIM/c.jpg"}) {
+		for (String path : names) {
 			File file = new File(root, path);
 			file.getParentFile().mkdirs();
 			new FileOutputStream(file).close();
 			paths.add(file.getPath());
 		}
 		MediaProviderStub.setUp();
-		PrivacyModeHelper privacy = PrivacyModeHelper.getInstance(app);
-		privacy.setFilePrivateFlag(app.getPackageName(), paths.subList(1, 3), true);
+		PrivacyModeHelper.getInstance(app).setFilePrivateFlag(app.getPackageName(), paths.subList(from, to), true);
 		Settings.System.putInt(app.getContentResolver(), PrivacyModeHelper.SETTING_PRIVACY_MODE, 1);
+		return paths;
+	}
+
+	@Test
+	public void privateListTypePickerAddsAndRemoveFromPrivate() throws Exception {
+		FileManagerApplication app = (FileManagerApplication) RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		List<String> paths = privateFiles(app, 1, 3, "Music/a.mp3", "Music/b.mp3", "DCIM/c.jpg");
+		PrivacyModeHelper privacy = PrivacyModeHelper.getInstance(app);
 
 		ActivityController<FilePrivateModeActivity> controller = Robolectric.buildActivity(FilePrivateModeActivity.class).setup();
 		FilePrivateModeActivity activity = controller.get();

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.fragment.ListsFragment;
-import com.obdarel.filemanager.stub.MediaProviderStub;
 import com.obdarel.filemanager.utils.PrivacyModeHelper;
 
 import org.junit.Test;
@@ -27,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,18 +50,8 @@ public class PrivateBrowserActivityTest {
 	@Test
 	public void sixTypesWithCountsListAndRemoveFromPrivate() throws Exception {
 		FileManagerApplication app = (FileManagerApplication) RuntimeEnvironment.getApplication();
-		File root = Environment.getExternalStorageDirectory();
-		List<String> paths = new ArrayList<String>();
-		for (String path : new String[]{"Music/a.mp3", "Music/b.mp3", "DCIM/c.jpg", "Download/d.zip"}) {
-			File file = new File(root, path);
-			file.getParentFile().mkdirs();
-			new FileOutputStream(file).close();
-			paths.add(file.getPath());
-		}
-		MediaProviderStub.setUp();
+		List<String> paths = FilePrivateModeActivityTest.privateFiles(app, 0, 3, "Music/a.mp3", "Music/b.mp3", "DCIM/c.jpg", "Download/d.zip");
 		PrivacyModeHelper privacy = PrivacyModeHelper.getInstance(app);
-		privacy.setFilePrivateFlag(app.getPackageName(), paths.subList(0, 3), true);
-		Settings.System.putInt(app.getContentResolver(), PrivacyModeHelper.SETTING_PRIVACY_MODE, 1);
 
 		// the home's private tile on a privacy-mode device
 		Intent intent = new Intent("com.obdarel.filemanager.action.lite.PRIVATEBROSWER").putExtra("isFirstEnter", true);
