@@ -10,6 +10,7 @@ import com.obdarel.filemanager.strategy.StrategyBroadcastReceiver;
 import com.obdarel.filemanager.utils.PackageUtils;
 import com.ralrobex.spaceplus.cinterface.core.InterfaceManager;
 import com.ralrobex.spaceplus.delegate.ModuleDelegate;
+import com.ralrobex.spaceplus.notify.quick.bar.QuickNotifyPrefs;
 import com.ralrobex.spaceplus.util.FeatureSwitch;
 
 import org.junit.Test;
@@ -58,5 +59,21 @@ public class AppStartTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(SecularService.class.getName(), service.getComponent().getClassName());
 		assertEquals(-1, service.getIntExtra("service_check_type", 0));
+	}
+
+	/** A newer version announced flags the update; the cloud forces the quick-tools bar on once per version. */
+	@Test
+	public void aNewerVersionFlagsTheUpdateAndTheCloudForcesTheToolbarOnOncePerVersion() {
+		FileManagerApplication fm = (FileManagerApplication) RuntimeEnvironment.getApplication();
+		int version = PackageUtils.getVersionCode(fm, fm.getPackageName());
+		FeatureSwitch.putInt("main_update_versioncode", version + 1);
+		FeatureSwitch.putInt("filemanager_force_enable_toolbar_open", 1);
+		fm.onCreate();
+		assertTrue(FeatureSwitch.getBoolean("main_update_is_possess", false));
+		assertEquals(1, QuickNotifyPrefs.getInstance().getEnableState());
+
+		QuickNotifyPrefs.getInstance().setEnableState(0);
+		fm.onCreate();
+		assertEquals(0, QuickNotifyPrefs.getInstance().getEnableState());
 	}
 }
