@@ -31,6 +31,8 @@ import android.widget.Toast;
 
 import com.obdarel.filemanager.FileBrowserCallback;
 import com.obdarel.filemanager.FileManagerApplication;
+import com.obdarel.filemanager.FileViewCallback;
+import com.obdarel.filemanager.MountReceiver;
 import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.adapter.SortMenuAdapter;
 import com.obdarel.filemanager.archive.ArchiveTaskRunner;
@@ -125,6 +127,7 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
     /** What the shown page asks of the toolbar (updateActionBar and its other names). */
     protected boolean showAppTitle, recentsPage, homeActions, menuVisible = true, homePage;
     private int popupType;
+    private MountReceiver mountReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,6 +139,31 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
         permissionMap.put(getClass().getName(), STORAGE_PERMISSIONS);
         initLayout();
         initViews();
+        mountReceiver = MountReceiver.register(this);
+        mountReceiver.addListener(new MountReceiver.MountListener() {
+            public void onMounted() {
+                onStorageStateChanged(null);
+            }
+
+            public void onUnmounted(String path) {
+                onStorageStateChanged(path);
+            }
+
+            public void onScanFinished() {
+            }
+
+            public void onScanStarted() {
+            }
+
+            public void onEject() {
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mountReceiver);
+        super.onDestroy();
     }
 
     /** Sets the content; overridden by the screens that build their views here. */
@@ -269,6 +297,9 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
     public void onStorageStateChanged(String path) {
         storageManager = StorageManager2.getInstance();
         storageManager.refresh(this);
+        if (mainCategoryFragment instanceof FileViewCallback && mainCategoryFragment.isAdded()) {
+            ((FileViewCallback) mainCategoryFragment).showContent(); // the home's storage rows
+        }
     }
 
     public void refreshTitle() {

@@ -2,6 +2,8 @@ package com.obdarel.filemanager.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -270,5 +277,34 @@ public class FileBrowserActivityTest {
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FileBrowserActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1001, main.getIntExtra("NotiftId", 0));
+    }
+
+    /** A device with an SD card slot: the app's folder on the card follows the phone's. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class SdSlot extends ShadowContextImpl {
+        static File card;
+
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            return new File[]{getExternalFilesDir(type), new File(card, "Android/data/com.obdarel.filemanager/files")};
+        }
+    }
+
+    @Test
+    @Config(shadows = SdSlot.class)
+    public void anSdCardMountedOrRemovedWhileTheHomeIsUpShowsOrHidesItsRow() throws Exception {
+        SdSlot.card = tmp.newFolder("sdcard1");
+        ShadowEnvironment.setExternalStorageState(SdSlot.card, Environment.MEDIA_UNMOUNTED);
+        Activity activity = StartApp.start(storage(), FileBrowserActivity.class.getName());
+        View sdRow = activity.findViewById(R.id.sd_storage_container);
+        assertFalse(sdRow.isShown());
+        ShadowEnvironment.setExternalStorageState(SdSlot.card, Environment.MEDIA_MOUNTED);
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(SdSlot.card)));
+        StartApp.settle();
+        assertTrue(sdRow.isShown());
+        ShadowEnvironment.setExternalStorageState(SdSlot.card, Environment.MEDIA_UNMOUNTED);
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(SdSlot.card)));
+        StartApp.settle();
+        assertFalse(sdRow.isShown());
     }
 }
