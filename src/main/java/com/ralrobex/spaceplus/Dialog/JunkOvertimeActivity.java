@@ -78,6 +78,7 @@ public class JunkOvertimeActivity extends BaseActivity implements View.OnClickLi
 		data.putString("action", "ACTION_NOTIFY_DIALOG");
 		try {
 			ModuleDelegate.getInstance().startModule("com.ralrobex.spaceplus.module.app", 101, data, this);
+			FeatureSwitch.putLong("filemanager_junkfiles_clicktime", System.currentTimeMillis());
 		} catch (DelegateException e) {
 			e.printStackTrace();
 		}

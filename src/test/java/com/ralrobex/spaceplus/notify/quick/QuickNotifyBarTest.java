@@ -9,7 +9,10 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.obdarel.filemanager.AppModule;
+import com.ralrobex.spaceplus.Dialog.JunkOvertimeActivity;
 import com.ralrobex.spaceplus.app.SpaceApplication;
+import com.ralrobex.spaceplus.delegate.ModuleDelegate;
 import com.ralrobex.spaceplus.junk.JunkActivity;
 import com.ralrobex.spaceplus.notify.quick.bar.QuickNotifyManager;
 import com.ralrobex.spaceplus.notify.quick.bar.QuickNotifyPrefs;
@@ -140,6 +143,33 @@ public class QuickNotifyBarTest {
         // A full row is left, so the next tool stays in.
         box(screen, "Flashlight").performClick();
         assertTrue(box(screen, "Flashlight").isChecked());
+        assertEquals("100,112,101,103,125,106", QuickNotifyPrefs.getInstance().getCheckList());
+    }
+
+    @Test
+    public void theJunkNoticesScanClearsTheBarsJunkPoint() {
+        ModuleDelegate.register("com.ralrobex.spaceplus.module.app", new AppModule());
+        QuickNotifyPrefs.getInstance().setEnableState(1);
+        QuickNotifyManager.getInstance().enable(app);
+        assertEquals(View.VISIBLE, junkPoint());
+
+        Robolectric.buildActivity(JunkOvertimeActivity.class).setup().get().findViewById(com.ralrobex.base.R.id.scan_btn).performClick();
+        QuickNotifyManager.getInstance().update(app, false);
+        assertEquals(View.GONE, junkPoint());
+    }
+
+    private int junkPoint() {
+        View bar = notifications.getNotification(TAG, 30).contentView.apply(app, new FrameLayout(app));
+        return bar.findViewById(R.id.notify_item_icon).getVisibility();
+    }
+
+    @Test
+    public void aSavedChoiceOfToolsSurvivesTheNextStart() throws Exception {
+        QuickNotifyBarActivity screen = Robolectric.buildActivity(QuickNotifyBarActivity.class).setup().get();
+        box(screen, "Wi-Fi").performClick();
+        box(screen, "Camera").performClick();
+        resetBar(); // the next start of the app
+        Robolectric.buildActivity(QuickNotifyBarActivity.class).setup();
         assertEquals("100,112,101,103,125,106", QuickNotifyPrefs.getInstance().getCheckList());
     }
 }

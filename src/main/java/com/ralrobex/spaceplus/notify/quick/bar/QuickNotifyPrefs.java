@@ -102,7 +102,7 @@ public class QuickNotifyPrefs {
 
     /**
      * Builds only while the list is empty, so later calls return the cached beans. If fewer than
-     * five beans come back checked, the saved list is reset to the default, the beans are rebuilt
+     * five ids are saved, the saved list is reset to the default, the beans are rebuilt
      * and the manager is reloaded.
      */
     public List<QuickNotifyItemBean> getItems() {
@@ -115,7 +115,7 @@ public class QuickNotifyPrefs {
                 }
             }
             // fall back to the default selection when fewer than five items are checked
-            if (enableCount < 5) {
+            if (enabledIds.size() < 5) {
                 setCheckList(defaultCheckList());
                 buildItems();
                 QuickNotifyManager.getInstance().reload();
