@@ -301,6 +301,8 @@ public class IdleAppActivity extends FileBaseActivity implements View.OnClickLis
 
 	@Override
 	public void onEvent(PackageEvent event) {
+		appDetails.clear(); // uninstallApp dropped the package from the application's list
+		appDetails.addAll(FileManagerApplication.getInstance().appDetails);
 		refreshIdleList();
 		loadIdleAppSizes();
 	}

@@ -40,10 +40,10 @@ public class IdleAppsAdapter extends RecyclerView.Adapter<IdleAppsAdapter.IdleAp
     }
 
     /**
-     * Lazily created shared instance. Only the context from the first call is kept.
+     * Lazily created shared instance, made anew when another screen asks for it.
      */
     public static IdleAppsAdapter getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             instance = new IdleAppsAdapter(context);
         }
         return instance;

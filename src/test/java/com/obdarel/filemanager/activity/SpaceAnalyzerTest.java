@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -57,6 +58,7 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,11 +264,13 @@ public class SpaceAnalyzerTest {
         ((StorageStatsStub) org.robolectric.shadow.api.Shadow.extract(statsManager)).addStorageStats(
                 UUID.fromString(phone.getUuid()), IDLE, Process.myUserHandle(), stats);
 
+        Robolectric.buildActivity(IdleAppActivity.class).setup().destroy(); // an earlier visit
         IdleAppActivity idle = Robolectric.buildActivity(IdleAppActivity.class).setup().get();
         StartApp.settle();
         RecyclerView list = (RecyclerView) idle.findViewById(R.id.rv_idle_app);
         assertEquals(1, list.getChildCount());
         View row = list.getChildAt(0);
+        assertSame(idle, row.getContext());
         assertEquals("Notes", ((TextView) row.findViewById(R.id.idle_app_appname)).getText().toString());
         assertEquals("12.00 KB \u2022 45 days ago",
                 ((TextView) row.findViewById(R.id.idle_app_path_and_size)).getText().toString());
@@ -275,6 +279,11 @@ public class SpaceAnalyzerTest {
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:" + IDLE, uninstall.getDataString());
         assertTrue(FileManagerApplication.getInstance().appDetails.isEmpty());
+        // uninstalled: no launch intent any more (Robolectric throws on a fully removed package)
+        shadowOf(context.getPackageManager()).removeActivity(new ComponentName(IDLE, IDLE + ".Main"));
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + IDLE)));
+        StartApp.settle();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
