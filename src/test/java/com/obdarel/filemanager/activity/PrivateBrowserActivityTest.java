@@ -3,11 +3,13 @@ package com.obdarel.filemanager.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -89,6 +92,29 @@ public class PrivateBrowserActivityTest {
 		activity.onBackPressed();
 		idle();
 		types = (ListView) activity.findViewById(R.id.select_type_list);
+		assertEquals("1 items", counts(types).get(2));
+		controller.destroy();
+	}
+
+	@Test
+	public void addFilesOpensThePrivateFilesAreaAndBackReadsTheTypesAgain() throws Exception {
+		FileManagerApplication app = (FileManagerApplication) RuntimeEnvironment.getApplication();
+		List<String> paths = FilePrivateModeActivityTest.privateFiles(app, 0, 0, "Music/a.mp3");
+		ActivityController<PrivateBrowserActivity> controller = Robolectric.buildActivity(PrivateBrowserActivity.class).setup();
+		PrivateBrowserActivity activity = controller.get();
+		idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.no_private_lay).getVisibility());
+
+		shadowOf(activity).clickMenuItem(R.id.private_browser_add);
+		ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(FilePrivateModeActivity.class.getName(), add.intent.getComponent().getClassName());
+
+		// a file made private there: back in the browser, the types with their counts
+		PrivacyModeHelper.getInstance(app).setFilePrivateFlag(app.getPackageName(), paths, true);
+		shadowOf(activity).receiveResult(add.intent, Activity.RESULT_CANCELED, null);
+		idle();
+		ListView types = (ListView) activity.findViewById(R.id.select_type_list);
+		assertEquals(View.VISIBLE, types.getVisibility());
 		assertEquals("1 items", counts(types).get(2));
 		controller.destroy();
 	}
