@@ -3,6 +3,7 @@ package com.ralrobex.spaceplus.junk;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.format.DateUtils;
 import android.text.format.Formatter;
 import android.util.SparseBooleanArray;
 import android.view.View;
@@ -12,18 +13,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrobex.base.R;
+import com.ralrobex.spaceplus.Dialog.CleaningDialog;
 import com.ralrobex.spaceplus.base.BaseActivity;
 import com.ralrobex.spaceplus.junk.engine.JunkItem;
 import com.ralrobex.spaceplus.junk.engine.JunkScanner;
 import com.ralrobex.spaceplus.setting.rate.RatePrefs;
 import com.ralrobex.spaceplus.util.ActivityNavigator;
+import com.ralrobex.spaceplus.util.FeatureSwitch;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Junk clean screen: scans the storage with the junk scan tasks, lists what they found with sizes
- * and the total, all ticked, and deletes the ticked items on Clean.
+ * and the total, all ticked, and deletes the ticked items on Clean. Back during the scan asks
+ * Exit or Continue (CleaningDialog); its ticked box keeps that question away for the days it names.
  */
 public class JunkActivity extends BaseActivity implements View.OnClickListener {
 
@@ -31,6 +35,9 @@ public class JunkActivity extends BaseActivity implements View.OnClickListener {
 	private ListView listView;
 	private Button cleanButton;
 	private List<JunkItem> items = new ArrayList<JunkItem>();
+	private AsyncTask<Void, Void, List<JunkItem>> scanTask;
+	/** When the exit warning's "no more tips" box was last ticked. */
+	private static final String EXIT_WARNING_TIME = "filemanager_junkfile_scanning_exit_warning_time";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +47,7 @@ public class JunkActivity extends BaseActivity implements View.OnClickListener {
 		listView = (ListView) findViewById(R.id.junk_list);
 		cleanButton = (Button) findViewById(R.id.junk_clean);
 		cleanButton.setOnClickListener(this);
-		new ScanTask().execute();
+		scanTask = new ScanTask().execute();
 	}
 
 	private class ScanTask extends AsyncTask<Void, Void, List<JunkItem>> {
@@ -95,7 +102,36 @@ public class JunkActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onBackKey() {
+		long quiet = FeatureSwitch.getInt(this, "filemanager_junkfile_scanning_exit_warning_day", 2) * DateUtils.DAY_IN_MILLIS;
+		if (scanTask.getStatus() != AsyncTask.Status.FINISHED
+				&& System.currentTimeMillis() - FeatureSwitch.getLong(EXIT_WARNING_TIME, 0) >= quiet) {
+			final CleaningDialog dialog = new CleaningDialog(this);
+			dialog.setListener(new CleaningDialog.CleaningDialogListener() {
+				@Override
+				public void onContinue(boolean isChecked) {
+					onWarningAnswered(dialog, isChecked, false);
+				}
+
+				@Override
+				public void onExit(boolean isChecked) {
+					onWarningAnswered(dialog, isChecked, true);
+				}
+			});
+			dialog.show();
+			return true;
+		}
 		ActivityNavigator.back(this);
 		return true;
+	}
+
+	private void onWarningAnswered(CleaningDialog dialog, boolean noMoreTips, boolean exit) {
+		dialog.dismiss();
+		if (noMoreTips) {
+			FeatureSwitch.putLong(EXIT_WARNING_TIME, System.currentTimeMillis());
+		}
+		if (exit) {
+			scanTask.cancel(true);
+			ActivityNavigator.back(this);
+		}
 	}
 }

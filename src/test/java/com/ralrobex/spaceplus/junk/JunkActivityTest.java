@@ -1,5 +1,6 @@
 package com.ralrobex.spaceplus.junk;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -7,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrobex.base.R;
+import com.ralrobex.spaceplus.Dialog.CleaningDialog;
 import com.ralrobex.spaceplus.app.SpaceApplication;
 
 import org.junit.Test;
@@ -14,15 +16,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +89,36 @@ public class JunkActivityTest {
 		assertFalse(thumbs.exists() || cache.exists() || log.exists() || ads.exists() || tmpInAds.exists());
 		assertTrue(apk.exists() && pdf.exists() && appFile.exists() && media.exists());
 		assertEquals(1, list.getCount());
+	}
+
+	@Test
+	public void backDuringTheScanAsksExitOrContinueAndATickedBoxQuietsIt() {
+		final List<Runnable> heldScans = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable r) {
+				heldScans.add(r);
+			}
+		});
+		JunkActivity activity = Robolectric.buildActivity(JunkActivity.class).setup().get();
+		activity.onBackPressed();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof CleaningDialog && dialog.isShowing());
+		assertEquals("No more tips for 2 days", ((TextView) dialog.findViewById(R.id.tv_day_to_close)).getText().toString());
+		dialog.findViewById(R.id.btn_continue).performClick();
+		assertFalse(dialog.isShowing() || activity.isFinishing());
+
+		activity.onBackPressed();
+		dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.check_btn).performClick();
+		dialog.findViewById(R.id.btn_exit).performClick();
+		assertTrue(activity.isFinishing());
+
+		// the box was ticked: the next scan's back leaves without asking
+		JunkActivity next = Robolectric.buildActivity(JunkActivity.class).setup().get();
+		next.onBackPressed();
+		assertTrue(next.isFinishing());
+		assertSame(dialog, ShadowDialog.getLatestDialog());
+		assertEquals(2, heldScans.size());
 	}
 }
