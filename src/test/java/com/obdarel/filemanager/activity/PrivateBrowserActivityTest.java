@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.fragment.ListsFragment;
+import com.obdarel.filemanager.utils.CommonUtils;
 import com.obdarel.filemanager.utils.PrivacyModeHelper;
 
 import org.junit.Test;
@@ -109,13 +110,16 @@ public class PrivateBrowserActivityTest {
 		ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(FilePrivateModeActivity.class.getName(), add.intent.getComponent().getClassName());
 
-		// a file made private there: back in the browser, the types with their counts
+		// a file made private there: back in the browser, the types with their counts; a type lists as private
+		Robolectric.buildActivity(FilePrivateModeActivity.class, add.intent).setup().destroy();
 		PrivacyModeHelper.getInstance(app).setFilePrivateFlag(app.getPackageName(), paths, true);
 		shadowOf(activity).receiveResult(add.intent, Activity.RESULT_CANCELED, null);
 		idle();
 		ListView types = (ListView) activity.findViewById(R.id.select_type_list);
 		assertEquals(View.VISIBLE, types.getVisibility());
 		assertEquals("1 items", counts(types).get(2));
+		types.performItemClick(null, 2, 2);
+		assertTrue(CommonUtils.isPrivateLocation(app));
 		controller.destroy();
 	}
 }
