@@ -48,6 +48,8 @@ public class JunkActivity extends BaseActivity implements View.OnClickListener {
 		cleanButton = (Button) findViewById(R.id.junk_clean);
 		cleanButton.setOnClickListener(this);
 		scanTask = new ScanTask().execute();
+		// the quick-tools bar's junk point waits for the next junk clean from here
+		FeatureSwitch.putLong("filemanager_junkfiles_clicktime", System.currentTimeMillis());
 	}
 
 	private class ScanTask extends AsyncTask<Void, Void, List<JunkItem>> {

@@ -147,13 +147,20 @@ public class QuickNotifyBarTest {
     }
 
     @Test
-    public void theJunkNoticesScanClearsTheBarsJunkPoint() {
+    public void theJunkNoticesScanOrTheJunkScreenClearsTheBarsJunkPoint() {
         ModuleDelegate.register("com.ralrobex.spaceplus.module.app", new AppModule());
         QuickNotifyPrefs.getInstance().setEnableState(1);
         QuickNotifyManager.getInstance().enable(app);
         assertEquals(View.VISIBLE, junkPoint());
 
         Robolectric.buildActivity(JunkOvertimeActivity.class).setup().get().findViewById(com.ralrobex.base.R.id.scan_btn).performClick();
+        QuickNotifyManager.getInstance().update(app, false);
+        assertEquals(View.GONE, junkPoint());
+
+        FeatureSwitch.putLong("filemanager_junkfiles_clicktime", -1L);
+        QuickNotifyManager.getInstance().update(app, false);
+        assertEquals(View.VISIBLE, junkPoint());
+        Robolectric.buildActivity(JunkActivity.class).setup(); // the bar's junk row opens it
         QuickNotifyManager.getInstance().update(app, false);
         assertEquals(View.GONE, junkPoint());
     }
