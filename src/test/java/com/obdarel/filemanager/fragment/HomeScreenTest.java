@@ -1,13 +1,18 @@
 package com.obdarel.filemanager.fragment;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obdarel.filemanager.R;
@@ -17,6 +22,7 @@ import com.obdarel.filemanager.activity.FileSafeActivity;
 import com.obdarel.filemanager.adapter.TitledFileAdapter;
 import com.obdarel.filemanager.stub.StartApp;
 import com.obdarel.filemanager.stub.TclCloudsServer;
+import com.obdarel.filemanager.utils.SafeUtils;
 import com.obdarel.filemanager.view.UpdateDialog;
 import com.ralrobex.spaceplus.boost.BoostActivity;
 import com.ralrobex.spaceplus.junk.JunkActivity;
@@ -30,8 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -182,6 +191,67 @@ public class HomeScreenTest {
         first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FileSafeActivity.class.getName(), startedClass(activity));
+    }
+
+    /** A device without the privacy column, a safe made as the safe screen makes it, the private tile shown. */
+    private FileBrowserActivity withASafe() throws Exception {
+        FileBrowserActivity activity = start();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        SafeUtils.createSafe(activity, Environment.getExternalStorageDirectory().getPath(), "1234", "Pet?", "Rex");
+        activity.findViewById(R.id.iv_rtl_arrow).performClick();
+        StartApp.settle();
+        return activity;
+    }
+
+    private static Dialog okWith(Dialog dialog, int input, String text) {
+        ((EditText) dialog.findViewById(input)).setText(text);
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    /** With a safe the private tile asks its password (a wrong one is refused); "forget" asks the safe's question. */
+    @Test
+    public void withASafeThePrivateTileOpensItByPasswordOrLeadsToItsQuestion() throws Exception {
+        FileBrowserActivity activity = withASafe();
+        String safe = SafeUtils.getCurrentSafePath(activity);
+        tile(activity, 9).performClick();
+        okWith(ShadowDialog.getLatestDialog(), R.id.category_password_dialog_edittext, "9999");
+        assertEquals(activity.getString(R.string.safe_wrong_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        tile(activity, 9).performClick();
+        okWith(ShadowDialog.getLatestDialog(), R.id.category_password_dialog_edittext, "1234");
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FileSafeActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra(FileSafeActivity.EXTRA_OPEN, false));
+        assertEquals(safe, open.getStringExtra(FileSafeActivity.EXTRA_SAFE_PATH));
+
+        tile(activity, 9).performClick();
+        Dialog password = ShadowDialog.getLatestDialog();
+        password.findViewById(R.id.category_password_dialog_forget).performClick();
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertFalse(password.isShowing());
+        assertEquals("Pet?", text(question.getWindow().getDecorView(), R.id.question_dialog_title));
+        okWith(question, R.id.question_dialog_edittext, "Rex");
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra(FileSafeActivity.EXTRA_RESET, false));
+    }
+
+    /** With a fingerprint enrolled the private tile shows the fingerprint dialog, and a match opens the safe. */
+    @Test
+    public void anEnrolledFingerprintsMatchOpensTheSafeFromThePrivateTile() throws Exception {
+        FileBrowserActivity activity = withASafe();
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager reader = Shadow.extract(activity.getSystemService(FingerprintManager.class));
+        reader.setIsHardwareDetected(true);
+        reader.setDefaultFingerprints(1);
+        tile(activity, 9).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing() && dialog.findViewById(R.id.category_password_dialog_edittext) == null);
+        reader.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra(FileSafeActivity.EXTRA_OPEN, false));
     }
 
     /** The host's MediaStore has the vendor privacy column, so the private tile opens the private browser. */
