@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
+import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
+import com.obdarel.filemanager.dialog.AlertDialogFragment;
 import com.obdarel.filemanager.stub.StartApp;
 import com.obdarel.filemanager.stub.StorageStatsStub;
 import com.obdarel.filemanager.utils.FileUtils;
@@ -36,13 +39,17 @@ import com.ralrobex.spaceplus.util.FeatureSwitch;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -50,9 +57,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.text.DateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -73,6 +82,8 @@ public class SpaceAnalyzerTest {
     private static final String BUSY = "com.example.chat";
     private File root;
     private long now;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void storage() throws IOException {
@@ -183,6 +194,28 @@ public class SpaceAnalyzerTest {
         return Robolectric.buildActivity(ScanResultActivity.class, intent).setup().get();
     }
 
+    /** A back press as the device sends it: key down, then key up. */
+    private static void back(Activity activity) throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        StartApp.settle();
+    }
+
+    private static void tap(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        StartApp.settle();
+    }
+
+    /** Types a name into the move screen's create-folder dialog and presses Create. */
+    private static void createFolder(ScanResultActivity activity, String name) throws InterruptedException {
+        tap(activity, R.id.scan_result_create);
+        AlertDialogFragment.EditTextDialogFragment dialog = (AlertDialogFragment.EditTextDialogFragment)
+                activity.getFragmentManager().findFragmentByTag("CreateFolderDialogTag");
+        dialog.getEditText().setText(name);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+    }
+
     @Test
     public void sixScansFillTheirRowsAndTheResultScreenShowsTheUsageBarAndCards() throws Exception {
         layOut();
@@ -245,6 +278,67 @@ public class SpaceAnalyzerTest {
         assertFalse(new File(root, "Documents/new.txt").exists());
         assertTrue(rows(created).containsAll(Arrays.asList("new.txt", "song.mp3")));
         assertTrue(FileManagerApplication.getInstance().recentFiles.isEmpty());
+    }
+
+    @Test
+    @Config(shadows = FileBrowserActivityTest.SdSlot.class)
+    public void detailThenMoveModesCreateFolderRulesStorageSwitchAndBackStepByStep() throws Exception {
+        File card = tmp.newFolder("sdcard1");
+        FileBrowserActivityTest.SdSlot.card = card;
+        new File(card, "DCIM/Camera").mkdirs();
+        ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_UNMOUNTED); // not during the scans
+        layOut();
+        SpaceAnalyzerResultActivity result = analyze();
+        ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
+        ScanResultActivity created = open(result, R.id.rl_analyzer_created_files);
+        File file = new File(root, "Documents/new.txt");
+
+        row(created, "new.txt").performLongClick();
+        tap(created, R.id.scan_bottom_detail);
+        assertEquals("Name: new.txt\nSize: 100 B\nFolder: " + file.getParent() + "\nModified: "
+                + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(file.lastModified()))
+                + "\nPermissions: Readable & Writable",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        back(created); // leaves the selection
+        assertEquals("Recently created files", text(created, R.id.scan_result_path_text));
+        assertFalse(created.isFinishing());
+
+        row(created, "new.txt").performLongClick();
+        tap(created, R.id.scan_bottom_move);
+        assertEquals("Move to", text(created, R.id.scan_result_path_text));
+        assertTrue(rows(created).containsAll(Arrays.asList("Music", "Documents")));
+        // the rule counts UTF-8 bytes of the whole path: 254 may be made, 255 (254 characters) may not
+        int room = 254 - (root.getAbsolutePath() + "/").getBytes("UTF-8").length;
+        String longest = new String(new char[room]).replace('\0', 'a');
+        createFolder(created, longest.substring(1) + "\u00e9");
+        assertEquals("The name is too long", ShadowToast.getTextOfLatestToast());
+        createFolder(created, "Music");
+        assertEquals(created.getString(R.string.already_exists, "Music"), ShadowToast.getTextOfLatestToast());
+        createFolder(created, longest);
+        assertTrue(new File(root, longest).isDirectory());
+        assertEquals(created.getResources().getColor(R.color.gird_item_name_bg),
+                ((ColorDrawable) row(created, longest).findViewById(R.id.item_top).getBackground()).getColor());
+
+        // the SD card, a folder on it, the phone again, then the card resumes in that folder
+        tap(created, R.id.sd_ll_fragment);
+        assertEquals(Arrays.asList("DCIM"), rows(created));
+        row(created, "DCIM").performClick();
+        StartApp.settle();
+        assertEquals(Arrays.asList("Camera"), rows(created));
+        tap(created, R.id.phone_ll_fragment);
+        assertTrue(rows(created).contains("Music"));
+        tap(created, R.id.sd_ll_fragment);
+        assertEquals(Arrays.asList("Camera"), rows(created));
+        back(created); // up one folder
+        assertEquals(Arrays.asList("DCIM"), rows(created));
+        back(created); // at the card's root: out of move mode, the scan list again
+        assertEquals(Arrays.asList("new.txt"), rows(created));
+        assertEquals("Recently created files", text(created, R.id.scan_result_path_text));
+        assertEquals(View.GONE, created.findViewById(R.id.scan_result_create).getVisibility());
+        assertFalse(created.isFinishing());
+        back(created);
+        assertTrue(created.isFinishing());
     }
 
     @Test
