@@ -342,6 +342,40 @@ public class SpaceAnalyzerTest {
     }
 
     @Test
+    public void aListedFileOpensInItsViewerTheJunkCardLeavesForJunkCleanAndBackClearsTheResults() throws Exception {
+        layOut();
+        SpaceAnalyzerResultActivity result = analyze();
+        ScanResultActivity large = open(result, R.id.rl_analyzer_large_files);
+        row(large, "big.mp4").performClick();
+        Intent view = shadowOf(large).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("video/mp4", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        ScanResultActivity redundant = open(result, R.id.rl_analyzer_redundant_files);
+        row(redundant, "EmptyFolder").performClick(); // a folder is not opened from the list
+        assertEquals(null, shadowOf(redundant).getNextStartedActivity());
+
+        tap(result, R.id.rl_analyzer_junkfiles);
+        Intent junk = shadowOf(result).getNextStartedActivity();
+        assertEquals(JunkActivity.class.getName(), junk.getComponent().getClassName());
+        assertEquals(2124, junk.getFlags() & 2124);
+        assertTrue(result.isFinishing());
+        assertEquals(1, FileManagerApplication.getInstance().largeFiles.size()); // kept for a later visit
+
+        SpaceAnalyzerResultActivity again = Robolectric.buildActivity(SpaceAnalyzerResultActivity.class,
+                result.getIntent()).setup().get();
+        tap(again, R.id.space_analyze_back);
+        assertTrue(again.isFinishing());
+        SpaceAnalyzerResultActivity reopened = Robolectric.buildActivity(SpaceAnalyzerResultActivity.class,
+                result.getIntent()).setup().get();
+        for (int card : new int[] {R.id.rl_analyzer_large_files, R.id.rl_analyzer_redundant_files,
+                R.id.rl_analyzer_created_files, R.id.rl_analyzer_idle_apps, R.id.rl_analyzer_duplicate_files}) {
+            assertEquals(View.GONE, reopened.findViewById(card).getVisibility());
+        }
+    }
+
+    @Test
     public void idleAppsShowTheUnusedAppsWithTheirSizesAndUninstallHandsOverThePackage() throws Exception {
         layOut();
         analyze();
