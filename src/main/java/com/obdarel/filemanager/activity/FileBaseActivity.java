@@ -253,8 +253,8 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
             showRenameDialog();
         } else if (id == R.id.fileops_more_detail || id == R.id.detail_item) {
             showDetail();
-        } else if (id == R.id.fileops_more_favorite || id == R.id.set_favorite_item) {
-            addFavorites();
+        } else if (id == R.id.fileops_more_favorite || id == R.id.set_favorite_item || id == R.id.rm_favorite_item) {
+            addFavorites(id == R.id.rm_favorite_item || FileCategoryStats.categoryKey == FileCategoryStats.FAVOURITES);
         } else if (id == R.id.fileops_more_create_folder) {
             showCreateFolderDialog();
         } else if ((id == R.id.fileops_more_select_all || id == R.id.fileops_more_unselect_all) && fileBrowser != null) {
@@ -284,6 +284,8 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
             menu.findViewById(id).setOnClickListener(this);
         }
         menu.findViewById(R.id.fileops_more_rename).setVisibility(canRename ? View.VISIBLE : View.GONE);
+        ((TextView) menu.findViewById(R.id.fileops_more_favorite)).setText(FileCategoryStats.categoryKey
+                == FileCategoryStats.FAVOURITES ? R.string.fileops_unfavorite : R.string.fileops_favorite);
         menu.findViewById(R.id.fileops_more_shortcut).setVisibility(canRename ? View.VISIBLE : View.GONE);
         menu.findViewById(R.id.fileops_more_create_folder).setVisibility(
                 CommonUtils.isCategoryMode() ? View.GONE : View.VISIBLE);
@@ -650,13 +652,14 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
         DetailDialogFragment.create(this, getFragmentManager(), getString(R.string.detail), keys, values).showDialog();
     }
 
-    /** The selection joins the favourites category (favorite_db.db). */
-    private void addFavorites() {
+    /** The selection joins (or, in the favourites list, leaves) the favourites category (favorite_db.db). */
+    private void addFavorites(boolean remove) {
         List<FileInfo> files = getSelectedFileInfos();
         if (files.isEmpty()) {
             return;
         }
-        TaskInfo task = new TaskInfo(app, afterTask(R.string.fileops_favorite_added), TaskInfo.TYPE_ADD_FAVORITE);
+        TaskInfo task = remove ? new TaskInfo(app, afterTask(R.string.fileops_favorite_removed), TaskInfo.TYPE_REMOVE_FAVORITE)
+                : new TaskInfo(app, afterTask(R.string.fileops_favorite_added), TaskInfo.TYPE_ADD_FAVORITE);
         task.setFiles(files);
         app.fileManager.addNewTask(task);
     }

@@ -302,6 +302,11 @@ public class FileOperationsTest {
         activity.refreshUi();
         StartApp.settle();
         assertEquals(Arrays.asList("c.doc"), shown());
+        select("c.doc");
+        more(R.id.fileops_more_favorite); // in the favourites list: remove from favourites
+        activity.refreshUi();
+        StartApp.settle();
+        assertTrue(shown().isEmpty());
 
         open("Sort");
         String[][] orders = {{"a.txt", "b.pdf", "c.doc"}, {"b.pdf", "c.doc", "a.txt"}, {"c.doc", "a.txt", "b.pdf"},
