@@ -114,7 +114,7 @@ public class QuickNotifyPrefs {
                     enableCount++;
                 }
             }
-            // fall back to the default selection when fewer than five items are checked
+            // fall back to the default selection when fewer than five items are saved
             if (enabledIds.size() < 5) {
                 setCheckList(defaultCheckList());
                 buildItems();
