@@ -685,10 +685,9 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
         setProgressVisible(true);
     }
 
+    /** The results came through onFileListRefreshed, which hid the progress and set the title. */
     @Override
     public void onSearchFinished() {
-        setProgressVisible(false);
-        refreshTitle();
     }
 
     @Override

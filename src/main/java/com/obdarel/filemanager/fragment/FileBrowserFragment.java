@@ -303,24 +303,9 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
     }
 
     private void showSearchResults(List<FileInfo> found) {
-        Collections.sort(found, FileComparators.getComparator(application.sortType));
         application.searchResults.clear();
         application.searchResults.addAll(found);
-        application.fileManager.setFileList(found);
-        if (fileAdapter != null) {
-            fileAdapter.refreshData();
-        }
-        setLoading(false);
-        if (noFolderLayout != null) {
-            noFolderLayout.setVisibility(View.GONE);
-        }
-        if (noSearchResultLayout != null) {
-            noSearchResultLayout.setVisibility(found.isEmpty() ? View.VISIBLE : View.GONE);
-        }
-        if (recyclerView != null) {
-            recyclerView.setVisibility(found.isEmpty() ? View.GONE : View.VISIBLE);
-            recyclerView.scrollToPosition(0);
-        }
+        showListing(null, found, false);
         if (actionListener != null) {
             actionListener.onSearchFinished();
         }
@@ -331,7 +316,10 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
         return names == null || names.length == 0;
     }
 
-    /** Shows files (sorted by app.sortType, hidden ones only when they are shown) in the list. */
+    /**
+     * Shows files (sorted by app.sortType, hidden ones only when they are shown) in the list; when
+     * empty, the no-folder panel, or in the search (mode 3) the no-result panel.
+     */
     private void showListing(String path, List<FileInfo> cached, boolean keepPosition) {
         List<FileInfo> files = new ArrayList<FileInfo>();
         if (cached != null) {
@@ -350,11 +338,12 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
         }
         setLoading(false);
         boolean empty = files.isEmpty();
+        boolean search = application.mode == 3;
         if (noSearchResultLayout != null) {
-            noSearchResultLayout.setVisibility(View.GONE);
+            noSearchResultLayout.setVisibility(empty && search ? View.VISIBLE : View.GONE);
         }
         if (noFolderLayout != null) {
-            noFolderLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
+            noFolderLayout.setVisibility(empty && !search ? View.VISIBLE : View.GONE);
         }
         if (recyclerView != null) {
             recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
