@@ -108,12 +108,6 @@ public class QuickNotifyPrefs {
     public List<QuickNotifyItemBean> getItems() {
         if (items.size() == 0) {
             buildItems();
-            int enableCount = 0;
-            for (QuickNotifyItemBean b : items) {
-                if (b.checked) {
-                    enableCount++;
-                }
-            }
             // fall back to the default selection when fewer than five items are saved
             if (enabledIds.size() < 5) {
                 setCheckList(defaultCheckList());
