@@ -254,7 +254,7 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
         } else if (id == R.id.fileops_more_detail || id == R.id.detail_item) {
             showDetail();
         } else if (id == R.id.fileops_more_favorite || id == R.id.set_favorite_item || id == R.id.rm_favorite_item) {
-            addFavorites(id == R.id.rm_favorite_item || FileCategoryStats.categoryKey == FileCategoryStats.FAVOURITES);
+            changeFavorites(id == R.id.rm_favorite_item || FileCategoryStats.categoryKey == FileCategoryStats.FAVOURITES);
         } else if (id == R.id.fileops_more_create_folder) {
             showCreateFolderDialog();
         } else if ((id == R.id.fileops_more_select_all || id == R.id.fileops_more_unselect_all) && fileBrowser != null) {
@@ -653,13 +653,13 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /** The selection joins (or, in the favourites list, leaves) the favourites category (favorite_db.db). */
-    private void addFavorites(boolean remove) {
+    private void changeFavorites(boolean remove) {
         List<FileInfo> files = getSelectedFileInfos();
         if (files.isEmpty()) {
             return;
         }
-        TaskInfo task = remove ? new TaskInfo(app, afterTask(R.string.fileops_favorite_removed), TaskInfo.TYPE_REMOVE_FAVORITE)
-                : new TaskInfo(app, afterTask(R.string.fileops_favorite_added), TaskInfo.TYPE_ADD_FAVORITE);
+        TaskInfo task = new TaskInfo(app, afterTask(remove ? R.string.fileops_favorite_removed : R.string.fileops_favorite_added),
+                remove ? TaskInfo.TYPE_REMOVE_FAVORITE : TaskInfo.TYPE_ADD_FAVORITE);
         task.setFiles(files);
         app.fileManager.addNewTask(task);
     }
