@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obdarel.filemanager.FileActionListener;
 import com.obdarel.filemanager.FileBrowserCallback;
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.FileViewCallback;
@@ -73,7 +74,7 @@ import java.util.Map;
  * permission request, and static state that outlives the screen's recreation (the saved* fields,
  * written in onSaveInstanceState).
  */
-public class FileBaseActivity extends AppCompatActivity implements View.OnClickListener {
+public class FileBaseActivity extends AppCompatActivity implements View.OnClickListener, FileActionListener {
 
     /** Storage permissions every file screen needs. */
     public static final String[] STORAGE_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -274,16 +275,19 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    /** The select mode's more menu: rename (one file), details, favourite, zip, new folder, select all. */
+    /** The select mode's more menu: rename (one file), details, favourite, zip, extract (one archive), new folder, select all. */
     public View createMoreMenu() {
         View menu = getLayoutInflater().inflate(R.layout.fileops_more_menu, null);
         int[] ids = {R.id.fileops_more_rename, R.id.fileops_more_detail, R.id.fileops_more_favorite,
-                R.id.fileops_more_zip, R.id.fileops_more_shortcut, R.id.fileops_more_create_folder, R.id.fileops_more_select_all,
+                R.id.fileops_more_zip, R.id.extract_item, R.id.fileops_more_shortcut, R.id.fileops_more_create_folder, R.id.fileops_more_select_all,
                 R.id.fileops_more_unselect_all};
         for (int id : ids) {
             menu.findViewById(id).setOnClickListener(this);
         }
         menu.findViewById(R.id.fileops_more_rename).setVisibility(canRename ? View.VISIBLE : View.GONE);
+        List<FileInfo> selected = getSelectedFileInfos();
+        menu.findViewById(R.id.extract_item).setVisibility(selected.size() == 1
+                && ArchiveTaskRunner.getFormatType(selected.get(0).getFileName()) != 0 ? View.VISIBLE : View.GONE);
         ((TextView) menu.findViewById(R.id.fileops_more_favorite)).setText(FileCategoryStats.categoryKey
                 == FileCategoryStats.FAVOURITES ? R.string.fileops_unfavorite : R.string.fileops_favorite);
         menu.findViewById(R.id.fileops_more_shortcut).setVisibility(canRename ? View.VISIBLE : View.GONE);
@@ -689,14 +693,20 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
                         if (message != 0) {
                             Toast.makeText(FileBaseActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
-                        if (currentFragment != null && currentFragment.isAdded()) {
-                            currentFragment.switchMode(1);
-                            currentFragment.onRefresh();
-                        }
+                        onActionPerformed();
                     }
                 });
             }
         };
+    }
+
+    /** A file operation or an archive task ended: the shown list leaves the select mode and is read again. */
+    @Override
+    public void onActionPerformed() {
+        if (currentFragment != null && currentFragment.isAdded()) {
+            currentFragment.switchMode(1);
+            currentFragment.onRefresh();
+        }
     }
 
     // ---- what the pages ask of the toolbar ----

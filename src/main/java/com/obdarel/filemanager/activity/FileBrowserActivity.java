@@ -310,6 +310,7 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
         fileBrowser = null;
         currentFragment = null;
         shownPath = null;
+        app.selectedPath = null; // no folder is shown: a category list opened from here selects on a long press
         searchShown = false;
         searchEdit.setVisibility(View.GONE);
         setHomePage(true);

@@ -5,15 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.obdarel.filemanager.FileActionListener;
 import com.obdarel.filemanager.activity.CompressAndExtractActivity;
+import com.obdarel.filemanager.manager.MediaScanHelper;
 import com.obdarel.filemanager.utils.FileInfo;
 
 import java.util.List;
 
 /**
  * The entry the lists' zip/unzip actions call: runs a CompressTask off the main thread, then opens
- * CompressAndExtractActivity with extra "compress_or_uncompress" telling the outcome. The
- * listener, if any, is called on the worker thread.
+ * CompressAndExtractActivity with extra "compress_or_uncompress" telling the outcome. The new
+ * archive or folder is indexed (MediaScanHelper) and a context that is a FileActionListener is told
+ * first. The listener, if any, is called on the worker thread.
  */
 public class ArchiveTaskRunner {
 
@@ -23,7 +26,7 @@ public class ArchiveTaskRunner {
     public static AsyncTask<Void, Void, Boolean> compress(final Context context, final int formatType,
             final List<FileInfo> files, final String outputPath,
             final CompressTask.CompressListener listener) {
-        return run(context, true, new Work() {
+        return run(context, true, outputPath, new Work() {
             @Override
             public boolean run() {
                 CompressTask task = CompressTask.create(formatType);
@@ -39,7 +42,7 @@ public class ArchiveTaskRunner {
     /** Extracts archivePath into outputDir with the task its suffix names (.zip, .7z, .rar). */
     public static AsyncTask<Void, Void, Boolean> extract(final Context context, final String archivePath,
             final String outputDir, final CompressTask.CompressListener listener) {
-        return run(context, false, new Work() {
+        return run(context, false, outputDir, new Work() {
             @Override
             public boolean run() {
                 CompressTask task = CompressTask.create(getFormatType(archivePath));
@@ -70,7 +73,7 @@ public class ArchiveTaskRunner {
     }
 
     private static AsyncTask<Void, Void, Boolean> run(final Context context, final boolean compress,
-            final Work work) {
+            final String output, final Work work) {
         return new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -79,6 +82,12 @@ public class ArchiveTaskRunner {
 
             @Override
             protected void onPostExecute(Boolean succeed) {
+                if (succeed) {
+                    new MediaScanHelper(context).scanPath(output);
+                }
+                if (context instanceof FileActionListener) {
+                    ((FileActionListener) context).onActionPerformed();
+                }
                 String result = (compress ? "compress_" : "uncompress_")
                         + (succeed ? "succeed" : "unsucceed");
                 Intent intent = new Intent(context, CompressAndExtractActivity.class);

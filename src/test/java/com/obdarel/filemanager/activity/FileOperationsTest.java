@@ -16,10 +16,13 @@ import android.widget.TextView;
 import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.adapter.FileAdapter;
 import com.obdarel.filemanager.archive.ArchiveTaskRunner;
+import com.obdarel.filemanager.archive.ArchiveTest;
+import com.obdarel.filemanager.archive.CompressTask;
 import com.obdarel.filemanager.dialog.AlertDialogFragment;
 import com.obdarel.filemanager.fragment.CategoryFragment;
 import com.obdarel.filemanager.manager.FileCategoryStats;
 import com.obdarel.filemanager.stub.StartApp;
+import com.obdarel.filemanager.utils.FileInfo;
 import com.obdarel.filemanager.utils.PrivacyModeHelper;
 
 import org.junit.Rule;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,6 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,6 +142,13 @@ public class FileOperationsTest {
         StartApp.settle();
     }
 
+    private void home() throws Exception {
+        while (!(activity.getContentFragment() instanceof CategoryFragment)) {
+            activity.onBackPressed();
+            StartApp.settle();
+        }
+    }
+
     private static void answer(int button) throws Exception {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         StartApp.settle();
@@ -179,10 +191,7 @@ public class FileOperationsTest {
         open("Docs");
         select("a.txt");
         click(R.id.ll_bottom_copy);
-        while (!(activity.getContentFragment() instanceof CategoryFragment)) {
-            activity.onBackPressed();
-            StartApp.settle();
-        }
+        home();
         FileCategoryStats.currentCategory = FileCategoryStats.FAVOURITES; // a category list keeps the copy waiting
         activity.refreshUi();
         StartApp.settle();
@@ -374,5 +383,36 @@ public class FileOperationsTest {
         }
         zip.close();
         assertTrue(entries.toString(), entries.containsAll(Arrays.asList("x.txt", "y.txt", "Inner/z.txt")));
+        assertTrue(shown().contains("Box.zip"));
+        home();
+        View archives = ((RecyclerView) activity.findViewById(R.id.category_recyclerview)).findViewHolderForAdapterPosition(4).itemView;
+        assertEquals("1", ((TextView) archives.findViewById(R.id.category_count)).getText().toString());
+    }
+
+    @Test
+    public void extractInTheMoreMenuOfOneArchiveUnpacksAZipRarOr7zIntoAFolderOfTheList() throws Exception {
+        start();
+        storage("Arc").mkdirs();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(storage("Arc/z.zip")));
+        zip.putNextEntry(new ZipEntry("in.txt"));
+        zip.write('z');
+        zip.close();
+        java.nio.file.Files.write(storage("Arc/r.rar").toPath(), ArchiveTest.rar("in.txt", "r"));
+        CompressTask seven = CompressTask.create(2);
+        assertTrue(seven.prepareFileInfos(Arrays.asList(new FileInfo(activity.app, storage("Docs/c.txt"))),
+                storage("Arc/s.7z").getPath()) && seven.compress());
+        open("Arc");
+        select("r.rar", "s.7z");
+        assertEquals(View.GONE, activity.createMoreMenu().findViewById(R.id.extract_item).getVisibility());
+        activity.onBackPressed();
+        StartApp.settle();
+        for (String archive : new String[] {"z.zip", "r.rar", "s.7z"}) {
+            select(archive);
+            more(R.id.extract_item);
+        }
+        assertEquals("z", new String(java.nio.file.Files.readAllBytes(storage("Arc/z/in.txt").toPath())));
+        assertEquals("r", new String(java.nio.file.Files.readAllBytes(storage("Arc/r/in.txt").toPath())));
+        assertEquals("ccc", new String(java.nio.file.Files.readAllBytes(storage("Arc/s/c.txt").toPath())));
+        assertTrue(shown().containsAll(Arrays.asList("z", "r", "s")));
     }
 }

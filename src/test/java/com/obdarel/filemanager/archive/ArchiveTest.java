@@ -180,7 +180,7 @@ public class ArchiveTest {
     }
 
     /** A stored (method 0x30) RAR 4 archive: marker, main header, one file header + data per pair, end block. */
-    private static byte[] rar(String... namesAndTexts) throws IOException {
+    public static byte[] rar(String... namesAndTexts) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{0x52, 0x61, 0x72, 0x21, 0x1A, 0x07, 0x00});
         block(out, 0x73, 0, new byte[6]);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.activity.DocumentAnalyzeActivity;
 import com.obdarel.filemanager.activity.FileBrowserActivity;
@@ -115,6 +116,21 @@ public class HomeScreenTest {
         assertEquals(3, ((TitledFileAdapter) list.getAdapter()).getFileList().size());
         activity.onBackPressed();
         assertTrue(grid(activity).isShown());
+    }
+
+    @Test
+    public void aLongPressSelectsInACategoryListAfterThePhoneStorageWasBrowsed() throws Exception {
+        FileBrowserActivity activity = start();
+        activity.findViewById(R.id.phone_storage_container).performClick();
+        StartApp.settle();
+        activity.onBackPressed();
+        StartApp.settle();
+        tile(activity, 0).performClick();
+        StartApp.settle();
+        ((RecyclerView) activity.findViewById(R.id.list_view)).findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        StartApp.settle();
+        assertEquals(2, FileManagerApplication.getInstance().mode);
+        assertTrue(activity.findViewById(R.id.ll_bottom_more_option).isShown());
     }
 
     @Test
