@@ -135,9 +135,9 @@ public class RatePrefs {
 		return prefs().getBoolean("clock_mode", false);
 	}
 
-	/** True once the user gave four or five stars. */
+	/** True once the user gave five stars on the size or count dialog. */
 	public static boolean isRated4Or5() {
-		return prefs().getBoolean("rated_4_or_5", false);
+		return isSizeDialogRated() || isCountDialogRated();
 	}
 
 	/** Milliseconds between two dialogs; 0 means the dialog's default of one day. */

@@ -16,7 +16,9 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.obdarel.filemanager.R;
+import com.obdarel.filemanager.activity.FileBrowserActivity;
 import com.obdarel.filemanager.activity.WeatherAboutActivity;
+import com.obdarel.filemanager.stub.StartApp;
 import com.obdarel.filemanager.view.UpdateDialog;
 import com.ralrobex.spaceplus.setting.rate.RatePrefs;
 import com.ralrobex.spaceplus.util.FeatureSwitch;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +103,26 @@ public class PromptDialogsTest {
         assertEquals(-1, new RateDialog(screen).checkState());
     }
 
+    /** Five stars on the third start's dialog: later starts show only the final prompt, once, a day after. */
+    @Test
+    public void afterFiveStarsTheLaterStartsShowOnlyTheFinalPromptOnce() throws Exception {
+        StartApp.start(null, FileBrowserActivity.class.getName());
+        Robolectric.buildActivity(FileBrowserActivity.class).setup();
+        Robolectric.buildActivity(FileBrowserActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.star_btn).performClick();
+        Robolectric.buildActivity(FileBrowserActivity.class).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        rate.edit().putLong("last_show_time", System.currentTimeMillis() - 24L * 60 * 60 * 1000 - 1000).apply();
+        Robolectric.buildActivity(FileBrowserActivity.class).setup();
+        Dialog last = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.main_rating_us_on_play_store), ((TextView) last.findViewById(R.id.tips)).getText().toString());
+        last.findViewById(R.id.close_btn).performClick();
+        rate.edit().putLong("last_show_time", 0L).apply();
+        Robolectric.buildActivity(FileBrowserActivity.class).setup();
+        assertSame(last, ShadowDialog.getLatestDialog());
+    }
+
     @Test
     public void rateDialogNotOpensFeedbackAndCloseOnlyDismisses() {
         rate.edit().putInt("junk_trigger_count", 2).apply();
@@ -132,7 +155,7 @@ public class PromptDialogsTest {
         assertTrue(RatePrefs.isSizeDialogRated());
 
         // after a four or five star rating: the final dialog once a day has passed, then never again
-        rate.edit().putBoolean("rated_4_or_5", true).putInt("trigger_count", 1)
+        rate.edit().putInt("trigger_count", 1)
                 .putLong("last_show_time", System.currentTimeMillis() - 24L * 60 * 60 * 1000 - 1000).apply();
         assertEquals(3, new RateDialog(screen).checkState());
         assertEquals(-1, new RateDialog(screen).checkState());
