@@ -6,11 +6,13 @@ import android.os.Bundle;
 
 import com.ralrobex.spaceplus.delegate.DelegateException;
 import com.ralrobex.spaceplus.delegate.DelegateModule;
+import com.ralrobex.spaceplus.junk.JunkActivity;
 
 /**
- * The "app" module: lets the space modules open the app's main screen. Op 101 (from the notice
- * dialogs) starts the app's launch intent with the dialog's flags and its data as extras, so the
- * main screen gets the notice id ("NotiftId").
+ * The "app" module: lets the space modules open the app's pages. Op 101 (from the notice dialogs)
+ * opens the page the notice id ("NotiftId") names: the junk clean for the junk (1001), uninstalled
+ * app's leftovers (1003) and disk space (1004) notices, the app's launch intent for the others;
+ * with the dialog's flags and its data as extras.
  */
 public class AppModule implements DelegateModule {
 
@@ -21,7 +23,9 @@ public class AppModule implements DelegateModule {
 		if (action != OP_OPEN_MAIN) {
 			throw new DelegateException("app module has no page for op " + action);
 		}
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		int id = data == null ? 0 : data.getInt("NotiftId");
+		Intent intent = id == 1001 || id == 1003 || id == 1004 ? new Intent(context, JunkActivity.class)
+				: context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		if (intent == null) {
 			throw new DelegateException("no launch activity for " + context.getPackageName());
 		}

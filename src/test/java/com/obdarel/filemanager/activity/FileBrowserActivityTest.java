@@ -18,7 +18,7 @@ import com.obdarel.filemanager.fragment.PermissionFragment;
 import com.obdarel.filemanager.manager.FileCategoryStats;
 import com.obdarel.filemanager.stub.StartApp;
 import com.obdarel.filemanager.utils.FileInfo;
-import com.ralrobex.spaceplus.Dialog.JunkOvertimeActivity;
+import com.ralrobex.spaceplus.Dialog.AntivirusOvertimeActivity;
 import com.ralrobex.spaceplus.boost.BoostActivity;
 import com.ralrobex.spaceplus.junk.JunkActivity;
 import com.ralrobex.spaceplus.notify.quick.QuickNotifyBarActivity;
@@ -271,12 +271,12 @@ public class FileBrowserActivityTest {
 
     @Test
     public void aNoticeDialogsScanButtonOpensTheMainScreen() {
-        Activity dialog = Robolectric.buildActivity(JunkOvertimeActivity.class,
+        Activity dialog = Robolectric.buildActivity(AntivirusOvertimeActivity.class,
                 new Intent().putExtra("overtime", "3")).setup().get();
         dialog.findViewById(com.ralrobex.base.R.id.scan_btn).performClick();
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FileBrowserActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(1001, main.getIntExtra("NotiftId", 0));
+        assertEquals(1002, main.getIntExtra("NotiftId", 0));
     }
 
     /** A device with an SD card slot: the app's folder on the card follows the phone's. */

@@ -9,9 +9,11 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.obdarel.filemanager.AppModule;
 import com.ralrobex.base.R;
 import com.ralrobex.spaceplus.delegate.DelegateModule;
 import com.ralrobex.spaceplus.delegate.ModuleDelegate;
+import com.ralrobex.spaceplus.junk.JunkActivity;
 import com.ralrobex.spaceplus.util.FeatureSwitch;
 
 import org.junit.Before;
@@ -86,6 +88,17 @@ public class NoticeDialogsTest {
 			dialog = open(cls);
 			dialog.onBackPressed();
 			assertTrue(dialog.isFinishing());
+		}
+	}
+
+	@Test
+	public void theJunkAndDiskSpaceNoticesOpenTheJunkClean() {
+		ModuleDelegate.register("com.ralrobex.spaceplus.module.app", new AppModule());
+		for (Class<? extends Activity> cls : new Class[] {JunkOvertimeActivity.class, DiskSpaceActivity.class}) {
+			open(cls).findViewById(R.id.scan_btn).performClick();
+			Intent started = shadowOf(app).getNextStartedActivity();
+			assertEquals(JunkActivity.class.getName(), started.getComponent().getClassName());
+			assertEquals("ACTION_NOTIFY_DIALOG", started.getStringExtra("action"));
 		}
 	}
 
