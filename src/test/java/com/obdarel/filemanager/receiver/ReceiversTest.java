@@ -6,28 +6,37 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.obdarel.filemanager.MountReceiver;
 import com.obdarel.filemanager.controller.DataProviderService;
 import com.obdarel.filemanager.utils.SharedPreferenceUtils;
+import com.ralrobex.base.R;
+import com.ralrobex.spaceplus.Dialog.AppUninstalledActivity;
 import com.ralrobex.spaceplus.delegate.DelegateModule;
 import com.ralrobex.spaceplus.delegate.ModuleDelegate;
 import com.ralrobex.spaceplus.eventbus.EventBus;
 import com.ralrobex.spaceplus.eventbus.EventSubscriber;
 import com.ralrobex.spaceplus.eventbus.PackageEvent;
+import com.ralrobex.spaceplus.junk.JunkActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +75,30 @@ public class ReceiversTest {
 		assertEquals(2, seen.size());
 		assertEquals("com.new.app", lastBroadcast("my_package_added"));
 		assertEquals("com.gone.app", lastBroadcast("my_package_removed"));
+	}
+
+	@Test
+	public void aRemovedPackagesLeftoverIsOfferedByItsNoticeAndCleanedByTheJunkClean() {
+		File gone = new File(Environment.getExternalStorageDirectory(), "Android/data/com.gone.app");
+		File kept = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName());
+		assertTrue(gone.mkdirs() && kept.mkdirs());
+		send(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.gone.app")));
+		Intent notice = shadowOf(app).getNextStartedActivity();
+		assertEquals(AppUninstalledActivity.class.getName(), notice.getComponent().getClassName());
+		Robolectric.buildActivity(AppUninstalledActivity.class, notice).setup().get().findViewById(R.id.scan_btn).performClick();
+
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Intent clean = shadowOf(app).getNextStartedActivity();
+		assertEquals(JunkActivity.class.getName(), clean.getComponent().getClassName());
+		JunkActivity junk = Robolectric.buildActivity(JunkActivity.class, clean).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) junk.findViewById(R.id.junk_list);
+		assertEquals(app.getString(R.string.junk_item, app.getString(R.string.junk_type_residual), "Android/data/com.gone.app", "0 B"),
+				list.getItemAtPosition(0));
+		assertTrue(list.getCount() == 1 && list.isItemChecked(0));
+		junk.findViewById(R.id.junk_clean).performClick();
+		assertFalse(gone.exists());
+		assertTrue(kept.exists());
 	}
 
 	@Test

@@ -49,12 +49,12 @@ public class JunkActivityTest {
 	public void scanListsTheJunkAndCleanRemovesTheTickedItems() throws Exception {
 		File thumbs = file("DCIM/.thumbnails/a.jpg", 100);
 		File apk = file("Download/game.apk", 200);
-		File cache = file("Android/data/com.example/cache/c.bin", 400);
+		File cache = file("Android/data/com.obdarel.filemanager/cache/c.bin", 400);
 		File log = file("Notes/old.log", 10);
 		File ads = file("Tencent/adcache/x.bin", 50);
 		File tmpInAds = file("Tencent/adcache/y.tmp", 5);
 		File pdf = file("Download/report.pdf", 300);
-		File appFile = file("Android/data/com.example/files/keep.bin", 70);
+		File appFile = file("Android/data/com.obdarel.filemanager/files/keep.bin", 70);
 		File media = file("Movies/.nomedia", 0);
 		new File(Environment.getExternalStorageDirectory(), "Music").mkdirs();
 

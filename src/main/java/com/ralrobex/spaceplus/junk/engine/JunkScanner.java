@@ -12,6 +12,7 @@ import com.ralrobex.spaceplus.junk.engine.task.SdCardCacheScanTask;
 import com.ralrobex.spaceplus.junk.engine.task.SysCacheScanTask;
 import com.ralrobex.spaceplus.junk.engine.task.SysFixedFileScanTask;
 import com.ralrobex.spaceplus.junk.engine.task.ThumbnailScanTask;
+import com.ralrobex.spaceplus.junk.view.uninstall.UninstallResidualHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,7 +21,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Runs every junk scan task over the external storage and cleans what they found. Where two
+ * Runs every junk scan task over the external storage, adds the leftovers of packages that are not
+ * installed (UninstallResidualHelper), and cleans what they found. Where two
  * tasks find nested paths (a log file inside an ad folder) only the outer one is kept, so each
  * byte counts once.
  */
@@ -39,6 +41,7 @@ public class JunkScanner {
 		for (JunkScanTask task : TASKS) {
 			found.addAll(task.scan(context, root));
 		}
+		found.addAll(UninstallResidualHelper.findAll(root));
 		// Outer paths first (stable, so an earlier task wins a tie), then drop what they contain.
 		Collections.sort(found, new Comparator<JunkItem>() {
 			@Override
