@@ -285,9 +285,7 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
             menu.findViewById(id).setOnClickListener(this);
         }
         menu.findViewById(R.id.fileops_more_rename).setVisibility(canRename ? View.VISIBLE : View.GONE);
-        List<FileInfo> selected = getSelectedFileInfos();
-        menu.findViewById(R.id.extract_item).setVisibility(selected.size() == 1
-                && ArchiveTaskRunner.getFormatType(selected.get(0).getFileName()) != 0 ? View.VISIBLE : View.GONE);
+        menu.findViewById(R.id.extract_item).setVisibility(selectedArchive() != null ? View.VISIBLE : View.GONE);
         ((TextView) menu.findViewById(R.id.fileops_more_favorite)).setText(FileCategoryStats.categoryKey
                 == FileCategoryStats.FAVOURITES ? R.string.fileops_unfavorite : R.string.fileops_favorite);
         menu.findViewById(R.id.fileops_more_shortcut).setVisibility(canRename ? View.VISIBLE : View.GONE);
@@ -523,13 +521,19 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
         fileBrowser.exitEditMode();
     }
 
+    /** The selection when it is one archive (zip, 7z, rar), else null. */
+    private File selectedArchive() {
+        List<FileInfo> files = getSelectedFileInfos();
+        return files.size() == 1 && ArchiveTaskRunner.getFormatType(files.get(0).getFileName()) != 0
+                ? files.get(0).getFile() : null;
+    }
+
     /** Extracts the one selected archive into a folder of its name beside it. */
     private void extractFile() {
-        List<FileInfo> files = getSelectedFileInfos();
-        if (files.size() != 1 || ArchiveTaskRunner.getFormatType(files.get(0).getFileName()) == 0) {
+        File archive = selectedArchive();
+        if (archive == null) {
             return;
         }
-        File archive = files.get(0).getFile();
         String name = archive.getName();
         File dest = new File(archive.getParentFile(), name.substring(0, name.lastIndexOf('.')));
         ArchiveTaskRunner.extract(this, archive.getAbsolutePath(), dest.getAbsolutePath(), null);
