@@ -775,7 +775,12 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
       return;
     }
 
+    ArrayList<CategoryItem> previous = categoryItems;
     categoryItems = buildCategoryList(resource);
+    // the new items keep the counts the old ones had
+    for (int i = 0; previous != null && i < previous.size() && i < categoryItems.size(); i++) {
+      categoryItems.get(i).setCountText(previous.get(i).getCountText());
+    }
     categoryAdapter = MainCategoryAdapter.getInstance(getActivity());
     categoryAdapter.setCategories(categoryItems);
     categoryAdapter.refreshItem(6);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.fragment.ListsFragment;
+import com.obdarel.filemanager.stub.StartApp;
 import com.obdarel.filemanager.utils.CommonUtils;
 import com.obdarel.filemanager.utils.PrivacyModeHelper;
 
@@ -121,5 +122,37 @@ public class PrivateBrowserActivityTest {
 		types.performItemClick(null, 2, 2);
 		assertTrue(CommonUtils.isPrivateLocation(app));
 		controller.destroy();
+	}
+
+	private static String count(ActivityController<FileBrowserActivity> home, int tile) {
+		RecyclerView grid = (RecyclerView) home.get().findViewById(R.id.category_recyclerview);
+		return ((TextView) grid.findViewHolderForAdapterPosition(tile).itemView.findViewById(R.id.category_count)).getText().toString();
+	}
+
+	/** Back out of a type's list: the home, resumed before the browser is destroyed, counts as before. */
+	@Test
+	public void theHomeResumedOnLeavingTheBrowserCountsAsBefore() throws Exception {
+		FileManagerApplication app = (FileManagerApplication) RuntimeEnvironment.getApplication();
+		StartApp.start(null, FileBrowserActivity.class.getName());
+		FilePrivateModeActivityTest.privateFiles(app, 0, 1, "Pictures/a.jpg", "Pictures/b.jpg", "Download/c.txt", "Download/d.pdf");
+		ActivityController<FileBrowserActivity> home = Robolectric.buildActivity(FileBrowserActivity.class).setup();
+		StartApp.settle();
+		assertEquals(Arrays.asList("2", "1"), Arrays.asList(count(home, 0), count(home, 7)));
+		home.get().findViewById(R.id.iv_rtl_arrow).performClick();
+		StartApp.settle();
+		((RecyclerView) home.get().findViewById(R.id.category_recyclerview)).findViewHolderForAdapterPosition(9).itemView.performClick();
+		Intent open = shadowOf(home.get()).getNextStartedActivity();
+		home.pause();
+		ActivityController<PrivateBrowserActivity> browser = Robolectric.buildActivity(PrivateBrowserActivity.class, open).setup();
+		idle();
+		((ListView) browser.get().findViewById(R.id.select_type_list)).performItemClick(null, 0, 0);
+		idle();
+		browser.get().onBackPressed();
+		browser.get().onBackPressed();
+		browser.pause();
+		home.resume();
+		StartApp.settle();
+		browser.stop().destroy();
+		assertEquals(Arrays.asList("2", "1"), Arrays.asList(count(home, 0), count(home, 7)));
 	}
 }

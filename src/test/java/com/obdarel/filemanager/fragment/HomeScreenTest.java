@@ -301,6 +301,10 @@ public class HomeScreenTest {
                     return text(tile(activity, 6), R.id.category_name).equals(activity.getString(R.string.main_surprise));
                 }
             });
+            // the tiles keep their counts, also in the expanded grid
+            activity.findViewById(R.id.iv_rtl_arrow).performClick();
+            StartApp.settle();
+            assertEquals("2", text(tile(activity, 0), R.id.category_count));
             tile(activity, 6).performClick();
             Intent open = shadowOf(activity).getNextStartedActivity();
             assertEquals("https://promo.example/page", open.getDataString());
