@@ -548,7 +548,7 @@ public class FileBaseActivity extends AppCompatActivity implements View.OnClickL
         }
         PrivacyModeHelper.getInstance(this).setFilePrivateFlag(getPackageName(), paths, true);
         Toast.makeText(this, R.string.fileops_private_done, Toast.LENGTH_SHORT).show();
-        fileBrowser.exitEditMode();
+        onActionPerformed();
     }
 
     /**

@@ -413,6 +413,7 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
         searchShown = false;
         showSearchBar(false);
         if (shown && searchFromHome) {
+            app.setMode(1);
             showHome();
         } else if (shown && listsFragment != null) {
             listsFragment.switchMode(1);
@@ -662,6 +663,9 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
 
     @Override
     public void onPasteModeChanged(boolean enabled) {
+        if (!enabled && listsFragment != null) {
+            listsFragment.refreshStatusMode();
+        }
     }
 
     @Override

@@ -82,7 +82,11 @@ public class ListsFragment extends FileBrowserFragment implements
                         "filemanager_listpage_ad_open", 0) == 0) && bottomAdLayout != null) {
             bottomAdLayout.setVisibility(View.GONE);
         }
+        refreshStatusMode();
+    }
 
+    /** The floating menu shows only for category 0 with saved status 1 (on resume, and when a paste ends). */
+    public void refreshStatusMode() {
         // Status mode is exited in every other case, so a stale status mode never carries over.
         if(FileCategoryStats.currentCategory == 0 && SharedPreferenceUtils.getPrefsStatus(application)==1){
             enterStatusMode();

@@ -171,6 +171,7 @@ public class FileOperationsTest {
         click(R.id.ll_bottom_copy);
         open("Dest");
         click(R.id.float_action_paste);
+        assertEquals(View.GONE, activity.findViewById(R.id.multiple_actions).getVisibility());
         assertTrue(storage("Docs/a.txt").exists() && storage("Docs/b.txt").exists());
         assertTrue(storage("Dest/a.txt").exists() && storage("Dest/b.txt").exists());
         assertEquals(Arrays.asList("a.txt", "b.txt", "keep.txt"), sortedShown());
@@ -241,6 +242,9 @@ public class FileOperationsTest {
         activity.onBackPressed();
         StartApp.settle();
         assertTrue(activity.getContentFragment() instanceof CategoryFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.browser_search_btn).getVisibility());
+        search("b.p");
+        assertEquals(Arrays.asList("b.pdf"), shown());
     }
 
     @Test

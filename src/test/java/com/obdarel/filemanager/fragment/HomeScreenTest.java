@@ -21,8 +21,10 @@ import com.obdarel.filemanager.activity.DocumentAnalyzeActivity;
 import com.obdarel.filemanager.activity.FileBrowserActivity;
 import com.obdarel.filemanager.activity.FileSafeActivity;
 import com.obdarel.filemanager.adapter.TitledFileAdapter;
+import com.obdarel.filemanager.stub.MediaProviderStub;
 import com.obdarel.filemanager.stub.StartApp;
 import com.obdarel.filemanager.stub.TclCloudsServer;
+import com.obdarel.filemanager.utils.PrivacyModeHelper;
 import com.obdarel.filemanager.utils.SafeUtils;
 import com.obdarel.filemanager.view.UpdateDialog;
 import com.ralrobex.spaceplus.boost.BoostActivity;
@@ -119,18 +121,30 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void aLongPressSelectsInACategoryListAfterThePhoneStorageWasBrowsed() throws Exception {
+    public void aLongPressSelectsInACategoryListAfterThePhoneStorageWasBrowsedAndPrivateTakesTheSelectionOut() throws Exception {
         FileBrowserActivity activity = start();
         activity.findViewById(R.id.phone_storage_container).performClick();
         StartApp.settle();
         activity.onBackPressed();
         StartApp.settle();
+        File older = new File(Environment.getExternalStorageDirectory(), "Pictures/c.gif"); // a day older: listed last
+        new FileOutputStream(older).close();
+        older.setLastModified(System.currentTimeMillis() - 86400000L);
+        MediaProviderStub.setUp();
         tile(activity, 0).performClick();
         StartApp.settle();
         ((RecyclerView) activity.findViewById(R.id.list_view)).findViewHolderForAdapterPosition(1).itemView.performLongClick();
         StartApp.settle();
         assertEquals(2, FileManagerApplication.getInstance().mode);
         assertTrue(activity.findViewById(R.id.ll_bottom_more_option).isShown());
+        ((RecyclerView) activity.findViewById(R.id.list_view)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        activity.findViewById(R.id.float_action_private).performClick();
+        StartApp.settle();
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.list_view)).getAdapter().getItemCount()); // c.gif under its day
+        for (String path : new String[] {"Pictures/a.jpg", "Pictures/b.png"}) {
+            assertTrue(PrivacyModeHelper.getInstance(activity).isPrivateFile(activity.getPackageName(),
+                    new File(Environment.getExternalStorageDirectory(), path).getPath()));
+        }
     }
 
     @Test
