@@ -157,9 +157,12 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
 
     /**
      * The promo tile of the home grid: with its cloud switch on, the ad list names the tile's
-     * picture and page; the home loads the picture.
+     * picture and page; the home loads the picture (also a new home, once the list was read).
      */
     private void requestPromoTile() {
+        if (zhikeAdReady) {
+            ((CategoryFragment) mainCategoryFragment).loadBannerImage();
+        }
         if (zhikeAdReady || FeatureSwitch.getCloudInt(this, "filemanager_zhike_ad_open", 0) == 0) {
             return;
         }

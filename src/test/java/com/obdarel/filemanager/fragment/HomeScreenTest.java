@@ -322,6 +322,11 @@ public class HomeScreenTest {
             tile(activity, 6).performClick();
             Intent open = shadowOf(activity).getNextStartedActivity();
             assertEquals("https://promo.example/page", open.getDataString());
+            // a new main screen in the same process (a rotation, a reopening) shows the tile too
+            final FileBrowserActivity again = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
+            StartApp.settle();
+            assertEquals(again.getString(R.string.main_surprise), text(tile(again, 6), R.id.category_name));
+            assertEquals("2", text(tile(again, 0), R.id.category_count));
         }
     }
 }
