@@ -162,8 +162,9 @@ public class FileBrowserActivity extends FileBaseActivity implements StorageView
     private void requestPromoTile() {
         if (zhikeAdReady) {
             ((CategoryFragment) mainCategoryFragment).loadBannerImage();
+            return;
         }
-        if (zhikeAdReady || FeatureSwitch.getCloudInt(this, "filemanager_zhike_ad_open", 0) == 0) {
+        if (FeatureSwitch.getCloudInt(this, "filemanager_zhike_ad_open", 0) == 0) {
             return;
         }
         TclCloudsRequest request = new TclCloudsRequest();
