@@ -248,18 +248,11 @@ public class IdleAppActivity extends FileBaseActivity implements View.OnClickLis
 	private void uninstallApp(String pkg) {
 		try {
 			packageSizes.remove(pkg);
-			List<AppDetailBean> apps = FileManagerApplication.getInstance().appDetails;
-			// Walks backwards so removing by index does not shift entries not yet checked. Every
-			// entry with that package is removed.
-			for (int i = apps.size() - 1; i >= 0; i--) {
-				if (apps.get(i).getAppPackage().equals(pkg)) {
-					FileManagerApplication.getInstance().appDetails.remove(i);
-				}
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The cached size and list entries are dropped before the system uninstall screen opens.
+		// The cached size is dropped before the system uninstall screen opens; the list entry only
+		// once the app is gone (onEvent), as the user may cancel there.
 		Uri packageURI = Uri.parse("package:" + pkg);
 		Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
 		startActivity(uninstallIntent);
@@ -301,8 +294,16 @@ public class IdleAppActivity extends FileBaseActivity implements View.OnClickLis
 
 	@Override
 	public void onEvent(PackageEvent event) {
-		appDetails.clear(); // uninstallApp dropped the package from the application's list
-		appDetails.addAll(FileManagerApplication.getInstance().appDetails);
+		List<AppDetailBean> apps = FileManagerApplication.getInstance().appDetails;
+		// Walks backwards so removing by index does not shift entries not yet checked. Every
+		// entry whose package can no longer be launched (uninstalled) is removed.
+		for (int i = apps.size() - 1; i >= 0; i--) {
+			if (getPackageManager().getLaunchIntentForPackage(apps.get(i).getAppPackage()) == null) {
+				apps.remove(i);
+			}
+		}
+		appDetails.clear();
+		appDetails.addAll(apps);
 		refreshIdleList();
 		loadIdleAppSizes();
 	}

@@ -335,11 +335,11 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
                                     File mFile = new File(mApplication.selectedPath);
 
                                     if (mFile != null && mFile.exists()) {
-                                        File[] listFiles = mFile.listFiles();
+                                        File[] listFiles = listChildren(mFile);
                                         for (File tempFile : listFiles) {
                                             FileInfo fileInfo = new FileInfo(ScanResultActivity.this, tempFile);
                                             if (tempFile.isDirectory()) {
-                                                fileInfo.setFolderCount(tempFile.listFiles().length);
+                                                fileInfo.setFolderCount(listChildren(tempFile).length);
                                             }
                                             files.add(fileInfo);
                                         }
@@ -419,6 +419,15 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
     }
 
     /**
+     * The folder's entries; none when it cannot be read (listFiles then gives null), e.g. a
+     * restricted system folder.
+     */
+    private static File[] listChildren(File folder) {
+        File[] children = folder.listFiles();
+        return children == null ? new File[0] : children;
+    }
+
+    /**
      * Starts from the saved SD folder if there is one, otherwise the SD root. If the card is not
      * mounted, its entry is hidden and its saved folder dropped, and the list stays as it was.
      */
@@ -439,12 +448,12 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
             mApplication.selectedPath = sdPath;
             File sdFile = new File(sdPath);
             if (sdFile != null && sdFile.exists()) {
-                File[] listFiles = sdFile.listFiles();
+                File[] listFiles = listChildren(sdFile);
                 for (File tempFile : listFiles) {
                     FileInfo fileInfo = new FileInfo(ScanResultActivity.this, tempFile);
                     if (tempFile.isDirectory()) {
                         // Folder entries carry the number of direct children as their count.
-                        fileInfo.setFolderCount(tempFile.listFiles().length);
+                        fileInfo.setFolderCount(listChildren(tempFile).length);
                     }
                     files.add(fileInfo);
                 }
@@ -484,12 +493,12 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
             File file = new File(path);
             if (file != null && file.exists()) {
 
-                File[] listFiles = file.listFiles();
+                File[] listFiles = listChildren(file);
 
                 for (File tempFile : listFiles) {
                     FileInfo fileInfo = new FileInfo(ScanResultActivity.this, tempFile);
                     if (tempFile.isDirectory()) {
-                        fileInfo.setFolderCount(tempFile.listFiles().length);
+                        fileInfo.setFolderCount(listChildren(tempFile).length);
                     }
                     files.add(fileInfo);
                 }
@@ -521,11 +530,11 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
             mApplication.selectedPath = otgPath;
             File otgFile = new File(otgPath);
             if (otgFile != null && otgFile.exists()) {
-                File[] listFiles = otgFile.listFiles();
+                File[] listFiles = listChildren(otgFile);
                 for (File tempFile : listFiles) {
                     FileInfo fileInfo = new FileInfo(ScanResultActivity.this, tempFile);
                     if (tempFile.isDirectory()) {
-                        fileInfo.setFolderCount(tempFile.listFiles().length);
+                        fileInfo.setFolderCount(listChildren(tempFile).length);
                     }
                     files.add(fileInfo);
                 }
@@ -730,8 +739,8 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
         isDrm = selectItem.isDrmFile() || selectItem.isDrm();
         if (isDrm) {
             String dataPath = selectItem.getMime();
-            hasRights = DrmManager.getInstance(this.getApplicationContext()).hasRights(null);
-            rightsStatus = DrmManager.getInstance(this.getApplicationContext()).getRightsStatus(null);
+            hasRights = DrmManager.getInstance(this.getApplicationContext()).hasRights(selectItem.getFileAbsolutePath());
+            rightsStatus = DrmManager.getInstance(this.getApplicationContext()).getRightsStatus(selectItem.getFileAbsolutePath());
             mMethod = DrmManager.getMethod(dataPath);
         }
         // These DRM fields are worked out whenever drmType matches, even for files that are not
@@ -766,7 +775,8 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
                     || rightsStatus == DrmManager.RIGHTS_PENDING) {
 
                 if ((rightsStatus == DrmManager.RIGHTS_EXPIRED || rightsStatus == DrmManager.RIGHTS_PENDING)) {
-                    ContentValues infValues = DrmManager.getInstance(this.getApplicationContext()).getInfoValues(null);
+                    ContentValues infValues = DrmManager.getInstance(this.getApplicationContext())
+                            .getInfoValues(selectItem.getFileAbsolutePath());
                     if (infValues != null) {
                         sb.append(getString(R.string.right_url)).append(": ")
                                 .append(infValues.getAsString(DrmManager.RIGHT_URL_KEY)).append("\n").toString();
@@ -778,7 +788,8 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
 
                 sb.setLength(0);
                 if (hasRights) {
-                    ContentValues rightvalues = DrmManager.getInstance(this.getApplicationContext()).getConstraints(null, mMethod);
+                    ContentValues rightvalues = DrmManager.getInstance(this.getApplicationContext())
+                            .getConstraints(selectItem.getFileAbsolutePath(), mMethod);
                     if (rightvalues != null) {
                         String type = rightvalues.getAsString(DrmManager.CONSTRAINT_TYPE_KEY);
                         if (type == null) {
@@ -975,7 +986,7 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
             // from "".
             try {
                 drmProtectStatusstr = "";
-                boolean forwardable = DrmManager.getInstance(this.getApplicationContext()).isForwardable(null);
+                boolean forwardable = DrmManager.getInstance(this.getApplicationContext()).isForwardable(selectItem.getFileAbsolutePath());
                 if (forwardable)
                     drmProtectStatusstr = getString(R.string.drm_can_forward);
                 else if (!forwardable)
@@ -983,7 +994,7 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
 
                 boolean hasRight = true;
                 ContentValues values = DrmManager.getInstance(this.getApplicationContext())
-                        .getConstraints(null, mMethod);
+                        .getConstraints(selectItem.getFileAbsolutePath(), mMethod);
                 // Null or empty constraints count as no license. All three fields then show
                 // drm_no_license.
                 if (values == null || values.size() == 0) {
@@ -1377,7 +1388,7 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
 
                         duplicateFiles.get(0).setCanShowTop(false);
                     } else {
-                        if (duplicateFiles.get(i).getCanShowTop()) {
+                        if (count < 2) {
                             duplicateFiles.remove(i);
                             duplicateFiles.remove(0);
                         } else {
@@ -1470,12 +1481,12 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
             mApplication.selectedPath = path.substring(0, path.lastIndexOf("/"));
             File parentFile = new File(mApplication.selectedPath);
             if (parentFile != null && parentFile.exists()) {
-                File[] listFiles = parentFile.listFiles();
+                File[] listFiles = listChildren(parentFile);
 
                 for (File tempFile : listFiles) {
                     FileInfo fileInfo = new FileInfo(ScanResultActivity.this, tempFile);
                     if (tempFile.isDirectory()) {
-                        fileInfo.setFolderCount(tempFile.listFiles().length);
+                        fileInfo.setFolderCount(listChildren(tempFile).length);
                     }
                     files.add(fileInfo);
                 }

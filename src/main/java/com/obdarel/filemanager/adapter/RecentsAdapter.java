@@ -124,8 +124,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         containerLayout = bar;
         app = FileManagerApplication.getInstance();
         inflater = LayoutInflater.from(context);
-        items.addAll(getVisibleFiles(this.fileInfoManager));
-        setFileList(items);
+        setFileList(getVisibleFiles(this.fileInfoManager));
         thumbnailManager = com.obdarel.filemanager.manager.ThumbnailManager.getInstance();
         privacyHelper = PrivacyModeHelper.getInstance(this.context);
         safeManager = com.obdarel.filemanager.manager.StorageManager2.getInstance();

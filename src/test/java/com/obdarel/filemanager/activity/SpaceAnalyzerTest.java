@@ -28,9 +28,11 @@ import android.widget.TextView;
 
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
+import com.obdarel.filemanager.adapter.RecentsAdapter;
 import com.obdarel.filemanager.dialog.AlertDialogFragment;
 import com.obdarel.filemanager.stub.StartApp;
 import com.obdarel.filemanager.stub.StorageStatsStub;
+import com.obdarel.filemanager.utils.FileInfo;
 import com.obdarel.filemanager.utils.FileUtils;
 import com.obdarel.filemanager.utils.HomeRecommendConfig;
 import com.ralrobex.spaceplus.boost.BoostActivity;
@@ -342,6 +344,26 @@ public class SpaceAnalyzerTest {
     }
 
     @Test
+    public void deletingOneFileOfEachDuplicatePairEmptiesTheDuplicateList() throws Exception {
+        String[] paths = {"Music/one.mp3", "Download/two.mp3", "Music/three.mp3", "Download/four.mp3"};
+        for (int i = 0; i < paths.length; i++) {
+            FileManagerApplication.getInstance().duplicateFiles.add(
+                    new FileInfo(RuntimeEnvironment.getApplication(), write(paths[i], i < 2 ? 100 : 200, DAY)));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanResultActivity.class)
+                .putExtra("scan_result_enter", "scan_result_enter_from_duplicate_files");
+        ScanResultActivity duplicates = Robolectric.buildActivity(ScanResultActivity.class, intent).setup().get();
+        row(duplicates, "two.mp3").performLongClick();
+        StartApp.settle();
+        row(duplicates, "four.mp3").performClick();
+        tap(duplicates, R.id.scan_bottom_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+        assertFalse(new File(root, "Download/four.mp3").exists());
+        assertEquals(new ArrayList<String>(), rows(duplicates)); // one.mp3 and three.mp3 have no copy left
+    }
+
+    @Test
     public void aListedFileOpensInItsViewerTheJunkCardLeavesForJunkCleanAndBackClearsTheResults() throws Exception {
         layOut();
         SpaceAnalyzerResultActivity result = analyze();
@@ -406,12 +428,14 @@ public class SpaceAnalyzerTest {
         Intent uninstall = shadowOf(idle).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:" + IDLE, uninstall.getDataString());
-        assertTrue(FileManagerApplication.getInstance().appDetails.isEmpty());
+        // the system dialog may still be cancelled: the app stays in the analyzer's list until it is gone
+        assertEquals(1, FileManagerApplication.getInstance().appDetails.size());
         // uninstalled: no launch intent any more (Robolectric throws on a fully removed package)
         shadowOf(context.getPackageManager()).removeActivity(new ComponentName(IDLE, IDLE + ".Main"));
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + IDLE)));
         StartApp.settle();
         assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(FileManagerApplication.getInstance().appDetails.isEmpty());
     }
 
     @Test
@@ -431,6 +455,9 @@ public class SpaceAnalyzerTest {
                 "3 hours ago", "old.mp3 from Music"), StartApp.visibleTexts(list));
         LinearLayout pictures = (LinearLayout) list.getChildAt(1).findViewById(R.id.item_ll_picture);
         assertEquals(2, ((LinearLayout) pictures.getChildAt(0)).getChildCount());
+        // an adapter made anew over the files read (the page made again) starts with the same rows
+        assertEquals(list.getAdapter().getItemCount(),
+                new RecentsAdapter(browser, FileManagerApplication.getInstance().fileManager, list, null).getItemCount());
 
         int[] shortcuts = {R.id.ll_junkfiles_container, R.id.ll_boost_container, R.id.ll_scan_container};
         Class<?>[] screens = {JunkActivity.class, BoostActivity.class, DocumentAnalyzeActivity.class};
