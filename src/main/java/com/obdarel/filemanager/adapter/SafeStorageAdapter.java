@@ -126,7 +126,7 @@ public class SafeStorageAdapter extends BaseAdapter {
                 }
             } else if (safeInUse != null && safeList != null
                     && safeList.get(position).getSafe_path() != null
-                    && safeList.get(position).getSafe_path().contains(safeInUse)) {
+                    && safeList.get(position).getSafe_path().equals(SafeUtils.getCurrentSafePath(context))) {
                 holder.name.setText(safe_name + "   (" + context.getResources().getString(R.string.in_use) + ")");
                 try {
                     SharedPreferenceUtils.setCurrentSafeName(context,

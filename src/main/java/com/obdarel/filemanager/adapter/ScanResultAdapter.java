@@ -201,6 +201,9 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
     private void loadIcon(ImageView imageView, FileInfo file) {
         int i = this.fileManager.getIconResource(file, ThumbnailManager.DEFAULT_MODE);
         String path = file.getFileAbsolutePath();
+        if (imageView != null) {
+            imageView.setTag(path); // a thumbnail still loading for an earlier file checks it
+        }
         Drawable cachedImage = this.fileManager.getCachedThumbnail(path);
         if (cachedImage != null && imageView != null) {
             // A cached thumbnail is applied only when the file has a MIME type.
@@ -224,7 +227,8 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (icon != null) {
+                // the row may show another file by now
+                if (icon != null && item.getFileAbsolutePath().equals(icon.getTag())) {
                     icon.setImageDrawable((Drawable) msg.obj);
                 }
             }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.manager.FileDataManager;
 import com.obdarel.filemanager.manager.SafeDatabaseHelper;
 import com.obdarel.filemanager.manager.StorageManager2;
+import com.obdarel.filemanager.manager.ThumbnailManager;
 import com.obdarel.filemanager.utils.FileInfo;
 import com.obdarel.filemanager.utils.SafeInfo;
 import com.obdarel.filemanager.utils.SafeUtils;
@@ -118,6 +121,39 @@ public class EngineAdaptersTest {
 		assertEquals(Build.MODEL + "   (in use)", text(safeRow, R.id.safe_storage_name));
 		assertTrue(text(safeRow, R.id.safe_storage_info).endsWith(" created Phone storage"));
 		assertEquals(box.getPath(), SafeUtils.getCurrentSafePath(app));
+
+		// the same safe copied to the SD card and opened there: only that row is in use
+		File copy = new File(app.getCacheDir(), "sdcard1/.File_SafeBox/" + box.getName());
+		SharedPreferenceUtils.setCurrentSafeRoot(app, copy.getParent());
+		adapter.setSafeList(new ArrayList<SafeInfo>(Arrays.asList(safes.get(0),
+				new SafeInfo(copy.getPath(), "SD card", 0, null, "SD card"))));
+		assertEquals(Build.MODEL, text(adapter.getView(0, null, parent), R.id.safe_storage_name));
+		assertEquals(Build.MODEL + "   (in use)", text(adapter.getView(1, null, parent), R.id.safe_storage_name));
+		assertEquals(copy.getPath(), SafeUtils.getCurrentSafePath(app));
+	}
+
+	@Test
+	public void aScanResultRowBoundToAnotherFileKeepsItsIconWhenTheEarlierThumbnailArrives() throws Exception {
+		File picture = new File(root, "DCIM/late.png");
+		picture.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		File text = new File(root, "notes.txt");
+		new FileOutputStream(text).close();
+		ScanResultAdapter adapter = new ScanResultAdapter(app);
+		adapter.setFiles(Arrays.asList(new FileInfo(app, picture), new FileInfo(app, text)));
+		ScanResultAdapter.ScanResultViewHolder holder = adapter.createItemView(parent, 0);
+		adapter.bindItem(holder, 0);
+		adapter.bindItem(holder, 1); // scrolled: the row now shows the text file
+		Drawable thumbnail = null;
+		for (long end = System.currentTimeMillis() + 5000; thumbnail == null && System.currentTimeMillis() < end; Thread.sleep(5)) {
+			thumbnail = ThumbnailManager.getInstance().getCachedThumbnail(picture.getPath());
+		}
+		assertNotNull(thumbnail);
+		Thread.sleep(100); // the load's message follows its cache entry at once
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(thumbnail, holder.icon.getDrawable());
 	}
 
 	@Test
