@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,6 +106,29 @@ public class FilePrivateModeActivityTest {
 		idle();
 		assertEquals(2, layout(activity).getAdapter().getItemCount());
 		assertEquals(2, privacy.getPrivateFiles(-1).size());
+		controller.destroy();
+	}
+
+	@Test
+	public void backFromTheTypePickerOfAnEmptyPrivateAreaClosesThePickerAndShowsMore() throws Exception {
+		FileManagerApplication app = (FileManagerApplication) RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		privateFiles(app, 0, 0, "Music/a.mp3");
+		ActivityController<FilePrivateModeActivity> controller = Robolectric.buildActivity(FilePrivateModeActivity.class).setup();
+		FilePrivateModeActivity activity = controller.get();
+		idle();
+		activity.findViewById(R.id.private_more_btn).performClick();
+		activity.createMoreMenu().findViewById(R.id.add_file_normal).performClick();
+		idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.select_type_list).getVisibility());
+		assertEquals(View.GONE, activity.moreButton.getVisibility());
+		activity.onBackPressed();
+		idle();
+		assertFalse(activity.isFinishing());
+		assertEquals(View.GONE, activity.findViewById(R.id.select_type_list).getVisibility());
+		assertEquals(View.VISIBLE, activity.moreButton.getVisibility());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 		controller.destroy();
 	}
 }
