@@ -116,7 +116,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         {
             try
             {
-                View view = recycler.getViewForPosition(0);
+                View view = recycler.getViewForPosition(position);
                 if(view != null)
                 {
                     RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();

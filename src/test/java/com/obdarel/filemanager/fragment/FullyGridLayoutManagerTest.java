@@ -15,8 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FullyGridLayoutManagerTest {
 
-    @Test
-    public void wrapsAllRowsInsideAScrollingParent() {
+    /** A 3-column grid of 7 tiles, the first firstHeight tall and the rest 100, measured and laid out in a 300 wide scrolling parent. */
+    private static RecyclerView grid(final int firstHeight) {
         final Context context = RuntimeEnvironment.getApplication();
         RecyclerView grid = new RecyclerView(context);
         grid.setLayoutManager(new FullyGridLayoutManager(context, 3));
@@ -30,6 +30,7 @@ public class FullyGridLayoutManagerTest {
 
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                holder.itemView.getLayoutParams().height = position == 0 ? firstHeight : 100;
             }
 
             @Override
@@ -40,8 +41,24 @@ public class FullyGridLayoutManagerTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         grid.layout(0, 0, 300, grid.getMeasuredHeight());
+        return grid;
+    }
+
+    @Test
+    public void wrapsAllRowsInsideAScrollingParent() {
+        RecyclerView grid = grid(100);
         assertEquals(300, grid.getMeasuredHeight());
         assertEquals(7, grid.getChildCount());
         assertEquals(200, grid.getChildAt(6).getTop());
+    }
+
+    /** Each row counts its own first tile: a tall first tile makes only the first row taller. */
+    @Test
+    public void measuresEachRowByItsOwnTile() {
+        RecyclerView grid = grid(200);
+        grid.requestLayout();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(400, grid.getMeasuredHeight());
     }
 }
