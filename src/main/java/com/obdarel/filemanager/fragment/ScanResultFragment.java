@@ -397,7 +397,7 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
                         this.files.addAll(files);
                         refreshList();
                     }
-                    app.viewPosition = 1;
+                    switchToBrowseMode();
                     ((ScanResultActivity)activity).exitSelectionMode();
 
                     StorageManager2 storageManager = StorageManager2.getInstance();

@@ -278,6 +278,9 @@ public class SpaceAnalyzerTest {
         assertFalse(new File(root, "Documents/new.txt").exists());
         assertTrue(rows(created).containsAll(Arrays.asList("new.txt", "song.mp3")));
         assertTrue(FileManagerApplication.getInstance().recentFiles.isEmpty());
+        // the moved file is no longer chosen: a long press chooses just the pressed row
+        row(created, "song.mp3").performLongClick();
+        assertEquals("1", text(created, R.id.scan_result_path_text));
     }
 
     @Test
