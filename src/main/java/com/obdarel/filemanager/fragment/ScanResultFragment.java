@@ -185,10 +185,10 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
         ArrayList<FileInfo> files = new ArrayList<>();
         File file = new File(fileInfo.getFileAbsolutePath());
         if (file!=null && file.exists()) {
-            for (File childFile : file.listFiles()) {
+            for (File childFile : children(file)) {
                 FileInfo childFileInfo = new FileInfo(activity, childFile);
                 if (childFile.isDirectory()) {
-                    childFileInfo.setFolderCount(childFile.listFiles().length);
+                    childFileInfo.setFolderCount(children(childFile).length);
                 }
                 files.add(childFileInfo);
             }
@@ -196,6 +196,12 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
             this.files.addAll(files);
             refreshList();
         }
+    }
+
+    /** The folder's entries; none when it cannot be read. */
+    private static File[] children(File folder) {
+        File[] children = folder.listFiles();
+        return children == null ? new File[0] : children;
     }
 
     @Override
@@ -385,10 +391,10 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
                     ArrayList<FileInfo> files = new ArrayList<>();
                     File file = new File(app.selectedPath);
                     if(file!=null && file.exists()){
-                        for (File childFile : file.listFiles()) {
+                        for (File childFile : children(file)) {
                             FileInfo childFileInfo = new FileInfo(this.activity, childFile);
                             if (childFile.isDirectory()) {
-                                childFileInfo.setFolderCount(childFile.listFiles().length);
+                                childFileInfo.setFolderCount(children(childFile).length);
                             }
                             files.add(childFileInfo);
                         }
