@@ -305,13 +305,15 @@ public class PirvateBroswerCategoryFragment extends FileBrowserFragment implemen
                 break;
             case 5:
                 FileCategoryStats.categoryType = 4;
-                SafeFileCounter.currentState=4;
+                SafeFileCounter.currentState=5;
                 break;
             default:
                 break;
         }
         // Both callbacks run after the static state is written, so the host can read it.
-        listener.onCategorySelected();
-        listener.onBrowseRequested(false);
+        if (listener != null) {
+            listener.onCategorySelected();
+            listener.onBrowseRequested(false);
+        }
     }
 }
