@@ -25,10 +25,10 @@ public class CommonDialogFragment extends DialogFragment {
     private FragmentManager fragmentManager;
 
     /** A dialog of message whose answer is known by tag; show() shows it. */
-    public static CommonDialogFragment newInstance(FragmentManager fragmentManager, String message, String tag) {
+    public static CommonDialogFragment newInstance(FragmentManager fragmentManager, CharSequence message, String tag) {
         CommonDialogFragment dialog = new CommonDialogFragment();
         Bundle args = new Bundle();
-        args.putString(KEY_MESSAGE, message);
+        args.putCharSequence(KEY_MESSAGE, message);
         args.putString(KEY_TAG, tag);
         dialog.setArguments(args);
         dialog.fragmentManager = fragmentManager;
@@ -67,7 +67,7 @@ public class CommonDialogFragment extends DialogFragment {
         DialogInterface.OnClickListener answer = getActivity() instanceof DialogInterface.OnClickListener
                 ? (DialogInterface.OnClickListener) getActivity() : null;
         return new AlertDialog.Builder(getActivity())
-                .setMessage(getArguments().getString(KEY_MESSAGE))
+                .setMessage(getArguments().getCharSequence(KEY_MESSAGE))
                 .setPositiveButton(R.string.ok, answer)
                 .setNegativeButton(R.string.cancel, answer)
                 .create();

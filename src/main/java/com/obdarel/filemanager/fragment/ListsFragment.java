@@ -460,6 +460,7 @@ public class ListsFragment extends FileBrowserFragment implements
                 recyclerView.setLayoutManager(new LinearLayoutManager(
                         getActivity()));
             }
+            linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             recyclerView.setAdapter(fileAdapter);
             fileAdapter.setListener(this);
         }

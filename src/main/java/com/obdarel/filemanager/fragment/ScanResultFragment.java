@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -355,10 +356,10 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
         SpannableString deleteItem = new SpannableString(name);
         StyleSpan nameFont = new StyleSpan(Typeface.BOLD_ITALIC);
         deleteItem.setSpan(nameFont, 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        String dialogMessage;
+        CharSequence dialogMessage;
         // A single selection names the file in the message; several use a generic message.
         if(getSelectedCount() == 1){
-            dialogMessage = getResources().getString(R.string.delete) + " " + deleteItem + "?";
+            dialogMessage = TextUtils.concat(getResources().getString(R.string.delete), " ", deleteItem, "?");
         }else{
             dialogMessage = getResources().getString(R.string.multi_alert_delete_message);
         }
