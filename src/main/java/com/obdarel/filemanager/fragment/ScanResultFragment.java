@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,10 +186,10 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
         ArrayList<FileInfo> files = new ArrayList<>();
         File file = new File(fileInfo.getFileAbsolutePath());
         if (file!=null && file.exists()) {
-            for (File childFile : file.listFiles()) {
+            for (File childFile : children(file)) {
                 FileInfo childFileInfo = new FileInfo(activity, childFile);
                 if (childFile.isDirectory()) {
-                    childFileInfo.setFolderCount(childFile.listFiles().length);
+                    childFileInfo.setFolderCount(children(childFile).length);
                 }
                 files.add(childFileInfo);
             }
@@ -196,6 +197,12 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
             this.files.addAll(files);
             refreshList();
         }
+    }
+
+    /** The folder's entries; none when it cannot be read. */
+    private static File[] children(File folder) {
+        File[] children = folder.listFiles();
+        return children == null ? new File[0] : children;
     }
 
     @Override
@@ -349,10 +356,10 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
         SpannableString deleteItem = new SpannableString(name);
         StyleSpan nameFont = new StyleSpan(Typeface.BOLD_ITALIC);
         deleteItem.setSpan(nameFont, 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        String dialogMessage;
+        CharSequence dialogMessage;
         // A single selection names the file in the message; several use a generic message.
         if(getSelectedCount() == 1){
-            dialogMessage = getResources().getString(R.string.delete) + " " + deleteItem + "?";
+            dialogMessage = TextUtils.concat(getResources().getString(R.string.delete), " ", deleteItem, "?");
         }else{
             dialogMessage = getResources().getString(R.string.multi_alert_delete_message);
         }
@@ -385,10 +392,10 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
                     ArrayList<FileInfo> files = new ArrayList<>();
                     File file = new File(app.selectedPath);
                     if(file!=null && file.exists()){
-                        for (File childFile : file.listFiles()) {
+                        for (File childFile : children(file)) {
                             FileInfo childFileInfo = new FileInfo(this.activity, childFile);
                             if (childFile.isDirectory()) {
-                                childFileInfo.setFolderCount(childFile.listFiles().length);
+                                childFileInfo.setFolderCount(children(childFile).length);
                             }
                             files.add(childFileInfo);
                         }
@@ -397,7 +404,7 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
                         this.files.addAll(files);
                         refreshList();
                     }
-                    app.viewPosition = 1;
+                    switchToBrowseMode();
                     ((ScanResultActivity)activity).exitSelectionMode();
 
                     StorageManager2 storageManager = StorageManager2.getInstance();
