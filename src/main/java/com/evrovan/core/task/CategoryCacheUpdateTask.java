@@ -146,12 +146,14 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 			}
 		} else {
 			boolean isPrivateMode = CommonUtils.isInPrivacyMode(application);
+			// Read once, as the app may go to the background during the scan.
+			boolean isPaused = application.isPaused;
 			Uri uri = null;
 			String[] projection = null;
 			// The extra columns must match the reads in the loop below. is_drm is read only when
 			// isPaused and tct_is_private only when isPrivateMode, so the projection has to be
 			// chosen from the same two flags.
-			if (application.isPaused && isPrivateMode) {
+			if (isPaused && isPrivateMode) {
 				projection = new String[] { "_data",
 										"title",
 										"mime_type",
@@ -159,7 +161,7 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 										"date_modified",
 										"is_drm",
 										"tct_is_private" };
-			} else if (application.isPaused) {
+			} else if (isPaused) {
 				projection = new String[] { "_data",
 										"title",
 										"mime_type",
@@ -502,7 +504,7 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 
 					// Same flags as the projection choice above; a column that was not projected
 					// has index -1.
-					if (application.isPaused) {
+					if (isPaused) {
 						top = cur.getColumnIndex("is_drm");
 						int isDrm = cur.getInt(top);
 						if(isDrm == 1) fileInfo.setDrm(true);

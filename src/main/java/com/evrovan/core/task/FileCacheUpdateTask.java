@@ -56,8 +56,8 @@ public class FileCacheUpdateTask extends CacheUpdateTask {
 			setPriority(2);
 		} else if (application.sharedTag == null && FileCategoryStats.currentCategory == -1) {
 			StorageManager2 mStorageManager = StorageManager2.getInstance();
-			if (path.equals(mStorageManager.getInternalPath())
-					|| path.equals(mStorageManager.getExternalPath())) {
+			if (path != null && (path.equals(mStorageManager.getInternalPath())
+					|| path.equals(mStorageManager.getExternalPath()))) {
 				setPriority(1);
 			} else {
 				setPriority(0);

@@ -10,6 +10,7 @@ import android.provider.Settings;
 
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.favorite.FavoriteDbHelper;
+import com.obdarel.filemanager.manager.FileCategoryStats;
 import com.obdarel.filemanager.manager.SafeFileCounter;
 import com.obdarel.filemanager.stub.MediaProviderStub;
 import com.obdarel.filemanager.utils.FileInfo;
@@ -103,6 +104,32 @@ public class CacheTasksTest {
 		app.taskManager.updateCategoryCache(0, callback);
 		waitFinished(5);
 		assertEquals("0=", finished.get(4));
+	}
+
+	@Test
+	public void theAppGoingToTheBackgroundMidScanKeepsTheWholeList() throws Exception {
+		app.taskManager.addTask(new CategoryCacheUpdateTask(app, 0, callback) {
+			int rows;
+
+			@Override
+			public boolean isCanceled() {
+				app.isPaused = ++rows > 1; // after the first image is read
+				return super.isCanceled();
+			}
+		});
+		waitFinished(1);
+		assertEquals(set("a.jpg", "b.png"), cached("0"));
+	}
+
+	@Test
+	public void aFolderTaskWithoutAPathOnTheHomeLetsTheNextRun() throws Exception {
+		app.sharedTag = null;
+		FileCategoryStats.currentCategory = -1;
+		app.taskManager.updateFileCache(null, callback);
+		String download = new File(root, "Download").getPath();
+		app.taskManager.updateFileCache(download, callback);
+		waitFinished(2);
+		assertEquals(set("n.txt", "sub", "z.zip"), cached(download));
 	}
 
 	@Test
