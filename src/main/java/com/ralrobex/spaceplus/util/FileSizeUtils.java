@@ -19,8 +19,8 @@ public class FileSizeUtils {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
-                // The size is whatever the stream reports as available right after opening.
-                size = fis.available();
+                // The channel's size is a long, so a file over 2 GB counts whole.
+                size = fis.getChannel().size();
             } catch (Exception e) {
                 if (DebugConfig.isDebugEnabled()) {
                     NLog.printStackTrace(e);

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpaceUtilTest {
@@ -35,6 +36,12 @@ public class SpaceUtilTest {
         assertEquals(10, FileSizeUtils.getFileSize(a));
         assertEquals(35, FileSizeUtils.getDirectorySize(root));
         assertEquals(0, FileSizeUtils.getFileSize(new File(root, "missing")));
+        // a video over 2 GB counts whole, alone and in its folder
+        RandomAccessFile video = new RandomAccessFile(new File(root, "sub/v.mp4"), "rw");
+        video.setLength(3L << 30);
+        video.close();
+        assertEquals(3L << 30, FileSizeUtils.getFileSize(new File(root, "sub/v.mp4")));
+        assertEquals(35 + (3L << 30), FileSizeUtils.getDirectorySize(root));
     }
 
     @Test
