@@ -21,8 +21,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class WindowToast implements Toaster {
     public static Toaster make(Context context, String text, long duration) {
-        // setGravity must follow setText2, because it reads the view's context to resolve layout
-        // direction.
         return new WindowToast(context).setText2(text).setDuration(duration).setGravity(Gravity.CENTER, 0, 0);
     }
 
@@ -96,8 +94,8 @@ public class WindowToast implements Toaster {
     public Toaster setGravity(int gravity, int xOffset, int yOffset) {
         // Turns relative gravity such as START into LEFT or RIGHT for the current layout
         // direction.
-        if (Build.VERSION.SDK_INT >= 14) {
-            final int absGravity = Gravity.getAbsoluteGravity(gravity, view.getContext().getResources().getConfiguration().getLayoutDirection());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            final int absGravity = Gravity.getAbsoluteGravity(gravity, context.getResources().getConfiguration().getLayoutDirection());
             gravity = absGravity;
         }
 
@@ -197,15 +195,18 @@ public class WindowToast implements Toaster {
         if (null != this.view) {
             if (null != this.view.getParent()) {
                 this.windowManager.removeView(this.view);
-                // The head leaves the queue only here, and only if its view was attached.
-                pendingQueue.poll();
             }
             this.view = null;
+        }
+        // The head leaves the queue only here, drawn or not; a later hide of a toast that is no
+        // longer the head leaves the queue alone.
+        if (this == pendingQueue.peek()) {
+            pendingQueue.poll();
         }
     }
 
     private static void showNext() {
-        // Peeks without removing; removeView polls the head once its view comes off screen.
+        // Peeks without removing; removeView polls the head when its time is up.
         WindowToast windowToast = pendingQueue.peek();
         if (null == windowToast) {
             // An empty queue ends the chain and returns the count to 0, so the next show()

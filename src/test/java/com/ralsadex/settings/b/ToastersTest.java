@@ -44,4 +44,20 @@ public class ToastersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertFalse(shadowWm.getViews().contains(view));
     }
+
+    @Test
+    public void windowToastWithoutAViewDrawsNothingAndTheNextOneShows() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ShadowWindowManagerImpl shadowWm = Shadow.extract(ctx.getSystemService(Context.WINDOW_SERVICE));
+        // the platform's toast gave no view to borrow
+        new WindowToast(ctx).setDuration(0).setGravity(Gravity.CENTER, 0, 0).show();
+        TextView view = new TextView(ctx);
+        WindowToast next = new WindowToast(ctx);
+        next.setView(view);
+        next.setDuration(0).show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(shadowWm.getViews().contains(view));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse(shadowWm.getViews().contains(view));
+    }
 }
