@@ -103,6 +103,7 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if(null != intent){
+            setIntent(intent);
             source = intent.getStringExtra("source");
         }
     }
@@ -311,6 +312,7 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
         long timestamp = this.timestamp;
         String typeStr = typeSpinner.getText().toString();
         HashMap<String, String> params = FeedbackReporter.buildRequestParams(this.getApplicationContext(),true,false,description,contact,timestamp,typeStr);
+        params.put("rating", String.valueOf(ratingBar.getRating()));
 
         instance.fetchValueWithURL(new Callback() {
             // Only a decoded non-"0" status sets this false. A null parse result or an exception

@@ -61,6 +61,7 @@ public class FeedbackActivityTest {
         ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         shadowOf(Looper.getMainLooper()).idle();
         types.performItemClick(types.getChildAt(1), 1, 1);
+        ((RatingBar) activity.findViewById(R.id.rating_bar)).setRating(3);
 
         submit.performClick();
         await(() -> activity.isFinishing());
@@ -68,6 +69,7 @@ public class FeedbackActivityTest {
         assertEquals("Files vanish after rename", sent.get("description"));
         assertEquals("me@example.com", sent.get("contact"));
         assertEquals("Files not shown", sent.get("issueType"));
+        assertEquals("3.0", sent.get("rating"));
         assertEquals(0, server.rejected());
         await(() -> "Thank you for your feedback".equals(ShadowToast.getTextOfLatestToast()));
     }
