@@ -423,10 +423,10 @@ public class RecommendManager {
         // precedence over the storage percentage.
         ArrayList<RecommendDisplayBean> fileManagerRecommendList = new ArrayList<RecommendDisplayBean>();
 
-        // If the junk call throws, phoneUsePercent stays 0, which passes the under-5% test and
-        // shows 1005 with "0".
+        // If the junk call throws, phoneUsePercent stays 100, as in the other builders, so neither
+        // storage percentage card (1005, 1003) shows.
         long tempLong = 0;
-        int phoneUsePercent = 0;
+        int phoneUsePercent = 100;
         int temperature = 0;
 
         long unUseTime = (System.currentTimeMillis() - RecommendPrefs.getInstance().getFirstRunTime()) / DateUtils.DAY_IN_MILLIS;

@@ -48,7 +48,7 @@ public class AdInfo {
 		if (nativeAd != null) {
 			return createTime + nativeAd.getCacheDuration() - SystemClock.elapsedRealtime();
 		} else {
-			return 55;
+			return createTime + 55 * 60 * 1000 - SystemClock.elapsedRealtime();
 		}
 	}
 

@@ -19,7 +19,7 @@ public class AdListenerRegistry {
         void onAdLoadFailed(AdKey adKey);
     }
 
-    private static AdListenerRegistry instance = null;
+    private static volatile AdListenerRegistry instance = null;
     /**
      * Listeners are held weakly, so registering does not keep a listener alive. A cleared entry is
      * skipped by lookups but stays in the list.

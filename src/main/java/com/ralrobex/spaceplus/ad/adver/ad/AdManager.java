@@ -19,7 +19,7 @@ import space.network.config.NetworkConfig;
 
 public class AdManager {
 
-	private static AdManager instance;
+	private static volatile AdManager instance;
 	private List<AdInfo> adInfoList = new ArrayList<>();
 	private HashMap<AdKey, AdInfo> adInfoMap = new HashMap<>();
 	private final AdCache cache = new AdCache();
@@ -125,8 +125,8 @@ public class AdManager {
 				}
 
 				// The next check runs at the earliest remaining lifetime among queue heads, capped
-				// at 55 minutes. For example, an ad with 600,000 ms left schedules the next check
-				// in 10 minutes.
+				// at 55 minutes, or at once after a removal. For example, an ad with 600,000 ms left
+				// schedules the next check in 10 minutes.
 				long delay = DELAY;
 
 				for (AdKey key : AdKey.getPublicSpaceKeys()) {
@@ -137,6 +137,8 @@ public class AdManager {
 						if (adInfo.isExpired()) {
 							//从队列中删除过期的广告
 							manager.cache.pollAd(key.getKey());
+							// The next pass runs at once and looks at the ad behind it.
+							delay = 0;
 							if (DebugConfig.isDebug()) {
 								NLog.i(TAG, "广告过期删除广告 adinfo =" + adInfo);
 							}

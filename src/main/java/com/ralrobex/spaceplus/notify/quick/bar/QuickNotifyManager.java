@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class QuickNotifyManager {
     public static final String TAG = QuickNotifyManager.class.getSimpleName();
-    private static QuickNotifyManager instance = null;
+    private static volatile QuickNotifyManager instance = null;
     /**
      * This is static, but the constructor reassigns it from the boost switch: 6 when the switch is
      * on, 5 when it is off. buildNotification reads the same switch again on every build to pick
@@ -156,14 +156,12 @@ public class QuickNotifyManager {
 
     private void showSecondRow(Context context) {
         Notification notification = null;
-        // Takes every item past rowLimit, but fillRows draws at most six because getRowIds has ids
-        // only for rows 0 to 5.
-        List<QuickNotifyItem> subItems = items.subList(rowLimit, items.size());
+        // Takes at most rowLimit items past the first row.
         int endIndex = items.size() > rowLimit * 2 ? rowLimit * 2 : items.size();
         List<QuickNotifyItem> showItems = items.subList(rowLimit, endIndex);
 
         // Refresh is false, so point views are not set and each item keeps its earlier showPoint.
-        notification = buildNotification(context, subItems, false);
+        notification = buildNotification(context, showItems, false);
         notification.when = 9223372036854775707L;
         notification.icon = R.drawable.qnb_small_icon_transparent;
 
