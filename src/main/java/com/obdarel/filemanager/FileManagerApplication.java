@@ -309,8 +309,9 @@ public class FileManagerApplication extends SpaceApplication implements Componen
                 FeatureSwitch.putPrefInt(this, "filemanager_ad_wall_onr_or_two", 5);
             } else if (adWall_InnerIndex == 6) {
                 FeatureSwitch.putPrefInt(this, "filemanager_ad_wall_onr_or_two", 6);
+            } else {
+                FeatureSwitch.putPrefInt(this, "filemanager_ad_wall_onr_or_two", 0);
             }
-            FeatureSwitch.putPrefInt(this, "filemanager_ad_wall_onr_or_two", 0);
         }
         // A failure to start Crashlytics is swallowed, and startup continues without crash
         // reporting.

@@ -76,4 +76,13 @@ public class AppStartTest {
 		fm.onCreate();
 		assertEquals(0, QuickNotifyPrefs.getInstance().getEnableState());
 	}
+
+	/** The cloud's ad-wall style is the one the start keeps. */
+	@Test
+	public void theStartKeepsTheCloudsAdWallStyle() {
+		FileManagerApplication fm = (FileManagerApplication) RuntimeEnvironment.getApplication();
+		FeatureSwitch.putPrefInt(fm, "filemanager_adwall_ad_style", 3);
+		fm.onCreate();
+		assertEquals(3, FeatureSwitch.getPrefInt(fm, "filemanager_ad_wall_onr_or_two", -1));
+	}
 }

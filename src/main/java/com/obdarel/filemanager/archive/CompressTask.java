@@ -68,7 +68,7 @@ public abstract class CompressTask {
     }
 
     public boolean prepareFiles(File[] files, final String outputPath) {
-        // Fails without touching outputPath, totalSize or the entry list.
+        // Fails without touching outputPath, totalSize or the entry list; otherwise it replaces all three.
         if (TextUtils.isEmpty(outputPath) || files == null) {
             Log.e("FileManager_YY",
                     "CommonCompress->prepare:  failed to prepare. Please check.");
@@ -79,6 +79,7 @@ public abstract class CompressTask {
         cancelled = false;
         this.outputPath = outputPath;
         totalSize = 0;
+        entries.clear();
 
         for (int i = 0; i < files.length; i++) {
             File file = files[i];

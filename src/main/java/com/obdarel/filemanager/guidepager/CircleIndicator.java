@@ -99,13 +99,16 @@ public class CircleIndicator extends View {
 
 	/**
 	 * The pager must already have its adapter. Bars are built from the adapter count at this
-	 * moment, and later count changes are not picked up.
+	 * moment, and later count changes are not picked up until it is called again.
 	 */
 	public void setViewPager(ViewPager viewPager) {
+		boolean newPager = this.viewPager != viewPager;
 		this.viewPager = viewPager;
+		items.clear();
 		createItems();
 		createMovingItem();
-		registerPageListener();
+		if(newPager)
+			registerPageListener();
 	}
 
 	private void registerPageListener() {
@@ -155,8 +158,7 @@ public class CircleIndicator extends View {
 		ShapeDrawable drawable = new ShapeDrawable(shape);
 		movingItem = new IndicatorItem(drawable);
 		Paint paint = drawable.getPaint();
-		// The moving bar takes R.color.dogColor, not indicatorSelectedBackground.
-		paint.setColor(getResources().getColor(R.color.dogColor));
+		paint.setColor(indicatorSelectedBackground);
 		paint.setAntiAlias(true);
 
 		// These transfer modes blend against the offscreen layer opened in onDraw. SRC_ATOP paints

@@ -14,10 +14,7 @@ public class PrivacyFlagManager {
 	/**上下文*/
 	private Context mContext;
 
-	/**
-	 * Set only by getPrivacyHelper. markPrivate and unmarkPrivate do nothing until that has been
-	 * called once.
-	 */
+	/** Set by getPrivacyHelper, which markPrivate and unmarkPrivate call. */
 	private PrivacyModeHelper mPrivacyHelper;
 
 	public PrivacyFlagManager(Context context) {
@@ -39,7 +36,7 @@ public class PrivacyFlagManager {
 	public void markPrivate(ArrayList<String> list) {
 		// A null or empty list changes no flags.
 		if (list != null && list.size() > 0) {
-			if (mPrivacyHelper != null) {
+			if (getPrivacyHelper() != null) {
 				mPrivacyHelper.setFilePrivateFlag("com.lite.filemanager", list, true);
 			}
 		}
@@ -47,7 +44,7 @@ public class PrivacyFlagManager {
 
 	public void unmarkPrivate(ArrayList<String> list) {
 		if (list != null && list.size() > 0) {
-			if (mPrivacyHelper == null) {
+			if (getPrivacyHelper() == null) {
 				return;
 			}
 			if (mPrivacyHelper != null) {

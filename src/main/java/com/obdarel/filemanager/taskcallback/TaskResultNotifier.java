@@ -84,6 +84,12 @@ public class TaskResultNotifier implements TaskResultListener {
 
     @Override
     public void onProgress(ProgressInfo info) {
+        if (handler == null) {
+            handler = appContext.getCacheManager();
+            if (handler == null) {
+                return;
+            }
+        }
         if (info.hasError()) {
             TaskInfo taskRet = new TaskInfo(25);
             taskRet.setErrorCode(info.getErrorCode());

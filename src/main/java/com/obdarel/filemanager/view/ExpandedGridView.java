@@ -1,5 +1,7 @@
 package com.obdarel.filemanager.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.GridView;
 
 public class ExpandedGridView extends GridView{
@@ -10,8 +12,8 @@ public class ExpandedGridView extends GridView{
 		// 1<<16 is 65536 px, so content taller than that is still capped.
 		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(1<<16,MeasureSpec.AT_MOST));
 	}
-	protected ExpandedGridView() {
-		super(null);
+	public ExpandedGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 }

@@ -95,6 +95,17 @@ public class ArchiveTest {
     }
 
     @Test
+    public void aSecondPrepareOfTheSameTaskZipsOnlyTheNewSelection() throws Exception {
+        File zip = new File(tmp.getRoot(), "again.zip");
+        CompressTask task = CompressTask.create(1);
+        assertTrue(task.prepareFiles(new File[]{file("a.txt", "A")}, zip.getPath()));
+        assertTrue(task.prepareFiles(new File[]{file("b.txt", "B")}, zip.getPath()) && task.compress());
+        ZipFile zipFile = new ZipFile(zip);
+        assertEquals("[b.txt]", Collections.list(zipFile.entries()).toString());
+        zipFile.close();
+    }
+
+    @Test
     public void zipIntoAMissingFolderShowsTheFailureAndLeavesNoArchive() throws Exception {
         File zip = new File(tmp.getRoot(), "missing/out.zip");
         assertEquals("Compression failed", resultShown(

@@ -5,6 +5,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import com.obdarel.filemanager.activity.DocumentAnalyzeActivity;
 import com.obdarel.filemanager.activity.FileBrowserActivity;
 import com.obdarel.filemanager.activity.FileSafeActivity;
 import com.obdarel.filemanager.adapter.TitledFileAdapter;
+import com.obdarel.filemanager.guidepager.CircleIndicator;
 import com.obdarel.filemanager.stub.MediaProviderStub;
 import com.obdarel.filemanager.stub.StartApp;
 import com.obdarel.filemanager.stub.TclCloudsServer;
@@ -153,6 +157,11 @@ public class HomeScreenTest {
         View overlay = activity.findViewById(R.id.browser_overlay);
         ViewPager pages = (ViewPager) overlay.findViewById(R.id.guide_page);
         assertEquals(4, pages.getAdapter().getCount());
+        // the indicator bound again after a colour change keeps one bar per page
+        CircleIndicator indicator = (CircleIndicator) overlay.findViewById(R.id.indicator);
+        indicator.setIndicatorBackground(Color.WHITE);
+        indicator.setViewPager(pages);
+        assertEquals(4, bars(indicator));
         View startButton = overlay.findViewById(R.id.start_project);
         assertFalse(startButton.isShown());
         pages.setCurrentItem(3);
@@ -162,6 +171,23 @@ public class HomeScreenTest {
 
         FileBrowserActivity again = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
         assertTrue(again.findViewById(R.id.guide_page) == null);
+    }
+
+    /** Lays the indicator out again, draws it and counts the bars across its middle. */
+    private static int bars(View indicator) {
+        indicator.requestLayout();
+        indicator.measure(View.MeasureSpec.makeMeasureSpec(indicator.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(indicator.getHeight(), View.MeasureSpec.EXACTLY));
+        indicator.layout(indicator.getLeft(), indicator.getTop(), indicator.getRight(), indicator.getBottom());
+        Bitmap bitmap = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+        indicator.draw(new Canvas(bitmap));
+        int bars = 0;
+        for (int x = 0, y = bitmap.getHeight() / 2; x < bitmap.getWidth(); x++) {
+            if (Color.alpha(bitmap.getPixel(x, y)) != 0 && (x == 0 || Color.alpha(bitmap.getPixel(x - 1, y)) == 0)) {
+                bars++;
+            }
+        }
+        return bars;
     }
 
     /** Runs the main thread until done holds, for at most 5 s. */

@@ -12,6 +12,7 @@ import com.obdarel.filemanager.singleton.SelectionTracker;
 import com.obdarel.filemanager.stub.MediaProviderStub;
 import com.obdarel.filemanager.task.ProgressInfo;
 import com.obdarel.filemanager.taskcallback.TaskResultListener;
+import com.obdarel.filemanager.taskcallback.TaskResultNotifier;
 import com.obdarel.filemanager.utils.CommonUtils;
 import com.obdarel.filemanager.utils.FileInfo;
 import com.obdarel.filemanager.utils.PrivacyModeHelper;
@@ -196,6 +197,28 @@ public class FileEngineTest {
 		assertEquals(0, SafeFileCounter.countPrivateFiles(app));
 		Settings.System.putInt(app.getContentResolver(), PrivacyModeHelper.SETTING_PRIVACY_MODE, 1);
 		assertEquals(3, SafeFileCounter.countPrivateFiles(app));
+	}
+
+	@Test
+	public void aNewFlagManagerMarksAndUnmarksFilesPrivate() throws Exception {
+		String path = file("Pics/m.jpg").getPath();
+		MediaProviderStub.setUp();
+		ArrayList<String> paths = new ArrayList<String>(Arrays.asList(path));
+		new PrivacyFlagManager(app).markPrivate(paths);
+		assertTrue(PrivacyModeHelper.getInstance(app).isPrivateFile("com.lite.filemanager", path));
+		new PrivacyFlagManager(app).unmarkPrivate(paths);
+		assertFalse(PrivacyModeHelper.getInstance(app).isPrivateFile("com.lite.filemanager", path));
+	}
+
+	/** A screen's tracker set after a job started still gets the job's error reports. */
+	@Test
+	public void anErrorReportBeforeTheStartReachesTheScreensTracker() {
+		SelectionTracker tracker = new SelectionTracker();
+		app.setCacheManager(tracker);
+		ProgressInfo info = new ProgressInfo(TaskInfo.TYPE_PASTE, 0);
+		info.setErrorCode(TaskInfo.ERROR_NO_SPACE);
+		new TaskResultNotifier(new TaskInfo(TaskInfo.TYPE_PASTE)).onProgress(info);
+		assertEquals(TaskInfo.ERROR_NO_SPACE, tracker.getLastResult().getErrorCode());
 	}
 
 	private static List<String> sorted(String[] names) {

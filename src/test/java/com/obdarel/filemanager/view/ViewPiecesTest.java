@@ -8,7 +8,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -74,5 +76,21 @@ public class ViewPiecesTest {
         assertEquals(R.style.AnimationPreviewUp, window.getAnimationStyle());
         popup.dismiss();
         assertFalse(popup.isShowing());
+    }
+
+    /** A grid declared in a layout file is as tall as all its rows, whatever height it is given. */
+    @Test
+    public void expandedGridFromALayoutMeasuresEveryRow() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GridView grid = (GridView) activity.getLayoutInflater().createView(ExpandedGridView.class.getName(), null,
+                Robolectric.buildAttributeSet().build());
+        grid.setNumColumns(2);
+        grid.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
+                new String[] {"a", "b", "c", "d", "e", "f"}));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        View row = grid.getAdapter().getView(0, null, grid);
+        row.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(3 * row.getMeasuredHeight(), grid.getMeasuredHeight());
     }
 }
