@@ -128,8 +128,7 @@ public class FirstDeviceAdCheck{
                             Request request = new Request.Builder()
                                     .url(ServiceConnectInstance.redirect(url))
                                     .build();
-                            try {
-                                Response response = okHttpClient.newCall(request).execute();
+                            try (Response response = okHttpClient.newCall(request).execute()) {
                                 boolean isSuccessful = response.isSuccessful();
                                 log("server response "+isSuccessful);
                                 if(isSuccessful){
@@ -186,8 +185,7 @@ public class FirstDeviceAdCheck{
         Request request = new Request.Builder()
                 .url(ServiceConnectInstance.redirect(url))
                 .build();
-        try {
-            Response response = okHttpClient.newCall(request).execute();
+        try (Response response = okHttpClient.newCall(request).execute()) {
             boolean isSuccessful = response.isSuccessful();
             log("server response "+ isSuccessful);
             if(isSuccessful){

@@ -35,8 +35,7 @@ public class RarExtractor extends CompressTask {
             destDir.mkdirs();
         }
 
-        try {
-            Archive archive = new Archive(new File(archivePath));
+        try (Archive archive = new Archive(new File(archivePath))) {
             if (archive != null) {
                 FileHeader fh = archive.nextFileHeader();
                 FileOutputStream fos;
@@ -91,8 +90,11 @@ public class RarExtractor extends CompressTask {
                         try {
                             destFile.createNewFile();
                             fos = new FileOutputStream(destFile);
-                            archive.extractFile(fh, fos);
-                            fos.close();
+                            try {
+                                archive.extractFile(fh, fos);
+                            } finally {
+                                fos.close();
+                            }
                         } catch (OutOfMemoryError error) {
                             error.printStackTrace();
                             anyEntryFailed = true;
@@ -106,7 +108,6 @@ public class RarExtractor extends CompressTask {
                     }
                     fh = archive.nextFileHeader();
                 }
-                archive.close();
             }
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -39,8 +39,9 @@ public class DataProviderService extends IntentService {
         if(intent != null){
             if("request_app_config".equals(intent.getAction())){
                 // Runs once, 60,000 ms (1*60*1000) later, on a new Timer thread, so onHandleIntent
-                // returns without waiting for it.
-                new Timer().schedule(new TimerTask() {
+                // returns without waiting for it. The task ends the thread when it has run.
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try {
@@ -54,6 +55,7 @@ public class DataProviderService extends IntentService {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        timer.cancel();
                     }
                 }, 1*60*1000);
             }

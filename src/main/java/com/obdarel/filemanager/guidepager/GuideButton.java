@@ -42,9 +42,9 @@ public class GuideButton extends AppCompatTextView {
 				getResources().getColor(R.color.guide_btn_end_color) }, null, Shader.TileMode.MIRROR);
 		gradient10 = new LinearGradient(0, 0, width, 0, new int[] { getResources().getColor(R.color.guide_btn_start_color10),
 				getResources().getColor(R.color.guide_btn_end_color10) }, null, Shader.TileMode.MIRROR);
-		drawText(canvas);
-		// The filled rounded rect is drawn after the text, so it paints over it.
+		// The filled rounded rect is drawn first, so the text sits on it.
 		drawGradientBorder(canvas);
+		drawText(canvas);
 		drawStrokeBorder(canvas);
 	}
 

@@ -239,6 +239,8 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
                                 } finally {
                                     if (mCursor != null)
                                         mCursor.close();
+                                    if (mHelper != null)
+                                        mHelper.close();
                                 }
                             }
                         }
@@ -691,8 +693,8 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
             /**空文件和空文件夹*/
             StringBuilder querySelectionAll = new StringBuilder();
             // Second pass covers rows whose size equals '0' as text; LIKE without wildcards only
-            // matches that exact value. A zero-length .tmp or .log file matches both passes and is
-            // listed twice.
+            // matches that exact value. A zero-length .tmp or .log file, listed by the first pass,
+            // is left out here.
             querySelectionAll.append(MediaStore.MediaColumns.DATA + " not like ");
             DatabaseUtils.appendEscapedSQLString(querySelectionAll, "null");
             querySelectionAll.append(" and (")
@@ -739,7 +741,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
                             }
                             Logger.log("getSuperabundanceFile", "empty folder : name = " + outPath + " ;mMimeType = " + mimeType + " ;size = " + size);
                         }
-                    } else if (size == 0 && !mFile.isDirectory()) {
+                    } else if (size == 0 && !mFile.isDirectory() && !outPath.toLowerCase().matches(".*\\.(tmp|log)")) {
                         FileInfo mFileInfo = new FileInfo(context, false, fileParentPath,
                                 outPath, mFile);
                         mFileInfo.updateSizeAndLastModifiedTime(size, time * 1000);

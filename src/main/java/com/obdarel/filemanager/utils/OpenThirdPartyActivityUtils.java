@@ -79,11 +79,11 @@ public class OpenThirdPartyActivityUtils {
         if (context != null) {
             boolean bGPlayInstalled = null != context.getPackageManager()
                     && null != context.getPackageManager()
-                    .getLaunchIntentForPackage(pkgName);
+                    .getLaunchIntentForPackage("com.android.vending");
             if (bGPlayInstalled) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setPackage(pkgName);
+                intent.setPackage("com.android.vending");
                 if (startThirdPartyActivity(context, intent)) {
                     return;
                 }
@@ -162,6 +162,8 @@ public class OpenThirdPartyActivityUtils {
                                 } catch (Exception e) {
                                     OpenThirdPartyActivityUtils.openBrowser(finalContext, schemeSecond);
                                     onComplete.run();
+                                } finally {
+                                    response.close();
                                 }
                             }
                         });
