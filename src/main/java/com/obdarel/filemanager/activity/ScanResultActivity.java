@@ -422,7 +422,7 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
      * The folder's entries; none when it cannot be read (listFiles then gives null), e.g. a
      * restricted system folder.
      */
-    private static File[] listChildren(File folder) {
+    public static File[] listChildren(File folder) {
         File[] children = folder.listFiles();
         return children == null ? new File[0] : children;
     }

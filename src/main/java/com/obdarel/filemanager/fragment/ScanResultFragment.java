@@ -186,10 +186,10 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
         ArrayList<FileInfo> files = new ArrayList<>();
         File file = new File(fileInfo.getFileAbsolutePath());
         if (file!=null && file.exists()) {
-            for (File childFile : children(file)) {
+            for (File childFile : ScanResultActivity.listChildren(file)) {
                 FileInfo childFileInfo = new FileInfo(activity, childFile);
                 if (childFile.isDirectory()) {
-                    childFileInfo.setFolderCount(children(childFile).length);
+                    childFileInfo.setFolderCount(ScanResultActivity.listChildren(childFile).length);
                 }
                 files.add(childFileInfo);
             }
@@ -197,12 +197,6 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
             this.files.addAll(files);
             refreshList();
         }
-    }
-
-    /** The folder's entries; none when it cannot be read. */
-    private static File[] children(File folder) {
-        File[] children = folder.listFiles();
-        return children == null ? new File[0] : children;
     }
 
     @Override
@@ -392,10 +386,10 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
                     ArrayList<FileInfo> files = new ArrayList<>();
                     File file = new File(app.selectedPath);
                     if(file!=null && file.exists()){
-                        for (File childFile : children(file)) {
+                        for (File childFile : ScanResultActivity.listChildren(file)) {
                             FileInfo childFileInfo = new FileInfo(this.activity, childFile);
                             if (childFile.isDirectory()) {
-                                childFileInfo.setFolderCount(children(childFile).length);
+                                childFileInfo.setFolderCount(ScanResultActivity.listChildren(childFile).length);
                             }
                             files.add(childFileInfo);
                         }
