@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.AppBarLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,7 +111,7 @@ public class DocumentAnalyzeActivity extends FileBaseActivity implements FileOpe
             Drawable drawable = getResources().getDrawable(R.drawable.ic_back);
             getSupportActionBar().setHomeAsUpIndicator(drawable);
 
-            getSupportActionBar().setDisplayOptions(16, 16);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setDisplayShowCustomEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
 

@@ -133,7 +133,7 @@ public class FilePrivateModeActivity extends FileBaseActivity implements DialogI
         View mActionBarView = layoutInflater.inflate(R.layout.private_actionbar, null);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayOptions(16, 16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
         ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT);

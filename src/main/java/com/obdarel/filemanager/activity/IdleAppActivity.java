@@ -16,6 +16,7 @@ import android.os.RemoteException;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.support.design.widget.AppBarLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -133,7 +134,7 @@ public class IdleAppActivity extends FileBaseActivity implements View.OnClickLis
 
 			Drawable backIcon = getResources().getDrawable(R.drawable.ic_back);
 			getSupportActionBar().setHomeAsUpIndicator(backIcon);
-			getSupportActionBar().setDisplayOptions(16, 16);
+			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
 			getSupportActionBar().setDisplayShowCustomEnabled(true);
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(false);

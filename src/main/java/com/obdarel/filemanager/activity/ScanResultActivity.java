@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.Snackbar;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -173,7 +174,7 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
             setSupportActionBar(toolbar);
             Drawable drawable = getResources().getDrawable((R.drawable.ic_back));
             getSupportActionBar().setHomeAsUpIndicator(drawable);
-            getSupportActionBar().setDisplayOptions(16, 16);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setDisplayShowCustomEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -324,7 +325,7 @@ public class SpaceAnalyzerResultActivity extends FileBaseActivity implements OnC
 			Drawable indicator = getResources().getDrawable(
 					R.drawable.ic_back);
 			getSupportActionBar().setHomeAsUpIndicator(indicator);
-			getSupportActionBar().setDisplayOptions(16, 16);
+			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
 			getSupportActionBar().setDisplayShowCustomEnabled(true);
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
