@@ -124,13 +124,13 @@ public class FlashLightActivity extends BaseActivity implements
 			// The next tick starts from that result, not from an assumed flip.
 			boolean currentState = (boolean) FeatureSwitch.getValue(
 					"notify_tool_bar",
-					"notify_flashlight_open", false, 3);
+					"notify_flashlight_open", false, FeatureSwitch.TYPE_BOOLEAN);
 			int targetState = (currentState == true) ? 1 : 0;
 			boolean isOn = FlashLightHelper.toggle(FlashLightActivity.this, targetState == 1);
 			targetState = (isOn == true ? 1 : 0);
 			FeatureSwitch.setValue("notify_tool_bar",
 					"notify_flashlight_open",
-					(targetState == 1), 3);
+					(targetState == 1), FeatureSwitch.TYPE_BOOLEAN);
 
 			blinkHandlerSecond.sendEmptyMessageDelayed(MSG_BLINK_START, blinkDelay);
 		}
@@ -147,13 +147,13 @@ public class FlashLightActivity extends BaseActivity implements
 
 			boolean currentState = (boolean) FeatureSwitch.getValue(
 					"notify_tool_bar",
-					"notify_flashlight_open", false, 3);
+					"notify_flashlight_open", false, FeatureSwitch.TYPE_BOOLEAN);
 			int targetState = (currentState == true) ? 1 : 0;
 			boolean isOn = FlashLightHelper.toggle(FlashLightActivity.this, targetState == 1);
 			targetState = (isOn == true ? 1 : 0);
 			FeatureSwitch.setValue("notify_tool_bar",
 					"notify_flashlight_open",
-					(targetState == 1), 3);
+					(targetState == 1), FeatureSwitch.TYPE_BOOLEAN);
 
 			blinkHandlerFirst.sendEmptyMessageDelayed(MSG_BLINK_START, blinkDelay);
 		}
@@ -272,7 +272,7 @@ public class FlashLightActivity extends BaseActivity implements
 		int targetState = (isOn == true ? 1 : 0);
 		FeatureSwitch.setValue("notify_tool_bar",
 				"notify_flashlight_open",
-				Boolean.valueOf(targetState == 1), 3);
+				Boolean.valueOf(targetState == 1), FeatureSwitch.TYPE_BOOLEAN);
 		QuickNotifyManager.getInstance().update(FlashLightActivity.this, false);
 		NLog.e(TAG, "onDestroy");
 		AdListenerRegistry.getInstance().removeListener(adListener);
@@ -405,7 +405,7 @@ public class FlashLightActivity extends BaseActivity implements
 	private void toggleFlashlight() {
 		boolean currentState = (boolean) FeatureSwitch.getValue(
 				"notify_tool_bar",
-				"notify_flashlight_open", false, 3);
+				"notify_flashlight_open", false, FeatureSwitch.TYPE_BOOLEAN);
 		int realStatus = (currentState == true) ? 1 : 0;
 		// Text and background are set to the state the tap leads to, the opposite of the stored
 		// flag, before the helper is called.
@@ -419,7 +419,7 @@ public class FlashLightActivity extends BaseActivity implements
 
 			FeatureSwitch.setValue("notify_tool_bar",
 					"notify_flashlight_open", Boolean
-							.valueOf(targetState == 1), 3);
+							.valueOf(targetState == 1), FeatureSwitch.TYPE_BOOLEAN);
 			QuickNotifyManager.getInstance()
 					.update(FlashLightActivity.this, false);
 		} else {
@@ -432,7 +432,7 @@ public class FlashLightActivity extends BaseActivity implements
 
 			FeatureSwitch.setValue("notify_tool_bar",
 					"notify_flashlight_open", Boolean
-							.valueOf(targetState == 1), 3);
+							.valueOf(targetState == 1), FeatureSwitch.TYPE_BOOLEAN);
 			QuickNotifyManager.getInstance()
 					.update(FlashLightActivity.this, false);
 		}
@@ -448,12 +448,12 @@ public class FlashLightActivity extends BaseActivity implements
 		blinkHandlerSecond.removeMessages(MSG_BLINK_START);
 		boolean currentState = (boolean) FeatureSwitch.getValue(
 				"notify_tool_bar",
-				"notify_flashlight_open", false, 3);
+				"notify_flashlight_open", false, FeatureSwitch.TYPE_BOOLEAN);
 		boolean isOn = FlashLightHelper.toggle(this, currentState == true);
 		int targetState = (isOn == true ? 1 : 0);
 		FeatureSwitch.setValue("notify_tool_bar",
 				"notify_flashlight_open", Boolean
-						.valueOf(targetState == 1), 3);
+						.valueOf(targetState == 1), FeatureSwitch.TYPE_BOOLEAN);
 		if (targetState == 1) {
 			statusText.setText(R.string.qnb_flashlight_on);
 			centerBackground.setBackgroundResource(R.drawable.bg_icon_light_on);
@@ -543,7 +543,7 @@ public class FlashLightActivity extends BaseActivity implements
 		// 显示界面
 		boolean currentState = (boolean) FeatureSwitch.getValue(
 				"notify_tool_bar",
-				"notify_flashlight_open", false, 3);
+				"notify_flashlight_open", false, FeatureSwitch.TYPE_BOOLEAN);
 		if ((currentState == true ? 1 : 0) != 1) {
 			statusText.setText(R.string.qnb_flashlight_off);
 			centerBackground.setBackgroundResource(R.drawable.ic_bg_off);
