@@ -44,6 +44,7 @@ import com.obdarel.filemanager.utils.CommonUtils;
 import com.obdarel.filemanager.utils.FileInfo;
 import com.obdarel.filemanager.utils.FileUtils;
 import com.obdarel.filemanager.utils.LogUtils;
+import com.obdarel.filemanager.utils.TaskInfo;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -120,19 +121,19 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
                 title = getString(R.string.main_large_files);
                 enterSource = "scan_result_enter_from_largefiles";
                 pathText.setText(title);
-                Collections.sort(FileManagerApplication.getInstance().largeFiles, FileComparators.getComparator(4));
+                Collections.sort(FileManagerApplication.getInstance().largeFiles, FileComparators.getComparator(FileComparators.SORT_SIZE));
                 fileList.addAll(FileManagerApplication.getInstance().largeFiles);
             } else if ("scan_result_enter_from_redundant_files".equals(source)) {
                 title = getString(R.string.main_redundant_files);
                 enterSource = "scan_result_enter_from_redundant_files";
                 pathText.setText(title);
-                Collections.sort(FileManagerApplication.getInstance().redundantFiles, FileComparators.getComparator(4));
+                Collections.sort(FileManagerApplication.getInstance().redundantFiles, FileComparators.getComparator(FileComparators.SORT_SIZE));
                 fileList.addAll(FileManagerApplication.getInstance().redundantFiles);
             } else if ("scan_result_enter_from_recently_created_files".equals(source)) {
                 title = getString(R.string.main_recently_created_files);
                 enterSource = "scan_result_enter_from_recently_created_files";
                 pathText.setText(title);
-                Collections.sort(FileManagerApplication.getInstance().recentFiles, FileComparators.getComparator(4));
+                Collections.sort(FileManagerApplication.getInstance().recentFiles, FileComparators.getComparator(FileComparators.SORT_SIZE));
                 fileList.addAll(FileManagerApplication.getInstance().recentFiles);
             } else if ("scan_result_enter_from_duplicate_files".equals(source)) {
                 title = getString(R.string.main_duplicate_files);
@@ -385,7 +386,7 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
         mApplication.tertiaryPath = null;
         mApplication.viewPosition = 19;
         String title = getResources().getString(R.string.paste);
-        CommonUtils.getBaseTaskInfo(mApplication, -1, title, 53, -1, -1, null,
+        CommonUtils.getBaseTaskInfo(mApplication, -1, title, TaskInfo.TYPE_PASTE, -1, -1, null,
                 null, mApplication.selectedPath, null, resultFragment.getItems(), false, -1,
                 enterSource);
 
@@ -1213,13 +1214,13 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
     private void reloadList() {
         fileList.clear();
         if ("scan_result_enter_from_largefiles".equals(enterSource)) {
-            Collections.sort(FileManagerApplication.getInstance().largeFiles, FileComparators.getComparator(4));
+            Collections.sort(FileManagerApplication.getInstance().largeFiles, FileComparators.getComparator(FileComparators.SORT_SIZE));
             fileList.addAll(FileManagerApplication.getInstance().largeFiles);
         } else if ("scan_result_enter_from_redundant_files".equals(enterSource)) {
-            Collections.sort(FileManagerApplication.getInstance().redundantFiles, FileComparators.getComparator(4));
+            Collections.sort(FileManagerApplication.getInstance().redundantFiles, FileComparators.getComparator(FileComparators.SORT_SIZE));
             fileList.addAll(FileManagerApplication.getInstance().redundantFiles);
         } else if ("scan_result_enter_from_recently_created_files".equals(enterSource)) {
-            Collections.sort(FileManagerApplication.getInstance().recentFiles, FileComparators.getComparator(4));
+            Collections.sort(FileManagerApplication.getInstance().recentFiles, FileComparators.getComparator(FileComparators.SORT_SIZE));
             fileList.addAll(FileManagerApplication.getInstance().recentFiles);
         } else if ("scan_result_enter_from_duplicate_files".equals(enterSource)) {
             dedupeDuplicateFiles();
@@ -1299,7 +1300,7 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
             // leaves selection mode right away. The list is rebuilt later in onEvent.
             case DialogInterface.BUTTON_POSITIVE:
                 String title = getResources().getString(R.string.delete).toString();
-                CommonUtils.getBaseTaskInfo(mApplication, -1, title, 52, -1, null, 1, resultFragment.getItems(), mApplication.sharedTag, null, enterSource);
+                CommonUtils.getBaseTaskInfo(mApplication, -1, title, TaskInfo.TYPE_DELETE, -1, null, 1, resultFragment.getItems(), mApplication.sharedTag, null, enterSource);
                 exitSelectionMode();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
@@ -1339,13 +1340,13 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
         fileList.clear();
 
         if ("scan_result_enter_from_largefiles".equals(enterSource)) {
-            Collections.sort(FileManagerApplication.getInstance().largeFiles, FileComparators.getComparator(4));
+            Collections.sort(FileManagerApplication.getInstance().largeFiles, FileComparators.getComparator(FileComparators.SORT_SIZE));
             fileList.addAll(FileManagerApplication.getInstance().largeFiles);
         } else if ("scan_result_enter_from_redundant_files".equals(enterSource)) {
-            Collections.sort(FileManagerApplication.getInstance().redundantFiles, FileComparators.getComparator(4));
+            Collections.sort(FileManagerApplication.getInstance().redundantFiles, FileComparators.getComparator(FileComparators.SORT_SIZE));
             fileList.addAll(FileManagerApplication.getInstance().redundantFiles);
         } else if ("scan_result_enter_from_recently_created_files".equals(enterSource)) {
-            Collections.sort(FileManagerApplication.getInstance().recentFiles, FileComparators.getComparator(4));
+            Collections.sort(FileManagerApplication.getInstance().recentFiles, FileComparators.getComparator(FileComparators.SORT_SIZE));
             fileList.addAll(FileManagerApplication.getInstance().recentFiles);
         } else if ("scan_result_enter_from_duplicate_files".equals(enterSource)) {
             dedupeDuplicateFiles();
@@ -1366,7 +1367,7 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
      */
     private void dedupeDuplicateFiles() {
         List<FileInfo> duplicateFiles = FileManagerApplication.getInstance().duplicateFiles;
-        Collections.sort(duplicateFiles, FileComparators.getComparator(4));
+        Collections.sort(duplicateFiles, FileComparators.getComparator(FileComparators.SORT_SIZE));
         // Clears flags left by an earlier run before the walk sets new ones.
         for (int i = 0; i < duplicateFiles.size(); i++) {
             duplicateFiles.get(i).setCanShowTop(false);
