@@ -867,11 +867,11 @@ public class FilePrivateModeActivity extends FileBaseActivity implements DialogI
         // For these category values the title is fixed and currentState becomes 12, the same value
         // showSafeLayout sets. Back in mode 1 with state 12 finishes the activity.
         // onBrowseRequested then always leaves the list fragment showing.
-        if (FileCategoryStats.currentCategory == 7
-                || FileCategoryStats.currentCategory == 2
-                || FileCategoryStats.currentCategory == 1
-                || FileCategoryStats.currentCategory == 5
-                || FileCategoryStats.currentCategory == 4) {
+        if (FileCategoryStats.currentCategory == FileCategoryStats.DOCUMENTS
+                || FileCategoryStats.currentCategory == FileCategoryStats.AUDIO
+                || FileCategoryStats.currentCategory == FileCategoryStats.VIDEOS
+                || FileCategoryStats.currentCategory == FileCategoryStats.APK
+                || FileCategoryStats.currentCategory == FileCategoryStats.ARCHIVES) {
             titleText.setText(R.string.safe_activity_title);
             SafeFileCounter.currentState = 12;
         }
