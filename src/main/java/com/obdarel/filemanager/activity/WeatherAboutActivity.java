@@ -61,11 +61,11 @@ public class WeatherAboutActivity extends AppCompatActivity{
         // The first "%" in the raw template is where the terms name starts in the formatted text.
         // This holds only if no "%" comes before the first placeholder. For "Read %s and %s.",
         // this gives 5.
-        int privacyPolicyIndex = text.indexOf("%");
+        int termsOfUseIndex = text.indexOf("%");
         // Formatting with "%" as the second argument and taking the last "%" gives where the
         // privacy policy name starts. For "Read %s and %s." with "Terms", "Read Terms and %."
         // gives 15, where "Privacy" starts. Text after the second placeholder must hold no "%".
-        int termOfUseIndex = String.format(text, termsOfUse, "%").lastIndexOf("%");
+        int privacyPolicyIndex = String.format(text, termsOfUse, "%").lastIndexOf("%");
 
 
         // updateDrawState is overridden without calling the parent, so the span draws no link
@@ -84,7 +84,7 @@ public class WeatherAboutActivity extends AppCompatActivity{
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-          }, privacyPolicyIndex, privacyPolicyIndex+termsOfUse.length(),
+          }, termsOfUseIndex, termsOfUseIndex+termsOfUse.length(),
                   Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
@@ -102,17 +102,17 @@ public class WeatherAboutActivity extends AppCompatActivity{
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, termOfUseIndex, termOfUseIndex+privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyPolicyIndex, privacyPolicyIndex+privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
 
             // Colors the same ranges as the clickable spans, since those no longer color
             // themselves.
-            s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.unitSelectedColor)), privacyPolicyIndex,
-                    privacyPolicyIndex + termsOfUse.length(),
+            s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.unitSelectedColor)), termsOfUseIndex,
+                    termsOfUseIndex + termsOfUse.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.unitSelectedColor)), termOfUseIndex,
-                    termOfUseIndex + privacyPolicy.length(),
+            s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.unitSelectedColor)), privacyPolicyIndex,
+                    privacyPolicyIndex + privacyPolicy.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
