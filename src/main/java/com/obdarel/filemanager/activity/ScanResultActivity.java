@@ -1264,16 +1264,16 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
     }
 
     @Override
-    public void onCountA(long mTotalCount) {
+    public void onCountA(long size) {
 
     }
 
     @Override
-    public void onCountB(long mSkipFoldersCount) {
+    public void onCountB(long size) {
     }
 
     @Override
-    public void onCountC(long mSkipDrmFilesCount) {
+    public void onCountC(long size) {
     }
 
     @Override
@@ -1281,7 +1281,7 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
     }
 
     @Override
-    public void onCountD(long mSkipHiddenFoldersFilesCount) {
+    public void onCountD(long size) {
 
     }
 
