@@ -343,14 +343,14 @@ public class SpaceAnalyzerResultActivity extends FileBaseActivity implements OnC
 
 	@Override
 	public void onClick(View v) {
-		final int i = v.getId();
+		final int id = v.getId();
 
 		// Back empties the shared scan lists before closing. Reopening this screen without a new
 		// scan then hides every card.
-		if (i == R.id.space_analyze_back) {
+		if (id == R.id.space_analyze_back) {
 			clearScanResults();
 			finish();
-		} else if(i == R.id.rl_analyzer_junkfiles) {
+		} else if(id == R.id.rl_analyzer_junkfiles) {
 			AnalyticsEvents.reportEvent(AnalyticsEvents.analyzeResultJunkcleanPv);
 			AnalyticsEvents.reportEvent(AnalyticsEvents.analyzeResultAllPv);
 
@@ -360,7 +360,7 @@ public class SpaceAnalyzerResultActivity extends FileBaseActivity implements OnC
 			intent.addFlags(2124);
 			startActivity(intent);
 			finish();
-		} else if(i == R.id.rl_analyzer_large_files) {
+		} else if(id == R.id.rl_analyzer_large_files) {
 			AnalyticsEvents.reportEvent(AnalyticsEvents.analyzeResultLargePv);
 			AnalyticsEvents.reportEvent(AnalyticsEvents.analyzeResultAllPv);
 
@@ -369,26 +369,26 @@ public class SpaceAnalyzerResultActivity extends FileBaseActivity implements OnC
 			// stack.
 			intent.putExtra("scan_result_enter" , "scan_result_enter_from_largefiles");
 			startActivity(intent);
-		} else if(i == R.id.rl_analyzer_redundant_files) {
+		} else if(id == R.id.rl_analyzer_redundant_files) {
 			AnalyticsEvents.reportEvent(AnalyticsEvents.analyzeResultRedundantPv);
 			AnalyticsEvents.reportEvent(AnalyticsEvents.analyzeResultAllPv);
 
 			final Intent intent = new Intent(SpaceAnalyzerResultActivity.this , ScanResultActivity.class);
 			intent.putExtra("scan_result_enter" , "scan_result_enter_from_redundant_files");
 			startActivity(intent);
-		} else if(i == R.id.rl_analyzer_created_files) {
+		} else if(id == R.id.rl_analyzer_created_files) {
 			AnalyticsEvents.reportEvent(AnalyticsEvents.analyzeResultRecentPv);
 			AnalyticsEvents.reportEvent(AnalyticsEvents.analyzeResultAllPv);
 
 			final Intent intent = new Intent(SpaceAnalyzerResultActivity.this , ScanResultActivity.class);
 			intent.putExtra("scan_result_enter" , "scan_result_enter_from_recently_created_files");
 			startActivity(intent);
-		} else if(i == R.id.rl_analyzer_idle_apps) {
+		} else if(id == R.id.rl_analyzer_idle_apps) {
 			AnalyticsEvents.reportEvent(AnalyticsEvents.analyzeResultIdlePv);
 			AnalyticsEvents.reportEvent(AnalyticsEvents.analyzeResultAllPv);
 			final Intent intent = new Intent(SpaceAnalyzerResultActivity.this , IdleAppActivity.class);
 			startActivity(intent);
-		} else if(i == R.id.rl_analyzer_duplicate_files) {
+		} else if(id == R.id.rl_analyzer_duplicate_files) {
 			AnalyticsEvents.reportEvent(AnalyticsEvents.analyzeResultDuplicatePv);
 			AnalyticsEvents.reportEvent(AnalyticsEvents.analyzeResultAllPv);
 			final Intent intent = new Intent(SpaceAnalyzerResultActivity.this , ScanResultActivity.class);
