@@ -327,7 +327,7 @@ public class FilePrivateModeActivity extends FileBaseActivity implements DialogI
                 showPopupMenu(2, moreButton);
                 break;
             case R.id.private_edit_back:
-                // Leaving edit mode. In count mode 2 on the list, returnToList runs and the early
+                // Leaving edit mode. In count mode 2 on the list, returnToCategoryView runs and the early
                 // return skips super.onClick. Otherwise mode 1 is stored first. After the browser
                 // exits edit mode, an empty private area shows the category view, and a non-empty
                 // one re-shows the list through resetTitle.
@@ -335,7 +335,7 @@ public class FilePrivateModeActivity extends FileBaseActivity implements DialogI
                 setNormalMode(true);
 
                 if(currentFragment == listsFragment && SafeFileCounter.countMode==2){
-                    returnToList();
+                    returnToCategoryView();
                     return;
                 }else {
                     SafeFileCounter.countMode = 1;
@@ -804,7 +804,7 @@ public class FilePrivateModeActivity extends FileBaseActivity implements DialogI
                 }
 
             } else if ((currentFragment == listsFragment)&&SafeFileCounter.countMode==2) {
-                returnToList();
+                returnToCategoryView();
                 return;
             } else if (currentFragment == listsFragment) {
                 // finish() does not end this method, so the branches below still run in the same
@@ -1068,7 +1068,7 @@ public class FilePrivateModeActivity extends FileBaseActivity implements DialogI
     /**
      * Shows the category view, not the list, and resets to count mode 1 and mode 1.
      */
-    public void returnToList() {
+    public void returnToCategoryView() {
         if (fileBrowser != null) {
 
             fileBrowser.clearSelection();
