@@ -585,11 +585,7 @@ public class FilePrivateModeActivity extends FileBaseActivity implements DialogI
 
                 }
 
-                Resources res = FilePrivateModeActivity.this.getResources();
-
-                Drawable drawable0 = res.getDrawable(R.drawable.main_bar_private_color);
-
-                setActionBarBackground(drawable0);
+                setActionBarBackground(getResources().getDrawable(R.drawable.main_bar_private_color));
 
                 selectedCount = 0;
                 break;
@@ -630,10 +626,7 @@ public class FilePrivateModeActivity extends FileBaseActivity implements DialogI
         if (CommonUtils.isNormalStatus(app) && selectAllItem != null) {
             selectAllItem.setEnabled(true);
         } else {
-            Resources res = FilePrivateModeActivity.this.getResources();
-            Drawable drawable1 = res.getDrawable(R.drawable.edit_bar_bg);
-
-            setActionBarBackground(drawable1);
+            setActionBarBackground(getResources().getDrawable(R.drawable.edit_bar_bg));
             setNormalMode(false);
             if (editBar != null) {
                 editBar.setVisibility(View.VISIBLE);
