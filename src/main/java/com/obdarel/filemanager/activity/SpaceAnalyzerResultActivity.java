@@ -254,36 +254,31 @@ public class SpaceAnalyzerResultActivity extends FileBaseActivity implements OnC
 		if (FileManagerApplication.getInstance().largeFiles.size() < 1) {
 			largeFilesView.setVisibility(View.GONE);
 		} else {
-			String largeFilesText = getLargeFilesSizeText();
-			this.largeFilesText.setText(largeFilesText);
+			largeFilesText.setText(getLargeFilesSizeText());
 			largeFilesView.setVisibility(View.VISIBLE);
 		}
 		if (FileManagerApplication.getInstance().redundantFiles.size() < 1) {
 			redundantFilesView.setVisibility(View.GONE);
 		} else {
-			String mText = FileManagerApplication.getInstance().redundantFiles.size() + " " + getString(R.string.main_item);
-			redundantFilesText.setText(mText);
+			redundantFilesText.setText(FileManagerApplication.getInstance().redundantFiles.size() + " " + getString(R.string.main_item));
 			redundantFilesView.setVisibility(View.VISIBLE);
 		}
 		if (FileManagerApplication.getInstance().recentFiles.size() < 1) {
 			createdFilesView.setVisibility(View.GONE);
 		} else {
-			String createdFilesText = getCreatedFilesSizeText();
-			this.createdFilesText.setText(createdFilesText);
+			createdFilesText.setText(getCreatedFilesSizeText());
 			createdFilesView.setVisibility(View.VISIBLE);
 		}
 		if (FileManagerApplication.getInstance().appDetails.size() < 1) {
 			idleAppsView.setVisibility(View.GONE);
 		} else {
-			String mText = FileManagerApplication.getInstance().appDetails.size() + " " + getString(R.string.main_item);
-			idleAppsText.setText(mText);
+			idleAppsText.setText(FileManagerApplication.getInstance().appDetails.size() + " " + getString(R.string.main_item));
 			idleAppsView.setVisibility(View.VISIBLE);
 		}
 		if (FileManagerApplication.getInstance().duplicateFiles.size() < 1) {
 			duplicateFilesView.setVisibility(View.GONE);
 		} else {
-			String duplicateFilesText = getDuplicateFilesSizeText();
-			this.duplicateFilesText.setText(duplicateFilesText);
+			duplicateFilesText.setText(getDuplicateFilesSizeText());
 			duplicateFilesView.setVisibility(View.VISIBLE);
 		}
 
