@@ -1299,7 +1299,7 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
             // Confirmed delete starts the task with the fragment's items and enterSource, then
             // leaves selection mode right away. The list is rebuilt later in onEvent.
             case DialogInterface.BUTTON_POSITIVE:
-                String title = getResources().getString(R.string.delete).toString();
+                String title = getResources().getString(R.string.delete);
                 CommonUtils.getBaseTaskInfo(mApplication, -1, title, TaskInfo.TYPE_DELETE, -1, null, 1, resultFragment.getItems(), mApplication.sharedTag, null, enterSource);
                 exitSelectionMode();
                 break;
