@@ -29,10 +29,10 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapte
     private List<CategoryFragment.CategoryItem> categories;
     /**
      * -1 means not chosen yet. getDisplayCount resolves it once and keeps it, so a later change of
-     * privacy mode is not seen unless setDisplayCount is called.
+     * orientation is not seen unless setDisplayCount is called.
      */
     private int displayCount = -1;
-    private int privateDisplayCount = 6;
+    private int landscapeDisplayCount = 6;
     private int defaultDisplayCount = 8;
 
     private CategoryClickListener listener;
@@ -64,10 +64,10 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapte
 
     public int getDisplayCount() {
         //If the display count has not been set yet, pick it from the
-        //privacy mode of the listener, or 8 when there is no listener
+        //orientation of the listener, or 8 when there is no listener
         if (displayCount == -1 && listener != null) {
-            if(listener.isPrivacyMode()) {
-                displayCount = privateDisplayCount;
+            if(listener.isLandscape()) {
+                displayCount = landscapeDisplayCount;
             } else {
                 displayCount = defaultDisplayCount;
             }
@@ -99,7 +99,7 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapte
                     // The position is read from the holder at click time, not the position
                     // captured at bind.
                     int pos = holder.getAdapterPosition();
-                    listener.onItemClick2(holder.itemView, pos);
+                    listener.onItemClick(holder.itemView, pos);
                 }
             });
         }
@@ -153,8 +153,8 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapte
     }
 
     public interface CategoryClickListener {
-        public abstract void onItemClick2(View view, int pos);
-        public abstract boolean isPrivacyMode();
+        public abstract void onItemClick(View view, int pos);
+        public abstract boolean isLandscape();
     }
 
     public class CategoryViewHolder extends RecyclerView.ViewHolder {

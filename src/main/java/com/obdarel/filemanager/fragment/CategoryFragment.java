@@ -140,10 +140,10 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
   private int currentPage;
   private long lastClickTime;
   /**
-   * Short grid lengths: collapsedCount in landscape, expandedCount in portrait.
+   * Short grid lengths: landscapeShortCount in landscape, portraitShortCount in portrait.
    */
-  private int collapsedCount = 6;
-  private int expandedCount = 8;
+  private int landscapeShortCount = 6;
+  private int portraitShortCount = 8;
   private int lastPageHash;
   private FragmentHandler pageHandler;
   int defaultSize = 30;
@@ -360,7 +360,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
     handleCategoryClick(position);
   }
 
-  @Override public void onItemClick2(View view, int position) {
+  @Override public void onItemClick(View view, int position) {
     handleCategoryClick(position);
   }
 
@@ -922,7 +922,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
       case R.id.iv_rtl_arrow:
         if (categoryAdapter != null) {
           if (updateOrientationState()) {
-            if (categoryAdapter.getDisplayCount() == collapsedCount) {
+            if (categoryAdapter.getDisplayCount() == landscapeShortCount) {
               categoryAdapter.setDisplayCount(categoryItems.size());
               if (context == null) {
                 context = this.getActivity();
@@ -932,7 +932,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
                 arrowView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_up));
               }
             } else {
-              categoryAdapter.setDisplayCount(collapsedCount);
+              categoryAdapter.setDisplayCount(landscapeShortCount);
               if (context == null) {
                 context = this.getActivity();
               }
@@ -941,7 +941,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
               }
             }
           } else {
-            if (categoryAdapter.getDisplayCount() == expandedCount) {
+            if (categoryAdapter.getDisplayCount() == portraitShortCount) {
               categoryAdapter.setDisplayCount(categoryItems.size());
               if (context == null) {
                 context = this.getActivity();
@@ -950,7 +950,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
                 arrowView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_up));
               }
             } else {
-              categoryAdapter.setDisplayCount(expandedCount);
+              categoryAdapter.setDisplayCount(portraitShortCount);
               if (context == null) {
                 context = this.getActivity();
               }
@@ -1253,7 +1253,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
    * Returns the landscape flag from updateOrientationState, including its side effect on
    * app.isReady.
    */
-  @Override public boolean isPrivacyMode() {
+  @Override public boolean isLandscape() {
     return updateOrientationState();
   }
 
