@@ -198,11 +198,11 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
           TextView textView = taskInfo.getStorageSize();
           BottomDefinedProgressbar progressBar = taskInfo.getStorageProgress();
           TextView storagePercent = taskInfo.getStoragePercent();
-          String count = taskResult.getSizeText();
+          String sizeText = taskResult.getSizeText();
           long total = taskResult.getTotal();
           long free = taskResult.getAvailable();
           int adapterMode = taskInfo.getAdapterMode();
-          textView.setText(count);
+          textView.setText(sizeText);
           // Only adapter mode 1 moves the bar and the percentage; other modes update the size text
           // alone.
           if (adapterMode == 1) {
@@ -597,10 +597,10 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
     memStateText = (TextView) speedPage.findViewById(R.id.mem_state);
     stateIcon = (ImageView) speedPage.findViewById(R.id.state_icon);
     viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-      @Override public void onPageSelected(int arg0) {
+      @Override public void onPageSelected(int position) {
         // Page 1 is the ad slot. lastPageHash remembers which view was shown there, so returning
         // to the same view can be told apart from a newly inserted one.
-        if (arg0 == 1) {
+        if (position == 1) {
 
           if (pageViews != null && pageViews.size() > 1) {
             View adView = pageViews.get(1);
@@ -630,22 +630,22 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
           }
         }
         if (indicator != null && indicator.getVisibility() == View.VISIBLE) {
-          indicator.setCurrent(arg0);
+          indicator.setCurrent(position);
         }
 
-        if (arg0 == 1 && currentPage == 0) {
+        if (position == 1 && currentPage == 0) {
         }
-        if (arg0 == 0 && currentPage == 1) {
+        if (position == 0 && currentPage == 1) {
         }
-        currentPage = arg0;
+        currentPage = position;
       }
 
-      @Override public void onPageScrolled(int arg0, float arg1, int arg2) {
-        Log.e("testte", "position :" + arg0 + " positionOffset :" + arg1 + " positionOffsetPixels :" + arg2);
+      @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        Log.e("testte", "position :" + position + " positionOffset :" + positionOffset + " positionOffsetPixels :" + positionOffsetPixels);
       }
 
-      @Override public void onPageScrollStateChanged(int arg0) {
-        Log.e("testte", "state :" + arg0);
+      @Override public void onPageScrollStateChanged(int state) {
+        Log.e("testte", "state :" + state);
       }
     });
     if (speedPage != null) {
@@ -894,9 +894,9 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
       }
     }
     // The batch is submitted even when no volume qualified; it then holds an empty list.
-    TaskInfo tasklist = new TaskInfo(app, null, 20);
-    tasklist.setTaskInfoList(taskList);
-    app.fileManager.addNewTask(tasklist);
+    TaskInfo batchTask = new TaskInfo(app, null, 20);
+    batchTask.setTaskInfoList(taskList);
+    app.fileManager.addNewTask(batchTask);
     if (listener != null) {
       listener.refreshStorageInfoUiForLand(landView);
     }
@@ -1035,10 +1035,10 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
             return;
           }
         }
-        int icon = msg.what;
-        if (icon < categoryItems.size()) {
-          categoryItems.get(icon).setCountText((String) msg.obj);
-          FileCategoryStats.categoryCounts.put(icon, (String) msg.obj);
+        int index = msg.what;
+        if (index < categoryItems.size()) {
+          categoryItems.get(index).setCountText((String) msg.obj);
+          FileCategoryStats.categoryCounts.put(index, (String) msg.obj);
         }
         categoryAdapter.refreshAll();
         SharedPreferenceUtils.saveCategoryCountInfo(context, FileCategoryStats.categoryCounts);
@@ -1588,14 +1588,14 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
    */
   public void showPasswordDialog() {
     passwordDialog = null;
-    View yieldView =
+    View passwordView =
         ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.category_password_dialog, null);
 
-    passwordInput = (EditText) yieldView.findViewById(R.id.category_password_dialog_edittext);
-    TextView yielForgetView = (TextView) yieldView.findViewById(R.id.category_password_dialog_forget);
-    TextView othersView = (TextView) yieldView.findViewById(R.id.category_password_dialog_others);
+    passwordInput = (EditText) passwordView.findViewById(R.id.category_password_dialog_edittext);
+    TextView forgetView = (TextView) passwordView.findViewById(R.id.category_password_dialog_forget);
+    TextView othersView = (TextView) passwordView.findViewById(R.id.category_password_dialog_others);
 
-    yielForgetView.setOnClickListener(new View.OnClickListener() {
+    forgetView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         if (passwordDialog != null && passwordDialog.isShowing()) {
           passwordDialog.dismiss();
@@ -1643,7 +1643,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
     });
 
     passwordDialog = new AlertDialog.Builder(activity).setTitle(R.string.password_authentication)
-        .setView(yieldView)
+        .setView(passwordView)
         .setPositiveButton(R.string.ok, new ForgetOkListener())
         .setNegativeButton(R.string.cancel, null)
         .create();

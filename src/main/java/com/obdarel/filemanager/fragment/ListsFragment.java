@@ -330,12 +330,12 @@ public class ListsFragment extends FileBrowserFragment implements
     }
 
     @Override
-    public void switchMode(int flagView) {
-        super.switchMode(flagView);
+    public void switchMode(int mode) {
+        super.switchMode(mode);
         // The new mode is kept both in the application and in preferences, so it survives
         // restarts.
-        application.setMode(flagView);
-        SharedPreferenceUtils.changePrefsStatus(application, flagView);
+        application.setMode(mode);
+        SharedPreferenceUtils.changePrefsStatus(application, mode);
     }
 
     /**
@@ -585,7 +585,7 @@ public class ListsFragment extends FileBrowserFragment implements
     }
 
     @Override
-    public boolean onItemLongClick(View view, int flags) {
+    public boolean onItemLongClick(View view, int position) {
 
         boolean needShowPopMenu = true;
         if (application.mode == 6) {
@@ -596,7 +596,7 @@ public class ListsFragment extends FileBrowserFragment implements
             return needShowPopMenu;
         }
 
-        FileInfo lFileInfo = titledAdapter.getItem(flags);
+        FileInfo lFileInfo = titledAdapter.getItem(position);
         File lFile = lFileInfo.getFile();
         // Same missing-file cleanup as a tap, but it always refreshes with the file category and
         // suppresses the popup.
@@ -626,9 +626,9 @@ public class ListsFragment extends FileBrowserFragment implements
             // In mode 3 the item is selected and, unless in category mode 1, the list jumps to its
             // parent folder.
             if(titledAdapter.isMode(3)){
-                selectItem(flags, view.getTop(), true);
+                selectItem(position, view.getTop(), true);
                 if (FileCategoryStats.categoryMode != 1) {
-                    application.selectedPath = titledAdapter.getItem(flags)
+                    application.selectedPath = titledAdapter.getItem(position)
                             .getFileParentPath();
                     saveListState();
 
@@ -642,7 +642,7 @@ public class ListsFragment extends FileBrowserFragment implements
                 CommonUtils.hideSoftInput(getActivity());
                 FileCategoryStats.categoryMode = 2;
                 application.selectedPath = lFileInfo.getFileParentPath();
-                selectItem(flags, view.getTop(), true);
+                selectItem(position, view.getTop(), true);
                 switchMode(2);
                 refreshList(application.selectedPath,
                         FileCategoryStats.currentCategory,
@@ -658,8 +658,8 @@ public class ListsFragment extends FileBrowserFragment implements
                 safeFileFlag = false;
 
             }
-            if (flags < titledAdapter.getItemCount()) {
-                selectItem(flags, view.getTop(), true);
+            if (position < titledAdapter.getItemCount()) {
+                selectItem(position, view.getTop(), true);
                 boolean hasSelectedAllBeforeClick = titledAdapter
                         .isAllSelected();
                 if (titledAdapter.isMode(2)) {

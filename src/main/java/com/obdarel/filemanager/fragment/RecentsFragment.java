@@ -150,15 +150,15 @@ public class RecentsFragment extends FileBrowserFragment implements View.OnClick
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LinearLayout linearLayout = null;
+        LinearLayout loadingLayout = null;
         // The loading layout is made visible and handed to the adapter. If rootView is null, the
         // adapter receives null instead.
         if (rootView != null) {
-            linearLayout = (LinearLayout)rootView.findViewById(R.id.loading_linear);
-            linearLayout.setVisibility(View.VISIBLE);
+            loadingLayout = (LinearLayout)rootView.findViewById(R.id.loading_linear);
+            loadingLayout.setVisibility(View.VISIBLE);
         }
         adapter = new RecentsAdapter(getActivity(), application.fileManager, recyclerView,
-                linearLayout);
+                loadingLayout);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
@@ -182,11 +182,11 @@ public class RecentsFragment extends FileBrowserFragment implements View.OnClick
      * The branch depends on where newPosition lies relative to firstVisibleItemPosition and
      * lastVisibleItemPosition. A position at or before the first is targeted directly. The last
      * item in the list is also targeted directly. Any other position beyond the window targets
-     * newPosition + 1. top chooses which of the two calls is used. Exceptions are printed and
+     * newPosition + 1. smooth chooses which of the two calls is used. Exceptions are printed and
      * swallowed.
      */
     @Override
-    public void scrollToPosition(final int newPosition, boolean top) {
+    public void scrollToPosition(final int newPosition, boolean smooth) {
         if (layoutManager == null) {
             return;
         }
@@ -198,7 +198,7 @@ public class RecentsFragment extends FileBrowserFragment implements View.OnClick
             int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
             int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
             if (newPosition <= firstVisibleItemPosition) {
-                if (top) {
+                if (smooth) {
                     recyclerView.smoothScrollToPosition(newPosition);
                 } else {
                     recyclerView.scrollToPosition(newPosition);
@@ -210,20 +210,20 @@ public class RecentsFragment extends FileBrowserFragment implements View.OnClick
                 int childTop = recyclerView.getChildAt(newPosition - firstVisibleItemPosition).getTop();
                 recyclerView.scrollBy(0, childTop);
             } else if (newPosition == (itemCount - 1)) {
-                if (top) {
+                if (smooth) {
                     recyclerView.smoothScrollToPosition(newPosition);
                 } else {
                     recyclerView.scrollToPosition(newPosition);
                 }
             } else {
-                if (top) {
+                if (smooth) {
                     recyclerView.smoothScrollToPosition(newPosition + 1);
                 } else {
                     recyclerView.scrollToPosition(newPosition + 1);
                 }
             }
-        } catch (IllegalArgumentException cce) {
-            cce.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -308,9 +308,9 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
         } else {
             uri = FileUtils.getContentUri(fileInfo.getFile(), app.fileManager, mimeType, openWithChooser);
         }
-        String ext = mimeType.toLowerCase();
-        LogUtils.d("filemanager", "Open uri file: " + uri + " mimeType=" + ext);
-        intent.setDataAndType(uri, FileUtils.getAudioMimeType(ext));
+        String lowerMimeType = mimeType.toLowerCase();
+        LogUtils.d("filemanager", "Open uri file: " + uri + " mimeType=" + lowerMimeType);
+        intent.setDataAndType(uri, FileUtils.getAudioMimeType(lowerMimeType));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
@@ -322,7 +322,7 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
             Toast.makeText(activity, R.string.msg_unable_open_file_in_app, Toast.LENGTH_SHORT).show();
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            LogUtils.d("filemanager", "Open uri file: " + uri + " mimeType=" + ext + "==exception e==>" + e);
+            LogUtils.d("filemanager", "Open uri file: " + uri + " mimeType=" + lowerMimeType + "==exception e==>" + e);
             Toast.makeText(activity, R.string.msg_unable_open_file_in_app, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
