@@ -28,9 +28,9 @@ public class CategoryAdapter extends BaseAdapter {
     private Typeface typeface;
     private Resources resources;
 
-    public CategoryAdapter(Context c) {
+    public CategoryAdapter(Context context) {
         super();
-        this.context = c;
+        this.context = context;
         inflater = LayoutInflater.from(this.context);
         typeface = CommonUtils.getRobotoMedium();
         resources = this.context.getResources();
@@ -102,10 +102,10 @@ public class CategoryAdapter extends BaseAdapter {
         private int nameRes;        //String resource for name
         private Drawable background;
 
-        public CategoryItem(int i, Drawable b, int s) {
-            iconRes = i;
-            nameRes = s;
-            background = b;
+        public CategoryItem(int iconRes, Drawable background, int nameRes) {
+            this.iconRes = iconRes;
+            this.nameRes = nameRes;
+            this.background = background;
         }
 
         public int getIconRes() {

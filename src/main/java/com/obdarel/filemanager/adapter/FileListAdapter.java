@@ -134,11 +134,11 @@ public class FileListAdapter extends BaseAdapter {
                     .getDrawable(R.drawable.list_corners_bg));
             bindName(holder.getTitleView(), f);
             TextView size = holder.getValueView();
-            final ImageView action = holder.getIconView();
+            final ImageView icon = holder.getIconView();
             String path = f.getFileAbsolutePath();
             // The path tags let the async thumbnail callback check that this view still shows the
             // same file after recycling.
-            action.setTag("icon"+path);
+            icon.setTag("icon"+path);
             size.setTag("size"+path);
             // Only statuses 1 and 2 bind date and size. Other values leave the row's previous text
             // and visibility.
@@ -251,13 +251,13 @@ public class FileListAdapter extends BaseAdapter {
         // that setting are not picked up.
         if (dateFormat == null) {
             try {
-                String dataStr = Settings.System.getString(context.getContentResolver(),Settings.System.DATE_FORMAT);
-                if(TextUtils.isEmpty(dataStr)){
+                String datePattern = Settings.System.getString(context.getContentResolver(),Settings.System.DATE_FORMAT);
+                if(TextUtils.isEmpty(datePattern)){
                     dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 }else{
                     // The time is appended to the system pattern, e.g. "dd/MM/yyyy" becomes
                     // "dd/MM/yyyy HH:mm".
-                    dateFormat = new SimpleDateFormat(dataStr+" HH:mm");
+                    dateFormat = new SimpleDateFormat(datePattern+" HH:mm");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -285,11 +285,11 @@ public class FileListAdapter extends BaseAdapter {
         }
     }
 
-    protected void bindName(TextView title, FileInfo v) {
-        if (v.isDirectory() && !StorageManager2.getInstance().isStoragePath(v.getFileAbsolutePath())) {
-            title.setText(v.getShowName());
+    protected void bindName(TextView title, FileInfo info) {
+        if (info.isDirectory() && !StorageManager2.getInstance().isStoragePath(info.getFileAbsolutePath())) {
+            title.setText(info.getShowName());
         } else {
-            title.setText(v.getShowName());
+            title.setText(info.getShowName());
         }
     }
 }

@@ -159,31 +159,31 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * plural hour text. 200000 s gives 2 days. Day counts always use the one day string.
      */
     public String formatModifiedTime(FileInfo fileInfo) {
-        long currentTimeMillis;
+        long modifiedTime;
         long lastModified = fileInfo.getFileLastModifiedTime();
         if (lastModified == 0) {
-            currentTimeMillis = System.currentTimeMillis();
+            modifiedTime = System.currentTimeMillis();
         } else {
-            currentTimeMillis = lastModified;
+            modifiedTime = lastModified;
         }
-        long nowModified = ((System.currentTimeMillis() - currentTimeMillis) / 1000);
+        long secondsAgo = ((System.currentTimeMillis() - modifiedTime) / 1000);
         String strDate = "";
-        if (nowModified < 60) {
+        if (secondsAgo < 60) {
             strDate = app.getString(R.string.just_now);
-        } else if (nowModified >= 60 && nowModified < 60 * 60) {
-            if (nowModified < 60 * 2) {
-                strDate = (nowModified / 60) + " " + app.getString(R.string.minute_ago);
+        } else if (secondsAgo >= 60 && secondsAgo < 60 * 60) {
+            if (secondsAgo < 60 * 2) {
+                strDate = (secondsAgo / 60) + " " + app.getString(R.string.minute_ago);
             } else {
-                strDate = (nowModified / 60) + " " + app.getString(R.string.minutes_ago);
+                strDate = (secondsAgo / 60) + " " + app.getString(R.string.minutes_ago);
             }
-        } else if (nowModified >= 60 * 60 && nowModified < 60 * 60 * 24) {
-            if (nowModified < 60 * 60 * 2) {
-                strDate = (nowModified / 3600) + " " + app.getString(R.string.hour_ago);
+        } else if (secondsAgo >= 60 * 60 && secondsAgo < 60 * 60 * 24) {
+            if (secondsAgo < 60 * 60 * 2) {
+                strDate = (secondsAgo / 3600) + " " + app.getString(R.string.hour_ago);
             } else {
-                strDate = (nowModified / 3600) + " " + app.getString(R.string.hours_ago);
+                strDate = (secondsAgo / 3600) + " " + app.getString(R.string.hours_ago);
             }
-        } else if (nowModified >= 60 * 60 * 24) {
-            strDate = (nowModified / 86400) + " " + app.getString(R.string.day_ago);
+        } else if (secondsAgo >= 60 * 60 * 24) {
+            strDate = (secondsAgo / 86400) + " " + app.getString(R.string.day_ago);
         }
 
         return strDate;
@@ -244,21 +244,21 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // A single file gets its title row and one content row here. With one file, the
                 // loop below would add the title and leave the run unflushed.
                 if (fileInfoList.size() == 1) {
-                    FileInfo fi = new FileInfo(null, false, null, null);
-                    fi.setFileIsTitle(true);
-                    fi.setTimeString(fileInfoList.get(0).getTimeString());
-                    fileInfos.add(fi);
+                    FileInfo titleRow = new FileInfo(null, false, null, null);
+                    titleRow.setFileIsTitle(true);
+                    titleRow.setTimeString(fileInfoList.get(0).getTimeString());
+                    fileInfos.add(titleRow);
                     filePaths.clear();
-                    FileInfo fi1 = new FileInfo(null, false, null, null);
-                    fi1.setFileIsTitle(false);
+                    FileInfo contentRow = new FileInfo(null, false, null, null);
+                    contentRow.setFileIsTitle(false);
                     String parent = fileInfoList.get(0).getFileParentPath().substring(fileInfoList.get(0).getFileParentPath().lastIndexOf("/") + 1);
                     String fileTitle = fileInfoList.get(0).getSimpleName() + " " + app.getString(R.string.main_recent_from) + " " + parent;
                     Log.e("cdscsdv", "fileInfoList.get(0).getSimpleName()getSimpleName = " + fileInfoList.get(0).getSimpleName());
-                    fi1.setContentTitle(fileTitle);
+                    contentRow.setContentTitle(fileTitle);
                     filePaths.add(fileInfoList.get(0));
-                    fi1.setLinPaths(filePaths);
-                    fi1.setRecentsMimeTpype(fileInfoList.get(0).getRecentsMimeTpype());
-                    fileInfos.add(fi1);
+                    contentRow.setLinPaths(filePaths);
+                    contentRow.setRecentsMimeTpype(fileInfoList.get(0).getRecentsMimeTpype());
+                    fileInfos.add(contentRow);
                 } else {
                     for (int i = 0; i < fileInfoList.size(); i++) {
                         if (i == 0) {
@@ -291,16 +291,16 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 fileInfoTitle.setFileIsTitle(true);
                                 fileInfoTitle.setTimeString(fileInfo.getTimeString());
                                 fileInfos.add(fileInfoTitle);
-                                FileInfo fi1 = new FileInfo(null, false, null, null);
-                                fi1.setFileIsTitle(false);
+                                FileInfo contentRow = new FileInfo(null, false, null, null);
+                                contentRow.setFileIsTitle(false);
                                 String parent = fileInfo.getFileParentPath().substring(fileInfo.getFileParentPath().lastIndexOf("/") + 1);
                                 String fileTitle = fileInfo.getSimpleName() + " " + app.getString(R.string.main_recent_from) + " " + parent;
                                 Log.e("cdscsdv", "fileInfo.getSimpleName()getSimpleName = " + fileInfo.getSimpleName());
-                                fi1.setContentTitle(fileTitle);
+                                contentRow.setContentTitle(fileTitle);
                                 filePaths.add(fileInfo);
-                                fi1.setLinPaths(filePaths);
-                                fi1.setRecentsMimeTpype(fileInfo.getRecentsMimeTpype());
-                                fileInfos.add(fi1);
+                                contentRow.setLinPaths(filePaths);
+                                contentRow.setRecentsMimeTpype(fileInfo.getRecentsMimeTpype());
+                                fileInfos.add(contentRow);
                             }
                         } else {
                             FileInfo fileInfo = fileInfoList.get(i);
@@ -342,16 +342,16 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void addGroupAndItem(List<FileInfo> fileInfos, List<FileInfo> filePaths, FileInfo fileInfo) {
         addGroup(fileInfos, filePaths);
         filePaths.clear();
-        FileInfo fi1 = new FileInfo(null, false, null, null);
-        fi1.setFileIsTitle(false);
+        FileInfo contentRow = new FileInfo(null, false, null, null);
+        contentRow.setFileIsTitle(false);
         String parent = fileInfo.getFileParentPath().substring(fileInfo.getFileParentPath().lastIndexOf("/") + 1);
         String fileTitle = fileInfo.getSimpleName() + " " + app.getString(R.string.main_recent_from) + " " + parent;
         Log.e("cdscsdv", "fileInfo.getSimpleName(),getSimpleName = " + fileInfo.getSimpleName());
-        fi1.setContentTitle(fileTitle);
+        contentRow.setContentTitle(fileTitle);
         filePaths.add(fileInfo);
-        fi1.setLinPaths(filePaths);
-        fi1.setRecentsMimeTpype(fileInfo.getRecentsMimeTpype());
-        fileInfos.add(fi1);
+        contentRow.setLinPaths(filePaths);
+        contentRow.setRecentsMimeTpype(fileInfo.getRecentsMimeTpype());
+        fileInfos.add(contentRow);
     }
 
     /**
@@ -361,43 +361,43 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * for the category check.
      */
     private void addGroup(List<FileInfo> fileInfos, List<FileInfo> filePaths) {
-        FileInfo fi1 = new FileInfo(null, false, null, null);
-        fi1.setFileIsTitle(false);
+        FileInfo contentRow = new FileInfo(null, false, null, null);
+        contentRow.setFileIsTitle(false);
         if (filePaths.size() == 1) {
             String parent = filePaths.get(0).getFileParentPath().substring(filePaths.get(0).getFileParentPath().lastIndexOf("/") + 1);
             String fileTitle = filePaths.get(0).getSimpleName() + " " + app.getString(R.string.main_recent_from) + " " + parent;
             Log.e("cdscsdv", "filePaths.get(0).getSimpleName(),getSimpleName = " + filePaths.get(0).getSimpleName());
-            fi1.setContentTitle(fileTitle);
-            fi1.setLinPaths(filePaths);
-            fi1.setRecentsMimeTpype(filePaths.get(0).getRecentsMimeTpype());
+            contentRow.setContentTitle(fileTitle);
+            contentRow.setLinPaths(filePaths);
+            contentRow.setRecentsMimeTpype(filePaths.get(0).getRecentsMimeTpype());
             filePaths.clear();
-            fileInfos.add(fi1);
+            fileInfos.add(contentRow);
         } else if ("files_mimrtype_mode_image".equals(filePaths.get(0).getRecentsMimeTpype())) {
             String parent = filePaths.get(0).getFileParentPath().substring(filePaths.get(0).getFileParentPath().lastIndexOf("/") + 1);
-            fi1.setContentTitle(filePaths.size() + " " + app.getString(R.string.category_pictures) + " " + app.getString(R.string.main_recent_from) + " " + parent);
-            fi1.setLinPaths(filePaths);
-            fi1.setRecentsMimeTpype(filePaths.get(0).getRecentsMimeTpype());
-            fileInfos.add(fi1);
+            contentRow.setContentTitle(filePaths.size() + " " + app.getString(R.string.category_pictures) + " " + app.getString(R.string.main_recent_from) + " " + parent);
+            contentRow.setLinPaths(filePaths);
+            contentRow.setRecentsMimeTpype(filePaths.get(0).getRecentsMimeTpype());
+            fileInfos.add(contentRow);
         } else if ("files_mimrtype_mode_video".equals(filePaths.get(0).getRecentsMimeTpype())) {
             String parent = filePaths.get(0).getFileParentPath().substring(filePaths.get(0).getFileParentPath().lastIndexOf("/") + 1);
-            fi1.setContentTitle(filePaths.size() + " " + app.getString(R.string.category_vedios) + " " + app.getString(R.string.main_recent_from) + " " + parent);
-            fi1.setLinPaths(filePaths);
-            fi1.setRecentsMimeTpype(filePaths.get(0).getRecentsMimeTpype());
-            fileInfos.add(fi1);
+            contentRow.setContentTitle(filePaths.size() + " " + app.getString(R.string.category_vedios) + " " + app.getString(R.string.main_recent_from) + " " + parent);
+            contentRow.setLinPaths(filePaths);
+            contentRow.setRecentsMimeTpype(filePaths.get(0).getRecentsMimeTpype());
+            fileInfos.add(contentRow);
         } else {
-            List<FileInfo> filePaths1 = new ArrayList<>();
+            List<FileInfo> singleFile = new ArrayList<>();
             for (int i1 = 0; i1 < filePaths.size(); i1++) {
-                FileInfo fi11 = new FileInfo(null, false, null, null);
-                fi11.setFileIsTitle(false);
-                String parent2 = filePaths.get(i1).getFileParentPath().substring(filePaths.get(i1).getFileParentPath().lastIndexOf("/") + 1);
-                String fileTitle1 = filePaths.get(i1).getSimpleName() + " " + app.getString(R.string.main_recent_from) + " " + parent2;
+                FileInfo fileRow = new FileInfo(null, false, null, null);
+                fileRow.setFileIsTitle(false);
+                String parent = filePaths.get(i1).getFileParentPath().substring(filePaths.get(i1).getFileParentPath().lastIndexOf("/") + 1);
+                String fileTitle = filePaths.get(i1).getSimpleName() + " " + app.getString(R.string.main_recent_from) + " " + parent;
                 Log.e("cdscsdv", "filePaths.get(i1).getSimpleName(),getSimpleName = " + filePaths.get(i1).getSimpleName());
-                fi11.setContentTitle(fileTitle1);
-                filePaths1.clear();
-                filePaths1.add(filePaths.get(i1));
-                fi11.setLinPaths(filePaths1);
-                fi11.setRecentsMimeTpype(filePaths.get(i1).getRecentsMimeTpype());
-                fileInfos.add(fi11);
+                fileRow.setContentTitle(fileTitle);
+                singleFile.clear();
+                singleFile.add(filePaths.get(i1));
+                fileRow.setLinPaths(singleFile);
+                fileRow.setRecentsMimeTpype(filePaths.get(i1).getRecentsMimeTpype());
+                fileInfos.add(fileRow);
             }
         }
     }
@@ -489,8 +489,8 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         }
         if (holder instanceof ContentHolder) {
-            final ContentHolder holder1 = (ContentHolder) holder;
-            if (holder1 == null || holder1.contentView == null) {
+            final ContentHolder contentHolder = (ContentHolder) holder;
+            if (contentHolder == null || contentHolder.contentView == null) {
                 return;
             }
 
@@ -498,14 +498,14 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Holders are recycled, so the thumbnail area is emptied before it is rebuilt for
                 // this position. Content is bound only when a listener is set, because every
                 // thumbnail click calls it.
-                final LinearLayout pictureViews = holder1.contentView.getLayout();
+                final LinearLayout pictureViews = contentHolder.contentView.getLayout();
                 pictureViews.removeAllViews();
-                FileInfo fileHolder = items.get(position);
-                List<FileInfo> fileInfoList = fileHolder.getLinPaths();
+                FileInfo row = items.get(position);
+                List<FileInfo> fileInfoList = row.getLinPaths();
                 //set icon image view res.
                 int iconId = thumbnailManager.getIconResId(fileInfoList.get(0), ThumbnailManager.DEFAULT_ICON_TYPE);
-                holder1.contentView.getImageView().setImageResource(iconId);
-                holder1.contentView.getTextView().setText(fileHolder.getContentTitle());
+                contentHolder.contentView.getImageView().setImageResource(iconId);
+                contentHolder.contentView.getTextView().setText(row.getContentTitle());
 
                 LinearLayout rowLayout = null;
                 Log.e("sdvfgfavd", "position = " + position + " ; linPaths.size() = " + fileInfoList.size());
@@ -523,11 +523,11 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             }
         } else if (holder instanceof TitleHolder) {
-            final TitleHolder holder1 = (TitleHolder) holder;
-            if (holder1 == null || holder1.titleText == null) {
+            final TitleHolder titleHolder = (TitleHolder) holder;
+            if (titleHolder == null || titleHolder.titleText == null) {
                 return;
             }
-            holder1.titleText.setText(items.get(position).getTimeString());
+            titleHolder.titleText.setText(items.get(position).getTimeString());
         }
     }
 

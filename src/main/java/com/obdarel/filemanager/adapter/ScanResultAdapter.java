@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.ScanResultViewHolder> {
     private Context context;
     private LayoutInflater inflater;
-    private ThumbnailManager fileManager;
+    private ThumbnailManager thumbnailManager;
     List<FileInfo> list;
     /**
      * 多选模式开启时保存的选中对象
@@ -46,15 +46,15 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
     }
 
     @Override
-    public ScanResultViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        return createItemView(viewGroup, position);
+    public ScanResultViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemView(viewGroup, viewType);
     }
 
     public ScanResultAdapter(Context context) {
         super();
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
-        this.fileManager =  ThumbnailManager.getInstance();
+        this.thumbnailManager =  ThumbnailManager.getInstance();
     }
     /**
      * Replaces any previous highlight. The highlight only survives binding in viewPosition 16,
@@ -199,12 +199,12 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
      * async load replace it.
      */
     private void loadIcon(ImageView imageView, FileInfo file) {
-        int i = this.fileManager.getIconResource(file, ThumbnailManager.DEFAULT_MODE);
+        int iconResource = this.thumbnailManager.getIconResource(file, ThumbnailManager.DEFAULT_MODE);
         String path = file.getFileAbsolutePath();
         if (imageView != null) {
             imageView.setTag(path); // a thumbnail still loading for an earlier file checks it
         }
-        Drawable cachedImage = this.fileManager.getCachedThumbnail(path);
+        Drawable cachedImage = this.thumbnailManager.getCachedThumbnail(path);
         if (cachedImage != null && imageView != null) {
             // A cached thumbnail is applied only when the file has a MIME type.
             if (file.getMime() != null) {
@@ -214,7 +214,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
         } else {
             if (imageView != null) {
                 loadThumbnail(imageView, file);
-                imageView.setImageResource(i);
+                imageView.setImageResource(iconResource);
             }
         }
 
@@ -233,7 +233,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
                 }
             }
         };
-        this.fileManager.loadThumbnail(context, item, new ThumbnailManager.ThumbnailCallback() {
+        this.thumbnailManager.loadThumbnail(context, item, new ThumbnailManager.ThumbnailCallback() {
             @Override
             public void onThumbnailLoaded(Drawable image) {
                 // A null thumbnail sends nothing, leaving the default icon in place.
