@@ -22,6 +22,7 @@ import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
 import com.obdarel.filemanager.log.Logger;
 import com.obdarel.filemanager.manager.FileCategoryStats;
+import com.obdarel.filemanager.manager.FileComparators;
 import com.obdarel.filemanager.manager.FolderCounter;
 import com.obdarel.filemanager.manager.ThumbnailManager;
 import com.obdarel.filemanager.task.TaskManager;
@@ -233,7 +234,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             try {
                 // The sort must come before the loop, because runs are found by comparing each
                 // entry with the one just before it.
-                Collections.sort(fileInfoList, com.obdarel.filemanager.manager.FileComparators.getComparator(1));
+                Collections.sort(fileInfoList, FileComparators.getComparator(FileComparators.SORT_TIME));
                 for (FileInfo fileInfo : fileInfoList) {
                     String timeStr = formatModifiedTime(fileInfo);
                     fileInfo.setTimeString(timeStr);
@@ -661,7 +662,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         setSafeToPublic.setVisibility(View.GONE);
 
         // Special: favorite state
-        if (com.obdarel.filemanager.manager.FileCategoryStats.categoryKey == 8) {
+        if (FileCategoryStats.categoryKey == FileCategoryStats.FAVOURITES) {
             //已收藏
             if (app.tempPath == null) {
                 setFavorLayout.setVisibility(View.GONE);
@@ -824,7 +825,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // (type 2, path set, path not cached), both under app != null and not private.
             if (app != null && !CommonUtils.isPrivateLocation(app) && (FileCategoryStats.categoryType == 1
                     && (FileCategoryStats.categoryKey >= 0 && FileCategoryStats.categoryKey < 9
-                    || FileCategoryStats.categoryKey == 20000)
+                    || FileCategoryStats.categoryKey == FileCategoryStats.RECENT)
                     && !app.fileListCache.hasCachedPath(String.valueOf(FileCategoryStats.categoryKey))
                     || FileCategoryStats.categoryType == 2
                     && app.tempPath != null && !app.fileListCache.hasCachedPath(app.tempPath))) {

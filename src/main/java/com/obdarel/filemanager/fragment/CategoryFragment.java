@@ -194,7 +194,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
         task = taskInfo.getBaseTaskType();
       }
       switch (task) {
-        case 20:
+        case TaskInfo.TYPE_STORAGE:
           TextView textView = taskInfo.getStorageSize();
           BottomDefinedProgressbar progressBar = taskInfo.getStorageProgress();
           TextView storagePercent = taskInfo.getStoragePercent();
@@ -415,7 +415,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
             && FileBrowserActivity.zhikeAdReady
             && FileManagerApplication.getInstance().count == 2) {
           Intent intent = new Intent();
-          intent.setAction("android.intent.action.VIEW");
+          intent.setAction(Intent.ACTION_VIEW);
           Uri contentUrl = Uri.parse(FileBrowserActivity.zhikeTargetUrl);
           intent.setData(contentUrl);
           try {
@@ -837,7 +837,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
       }
       if (context != null && app.fileManager != null && storageManager != null
           && phoneUsedInfo != null && phoneProgress != null) {
-        taskList.add(CommonUtils.getBaseTaskInfo(app, new StorageTaskListener(), 20,
+        taskList.add(CommonUtils.getBaseTaskInfo(app, new StorageTaskListener(), TaskInfo.TYPE_STORAGE,
             0, 1, phoneUsedInfo,
             phoneProgress, storageManager.getPhonePath(), phonePercent));
       }
@@ -858,7 +858,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
         cdSdStorage.setVisibility(View.VISIBLE);
       }
       if (app.fileManager != null) {
-        taskList.add(CommonUtils.getBaseTaskInfo(app, new StorageTaskListener(), 20,
+        taskList.add(CommonUtils.getBaseTaskInfo(app, new StorageTaskListener(), TaskInfo.TYPE_STORAGE,
             0, 1, sdUsedInfo, sdProgress,
             storageManager.getSdPath(), sdPercent));
       }
@@ -881,7 +881,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
       }
       if (context != null && app.fileManager != null && storageManager != null
           && externalUsedInfo != null && externalProgress != null) {
-        taskList.add(CommonUtils.getBaseTaskInfo(app, new StorageTaskListener(), 20,
+        taskList.add(CommonUtils.getBaseTaskInfo(app, new StorageTaskListener(), TaskInfo.TYPE_STORAGE,
             0, 1, externalUsedInfo,
             externalProgress, storageManager.getExternalPath(), otgPercent));
       }
@@ -894,7 +894,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
       }
     }
     // The batch is submitted even when no volume qualified; it then holds an empty list.
-    TaskInfo batchTask = new TaskInfo(app, null, 20);
+    TaskInfo batchTask = new TaskInfo(app, null, TaskInfo.TYPE_STORAGE);
     batchTask.setTaskInfoList(taskList);
     app.fileManager.addNewTask(batchTask);
     if (listener != null) {
@@ -1589,7 +1589,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
   public void showPasswordDialog() {
     passwordDialog = null;
     View passwordView =
-        ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.category_password_dialog, null);
+        ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.category_password_dialog, null);
 
     passwordInput = (EditText) passwordView.findViewById(R.id.category_password_dialog_edittext);
     TextView forgetView = (TextView) passwordView.findViewById(R.id.category_password_dialog_forget);
@@ -1602,7 +1602,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
         }
 
         View questionView =
-            ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.question_dialog, null);
+            ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.question_dialog, null);
 
         TextView questionAsk = (TextView) questionView.findViewById(R.id.question_dialog_title);
         questionInput = (EditText) questionView.findViewById(R.id.question_dialog_edittext);

@@ -733,7 +733,7 @@ public class FileBrowserFragment extends Fragment implements FileBrowserCallback
     public void deleteSelectedFiles() {
         List<FileInfo> selected = getSelectedFiles();
         setOperationState(true, selected);
-        CommonUtils.getBaseTaskInfo(application, 52, null, 52, FileCategoryStats.currentCategory, new TaskResultListener() {
+        CommonUtils.getBaseTaskInfo(application, 52, null, TaskInfo.TYPE_DELETE, FileCategoryStats.currentCategory, new TaskResultListener() {
             @Override
             public void sendTaskResult() {
             }

@@ -70,7 +70,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),childSize);
             // Only the first item of each row (i % spanCount == 0) adds to the stacked axis, so
             // every item in a row is taken to match the row's first item.
-            if (getOrientation() == 0) {// 如果是水平方向布局
+            if (getOrientation() == HORIZONTAL) {// 如果是水平方向布局
                 // 测量完知道每行的宽之后这样相加得总宽
                 width = i % spanCount == 0 ? width + childSize[0] : width;
                 height = i == 0 ? childSize[1] : height;

@@ -270,8 +270,7 @@ public class ListsFragment extends FileBrowserFragment implements
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 1: the list is being dragged
-                if (newState == 1&&fileAdapter != null) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING&&fileAdapter != null) {
                     fileAdapter.onDragStarted();
                 }
 

@@ -393,7 +393,7 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
                             }
                             files.add(childFileInfo);
                         }
-                        Collections.sort(files, FileComparators.getComparator(4));
+                        Collections.sort(files, FileComparators.getComparator(FileComparators.SORT_SIZE));
                         this.files.clear();
                         this.files.addAll(files);
                         refreshList();
