@@ -165,8 +165,7 @@ public class FileListAdapter extends BaseAdapter {
      * The type icon is set first so the row shows something while a thumbnail loads.
      */
     private void loadIcon(int position, ItemViewHolder holder, FileInfo fi, int mode) {
-        int iconResource = 0;
-        iconResource = thumbnailManager.getIconResource(fi, mode);
+        int iconResource = thumbnailManager.getIconResource(fi, mode);
         final String path = fi.getFileAbsolutePath();       
         holder.getIconView().setScaleType(ImageView.ScaleType.CENTER);
         holder.getIconView().setImageResource(iconResource);
@@ -239,9 +238,7 @@ public class FileListAdapter extends BaseAdapter {
 
     public void bindDateAndSize(TextView time, TextView size, FileInfo info) {
         // Show the file's modification time, or the current time when it is not set
-        boolean isDirectory = false;
-
-        isDirectory = info.isDirectory();
+        boolean isDirectory = info.isDirectory();
 
         long dateLong = info.getFileLastModifiedTime();
         // Zero is treated as unknown and shows the current time.

@@ -72,11 +72,10 @@ public class IdleAppsAdapter extends RecyclerView.Adapter<IdleAppsAdapter.IdleAp
         String appSize = item.getAppSize();
         Logger.log("zdvdscasdvdfv56", "onBindViewHolder pkg = " + item.getAppPackage() + " ; size = " + appSize);
         holder.name.setText(item.getAppName());
-        boolean isInstalled = false;
         // Installed means launchable here. A package with no launcher activity is shown as not
         // installed.
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(item.getAppPackage());
-        isInstalled = (intent != null);
+        final boolean isInstalled = (intent != null);
         if (isInstalled) {
             holder.icon.setImageDrawable(item.getIcon());
             holder.pathAndSize.setVisibility(View.VISIBLE);
@@ -102,12 +101,11 @@ public class IdleAppsAdapter extends RecyclerView.Adapter<IdleAppsAdapter.IdleAp
         }
         // The install state is fixed at bind time, while the position is read from the holder on
         // click. The listener must be set before any button is clicked.
-        final boolean isAppInstalled = isInstalled;
         holder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
-                if (isAppInstalled) {
+                if (isInstalled) {
                     listener.onUninstallClick(pos);
                 } else {
                     listener.onInstallClick(pos);

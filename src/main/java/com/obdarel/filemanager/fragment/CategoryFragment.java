@@ -1056,7 +1056,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
 
   private void refreshCounts() {
     if (categoryAdapter != null) {
-      loadCategoryCounts((TextView) null);
+      loadCategoryCounts(null);
     }
   }
 

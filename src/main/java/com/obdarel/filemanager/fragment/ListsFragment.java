@@ -318,7 +318,7 @@ public class ListsFragment extends FileBrowserFragment implements
      * grid.
      */
     private int getSpanSizeForPosition(int position){
-        boolean isTitle = ((FileInfo)titledAdapter.getFileList().get(position)).getFileIsTitle();
+        boolean isTitle = titledAdapter.getFileList().get(position).getFileIsTitle();
         return isTitle ? 4 : 1;
     }
     @Override

@@ -332,7 +332,7 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
 
     public FileInfo getFirstItem() {
         // Precondition: at least one item is selected; get(0) throws on an empty selection.
-        return (FileInfo) adapter.getSelectedItems().get(0);
+        return adapter.getSelectedItems().get(0);
     }
     public List<FileInfo> getItems() {
         return adapter.getSelectedItems();
