@@ -140,10 +140,10 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
   private int currentPage;
   private long lastClickTime;
   /**
-   * Short grid lengths: collapsedCount in landscape, expandedCount in portrait.
+   * Short grid lengths: landscapeShortCount in landscape, portraitShortCount in portrait.
    */
-  private int collapsedCount = 6;
-  private int expandedCount = 8;
+  private int landscapeShortCount = 6;
+  private int portraitShortCount = 8;
   private int lastPageHash;
   private FragmentHandler pageHandler;
   int defaultSize = 30;
@@ -194,15 +194,15 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
         task = taskInfo.getBaseTaskType();
       }
       switch (task) {
-        case 20:
+        case TaskInfo.TYPE_STORAGE:
           TextView textView = taskInfo.getStorageSize();
           BottomDefinedProgressbar progressBar = taskInfo.getStorageProgress();
           TextView storagePercent = taskInfo.getStoragePercent();
-          String count = taskResult.getSizeText();
+          String sizeText = taskResult.getSizeText();
           long total = taskResult.getTotal();
           long free = taskResult.getAvailable();
           int adapterMode = taskInfo.getAdapterMode();
-          textView.setText(count);
+          textView.setText(sizeText);
           // Only adapter mode 1 moves the bar and the percentage; other modes update the size text
           // alone.
           if (adapterMode == 1) {
@@ -360,7 +360,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
     handleCategoryClick(position);
   }
 
-  @Override public void onItemClick2(View view, int position) {
+  @Override public void onItemClick(View view, int position) {
     handleCategoryClick(position);
   }
 
@@ -415,7 +415,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
             && FileBrowserActivity.zhikeAdReady
             && FileManagerApplication.getInstance().count == 2) {
           Intent intent = new Intent();
-          intent.setAction("android.intent.action.VIEW");
+          intent.setAction(Intent.ACTION_VIEW);
           Uri contentUrl = Uri.parse(FileBrowserActivity.zhikeTargetUrl);
           intent.setData(contentUrl);
           try {
@@ -597,10 +597,10 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
     memStateText = (TextView) speedPage.findViewById(R.id.mem_state);
     stateIcon = (ImageView) speedPage.findViewById(R.id.state_icon);
     viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-      @Override public void onPageSelected(int arg0) {
+      @Override public void onPageSelected(int position) {
         // Page 1 is the ad slot. lastPageHash remembers which view was shown there, so returning
         // to the same view can be told apart from a newly inserted one.
-        if (arg0 == 1) {
+        if (position == 1) {
 
           if (pageViews != null && pageViews.size() > 1) {
             View adView = pageViews.get(1);
@@ -630,22 +630,22 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
           }
         }
         if (indicator != null && indicator.getVisibility() == View.VISIBLE) {
-          indicator.setCurrent(arg0);
+          indicator.setCurrent(position);
         }
 
-        if (arg0 == 1 && currentPage == 0) {
+        if (position == 1 && currentPage == 0) {
         }
-        if (arg0 == 0 && currentPage == 1) {
+        if (position == 0 && currentPage == 1) {
         }
-        currentPage = arg0;
+        currentPage = position;
       }
 
-      @Override public void onPageScrolled(int arg0, float arg1, int arg2) {
-        Log.e("testte", "position :" + arg0 + " positionOffset :" + arg1 + " positionOffsetPixels :" + arg2);
+      @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        Log.e("testte", "position :" + position + " positionOffset :" + positionOffset + " positionOffsetPixels :" + positionOffsetPixels);
       }
 
-      @Override public void onPageScrollStateChanged(int arg0) {
-        Log.e("testte", "state :" + arg0);
+      @Override public void onPageScrollStateChanged(int state) {
+        Log.e("testte", "state :" + state);
       }
     });
     if (speedPage != null) {
@@ -837,7 +837,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
       }
       if (context != null && app.fileManager != null && storageManager != null
           && phoneUsedInfo != null && phoneProgress != null) {
-        taskList.add(CommonUtils.getBaseTaskInfo(app, new StorageTaskListener(), 20,
+        taskList.add(CommonUtils.getBaseTaskInfo(app, new StorageTaskListener(), TaskInfo.TYPE_STORAGE,
             0, 1, phoneUsedInfo,
             phoneProgress, storageManager.getPhonePath(), phonePercent));
       }
@@ -858,7 +858,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
         cdSdStorage.setVisibility(View.VISIBLE);
       }
       if (app.fileManager != null) {
-        taskList.add(CommonUtils.getBaseTaskInfo(app, new StorageTaskListener(), 20,
+        taskList.add(CommonUtils.getBaseTaskInfo(app, new StorageTaskListener(), TaskInfo.TYPE_STORAGE,
             0, 1, sdUsedInfo, sdProgress,
             storageManager.getSdPath(), sdPercent));
       }
@@ -881,7 +881,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
       }
       if (context != null && app.fileManager != null && storageManager != null
           && externalUsedInfo != null && externalProgress != null) {
-        taskList.add(CommonUtils.getBaseTaskInfo(app, new StorageTaskListener(), 20,
+        taskList.add(CommonUtils.getBaseTaskInfo(app, new StorageTaskListener(), TaskInfo.TYPE_STORAGE,
             0, 1, externalUsedInfo,
             externalProgress, storageManager.getExternalPath(), otgPercent));
       }
@@ -894,9 +894,9 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
       }
     }
     // The batch is submitted even when no volume qualified; it then holds an empty list.
-    TaskInfo tasklist = new TaskInfo(app, null, 20);
-    tasklist.setTaskInfoList(taskList);
-    app.fileManager.addNewTask(tasklist);
+    TaskInfo batchTask = new TaskInfo(app, null, TaskInfo.TYPE_STORAGE);
+    batchTask.setTaskInfoList(taskList);
+    app.fileManager.addNewTask(batchTask);
     if (listener != null) {
       listener.refreshStorageInfoUiForLand(landView);
     }
@@ -922,7 +922,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
       case R.id.iv_rtl_arrow:
         if (categoryAdapter != null) {
           if (updateOrientationState()) {
-            if (categoryAdapter.getDisplayCount() == collapsedCount) {
+            if (categoryAdapter.getDisplayCount() == landscapeShortCount) {
               categoryAdapter.setDisplayCount(categoryItems.size());
               if (context == null) {
                 context = this.getActivity();
@@ -932,7 +932,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
                 arrowView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_up));
               }
             } else {
-              categoryAdapter.setDisplayCount(collapsedCount);
+              categoryAdapter.setDisplayCount(landscapeShortCount);
               if (context == null) {
                 context = this.getActivity();
               }
@@ -941,7 +941,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
               }
             }
           } else {
-            if (categoryAdapter.getDisplayCount() == expandedCount) {
+            if (categoryAdapter.getDisplayCount() == portraitShortCount) {
               categoryAdapter.setDisplayCount(categoryItems.size());
               if (context == null) {
                 context = this.getActivity();
@@ -950,7 +950,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
                 arrowView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_up));
               }
             } else {
-              categoryAdapter.setDisplayCount(expandedCount);
+              categoryAdapter.setDisplayCount(portraitShortCount);
               if (context == null) {
                 context = this.getActivity();
               }
@@ -1035,10 +1035,10 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
             return;
           }
         }
-        int icon = msg.what;
-        if (icon < categoryItems.size()) {
-          categoryItems.get(icon).setCountText((String) msg.obj);
-          FileCategoryStats.categoryCounts.put(icon, (String) msg.obj);
+        int index = msg.what;
+        if (index < categoryItems.size()) {
+          categoryItems.get(index).setCountText((String) msg.obj);
+          FileCategoryStats.categoryCounts.put(index, (String) msg.obj);
         }
         categoryAdapter.refreshAll();
         SharedPreferenceUtils.saveCategoryCountInfo(context, FileCategoryStats.categoryCounts);
@@ -1056,7 +1056,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
 
   private void refreshCounts() {
     if (categoryAdapter != null) {
-      loadCategoryCounts((TextView) null);
+      loadCategoryCounts(null);
     }
   }
 
@@ -1253,7 +1253,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
    * Returns the landscape flag from updateOrientationState, including its side effect on
    * app.isReady.
    */
-  @Override public boolean isPrivacyMode() {
+  @Override public boolean isLandscape() {
     return updateOrientationState();
   }
 
@@ -1588,21 +1588,21 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
    */
   public void showPasswordDialog() {
     passwordDialog = null;
-    View yieldView =
-        ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.category_password_dialog, null);
+    View passwordView =
+        ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.category_password_dialog, null);
 
-    passwordInput = (EditText) yieldView.findViewById(R.id.category_password_dialog_edittext);
-    TextView yielForgetView = (TextView) yieldView.findViewById(R.id.category_password_dialog_forget);
-    TextView othersView = (TextView) yieldView.findViewById(R.id.category_password_dialog_others);
+    passwordInput = (EditText) passwordView.findViewById(R.id.category_password_dialog_edittext);
+    TextView forgetView = (TextView) passwordView.findViewById(R.id.category_password_dialog_forget);
+    TextView othersView = (TextView) passwordView.findViewById(R.id.category_password_dialog_others);
 
-    yielForgetView.setOnClickListener(new View.OnClickListener() {
+    forgetView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         if (passwordDialog != null && passwordDialog.isShowing()) {
           passwordDialog.dismiss();
         }
 
         View questionView =
-            ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.question_dialog, null);
+            ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.question_dialog, null);
 
         TextView questionAsk = (TextView) questionView.findViewById(R.id.question_dialog_title);
         questionInput = (EditText) questionView.findViewById(R.id.question_dialog_edittext);
@@ -1643,7 +1643,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
     });
 
     passwordDialog = new AlertDialog.Builder(activity).setTitle(R.string.password_authentication)
-        .setView(yieldView)
+        .setView(passwordView)
         .setPositiveButton(R.string.ok, new ForgetOkListener())
         .setNegativeButton(R.string.cancel, null)
         .create();
