@@ -234,7 +234,7 @@ public class DocumentAnalyzeActivity extends FileBaseActivity implements FileOpe
     }
 
     @Override
-    public void onCountA(long size) {
+    public void onLargeFilesScanned(long size) {
         // count size
         addSize(size);
         if (largeFilesProgress != null) {
@@ -261,9 +261,9 @@ public class DocumentAnalyzeActivity extends FileBaseActivity implements FileOpe
     private synchronized void onCategoryDone() {
         finishedCount++;
 
-        // Six is the number of callbacks that call onCategoryDone: onCountA, onCountB, onCountC,
-        // onCountD, onIdleAppsScanned and onFinish. If any one of them never fires, the result
-        // screen never opens.
+        // Six is the number of callbacks that call onCategoryDone: onLargeFilesScanned,
+        // onRedundantFilesScanned, onRecentFilesScanned, onDuplicateFilesScanned, onIdleAppsScanned
+        // and onFinish. If any one of them never fires, the result screen never opens.
         if (finishedCount >= 6 && !isFinishing() && !isDestroyed()) {
             // The one-second pause leaves the finished state on screen briefly; handleMessage
             // ignores the message code.
@@ -272,7 +272,7 @@ public class DocumentAnalyzeActivity extends FileBaseActivity implements FileOpe
     }
 
     @Override
-    public void onCountB(long size) {
+    public void onRedundantFilesScanned(long size) {
         // redundantProgress, redundantIcon
         addSize(size);
 
@@ -286,7 +286,7 @@ public class DocumentAnalyzeActivity extends FileBaseActivity implements FileOpe
     }
 
     @Override
-    public void onCountC(long size) {
+    public void onRecentFilesScanned(long size) {
         // createdProgress, createdIcon
         addSize(size);
         if (createdProgress != null) {
@@ -314,7 +314,7 @@ public class DocumentAnalyzeActivity extends FileBaseActivity implements FileOpe
     }
 
     @Override
-    public void onCountD(long size) {
+    public void onDuplicateFilesScanned(long size) {
         // duplicateProgress, duplicateIcon
         addSize(size);
         if (duplicateProgress != null) {

@@ -1262,16 +1262,16 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
     }
 
     @Override
-    public void onCountA(long mTotalCount) {
+    public void onLargeFilesScanned(long mTotalCount) {
 
     }
 
     @Override
-    public void onCountB(long mSkipFoldersCount) {
+    public void onRedundantFilesScanned(long mSkipFoldersCount) {
     }
 
     @Override
-    public void onCountC(long mSkipDrmFilesCount) {
+    public void onRecentFilesScanned(long mSkipDrmFilesCount) {
     }
 
     @Override
@@ -1279,7 +1279,7 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
     }
 
     @Override
-    public void onCountD(long mSkipHiddenFoldersFilesCount) {
+    public void onDuplicateFilesScanned(long mSkipHiddenFoldersFilesCount) {
 
     }
 

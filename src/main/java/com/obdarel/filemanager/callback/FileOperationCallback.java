@@ -7,13 +7,13 @@ public interface FileOperationCallback {
 
     void onIdleAppsScanned();
 
-    void onCountA(long totalScanned);
+    void onLargeFilesScanned(long totalSize);
 
-    void onCountB(long totalScanned);
+    void onRedundantFilesScanned(long totalSize);
 
-    void onCountC(long filesProcessed);
+    void onRecentFilesScanned(long totalSize);
 
-    void onCountD(long filesProcessed);
+    void onDuplicateFilesScanned(long totalSize);
 
     void onFinish();
 }

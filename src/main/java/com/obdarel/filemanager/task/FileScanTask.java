@@ -459,7 +459,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
 
     /**
      * Collects files modified in the last seven days that are neither hidden nor directories into
-     * recentFiles, and reports their summed size through onCountC.
+     * recentFiles, and reports their summed size through onRecentFilesScanned.
      */
     public static class RecentFilesTask extends FileScanTask {
 
@@ -483,7 +483,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
         @Override
         protected void onPostExecute(Void result) {
             if (listener != null) {
-                listener.onCountC(totalSize);
+                listener.onRecentFilesScanned(totalSize);
             }
         }
 
@@ -601,7 +601,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
         @Override
         protected void onPostExecute(Void result) {
             if (listener != null) {
-                listener.onCountB(totalSize);
+                listener.onRedundantFilesScanned(totalSize);
             }
         }
     @Override
@@ -870,7 +870,8 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
 
     /**
      * Lists every MediaStore row of at least 500 MiB into largeFiles and reports their total
-     * through onCountA. Hidden files are listed and counted here, unlike in the other file tasks.
+     * through onLargeFilesScanned. Hidden files are listed and counted here, unlike in the other
+     * file tasks.
      */
     public static class LargeFilesTask extends FileScanTask {
 
@@ -894,7 +895,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
         @Override
         protected void onPostExecute(Void result) {
             if (listener != null) {
-                listener.onCountA(totalSize);
+                listener.onLargeFilesScanned(totalSize);
             }
         }
 
@@ -980,7 +981,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
 
     /**
      * Finds files that share size and mime type with at least one other row and stores them in
-     * duplicateFiles. onCountD reports their total.
+     * duplicateFiles. onDuplicateFilesScanned reports their total.
      */
     public static class DuplicateFilesTask extends FileScanTask {
 
@@ -1005,7 +1006,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
         @Override
         protected void onPostExecute(Void result) {
             if (listener != null) {
-                listener.onCountD(totalSize);
+                listener.onDuplicateFilesScanned(totalSize);
             }
         }
 
