@@ -203,7 +203,7 @@ public class CircleIndicator extends View {
 			IndicatorItem item = items.get(index);		
 			// Width and height attributes are half-sizes. With defaults 12 and 4, each bar is 24
 			// by 8 px.
-			item.resize2(itemWidth * 2, itemHeight * 2);
+			item.resize(itemWidth * 2, itemHeight * 2);
 			// Centers the bar vertically: top = height / 2 - itemHeight.
 			item.setY(locationY - itemHeight);
 			// Bars step by full bar width plus margin, 24 + 40 = 64 px with defaults.
@@ -241,7 +241,7 @@ public class CircleIndicator extends View {
 		// below items.size().
 		if(items.size() == 0) return;
 		IndicatorItem item = items.get(currentPosition);
-		movingItem.resize2(item.getItemWidth(), item.getItemHeight());
+		movingItem.resize(item.getItemWidth(), item.getItemHeight());
 
 		// The offset runs from 0 to 1 between pages. An offset of 0.5 moves half a step, 32 px
 		// with defaults.

@@ -56,7 +56,7 @@ public class IndicatorItem {
 	 * Size lives in the shape, not in the drawable bounds. getItemWidth and getItemHeight read it
 	 * back.
 	 */
-	public void resize2(float width, float height) {
+	public void resize(float width, float height) {
 		drawable.getShape().resize(width, height);
 	}
 }
