@@ -81,17 +81,15 @@ public class CircleIndicator extends View {
 		// and gravity must be set through the setters before setViewPager and the first layout.
 		if(attrs != null) {
 			TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
-			// Indexes 0..6 are read by position, so they must follow the attribute order declared
-			// in R.styleable.CircleIndicator.
-			itemWidth = attributes.getDimensionPixelSize(0, DEFAULT_WIDTH);
-			itemHeight = attributes.getDimensionPixelSize(1, DEFAULT_HEIGHT);
-			itemMargin = attributes.getDimensionPixelSize(2, DEFAULT_MARGIN);
-			indicatorBackground = attributes.getColor(3, DEFAULT_BACKGROUND_COLOR);
-			indicatorSelectedBackground = attributes.getColor(4, DEFAULT_SELECTED_COLOR);
-			int orientation = attributes.getInt(5, DEFAULT_GRAVITY);
+			itemWidth = attributes.getDimensionPixelSize(R.styleable.CircleIndicator_ci_width, DEFAULT_WIDTH);
+			itemHeight = attributes.getDimensionPixelSize(R.styleable.CircleIndicator_ci_height, DEFAULT_HEIGHT);
+			itemMargin = attributes.getDimensionPixelSize(R.styleable.CircleIndicator_ci_margin, DEFAULT_MARGIN);
+			indicatorBackground = attributes.getColor(R.styleable.CircleIndicator_ci_background, DEFAULT_BACKGROUND_COLOR);
+			indicatorSelectedBackground = attributes.getColor(R.styleable.CircleIndicator_ci_selected_background, DEFAULT_SELECTED_COLOR);
+			int gravityIndex = attributes.getInt(R.styleable.CircleIndicator_ci_gravity, DEFAULT_GRAVITY);
 			// An enum value outside the declared range throws ArrayIndexOutOfBoundsException here.
-			layoutGravity = Gravity.values()[orientation];
-			int modeIndex = attributes.getInt(6, DEFAULT_MODE);
+			layoutGravity = Gravity.values()[gravityIndex];
+			int modeIndex = attributes.getInt(R.styleable.CircleIndicator_ci_mode, DEFAULT_MODE);
 			mode = Mode.values()[modeIndex];
 			attributes.recycle();
 		}
