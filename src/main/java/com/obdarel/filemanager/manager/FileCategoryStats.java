@@ -36,7 +36,8 @@ public class FileCategoryStats {
 	public static final int FAVOURITES = 8;
 	public static final int RECENT = 20000;
 	/** Categories with a home tile, in tile order. */
-	private static final int[] TILE_CATEGORIES = {0, 1, 2, 3, 4, 5, 6, 7, 8};
+	private static final int[] TILE_CATEGORIES = {IMAGES, VIDEOS, AUDIO, DOWNLOADS, ARCHIVES, APK, BLUETOOTH,
+			DOCUMENTS, FAVOURITES};
 
 	public static int currentCategory = -1;
 	public static int categoryType = 0;
@@ -89,7 +90,7 @@ public class FileCategoryStats {
 					List<FileInfo> list = app.fileListCache.get(String.valueOf(cat));
 					// the task keeps an old list when it finds nothing; an empty category is 0
 					int count = list == null || !stillThere(list) ? 0 : list.size();
-					TaskInfo info = new TaskInfo(app, null, 21);
+					TaskInfo info = new TaskInfo(app, null, TaskInfo.TYPE_CATEGORY_COUNT);
 					info.setCategoryIndex(i);
 					info.setSearchContent(String.valueOf(count));
 					callback.onCountLoaded(info);

@@ -242,7 +242,8 @@ public class FileDataManager {
 	}
 
 	/** Rows of the private browser: installers, documents, music, pictures, videos, archives. */
-	private static final int[] SAFE_COUNT_CATEGORIES = {5, 7, 2, 0, 1, 4};
+	private static final int[] SAFE_COUNT_CATEGORIES = {FileCategoryStats.APK, FileCategoryStats.DOCUMENTS,
+			FileCategoryStats.AUDIO, FileCategoryStats.IMAGES, FileCategoryStats.VIDEOS, FileCategoryStats.ARCHIVES};
 
 	/** Type 39: the private files (tct_is_private = 1) of each private-browser row. */
 	private void runSafeCount(TaskInfo task) {

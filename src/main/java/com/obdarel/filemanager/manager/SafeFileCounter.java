@@ -56,7 +56,7 @@ public class SafeFileCounter {
 	public void requestSafeCount(SafeCountCallback safeCountcallback) {
 		// Nothing is counted here. The callback is attached to the task, and the task is handed to
 		// the app's file manager.
-		TaskInfo taskInfo = new TaskInfo(app, null, 39);
+		TaskInfo taskInfo = new TaskInfo(app, null, TaskInfo.TYPE_SAFE_COUNT);
 		taskInfo.setSafeCountCallback(safeCountcallback);
 		app.fileManager.addTask(taskInfo);
 	}
