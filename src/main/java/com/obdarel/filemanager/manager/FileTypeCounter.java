@@ -50,16 +50,16 @@ public class FileTypeCounter {
 	protected String buildCountLabel(int mediaType, Context context) {
 		int count = 0;
 		switch (mediaType) {
-		case 0:
+		case SafeBoxManager.TYPE_DOCUMENT:
 			count = countFilesOfType(mediaType, context);
 			break;
-		case 1:
+		case SafeBoxManager.TYPE_AUDIO:
 			count = countFilesOfType(mediaType, context);
 			break;
-		case 2:
+		case SafeBoxManager.TYPE_PICTURE:
 			count = countFilesOfType(mediaType, context);
 			break;
-		case 3:
+		case SafeBoxManager.TYPE_VIDEO:
 			count = countFilesOfType(mediaType, context);
 			break;
 		}
@@ -83,14 +83,14 @@ public class FileTypeCounter {
 			};
 			StringBuilder selection = new StringBuilder();
 
-			if (type == 0) {
-				selection.append(SafeDatabaseHelper.COLUMN_FILE_TYPE + " = " + 0);
-			} else if (1 == type) {
-				selection.append(SafeDatabaseHelper.COLUMN_FILE_TYPE + " = " + 1);
-			} else if (2 == type) {
-				selection.append(SafeDatabaseHelper.COLUMN_FILE_TYPE + " = " + 2);
-			} else if (3 == type) {
-				selection.append(SafeDatabaseHelper.COLUMN_FILE_TYPE + " = " + 3);
+			if (type == SafeBoxManager.TYPE_DOCUMENT) {
+				selection.append(SafeDatabaseHelper.COLUMN_FILE_TYPE + " = " + SafeBoxManager.TYPE_DOCUMENT);
+			} else if (SafeBoxManager.TYPE_AUDIO == type) {
+				selection.append(SafeDatabaseHelper.COLUMN_FILE_TYPE + " = " + SafeBoxManager.TYPE_AUDIO);
+			} else if (SafeBoxManager.TYPE_PICTURE == type) {
+				selection.append(SafeDatabaseHelper.COLUMN_FILE_TYPE + " = " + SafeBoxManager.TYPE_PICTURE);
+			} else if (SafeBoxManager.TYPE_VIDEO == type) {
+				selection.append(SafeDatabaseHelper.COLUMN_FILE_TYPE + " = " + SafeBoxManager.TYPE_VIDEO);
 			}
 
 			cursor = db.query(SafeDatabaseHelper.TABLE_FILE, projection, selection.toString(), null, null, null, null);
