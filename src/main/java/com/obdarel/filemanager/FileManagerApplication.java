@@ -410,7 +410,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
      * component is disabled.
      */
     public void disableNotificationMonitor() {
-        if (Build.VERSION.SDK_INT == 18) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             //disable notify box service
             getPackageManager().setComponentEnabledSetting(
                     new ComponentName(this, NotificationMonitorService.class),
@@ -510,7 +510,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
         }
         // From API 14 on, java.net HTTP connections in this process do not reuse keep-alive
         // sockets and prefer IPv4.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 System.setProperty("http.keepAlive", "false");
                 System.setProperty("java.net.preferIPv4Stack", "true");

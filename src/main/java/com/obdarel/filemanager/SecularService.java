@@ -131,7 +131,7 @@ public class SecularService extends Service {
 
     private void handleAction(String action) throws Exception {
         // Both actions are ignored on API level 18 and below.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if ("clear_notification".equals(action)) {
                 NotifyMonitor.refreshNotification(SecularService.this);
             } else if ("action_start_monitor_service".equals(

@@ -72,7 +72,7 @@ public class TclCloudsUrlBuilder {
         String osVersion = CommonUtil.getOsVersionCode(FileManagerApplication.getInstance());
         String country = "";
         String languge = "";
-        if(android.os.Build.VERSION.SDK_INT <= 24){
+        if(android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.N){
              country = Locale.getDefault().getCountry().toUpperCase();
              languge = Locale.getDefault().getLanguage();
         }else {
