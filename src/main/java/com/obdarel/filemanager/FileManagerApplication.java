@@ -622,8 +622,8 @@ public class FileManagerApplication extends SpaceApplication implements Componen
     private void registerInstallReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.android.vending.INSTALL_REFERRER");
-        InstallReceiver strategyReceiver = new InstallReceiver();
-        registerReceiver(strategyReceiver, filter);
+        InstallReceiver installReceiver = new InstallReceiver();
+        registerReceiver(installReceiver, filter);
     }
 
     /**
