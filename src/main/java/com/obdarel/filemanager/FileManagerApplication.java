@@ -191,12 +191,12 @@ public class FileManagerApplication extends SpaceApplication implements Componen
         // object.
         instance = this;
         DebugConfig.init(FileManagerApplication.instance);
-        // Debug builds log from level 2 and release builds from level 4. These match Log.VERBOSE
-        // (2) and Log.INFO (4), which NLog uses below, so both loggers share one threshold.
+        // Debug builds log from Log.VERBOSE and release builds from Log.INFO, the levels NLog
+        // uses below, so both loggers share one threshold.
         if (DebugConfig.isDebug()) {
-            Logger.setDebug(true, 2);
+            Logger.setDebug(true, Log.VERBOSE);
         } else {
-            Logger.setDebug(false, 4);
+            Logger.setDebug(false, Log.INFO);
         }
 
         if (DebugConfig.isDebug()) {
