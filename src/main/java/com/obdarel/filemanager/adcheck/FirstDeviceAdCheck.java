@@ -219,8 +219,8 @@ public class FirstDeviceAdCheck{
         fields.add(device);
         fields.add(module);
         String sign        = buildSign(fields);
-        String language    = getLanguage2();
-        String country     = getCountry2();
+        String language    = getLanguage();
+        String country     = getCountry();
         int    apkVc       = getVersionCode(context);
         String apkVn       = getVersionName(context);
         String osVc        = getOsVersion();
@@ -255,9 +255,9 @@ public class FirstDeviceAdCheck{
         String key = "manufacturer";
         String device      = Build.DEVICE;
         String model       = Build.MODEL;
-        String country     = getCountry2();
+        String country     = getCountry();
         String pkg         = "com.example.filemanager.all";
-        String language    = getLanguage2();
+        String language    = getLanguage();
         int    apkVc       = getVersionCode(context);
         String apkVn       = getVersionName(context);
         String osVc        = getOsVersion();
@@ -368,12 +368,12 @@ public class FirstDeviceAdCheck{
         return result;
     }
 
-    private String getLanguage2(){
+    private String getLanguage(){
         return Build.VERSION.SDK_INT <= Build.VERSION_CODES.N ? Locale.getDefault().getLanguage() :
         Locale.getDefault(Locale.Category.DISPLAY).getLanguage();
     }
 
-    private String getCountry2(){
+    private String getCountry(){
         return Build.VERSION.SDK_INT <= Build.VERSION_CODES.N ? Locale.getDefault().getCountry().toUpperCase() :
                 Locale.getDefault(Locale.Category.DISPLAY).getCountry().toUpperCase();
     }
