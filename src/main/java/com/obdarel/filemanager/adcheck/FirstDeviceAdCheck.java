@@ -319,7 +319,7 @@ public class FirstDeviceAdCheck{
         int code = 0 ;
         String pkgName = context.getPackageName();
         try {
-            code = context.getPackageManager().getPackageInfo(pkgName,1).versionCode;
+            code = context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -330,7 +330,7 @@ public class FirstDeviceAdCheck{
         String versionName = "";
         String pkgName = context.getPackageName();
         try {
-            versionName = context.getPackageManager().getPackageInfo(pkgName,1).versionName;
+            versionName = context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
