@@ -2,6 +2,7 @@ package com.obdarel.filemanager.drm;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.drm.DrmStore;
 
 import java.util.Locale;
 
@@ -73,8 +74,8 @@ public class DrmManager {
 			return 0;
 		}
 		if (mime.startsWith("audio/") || mime.startsWith("video/")) {
-			return 1;
+			return DrmStore.Action.PLAY;
 		}
-		return mime.startsWith("image/") ? 7 : 0;
+		return mime.startsWith("image/") ? DrmStore.Action.DISPLAY : 0;
 	}
 }
