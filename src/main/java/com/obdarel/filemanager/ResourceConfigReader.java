@@ -71,21 +71,21 @@ public class ResourceConfigReader {
                 XmlPullParser xmlPullParser = Xml.newPullParser();
                 xmlPullParser.setInput(stream, "utf-8");
                 int eventType = xmlPullParser.getEventType();
-                boolean flag = false;
+                boolean found = false;
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     switch (eventType) {
                         case XmlPullParser.START_DOCUMENT:
                             break;
 
                         case XmlPullParser.START_TAG:
-                            String name1 = xmlPullParser.getAttributeValue(null, "name");
+                            String attrName = xmlPullParser.getAttributeValue(null, "name");
                             String tag = xmlPullParser.getName();
                             // The tag must equal the type, e.g. <bool name="x">true</bool> for
                             // type "bool".
-                            if (name1 != null && type.equals(tag)) {
-                                if (name1.equals(name)) {
-                                    flag = true;
-                                    // nextText reads up to the end tag, and the flag stops the
+                            if (attrName != null && type.equals(tag)) {
+                                if (attrName.equals(name)) {
+                                    found = true;
+                                    // nextText reads up to the end tag, and found stops the
                                     // loop before next(), so parsing ends at the first match.
                                     result = xmlPullParser.nextText();
                                     break;
@@ -97,7 +97,7 @@ public class ResourceConfigReader {
 
                     }
 
-                    if (flag) {
+                    if (found) {
                         break;
                     }
 

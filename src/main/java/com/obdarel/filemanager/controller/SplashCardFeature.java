@@ -7,19 +7,19 @@ import com.obdarel.filemanager.utils.TimeStrUtil;
 
 public class SplashCardFeature extends BaseCardFeature {
     public static boolean isWithinInstallWindow() {
-        long isinstallData = AppInstallConfig.getInstance().getInstallDate();
+        long installDate = AppInstallConfig.getInstance().getInstallDate();
         long nowDate = TimeStrUtil.getSystemTime();
         if (DebugConfig.isDebug()){
-            Logger.log("SplashCardFeature", "isinstallData:" + isinstallData + "   nowDate:" + nowDate);
+            Logger.log("SplashCardFeature", "isinstallData:" + installDate + "   nowDate:" + nowDate);
         }
         // Zero means no install date has been stored. Now is used as the date, which makes this
         // day 0.
-        if(isinstallData == 0){
-            isinstallData = nowDate;
+        if(installDate == 0){
+            installDate = nowDate;
             HomeRecommendConfig.getInstance().setInstallDate(nowDate);
         }
         // Whole days, truncated: a difference of 36 hours is 129,600,000 ms / 86,400,000 = 1.
-        int dayDifference = (int)((nowDate - isinstallData) / (1000 * 60 * 60 * 24));
+        int dayDifference = (int)((nowDate - installDate) / (1000 * 60 * 60 * 24));
         if (DebugConfig.isDebug()){
             Logger.log("SplashCardFeature", "install day:" + dayDifference + "------>recomMaxInstallDay="+HomeRecommendConfig.getInstance().getRecomInstallMaxDay());
         }
