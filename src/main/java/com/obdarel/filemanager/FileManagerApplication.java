@@ -152,7 +152,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
     public boolean isScanResultShowing = false;
     public int viewPosition = 1;
     public boolean isSelectAll = false;
-    public HashMap<Integer, Long> timestampMap = new HashMap<>();
+    public HashMap<Integer, Long> categorySizes = new HashMap<>();
 
     public int count = 0;
     public boolean pushEnabled = false;

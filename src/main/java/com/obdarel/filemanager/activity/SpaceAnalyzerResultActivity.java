@@ -23,7 +23,7 @@ import com.obdarel.filemanager.utils.FileInfo;
 import com.obdarel.filemanager.utils.FileUtils;
 
 /**
- * Result screen of the space analyzer. The top bar and category labels come from timestampMap, and
+ * Result screen of the space analyzer. The top bar and category labels come from categorySizes, and
  * the cards come from the scan lists held in FileManagerApplication. Every card click is routed
  * through onClick.
  */
@@ -118,7 +118,7 @@ public class SpaceAnalyzerResultActivity extends FileBaseActivity implements OnC
 	}
 	
 	/**
-	 * Fills the stacked usage bar and the category labels from timestampMap. Entries are read by
+	 * Fills the stacked usage bar and the category labels from categorySizes. Entries are read by
 	 * index 0..size-1, and bar child i takes entry i. An exception in the bar step only stops the
 	 * bar; the labels are still attempted.
 	 */
@@ -129,15 +129,15 @@ public class SpaceAnalyzerResultActivity extends FileBaseActivity implements OnC
 			long total = 0;
 			long progress = 0;
 			// Sum of all entries, used as the denominator for each bar's share.
-			for(Long item : FileManagerApplication.getInstance().timestampMap.values()){
+			for(Long item : FileManagerApplication.getInstance().categorySizes.values()){
 				total += item;
 			}
-			for (int i = 0; i < FileManagerApplication.getInstance().timestampMap.size(); i++) {
+			for (int i = 0; i < FileManagerApplication.getInstance().categorySizes.size(); i++) {
 				// the last bar takes whatever is left of 100
-				if((FileManagerApplication.getInstance().timestampMap.size() - 1) == i){
+				if((FileManagerApplication.getInstance().categorySizes.size() - 1) == i){
 					progress = 100 - tempProgress;
 				} else {
-					progress = FileManagerApplication.getInstance().timestampMap.get(i);
+					progress = FileManagerApplication.getInstance().categorySizes.get(i);
 					// Zero or negative entries get zero weight and skip the division, so a total
 					// of 0 never divides.
 					if(progress <= 0){
@@ -166,18 +166,18 @@ public class SpaceAnalyzerResultActivity extends FileBaseActivity implements OnC
 		try {
 			// Keys 0 to 11 map to pictures, videos, audio, downloads, archives, installers,
 			// documents, favorite, bluetooth, safebox, others and remainder, in that order.
-			picturesText.setText(getString(R.string.category_pictures) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().timestampMap.get(0)));
-			videosText.setText(getString(R.string.category_vedios) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().timestampMap.get(1)));
-			audioText.setText(getString(R.string.category_audio) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().timestampMap.get(2)));
-			downloadsText.setText(getString(R.string.category_download) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().timestampMap.get(3)));
-			archivesText.setText(getString(R.string.category_archives) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().timestampMap.get(4)));
-			installersText.setText(getString(R.string.main_installers) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().timestampMap.get(5)));
-			documentsText.setText(getString(R.string.main_document) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().timestampMap.get(6)));
-			favoriteText.setText(getString(R.string.category_favorite) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().timestampMap.get(7)));
-			bluetoothText.setText(getString(R.string.category_bluetooth) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().timestampMap.get(8)));
-			safeboxText.setText(getString(R.string.category_private_string) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().timestampMap.get(9)));
-			othersText.setText(getString(R.string.others) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().timestampMap.get(10)));
-			remainderText.setText(getString(R.string.main_remainder) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().timestampMap.get(11)));
+			picturesText.setText(getString(R.string.category_pictures) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().categorySizes.get(0)));
+			videosText.setText(getString(R.string.category_vedios) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().categorySizes.get(1)));
+			audioText.setText(getString(R.string.category_audio) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().categorySizes.get(2)));
+			downloadsText.setText(getString(R.string.category_download) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().categorySizes.get(3)));
+			archivesText.setText(getString(R.string.category_archives) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().categorySizes.get(4)));
+			installersText.setText(getString(R.string.main_installers) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().categorySizes.get(5)));
+			documentsText.setText(getString(R.string.main_document) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().categorySizes.get(6)));
+			favoriteText.setText(getString(R.string.category_favorite) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().categorySizes.get(7)));
+			bluetoothText.setText(getString(R.string.category_bluetooth) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().categorySizes.get(8)));
+			safeboxText.setText(getString(R.string.category_private_string) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().categorySizes.get(9)));
+			othersText.setText(getString(R.string.others) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().categorySizes.get(10)));
+			remainderText.setText(getString(R.string.main_remainder) + ":  " + FileUtils.sizeToStringPointTwo(this, FileManagerApplication.getInstance().categorySizes.get(11)));
 			// Branch order matters. On N, the safebox row shows only when neither privacy-mode
 			// check passes. Below N, it shows only when the safe box is supported.
 			if(CommonUtils.hasN() && CommonUtils.isSupportPrivacyMode(this)) {

@@ -44,7 +44,7 @@ import java.util.List;
 public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
 
     /**
-     * Fills timestampMap with 12 size slots, one per storage category, and calls onFinish when
+     * Fills categorySizes with 12 size slots, one per storage category, and calls onFinish when
      * done.
      */
     public static class StorageUsageTask extends FileScanTask {
@@ -84,7 +84,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
             long allSize = 0;
             // A new map replaces the old one before filling starts, so keys from a previous run
             // never remain. A reader during the run sees only the slots stored so far.
-            FileManagerApplication.getInstance().timestampMap = new java.util.HashMap<>();
+            FileManagerApplication.getInstance().categorySizes = new java.util.HashMap<>();
             // Slots 0 to 11 map to sources: 3 and 8 come from FileCategoryStats, 7 is favorites, 9
             // is the safe box and 11 is free space. All others go through getMediaCategorySize.
             // Changing a branch changes which value lands under that key.
@@ -109,7 +109,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
                             tempTime = getMediaCategorySize(myItem,context);
                             allSize += tempTime;
                         }
-                        FileManagerApplication.getInstance().timestampMap.put(myItem,tempTime);
+                        FileManagerApplication.getInstance().categorySizes.put(myItem,tempTime);
                     }
             }
             // Item 10 is used space minus only the media categories summed in the loop (0, 1, 2,
@@ -118,7 +118,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
             // it is negative if the media sums exceed used space or the used-size lookup returned
             // 0.
             long unClassifyTime = getUsedStorageSize()-allSize;
-            FileManagerApplication.getInstance().timestampMap.put(10,unClassifyTime);
+            FileManagerApplication.getInstance().categorySizes.put(10,unClassifyTime);
         return null;
     }
 
