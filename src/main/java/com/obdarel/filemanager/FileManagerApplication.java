@@ -109,7 +109,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
     public SingletonManager singletonManager;
 
     public NotificationManager notificationManager;
-    public boolean isReady;
+    public boolean isPortrait;
     public String selectedPath;
 
     public AlertDialog dialog;

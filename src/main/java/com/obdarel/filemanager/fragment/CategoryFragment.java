@@ -1228,14 +1228,14 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
   }
 
   /**
-   * app.isReady holds the portrait flag last written by updateOrientationState. This returns true
+   * app.isPortrait holds the portrait flag last written by updateOrientationState. This returns true
    * while the current orientation still matches it, and false when the fragment is not added.
    */
   private boolean checkOrientationMatch() {
     if (isAdded()) {
       int orientation = getResources().getConfiguration().orientation;
 
-      if (app.isReady) {
+      if (app.isPortrait) {
         return orientation == Configuration.ORIENTATION_PORTRAIT;
       } else {
         return orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -1251,7 +1251,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
 
   /**
    * Returns the landscape flag from updateOrientationState, including its side effect on
-   * app.isReady.
+   * app.isPortrait.
    */
   @Override public boolean isPrivacyMode() {
     return updateOrientationState();
@@ -1263,13 +1263,13 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
    * @return true if is landscape mode.
    */
   private boolean updateOrientationState() {
-    // Side effect: app.isReady becomes whether the fragment is in portrait. When the fragment is
-    // not added, it returns false and leaves app.isReady alone.
+    // Side effect: app.isPortrait becomes whether the fragment is in portrait. When the fragment is
+    // not added, it returns false and leaves app.isPortrait alone.
     boolean isLand = false;
     if (isAdded()) {
       int orientation = getResources().getConfiguration().orientation;
-      app.isReady = orientation == Configuration.ORIENTATION_PORTRAIT;
-      isLand = !app.isReady;
+      app.isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
+      isLand = !app.isPortrait;
     } else {
       isLand = false;
     }
