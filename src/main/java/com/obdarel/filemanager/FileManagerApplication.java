@@ -121,7 +121,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
 
     public long startupTime = System.currentTimeMillis();
     public boolean showHidden = false;
-    public boolean isScanning = false;
+    public boolean isInMultiWindowMode = false;
     public boolean isPaused = false;
     public boolean isMediaUri = false;
     public boolean isShareMediaUri = false;

@@ -1310,8 +1310,8 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
 
   @TargetApi(Build.VERSION_CODES.N) @Override public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
     super.onMultiWindowModeChanged(isInMultiWindowMode);
-    // app.isScanning mirrors the multi-window flag.
-    app.isScanning = isInMultiWindowMode;
+    // app.isInMultiWindowMode mirrors the multi-window flag.
+    app.isInMultiWindowMode = isInMultiWindowMode;
     onLoadFinished();
   }
 
