@@ -154,7 +154,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
     public boolean isSelectAll = false;
     public HashMap<Integer, Long> categorySizes = new HashMap<>();
 
-    public int count = 0;
+    public int promoTileMode = 0;
     public boolean pushEnabled = false;
     private RequestQueue requestQueue;
     private BroadcastReceiver closeDialogReceiver;

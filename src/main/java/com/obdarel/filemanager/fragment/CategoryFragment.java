@@ -306,24 +306,24 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
         R.color.main_grid_item_color, false));
     // Slot 6 holds either the ad tile or Bluetooth. The ad tile needs three things: the cloud
     // value (2 or 1), the ready flag and a non-null drawable. The branch taken is stored in the
-    // application's count field, so a later click on slot 6 can tell which tile it is.
+    // application's promoTileMode field, so a later click on slot 6 can tell which tile it is.
     if (FeatureSwitch.getCloudInt(FileManagerApplication.getInstance(), "filemanager_zhike_ad_open", 0) == 2
         && FileBrowserActivity.zhikeAdReady
         && ad != null) {
       items.add(new CategoryItem(ad, resources.getString(R.string.main_surprise),
           resources.getDrawable(R.drawable.main_categre_bg_tra, null), R.color.main_grid_item_color, false, true));
-      FileManagerApplication.getInstance().count = 2;
+      FileManagerApplication.getInstance().promoTileMode = 2;
     } else if (FeatureSwitch.getCloudInt(FileManagerApplication.getInstance(), "filemanager_zhike_ad_open", 0) == 1
         && FileBrowserActivity.zhikeAdReady
         && ad != null) {
       items.add(new CategoryItem(ad, resources.getString(R.string.main_category_broswer),
           resources.getDrawable(R.drawable.main_categre_bg_tra, null), R.color.main_grid_item_color, false, true));
-      FileManagerApplication.getInstance().count = 1;
+      FileManagerApplication.getInstance().promoTileMode = 1;
     } else {
       items.add(new CategoryItem(resources.getDrawable(R.drawable.ic_bluetoothmdpi, null),
           resources.getString(R.string.category_bluetooth), resources.getDrawable(R.drawable.main_categre_bg_tra, null),
           R.color.main_grid_item_color, false));
-      FileManagerApplication.getInstance().count = 0;
+      FileManagerApplication.getInstance().promoTileMode = 0;
     }
 
     items.add(new CategoryItem(resources.getDrawable(R.drawable.ic_documentsmdpi, null),
@@ -408,12 +408,12 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
       case 6:
         CollectDataUtils.recordCountNumFor24(CollectDataUtils.BLUETOOTH_UV);
         CollectDataUtils.recordCountNumForOne(CollectDataUtils.BLUETOOTH_PV);
-        // The cloud value is read again at click time, and it must also match the count stored
-        // when the list was built. A tile built as Bluetooth therefore still acts as Bluetooth
-        // after the switch changes.
+        // The cloud value is read again at click time, and it must also match the promoTileMode
+        // stored when the list was built. A tile built as Bluetooth therefore still acts as
+        // Bluetooth after the switch changes.
         if (FeatureSwitch.getCloudInt(FileManagerApplication.getInstance(), "filemanager_zhike_ad_open", 0) == 2
             && FileBrowserActivity.zhikeAdReady
-            && FileManagerApplication.getInstance().count == 2) {
+            && FileManagerApplication.getInstance().promoTileMode == 2) {
           Intent intent = new Intent();
           intent.setAction("android.intent.action.VIEW");
           Uri contentUrl = Uri.parse(FileBrowserActivity.zhikeTargetUrl);
@@ -428,7 +428,7 @@ public class CategoryFragment extends FileBrowserFragment implements View.OnClic
           return;
         } else if (FeatureSwitch.getCloudInt(FileManagerApplication.getInstance(), "filemanager_zhike_ad_open", 0) == 1
             && FileBrowserActivity.zhikeAdReady
-            && FileManagerApplication.getInstance().count == 1) {
+            && FileManagerApplication.getInstance().promoTileMode == 1) {
           // The mode 1 tile: the click is consumed and nothing else happens here.
           return;
         } else {
