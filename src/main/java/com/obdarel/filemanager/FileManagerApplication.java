@@ -150,7 +150,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
     public List<FileInfo> redundantFiles = new ArrayList<>();
     public List<FileInfo> duplicateFiles = new ArrayList<>();
     public boolean isScanResultShowing = false;
-    public int viewPosition = 1;
+    public int scanResultMode = 1;
     public boolean isSelectAll = false;
     public HashMap<Integer, Long> categorySizes = new HashMap<>();
 

@@ -79,7 +79,7 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
     @Override
     public void initViews() {
         // Order matters. initToolbar sets pathText and resultFragment must exist before
-        // loadResultsFromIntent uses both. viewPosition 1 makes back finish the activity.
+        // loadResultsFromIntent uses both. scanResultMode 1 makes back finish the activity.
         setContentView(R.layout.scan_result_main);
         snackbarLayout = (LinearLayout) findViewById(R.id.snackbarlayout);
         snackbarText = (TextView) findViewById(R.id.snackbarlayout_text);
@@ -98,7 +98,7 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
         phoneStorageLayout.setOnClickListener(this);
         sdStorageLayout.setOnClickListener(this);
         otgStorageLayout.setOnClickListener(this);
-        FileManagerApplication.getInstance().viewPosition = 1;
+        FileManagerApplication.getInstance().scanResultMode = 1;
         initToolbar();
         resultFragment = new ScanResultFragment();
         loadResultsFromIntent();
@@ -375,14 +375,14 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
      * paste files
      */
     private void pasteFiles() {
-        // Clearing the saved folders makes the next storage pick start at its root. viewPosition
+        // Clearing the saved folders makes the next storage pick start at its root. scanResultMode
         // 19 is what exitSelectionMode and onKeyDown check afterwards. The task gets the browsed
         // folder and the fragment's items along with enterSource.
         hideBottomBar();
         mApplication.primaryPath = null;
         mApplication.secondaryPath = null;
         mApplication.tertiaryPath = null;
-        mApplication.viewPosition = 19;
+        mApplication.scanResultMode = 19;
         String title = getResources().getString(R.string.paste);
         CommonUtils.getBaseTaskInfo(mApplication, -1, title, 53, -1, -1, null,
                 null, mApplication.selectedPath, null, resultFragment.getItems(), false, -1,
@@ -558,14 +558,14 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
 
     /**
      * Clearing all three saved folders makes loadPhoneFiles start from the phone root rather than
-     * a folder from an earlier session. viewPosition 16 sends back to navigateUp and the edit
+     * a folder from an earlier session. scanResultMode 16 sends back to navigateUp and the edit
      * button to exitSelectionMode's move branch.
      */
     private void enterMoveMode() {
         mApplication.primaryPath = null;
         mApplication.secondaryPath = null;
         mApplication.tertiaryPath = null;
-        mApplication.viewPosition = 16;
+        mApplication.scanResultMode = 16;
         pathText.setText(getResources().getString(R.string.move_to));
         selectAllButton.setVisibility(View.GONE);
         createButton.setVisibility(View.VISIBLE);
@@ -1162,14 +1162,14 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
      * Any other mode only hides the storage row.
      */
     public void exitSelectionMode() {
-        if (mApplication.viewPosition == 2) {
+        if (mApplication.scanResultMode == 2) {
             editButton.setVisibility(View.GONE);
             backButton.setVisibility(View.VISIBLE);
             pathText.setText(title);
             selectAllButton.setVisibility(View.GONE);
             resultFragment.switchToBrowseMode();
 
-        } else if (mApplication.viewPosition == 16) {
+        } else if (mApplication.scanResultMode == 16) {
             mApplication.secondaryPath = null;
             mApplication.tertiaryPath = null;
             mApplication.primaryPath = null;
@@ -1182,7 +1182,7 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
             hideBottomBar();
             createButton.setVisibility(View.GONE);
             reloadList();
-        } else if (mApplication.viewPosition == 19) {
+        } else if (mApplication.scanResultMode == 19) {
             mApplication.secondaryPath = null;
             mApplication.tertiaryPath = null;
             mApplication.primaryPath = null;
@@ -1443,13 +1443,13 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
         // and 19 leave selection or paste, 16 climbs a folder.
         super.onKeyDown(keyCode, event);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mApplication.viewPosition == 1) {
+            if (mApplication.scanResultMode == 1) {
                 finish();
-            } else if (mApplication.viewPosition == 2) {
+            } else if (mApplication.scanResultMode == 2) {
                 exitSelectionMode();
-            } else if (mApplication.viewPosition == 16) {
+            } else if (mApplication.scanResultMode == 16) {
                 navigateUp();
-            } else if (mApplication.viewPosition == 19) {
+            } else if (mApplication.scanResultMode == 19) {
                 exitSelectionMode();
             }
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {

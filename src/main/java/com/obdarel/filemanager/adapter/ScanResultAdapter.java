@@ -57,7 +57,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
         this.fileManager =  ThumbnailManager.getInstance();
     }
     /**
-     * Replaces any previous highlight. The highlight only survives binding in viewPosition 16,
+     * Replaces any previous highlight. The highlight only survives binding in scanResultMode 16,
      * because the other handled modes clear it.
      */
     public void selectSingle(FileInfo fi) {
@@ -125,8 +125,8 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
             holder.container.setOnLongClickListener(new View.OnLongClickListener() {//长按事件
                 @Override
                 public boolean onLongClick(View v) {
-                    // Long press is consumed in every mode but forwarded only in viewPosition 1.
-                    if (FileManagerApplication.getInstance().viewPosition == 1) {
+                    // Long press is consumed in every mode but forwarded only in scanResultMode 1.
+                    if (FileManagerApplication.getInstance().scanResultMode == 1) {
                         int position=holder.getAdapterPosition();
                         listener.onItemLongClick(position);
                     }
@@ -147,7 +147,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
         // Binding clears currentSelection in modes 1, 2 and 19, so only mode 16 keeps a
         // highlighted row. Other values leave the selector and size text as the recycled view had
         // them.
-        switch (FileManagerApplication.getInstance().viewPosition) {
+        switch (FileManagerApplication.getInstance().scanResultMode) {
             case 1:
                 currentSelection.clear();
                 holder.selector.setVisibility(View.GONE);

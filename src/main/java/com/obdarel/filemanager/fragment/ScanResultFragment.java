@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * Lists scan results and reacts to ScanEvent. Tap, long-press and the bottom bar all depend on the
- * app-wide viewPosition and on the adapter's selection count.
+ * app-wide scanResultMode and on the adapter's selection count.
  */
 public class ScanResultFragment extends FileBrowserFragment implements EventSubscriber<ScanEvent>, ScanResultAdapter.ItemClickListener {
     private RecyclerView recyclerView;
@@ -135,13 +135,13 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
     }
 
     /**
-     * With viewPosition 2 a tap toggles selection. With 1 it opens files only and ignores
+     * With scanResultMode 2 a tap toggles selection. With 1 it opens files only and ignores
      * directories. With 16 it also descends into directories. Any other value does nothing.
      */
     @Override
     public void onItemClick(int position) {
         try {
-            if (FileManagerApplication.getInstance().viewPosition == 2) {
+            if (FileManagerApplication.getInstance().scanResultMode == 2) {
                 adapter.toggleItem(position);
                 // Button rule: more than one selected enables move and delete. Exactly one also
                 // enables detail. None disables all. For example, 3 selected leaves detail dimmed.
@@ -155,12 +155,12 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
                 ((ScanResultActivity) activity).enterPathMode(adapter.getSelectedCount() + "");
                 ((ScanResultActivity) activity).updateSelectAllIcon(adapter.isAllSelected());
                 adapter.notifyDataSetChanged();
-            } else if (FileManagerApplication.getInstance().viewPosition == 1) {
+            } else if (FileManagerApplication.getInstance().scanResultMode == 1) {
                 FileInfo fileInfo = adapter.getFileInfo(position);
                 if (!fileInfo.isDirectory()) {
                     openFile(fileInfo, false);
                 }
-            } else if (FileManagerApplication.getInstance().viewPosition == 16) {
+            } else if (FileManagerApplication.getInstance().scanResultMode == 16) {
                 FileInfo fileInfo = adapter.getFileInfo(position);
                 if (fileInfo.isDirectory()) {
                     // The path is recorded before loading so a later enter ScanEvent reloads this
@@ -203,7 +203,7 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
     public boolean onItemLongClick(int position) {
         // A long press forces selection mode whatever the previous mode was, and checks the
         // pressed item.
-        FileManagerApplication.getInstance().viewPosition = 2;
+        FileManagerApplication.getInstance().scanResultMode = 2;
         adapter.getFileInfo(position);
         adapter.setItemChecked(position, true);
         bottomOptionLayout.setVisibility(View.VISIBLE);
@@ -277,10 +277,10 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
     }
 
     /**
-     * Returns to viewPosition 1 with nothing selected and all buttons disabled.
+     * Returns to scanResultMode 1 with nothing selected and all buttons disabled.
      */
     public void switchToBrowseMode() {
-        FileManagerApplication.getInstance().viewPosition = 1;
+        FileManagerApplication.getInstance().scanResultMode = 1;
         adapter.clearSelected();
         refreshBottomButtons();
     }
@@ -377,7 +377,7 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
             }
             // Set on every handled event, before the branch.
             app.storageItem = "phoneItem";
-            // Enter: reload app.selectedPath sorted with comparator 4, return to viewPosition 1,
+            // Enter: reload app.selectedPath sorted with comparator 4, return to scanResultMode 1,
             // and leave selection mode. The title is the storage name for a storage root,
             // otherwise the folder's own name. Any other event only leaves selection mode.
             if (event.isEnter()) {
