@@ -96,7 +96,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
     private static FileManagerApplication instance;
     public FileDataManager fileManager;
     public String sharedTag;
-    public int sortOrder = 1;
+    public int privateScreenMode = 1;
     public int sortType = 1;
     public int viewType = 1;
     public int pageIndex = 1;

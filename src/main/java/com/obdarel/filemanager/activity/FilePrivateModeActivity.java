@@ -118,8 +118,9 @@ public class FilePrivateModeActivity extends FileBaseActivity implements DialogI
     protected void onResume() {
         super.onResume();
         if(app!=null){
-            // Sort order 3 applies while this activity is in front; onDestroy sets it back to 1.
-            app.sortOrder = 3;
+            // Private screen mode 3 applies while this activity is in front; onDestroy sets it
+            // back to 1.
+            app.privateScreenMode = 3;
         }
     }
 
@@ -969,7 +970,7 @@ public class FilePrivateModeActivity extends FileBaseActivity implements DialogI
         SafeFileCounter.countMode = 1;
         countText.setVisibility(View.GONE);
         if (app != null) {
-            app.sortOrder = 1;
+            app.privateScreenMode = 1;
         }
         SafeFileCounter.isCounting = false;
         FileCategoryStats.currentCategory = -1;

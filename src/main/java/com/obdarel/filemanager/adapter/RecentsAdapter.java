@@ -638,7 +638,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         setSafeLayout.setVisibility(View.GONE);
         //TODO 隐藏无需展示的项
-        if (CommonUtils.isInPrivacyMode(context) && app.sortOrder == 2) {
+        if (CommonUtils.isInPrivacyMode(context) && app.privateScreenMode == 2) {
             settingNormalLayout.setVisibility(View.GONE);
             zipLayout.setVisibility(View.GONE);
             copyLayout.setVisibility(View.GONE);

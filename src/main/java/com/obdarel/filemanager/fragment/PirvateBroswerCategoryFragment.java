@@ -171,7 +171,7 @@ public class PirvateBroswerCategoryFragment extends FileBrowserFragment implemen
         super.onCreate(savedInstanceState);
         // Shared application-wide field. Whichever of these fragments is created last decides the
         // value; this one sets 2 and PrivateCategoryFragment sets 3.
-        app.sortOrder = 2;
+        app.privateScreenMode = 2;
 
         context = getActivity().getApplicationContext();
         setHasOptionsMenu(true);

@@ -107,9 +107,9 @@ public class PrivateCategoryFragment extends FileBrowserFragment implements Adap
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Shared application-wide sort order. This fragment sets 3, overwriting the 2 set by the
-        // six-row fragment if created later.
-        app.sortOrder = 3;
+        // Shared application-wide private screen mode. This fragment sets 3, overwriting the 2 set
+        // by the six-row fragment if created later.
+        app.privateScreenMode = 3;
         context = getActivity().getApplicationContext();
         resources = context.getResources();
         setHasOptionsMenu(true);

@@ -133,9 +133,9 @@ public class CommonUtils {
 		return FileCategoryStats.categoryType == 1;
 	}
 
-	/** A private screen shows (sortOrder 2 the private browser, 3 the private mode screen). */
+	/** A private screen shows (privateScreenMode 2 the private browser, 3 the private mode screen). */
 	public static boolean isPrivateLocation(FileManagerApplication app) {
-		return app.sortOrder == 2 || app.sortOrder == 3;
+		return app.privateScreenMode == 2 || app.privateScreenMode == 3;
 	}
 
 	/** The list shows a folder of the normal (not private) screens. */
