@@ -129,7 +129,7 @@ public class SafeBoxManager {
 	 * loses its record.
 	 */
 	public static void removeFile(Activity activity, String path) {
-		removeFile((Context) activity, SafeUtils.getCurrentSafePath(activity), path);
+		removeFile(activity, SafeUtils.getCurrentSafePath(activity), path);
 	}
 
 	/** As removeFile(Activity, String), for the safe at safePath; returns where the file went. */
