@@ -536,8 +536,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
             if (state != null && state.equals(Environment.MEDIA_MOUNTED)) {
                 File cac = getExternalFilesDir(null);
                 if (cac != null) {
-                    String crashDirPath = null;
-                    crashDirPath = cac + File.separator + "crash";
+                    String crashDirPath = cac + File.separator + "crash";
                 }
             }
         } catch (Exception | NoSuchMethodError e) {
