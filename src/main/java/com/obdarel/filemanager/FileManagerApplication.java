@@ -96,7 +96,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
     private static FileManagerApplication instance;
     public FileDataManager fileManager;
     public String sharedTag;
-    public int sortOrder = 1;
+    public int privateScreenMode = 1;
     public int sortType = 1;
     public int viewType = 1;
     public int pageIndex = 1;
@@ -109,7 +109,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
     public SingletonManager singletonManager;
 
     public NotificationManager notificationManager;
-    public boolean isReady;
+    public boolean isPortrait;
     public String selectedPath;
 
     public AlertDialog dialog;
@@ -121,7 +121,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
 
     public long startupTime = System.currentTimeMillis();
     public boolean showHidden = false;
-    public boolean isScanning = false;
+    public boolean isInMultiWindowMode = false;
     public boolean isPaused = false;
     public boolean isMediaUri = false;
     public boolean isShareMediaUri = false;
@@ -150,11 +150,11 @@ public class FileManagerApplication extends SpaceApplication implements Componen
     public List<FileInfo> redundantFiles = new ArrayList<>();
     public List<FileInfo> duplicateFiles = new ArrayList<>();
     public boolean isScanResultShowing = false;
-    public int viewPosition = 1;
+    public int scanResultMode = 1;
     public boolean isSelectAll = false;
-    public HashMap<Integer, Long> timestampMap = new HashMap<>();
+    public HashMap<Integer, Long> categorySizes = new HashMap<>();
 
-    public int count = 0;
+    public int promoTileMode = 0;
     public boolean pushEnabled = false;
     private RequestQueue requestQueue;
     private BroadcastReceiver closeDialogReceiver;
@@ -191,12 +191,12 @@ public class FileManagerApplication extends SpaceApplication implements Componen
         // object.
         instance = this;
         DebugConfig.init(FileManagerApplication.instance);
-        // Debug builds log from level 2 and release builds from level 4. These match Log.VERBOSE
-        // (2) and Log.INFO (4), which NLog uses below, so both loggers share one threshold.
+        // Debug builds log from Log.VERBOSE and release builds from Log.INFO, the levels NLog
+        // uses below, so both loggers share one threshold.
         if (DebugConfig.isDebug()) {
-            Logger.setDebug(true, 2);
+            Logger.setDebug(true, Log.VERBOSE);
         } else {
-            Logger.setDebug(false, 4);
+            Logger.setDebug(false, Log.INFO);
         }
 
         if (DebugConfig.isDebug()) {
@@ -410,7 +410,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
      * component is disabled.
      */
     public void disableNotificationMonitor() {
-        if (Build.VERSION.SDK_INT == 18) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             //disable notify box service
             getPackageManager().setComponentEnabledSetting(
                     new ComponentName(this, NotificationMonitorService.class),
@@ -510,7 +510,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
         }
         // From API 14 on, java.net HTTP connections in this process do not reuse keep-alive
         // sockets and prefer IPv4.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 System.setProperty("http.keepAlive", "false");
                 System.setProperty("java.net.preferIPv4Stack", "true");
@@ -536,8 +536,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
             if (state != null && state.equals(Environment.MEDIA_MOUNTED)) {
                 File cac = getExternalFilesDir(null);
                 if (cac != null) {
-                    String crashDirPath = null;
-                    crashDirPath = cac + File.separator + "crash";
+                    String crashDirPath = cac + File.separator + "crash";
                 }
             }
         } catch (Exception | NoSuchMethodError e) {
@@ -622,8 +621,8 @@ public class FileManagerApplication extends SpaceApplication implements Componen
     private void registerInstallReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.android.vending.INSTALL_REFERRER");
-        InstallReceiver strategyReceiver = new InstallReceiver();
-        registerReceiver(strategyReceiver, filter);
+        InstallReceiver installReceiver = new InstallReceiver();
+        registerReceiver(installReceiver, filter);
     }
 
     /**

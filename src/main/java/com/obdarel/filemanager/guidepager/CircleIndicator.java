@@ -81,17 +81,15 @@ public class CircleIndicator extends View {
 		// and gravity must be set through the setters before setViewPager and the first layout.
 		if(attrs != null) {
 			TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
-			// Indexes 0..6 are read by position, so they must follow the attribute order declared
-			// in R.styleable.CircleIndicator.
-			itemWidth = attributes.getDimensionPixelSize(0, DEFAULT_WIDTH);
-			itemHeight = attributes.getDimensionPixelSize(1, DEFAULT_HEIGHT);
-			itemMargin = attributes.getDimensionPixelSize(2, DEFAULT_MARGIN);
-			indicatorBackground = attributes.getColor(3, DEFAULT_BACKGROUND_COLOR);
-			indicatorSelectedBackground = attributes.getColor(4, DEFAULT_SELECTED_COLOR);
-			int orientation = attributes.getInt(5, DEFAULT_GRAVITY);
+			itemWidth = attributes.getDimensionPixelSize(R.styleable.CircleIndicator_ci_width, DEFAULT_WIDTH);
+			itemHeight = attributes.getDimensionPixelSize(R.styleable.CircleIndicator_ci_height, DEFAULT_HEIGHT);
+			itemMargin = attributes.getDimensionPixelSize(R.styleable.CircleIndicator_ci_margin, DEFAULT_MARGIN);
+			indicatorBackground = attributes.getColor(R.styleable.CircleIndicator_ci_background, DEFAULT_BACKGROUND_COLOR);
+			indicatorSelectedBackground = attributes.getColor(R.styleable.CircleIndicator_ci_selected_background, DEFAULT_SELECTED_COLOR);
+			int gravityIndex = attributes.getInt(R.styleable.CircleIndicator_ci_gravity, DEFAULT_GRAVITY);
 			// An enum value outside the declared range throws ArrayIndexOutOfBoundsException here.
-			layoutGravity = Gravity.values()[orientation];
-			int modeIndex = attributes.getInt(6, DEFAULT_MODE);
+			layoutGravity = Gravity.values()[gravityIndex];
+			int modeIndex = attributes.getInt(R.styleable.CircleIndicator_ci_mode, DEFAULT_MODE);
 			mode = Mode.values()[modeIndex];
 			attributes.recycle();
 		}
@@ -203,7 +201,7 @@ public class CircleIndicator extends View {
 			IndicatorItem item = items.get(index);		
 			// Width and height attributes are half-sizes. With defaults 12 and 4, each bar is 24
 			// by 8 px.
-			item.resize2(itemWidth * 2, itemHeight * 2);
+			item.resize(itemWidth * 2, itemHeight * 2);
 			// Centers the bar vertically: top = height / 2 - itemHeight.
 			item.setY(locationY - itemHeight);
 			// Bars step by full bar width plus margin, 24 + 40 = 64 px with defaults.
@@ -241,7 +239,7 @@ public class CircleIndicator extends View {
 		// below items.size().
 		if(items.size() == 0) return;
 		IndicatorItem item = items.get(currentPosition);
-		movingItem.resize2(item.getItemWidth(), item.getItemHeight());
+		movingItem.resize(item.getItemWidth(), item.getItemHeight());
 
 		// The offset runs from 0 to 1 between pages. An offset of 0.5 moves half a step, 32 px
 		// with defaults.

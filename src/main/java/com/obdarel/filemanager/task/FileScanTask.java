@@ -44,7 +44,7 @@ import java.util.List;
 public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
 
     /**
-     * Fills timestampMap with 12 size slots, one per storage category, and calls onFinish when
+     * Fills categorySizes with 12 size slots, one per storage category, and calls onFinish when
      * done.
      */
     public static class StorageUsageTask extends FileScanTask {
@@ -84,7 +84,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
             long allSize = 0;
             // A new map replaces the old one before filling starts, so keys from a previous run
             // never remain. A reader during the run sees only the slots stored so far.
-            FileManagerApplication.getInstance().timestampMap = new java.util.HashMap<>();
+            FileManagerApplication.getInstance().categorySizes = new java.util.HashMap<>();
             // Slots 0 to 11 map to sources: 3 and 8 come from FileCategoryStats, 7 is favorites, 9
             // is the safe box and 11 is free space. All others go through getMediaCategorySize.
             // Changing a branch changes which value lands under that key.
@@ -109,7 +109,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
                             tempTime = getMediaCategorySize(myItem,context);
                             allSize += tempTime;
                         }
-                        FileManagerApplication.getInstance().timestampMap.put(myItem,tempTime);
+                        FileManagerApplication.getInstance().categorySizes.put(myItem,tempTime);
                     }
             }
             // Item 10 is used space minus only the media categories summed in the loop (0, 1, 2,
@@ -118,7 +118,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
             // it is negative if the media sums exceed used space or the used-size lookup returned
             // 0.
             long unClassifyTime = getUsedStorageSize()-allSize;
-            FileManagerApplication.getInstance().timestampMap.put(10,unClassifyTime);
+            FileManagerApplication.getInstance().categorySizes.put(10,unClassifyTime);
         return null;
     }
 
@@ -459,7 +459,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
 
     /**
      * Collects files modified in the last seven days that are neither hidden nor directories into
-     * recentFiles, and reports their summed size through onCountC.
+     * recentFiles, and reports their summed size through onRecentFilesScanned.
      */
     public static class RecentFilesTask extends FileScanTask {
 
@@ -483,7 +483,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
         @Override
         protected void onPostExecute(Void result) {
             if (listener != null) {
-                listener.onCountC(totalSize);
+                listener.onRecentFilesScanned(totalSize);
             }
         }
 
@@ -601,7 +601,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
         @Override
         protected void onPostExecute(Void result) {
             if (listener != null) {
-                listener.onCountB(totalSize);
+                listener.onRedundantFilesScanned(totalSize);
             }
         }
     @Override
@@ -870,7 +870,8 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
 
     /**
      * Lists every MediaStore row of at least 500 MiB into largeFiles and reports their total
-     * through onCountA. Hidden files are listed and counted here, unlike in the other file tasks.
+     * through onLargeFilesScanned. Hidden files are listed and counted here, unlike in the other
+     * file tasks.
      */
     public static class LargeFilesTask extends FileScanTask {
 
@@ -894,7 +895,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
         @Override
         protected void onPostExecute(Void result) {
             if (listener != null) {
-                listener.onCountA(totalSize);
+                listener.onLargeFilesScanned(totalSize);
             }
         }
 
@@ -980,7 +981,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
 
     /**
      * Finds files that share size and mime type with at least one other row and stores them in
-     * duplicateFiles. onCountD reports their total.
+     * duplicateFiles. onDuplicateFilesScanned reports their total.
      */
     public static class DuplicateFilesTask extends FileScanTask {
 
@@ -1005,7 +1006,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
         @Override
         protected void onPostExecute(Void result) {
             if (listener != null) {
-                listener.onCountD(totalSize);
+                listener.onDuplicateFilesScanned(totalSize);
             }
         }
 
