@@ -4,13 +4,13 @@ import android.transition.ChangeBounds;
 import android.transition.Fade;
 import android.transition.TransitionSet;
 
-public class a_2 extends TransitionSet{
+public class AutoTransition extends TransitionSet{
 
-    public a_2() {
-        b();
+    public AutoTransition() {
+        init();
     }
 
-    private void b() {
+    private void init() {
         setOrdering(ORDERING_SEQUENTIAL);
         // Chain order is kept: fade out, then change bounds, then fade in.
         addTransition(new Fade(Fade.OUT))
