@@ -156,9 +156,9 @@ public class AnalyzeViewNew extends View {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Junk_ScanViewNew);
 		try {
 			int ringWidthPx = DensityUtil.dip2px(context, 5);
-			// Indices 3 and 0 are positions in Junk_ScanViewNew. The defaults are 5dp and 1500 ms.
-			ringWidth = a.getDimensionPixelOffset(3, ringWidthPx);
-			duration = a.getInt(0, 1500);
+			// The defaults are 5dp and 1500 ms.
+			ringWidth = a.getDimensionPixelOffset(R.styleable.Junk_ScanViewNew_scan_ring_width, ringWidthPx);
+			duration = a.getInt(R.styleable.Junk_ScanViewNew_scan_duration, 1500);
 			strokeWidth = DensityUtil.dip2px(context, 1);
 		} finally {
 			a.recycle();
