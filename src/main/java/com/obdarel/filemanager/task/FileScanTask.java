@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.StatFs;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
@@ -186,9 +187,9 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
          */
         private long getStatsCategorySize(int type){
             if (type == 3){
-                return FileCategoryStats.getCategorySize(context, 3);
+                return FileCategoryStats.getCategorySize(context, FileCategoryStats.DOWNLOADS);
             } else {
-                return FileCategoryStats.getCategorySize(context, 6);
+                return FileCategoryStats.getCategorySize(context, FileCategoryStats.BLUETOOTH);
             }
         }
 
@@ -571,7 +572,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
                 cursor.close();
         }
         Collections.sort(fileItemList, FileComparators.getComparator(
-                4));
+                FileComparators.SORT_SIZE));
         return fileItemList;
     }
     }
@@ -764,7 +765,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
                 cursor.close();
         }
         Collections.sort(fileList, FileComparators.getComparator(
-                4));
+                FileComparators.SORT_SIZE));
         return fileList;
     }
     }
@@ -817,7 +818,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
             // reads getLastTimeUsed, not the window.
             beigin_time.add(Calendar.HOUR_OF_DAY, -1);
             Calendar end_time = Calendar.getInstance();
-            UsageStatsManager usageStatsManager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 ? (UsageStatsManager) context.getSystemService("usagestats") : (UsageStatsManager) context.getSystemService("usagestats");
+            UsageStatsManager usageStatsManager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 ? (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE) : (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             List<UsageStats> usageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY, beigin_time.getTimeInMillis(), end_time.getTimeInMillis());
             Logger.log("getLastTimeApp", "usageStats.size() = " + usageStats.size());
             if (usageStats != null) {
@@ -854,7 +855,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
                         CharSequence name = applicationLabel;
                         // Age in whole days, truncated. Example: a last use 45.5 days ago,
                         // 3,931,200,000 ms, gives 45.
-                        String desc = (System.currentTimeMillis() - time) / 86400000 + " " + this.context.getString(R.string.day_ago);
+                        String desc = (System.currentTimeMillis() - time) / DateUtils.DAY_IN_MILLIS + " " + this.context.getString(R.string.day_ago);
                         appList.add(new AppDetailBean(usageStat.getPackageName(), name.toString(), desc));
                     }
                 }
@@ -972,7 +973,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
         }
 
         Collections.sort(fileItemList, FileComparators.getComparator(
-                4));
+                FileComparators.SORT_SIZE));
         return fileItemList;
     }
     }
@@ -1148,7 +1149,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
             // provider order and can land anywhere in its group. A stopped run returns earlier and
             // its list is not sorted.
             Collections.sort(fileInfos, FileComparators.getComparator(
-                    4));
+                    FileComparators.SORT_SIZE));
             return fileInfos;
         }
     }

@@ -40,15 +40,15 @@ public class TaskResultNotifier implements TaskResultListener {
             case 23:
             case 34:
             case 35:
-            case 38:
+            case TaskInfo.TYPE_FOLDER_COUNT:
             case 40:
             case 41:
             case 48:
             case 49:
             case 50:
             case 51:
-            case 52:
-            case 53: {
+            case TaskInfo.TYPE_DELETE:
+            case TaskInfo.TYPE_PASTE: {
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 data.putSerializable("TASKRESULT", task);
@@ -91,7 +91,7 @@ public class TaskResultNotifier implements TaskResultListener {
             }
         }
         if (info.hasError()) {
-            TaskInfo taskRet = new TaskInfo(25);
+            TaskInfo taskRet = new TaskInfo(TaskInfo.TYPE_ERROR);
             taskRet.setErrorCode(info.getErrorCode());
             Message msg = new Message();
             Bundle data = new Bundle();
@@ -106,14 +106,14 @@ public class TaskResultNotifier implements TaskResultListener {
                 case 5:
                 case 34:
                 case 35:
-                case 38:
+                case TaskInfo.TYPE_FOLDER_COUNT:
                 case 40:
                 case 41:
                 case 48:
                 case 49:
-                case 52:
-                case 53: {
-                    TaskInfo task = new TaskInfo(24);
+                case TaskInfo.TYPE_DELETE:
+                case TaskInfo.TYPE_PASTE: {
+                    TaskInfo task = new TaskInfo(TaskInfo.TYPE_PROGRESS);
                     task.setCreateTaskTime(info.getCreateTaskTime());
                     task.setProgressInfo(info);
 

@@ -114,7 +114,7 @@ public class AnalyzeViewNew extends View {
 			}
 		});
 		// A repeat count of -1 is ValueAnimator.INFINITE, so this spins until cancelled.
-		rotateAnimator.setDuration(duration).setRepeatCount(-1);
+		rotateAnimator.setDuration(duration).setRepeatCount(ValueAnimator.INFINITE);
 		rotateAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationRepeat(Animator animation) {
@@ -238,7 +238,7 @@ public class AnalyzeViewNew extends View {
 			canvas.drawCircle(centerX, centerY, arcRect.width()/2f, sweepPaint);
 			canvas.restore();
 			canvas.save();
-			if(Build.VERSION.SDK_INT > 15){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				arcPath.reset();
 				arcPath.addArc(arcRect, rotationAngle-270, 270);
 				arcPath.lineTo(centerX, centerY);

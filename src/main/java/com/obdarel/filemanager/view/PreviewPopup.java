@@ -149,8 +149,8 @@ public class PreviewPopup extends BasePopup {
             if (anchorY < 0) {
             	anchorY = 0;
             }
-            // Gravity 0 makes anchorX and anchorY absolute window coordinates.
-            popupWindow.showAtLocation(anchor, 0, anchorX, anchorY);
+            // Gravity.NO_GRAVITY makes anchorX and anchorY absolute window coordinates.
+            popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, anchorX, anchorY);
         }
     }
 
