@@ -10,7 +10,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.StatFs;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -818,7 +817,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
             // reads getLastTimeUsed, not the window.
             beigin_time.add(Calendar.HOUR_OF_DAY, -1);
             Calendar end_time = Calendar.getInstance();
-            UsageStatsManager usageStatsManager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 ? (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE) : (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             List<UsageStats> usageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY, beigin_time.getTimeInMillis(), end_time.getTimeInMillis());
             Logger.log("getLastTimeApp", "usageStats.size() = " + usageStats.size());
             if (usageStats != null) {
@@ -852,11 +851,10 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
                     // = 94,608,000, both within int range and both inclusive.
                     if ((System.currentTimeMillis() - time) / 1000 >= 30 * 24 * 60 * 60
                             && (System.currentTimeMillis() - time) / 1000 <= 365 * 3 * 24 * 60 * 60) {// 30 days to 3 years
-                        CharSequence name = applicationLabel;
                         // Age in whole days, truncated. Example: a last use 45.5 days ago,
                         // 3,931,200,000 ms, gives 45.
                         String desc = (System.currentTimeMillis() - time) / DateUtils.DAY_IN_MILLIS + " " + this.context.getString(R.string.day_ago);
-                        appList.add(new AppDetailBean(usageStat.getPackageName(), name.toString(), desc));
+                        appList.add(new AppDetailBean(usageStat.getPackageName(), applicationLabel.toString(), desc));
                     }
                 }
             }

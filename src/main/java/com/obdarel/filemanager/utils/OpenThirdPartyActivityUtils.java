@@ -222,7 +222,7 @@ public class OpenThirdPartyActivityUtils {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(url.toString()));
+            intent.setData(Uri.parse(url));
             startThirdPartyActivity(context, intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -57,8 +57,8 @@ public class AnalyzeViewNew extends View {
 	private ValueAnimator rotateAnimator;
 	
 	
-	private int[] fadeColors = {Color.argb((int)(0), 255, 255, 255),Color.argb((int)(0), 255, 255, 255), fadeColor};
-	private int[] sweepColors = {Color.argb((int)(0), 255, 255, 255),Color.argb((int)(0), 255, 255, 255), solidColor};
+	private int[] fadeColors = {Color.argb(0, 255, 255, 255),Color.argb(0, 255, 255, 255), fadeColor};
+	private int[] sweepColors = {Color.argb(0, 255, 255, 255),Color.argb(0, 255, 255, 255), solidColor};
 	/**
 	 * The first 75% of the sweep is fully transparent, and the last quarter ramps up to
 	 * solidColor.

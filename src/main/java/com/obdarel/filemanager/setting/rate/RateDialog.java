@@ -250,14 +250,14 @@ public class RateDialog implements View.OnClickListener{
         // no network, do not show
         if (!NetworkHelper.sharedHelper().isNetworkAvailable()){
             if (DebugConfig.isDebug()) {
-                Logger.logFormat("jordan123", "Networ error: \u7f51\u7edc\u5f02\u5e38\u4e0d\u5f39\u7a97", new Object[0]);
+                Logger.logFormat("jordan123", "Networ error: \u7f51\u7edc\u5f02\u5e38\u4e0d\u5f39\u7a97");
             }
             return -1;
         }
         // Once both the rate and final prompts are marked, no dialog is offered again.
         if (RatePrefs.isRatePrompted() && RatePrefs.isFinalPrompted()) {
             if (DebugConfig.isDebug()) {
-                Logger.logFormat("jordan123", "will NomoreShow", new Object[0]);
+                Logger.logFormat("jordan123", "will NomoreShow");
             }
             return -1;
         }
@@ -281,7 +281,7 @@ public class RateDialog implements View.OnClickListener{
 
         if (DebugConfig.isDebug()) {
             Logger.logFormat("jordan123", "checkState: triggerCount :" + triggerCount + "--junkTriggerCount : " + junkTriggerCount +
-                    "--boostTriggerCount : " + boostTriggerCount, new Object[0]);
+                    "--boostTriggerCount : " + boostTriggerCount);
         }
 
         if (!isClock) {
