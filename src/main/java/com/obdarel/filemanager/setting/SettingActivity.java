@@ -173,13 +173,13 @@ public class SettingActivity extends AppCompatActivity
      */
     public void openFeedback(Context context) {
         try {
-            Intent homeIntent = new Intent();
-            homeIntent.setComponent(new ComponentName(context.getPackageName(),
+            Intent feedbackIntent = new Intent();
+            feedbackIntent.setComponent(new ComponentName(context.getPackageName(),
                     "com.ralsadex.settings.feedback.FeedbackActivity"));
             // Needed because setupFeedback passes the application context, and starting an
             // activity from a non-activity context requires a new task.
-            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(homeIntent);
+            feedbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(feedbackIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -96,20 +96,20 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
                     }
                     // item 10 is the unclassified size, computed after the loop
                     if (myItem != 10){
-                        long tempTime = 0L;
+                        long categorySize = 0L;
                         if (myItem == 3 || myItem == 8){
-                            tempTime = getStatsCategorySize(myItem);
+                            categorySize = getStatsCategorySize(myItem);
                         } else if (myItem == 7){
-                            tempTime = getFavoritesSize(context);
+                            categorySize = getFavoritesSize(context);
                         } else if (myItem == 9){
-                            tempTime = getSafeBoxSize(context);
+                            categorySize = getSafeBoxSize(context);
                         } else if (myItem == 11) {
-                            tempTime = getFreeStorageSize();
+                            categorySize = getFreeStorageSize();
                         } else {
-                            tempTime = getMediaCategorySize(myItem,context);
-                            allSize += tempTime;
+                            categorySize = getMediaCategorySize(myItem,context);
+                            allSize += categorySize;
                         }
-                        FileManagerApplication.getInstance().timestampMap.put(myItem,tempTime);
+                        FileManagerApplication.getInstance().timestampMap.put(myItem,categorySize);
                     }
             }
             // Item 10 is used space minus only the media categories summed in the loop (0, 1, 2,
@@ -117,8 +117,8 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
             // used and 25,000,000,000 in media gives 16,440,000,000. Nothing clamps the result, so
             // it is negative if the media sums exceed used space or the used-size lookup returned
             // 0.
-            long unClassifyTime = getUsedStorageSize()-allSize;
-            FileManagerApplication.getInstance().timestampMap.put(10,unClassifyTime);
+            long unclassifiedSize = getUsedStorageSize()-allSize;
+            FileManagerApplication.getInstance().timestampMap.put(10,unclassifiedSize);
         return null;
     }
 

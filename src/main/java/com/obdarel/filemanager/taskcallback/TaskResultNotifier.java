@@ -19,13 +19,13 @@ public class TaskResultNotifier implements TaskResultListener {
     private TaskInfo task;
     private TaskInfo finishedTask;
     private SelectionTracker handler;
-    private ToastHelper progressView;
+    private ToastHelper toastHelper;
 
     public TaskResultNotifier(TaskInfo task) {
 
         appContext = FileManagerApplication.getInstance();
         this.task = task;
-        progressView = new ToastHelper(appContext);
+        toastHelper = new ToastHelper(appContext);
     }
 
     @Override

@@ -180,11 +180,11 @@ public class RateDialog implements View.OnClickListener{
 
     public void openFeedback(Context context) {
         try {
-            Intent homeIntent = new Intent();
-            homeIntent.setComponent(new ComponentName(context.getPackageName(),
+            Intent feedbackIntent = new Intent();
+            feedbackIntent.setComponent(new ComponentName(context.getPackageName(),
                     "com.ralsadex.settings.feedback.FeedbackActivity"));
-            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(homeIntent);
+            feedbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(feedbackIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -266,7 +266,7 @@ public class RateDialog implements View.OnClickListener{
         long sizeApps   = RatePrefs.getAppsCleanSize();
 
         final long threshold_common = RatePrefs.getCommonSizeThreshold();
-        final long threshold_apps   = RatePrefs.getTotalSizeThreshold();
+        final long threshold_total  = RatePrefs.getTotalSizeThreshold();
         boolean isClock  = RatePrefs.isClockMode();
         boolean flag4Or5 = RatePrefs.isRated4Or5();
         long timeInterval = RatePrefs.getShowInterval();
@@ -292,7 +292,7 @@ public class RateDialog implements View.OnClickListener{
                 // Either the common size passes its own threshold, or common plus apps passes the
                 // total. For example, with a total threshold of 100, common 30 plus apps 80 gives
                 // 110, so type 1 is returned.
-                if (sizeCommon > threshold_common || (sizeApps + sizeCommon) > threshold_apps) {
+                if (sizeCommon > threshold_common || (sizeApps + sizeCommon) > threshold_total) {
                     return 1;
                 }
                 // This branch writes no prefs and checks no interval. It returns 2 as soon as any
@@ -309,7 +309,7 @@ public class RateDialog implements View.OnClickListener{
                 // full interval has passed since the last show.
                 if (!RatePrefs.isRatePrompted() && !RatePrefs.isCountDialogRated()
                         && System.currentTimeMillis() - RatePrefs.getLastShowTime() > timeInterval
-                        && (sizeCommon > threshold_common || (sizeApps + sizeCommon) > threshold_apps)) {
+                        && (sizeCommon > threshold_common || (sizeApps + sizeCommon) > threshold_total)) {
                     RatePrefs.markRatePrompted();
                     return 1;
                 }
