@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class HomeAdConfig {
 
-    private static final String key = "home_main_ad_count";
+    private static final String HOME_AD_KEY = "home_main_ad_count";
 
     private static final String COUNT_SEPARATOR = "__";
 
@@ -35,7 +35,7 @@ public class HomeAdConfig {
     private static int getOriginCount() {
         int originCount = 0;
         String origin = PreferenceManager.getDefaultSharedPreferences(FileManagerApplication
-                .getInstance()).getString(key, null);
+                .getInstance()).getString(HOME_AD_KEY, null);
         Logger.debug("filemanagertest_adsdk", "origin :" + origin);
         SimpleDateFormat simpleDateFormat;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -80,7 +80,7 @@ public class HomeAdConfig {
         }
         String begin = simpleDateFormat.format(new Date());
         String total = begin + COUNT_SEPARATOR + newCount;
-        sp.edit().putString(key, total).apply();
+        sp.edit().putString(HOME_AD_KEY, total).apply();
         // This also bumps the cumulative recommend counter in the separate recommend preferences
         // file. That counter has no date stamp.
         HomeRecommendConfig.getInstance().setCurrHomeRecomTotalCount(HomeRecommendConfig.getInstance().getCurrHomeRecomTotalCount() + 1);
@@ -118,12 +118,12 @@ public class HomeAdConfig {
 
 
     /**
-     * Same parsing and daily reset as getOriginCount(), but for the preference named by mAddKey.
+     * Same parsing and daily reset as getOriginCount(), but for the preference named by adKey.
      */
-    private static int getOriginCount(String mAddKey) {
+    private static int getOriginCount(String adKey) {
         int originCount = 0;
         String origin = PreferenceManager.getDefaultSharedPreferences(FileManagerApplication
-                .getInstance()).getString(mAddKey, null);
+                .getInstance()).getString(adKey, null);
         Logger.debug("filemanagertest_adsdk", "origin :" + origin);
         SimpleDateFormat simpleDateFormat;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -151,19 +151,19 @@ public class HomeAdConfig {
      * Daily cap per key. The main and list bottom ads use a remote switch value that defaults to
      * 40, the pictures dialog allows 1 per day, and any other key falls back to 40.
      */
-    private static boolean isTodayShownOver(String mAddKey) {
-        int originCount = getOriginCount(mAddKey);
-        int i = 40;
-        if (MAIN_BOTTOM_AD_KEY.equals(mAddKey)) {
-            i = FeatureSwitch.getInt(FileManagerApplication.getInstance(),
+    private static boolean isTodayShownOver(String adKey) {
+        int originCount = getOriginCount(adKey);
+        int maxCount = 40;
+        if (MAIN_BOTTOM_AD_KEY.equals(adKey)) {
+            maxCount = FeatureSwitch.getInt(FileManagerApplication.getInstance(),
                     "filemanager_home_hp_ad_show_max", 40);
-        } else if (LISTFRAGMENT_BOTTOM_AD_KEY.equals(mAddKey)) {
-            i = FeatureSwitch.getInt(FileManagerApplication.getInstance(),
+        } else if (LISTFRAGMENT_BOTTOM_AD_KEY.equals(adKey)) {
+            maxCount = FeatureSwitch.getInt(FileManagerApplication.getInstance(),
                     "filemanager_listpage_ad_show_max", 40);
-        } else if (LISTFRAGMENT_PICTURES_DIALOG.equals(mAddKey)) {
-            i = 1;
+        } else if (LISTFRAGMENT_PICTURES_DIALOG.equals(adKey)) {
+            maxCount = 1;
         }
-        return originCount >= i;
+        return originCount >= maxCount;
     }
 
     /**

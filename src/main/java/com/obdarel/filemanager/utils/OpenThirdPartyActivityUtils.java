@@ -149,11 +149,11 @@ public class OpenThirdPartyActivityUtils {
                                     }
                                     // A missing Location header makes the parse fail, and the
                                     // catch below falls back to the browser.
-                                    String url2 = response.header("Location");
-                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
-                                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent2.setPackage("com.android.vending");
-                                    boolean openRet = OpenThirdPartyActivityUtils.startThirdPartyActivity(finalContext, intent2);
+                                    String location = response.header("Location");
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(location));
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.setPackage("com.android.vending");
+                                    boolean openRet = OpenThirdPartyActivityUtils.startThirdPartyActivity(finalContext, intent);
                                     if (!openRet) {
                                         throw new IllegalStateException("open google play error");
                                     }

@@ -358,16 +358,16 @@ public class PublishVersionManager {
         ApplicationInfo ai = null;
         PackageManager pm = context.getPackageManager();
         String value = null;
-        Object obj = null;
+        Object metaValue = null;
 
         try {
             ai = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
 
             if (ai != null && ai.metaData != null) {
-                obj = ai.metaData.get(key);
+                metaValue = ai.metaData.get(key);
             }
-            if (obj == null) {
+            if (metaValue == null) {
                 return value;
             }
         } catch (Exception e) {
@@ -379,7 +379,7 @@ public class PublishVersionManager {
         }
         // Non-string values are converted with toString. A manifest value written as 1001, which
         // Android stores as an Integer, comes back as "1001".
-        value = obj.toString();
+        value = metaValue.toString();
         return value;
     }
 
