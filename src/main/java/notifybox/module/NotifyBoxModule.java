@@ -8,7 +8,7 @@ import com.ralrobex.spaceplus.delegate.DelegateModule;
 
 /**
  * Delegate module of the notify box, registered under "com.ralrobex.spaceplus.module.notifybox".
- * No caller sends it an op yet, so every op is refused.
+ * No caller sends it an op, so every op is refused.
  */
 public class NotifyBoxModule implements DelegateModule {
 

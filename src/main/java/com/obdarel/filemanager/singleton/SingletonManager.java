@@ -1,7 +1,7 @@
 package com.obdarel.filemanager.singleton;
 
 /**
- * Holder of the file screens' shared state (app.singletonManager). Grows with the file engine.
+ * Holder of the file screens' shared state (app.singletonManager).
  */
 public class SingletonManager {
 
