@@ -10,10 +10,10 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.StatFs;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.obdarel.filemanager.FileManagerApplication;
 import com.obdarel.filemanager.R;
@@ -96,20 +96,20 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
                     }
                     // item 10 is the unclassified size, computed after the loop
                     if (myItem != 10){
-                        long tempTime = 0L;
+                        long categorySize = 0L;
                         if (myItem == 3 || myItem == 8){
-                            tempTime = getStatsCategorySize(myItem);
+                            categorySize = getStatsCategorySize(myItem);
                         } else if (myItem == 7){
-                            tempTime = getFavoritesSize(context);
+                            categorySize = getFavoritesSize(context);
                         } else if (myItem == 9){
-                            tempTime = getSafeBoxSize(context);
+                            categorySize = getSafeBoxSize(context);
                         } else if (myItem == 11) {
-                            tempTime = getFreeStorageSize();
+                            categorySize = getFreeStorageSize();
                         } else {
-                            tempTime = getMediaCategorySize(myItem,context);
-                            allSize += tempTime;
+                            categorySize = getMediaCategorySize(myItem,context);
+                            allSize += categorySize;
                         }
-                        FileManagerApplication.getInstance().categorySizes.put(myItem,tempTime);
+                        FileManagerApplication.getInstance().categorySizes.put(myItem,categorySize);
                     }
             }
             // Item 10 is used space minus only the media categories summed in the loop (0, 1, 2,
@@ -117,8 +117,8 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
             // used and 25,000,000,000 in media gives 16,440,000,000. Nothing clamps the result, so
             // it is negative if the media sums exceed used space or the used-size lookup returned
             // 0.
-            long unClassifyTime = getUsedStorageSize()-allSize;
-            FileManagerApplication.getInstance().categorySizes.put(10,unClassifyTime);
+            long unclassifiedSize = getUsedStorageSize()-allSize;
+            FileManagerApplication.getInstance().categorySizes.put(10,unclassifiedSize);
         return null;
     }
 
@@ -186,9 +186,9 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
          */
         private long getStatsCategorySize(int type){
             if (type == 3){
-                return FileCategoryStats.getCategorySize(context, 3);
+                return FileCategoryStats.getCategorySize(context, FileCategoryStats.DOWNLOADS);
             } else {
-                return FileCategoryStats.getCategorySize(context, 6);
+                return FileCategoryStats.getCategorySize(context, FileCategoryStats.BLUETOOTH);
             }
         }
 
@@ -571,7 +571,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
                 cursor.close();
         }
         Collections.sort(fileItemList, FileComparators.getComparator(
-                4));
+                FileComparators.SORT_SIZE));
         return fileItemList;
     }
     }
@@ -764,7 +764,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
                 cursor.close();
         }
         Collections.sort(fileList, FileComparators.getComparator(
-                4));
+                FileComparators.SORT_SIZE));
         return fileList;
     }
     }
@@ -817,7 +817,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
             // reads getLastTimeUsed, not the window.
             beigin_time.add(Calendar.HOUR_OF_DAY, -1);
             Calendar end_time = Calendar.getInstance();
-            UsageStatsManager usageStatsManager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 ? (UsageStatsManager) context.getSystemService("usagestats") : (UsageStatsManager) context.getSystemService("usagestats");
+            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             List<UsageStats> usageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY, beigin_time.getTimeInMillis(), end_time.getTimeInMillis());
             Logger.log("getLastTimeApp", "usageStats.size() = " + usageStats.size());
             if (usageStats != null) {
@@ -851,11 +851,10 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
                     // = 94,608,000, both within int range and both inclusive.
                     if ((System.currentTimeMillis() - time) / 1000 >= 30 * 24 * 60 * 60
                             && (System.currentTimeMillis() - time) / 1000 <= 365 * 3 * 24 * 60 * 60) {// 30 days to 3 years
-                        CharSequence name = applicationLabel;
                         // Age in whole days, truncated. Example: a last use 45.5 days ago,
                         // 3,931,200,000 ms, gives 45.
-                        String desc = (System.currentTimeMillis() - time) / 86400000 + " " + this.context.getString(R.string.day_ago);
-                        appList.add(new AppDetailBean(usageStat.getPackageName(), name.toString(), desc));
+                        String desc = (System.currentTimeMillis() - time) / DateUtils.DAY_IN_MILLIS + " " + this.context.getString(R.string.day_ago);
+                        appList.add(new AppDetailBean(usageStat.getPackageName(), applicationLabel.toString(), desc));
                     }
                 }
             }
@@ -973,7 +972,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
         }
 
         Collections.sort(fileItemList, FileComparators.getComparator(
-                4));
+                FileComparators.SORT_SIZE));
         return fileItemList;
     }
     }
@@ -1149,7 +1148,7 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
             // provider order and can land anywhere in its group. A stopped run returns earlier and
             // its list is not sorted.
             Collections.sort(fileInfos, FileComparators.getComparator(
-                    4));
+                    FileComparators.SORT_SIZE));
             return fileInfos;
         }
     }

@@ -57,8 +57,8 @@ public class AnalyzeViewNew extends View {
 	private ValueAnimator rotateAnimator;
 	
 	
-	private int[] fadeColors = {Color.argb((int)(0), 255, 255, 255),Color.argb((int)(0), 255, 255, 255), fadeColor};
-	private int[] sweepColors = {Color.argb((int)(0), 255, 255, 255),Color.argb((int)(0), 255, 255, 255), solidColor};
+	private int[] fadeColors = {Color.argb(0, 255, 255, 255),Color.argb(0, 255, 255, 255), fadeColor};
+	private int[] sweepColors = {Color.argb(0, 255, 255, 255),Color.argb(0, 255, 255, 255), solidColor};
 	/**
 	 * The first 75% of the sweep is fully transparent, and the last quarter ramps up to
 	 * solidColor.
@@ -114,7 +114,7 @@ public class AnalyzeViewNew extends View {
 			}
 		});
 		// A repeat count of -1 is ValueAnimator.INFINITE, so this spins until cancelled.
-		rotateAnimator.setDuration(duration).setRepeatCount(-1);
+		rotateAnimator.setDuration(duration).setRepeatCount(ValueAnimator.INFINITE);
 		rotateAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationRepeat(Animator animation) {
@@ -156,9 +156,9 @@ public class AnalyzeViewNew extends View {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Junk_ScanViewNew);
 		try {
 			int ringWidthPx = DensityUtil.dip2px(context, 5);
-			// Indices 3 and 0 are positions in Junk_ScanViewNew. The defaults are 5dp and 1500 ms.
-			ringWidth = a.getDimensionPixelOffset(3, ringWidthPx);
-			duration = a.getInt(0, 1500);
+			// The defaults are 5dp and 1500 ms.
+			ringWidth = a.getDimensionPixelOffset(R.styleable.Junk_ScanViewNew_scan_ring_width, ringWidthPx);
+			duration = a.getInt(R.styleable.Junk_ScanViewNew_scan_duration, 1500);
 			strokeWidth = DensityUtil.dip2px(context, 1);
 		} finally {
 			a.recycle();
@@ -238,7 +238,7 @@ public class AnalyzeViewNew extends View {
 			canvas.drawCircle(centerX, centerY, arcRect.width()/2f, sweepPaint);
 			canvas.restore();
 			canvas.save();
-			if(Build.VERSION.SDK_INT > 15){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				arcPath.reset();
 				arcPath.addArc(arcRect, rotationAngle-270, 270);
 				arcPath.lineTo(centerX, centerY);
