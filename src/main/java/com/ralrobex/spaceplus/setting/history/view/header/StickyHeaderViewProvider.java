@@ -43,7 +43,7 @@ public class StickyHeaderViewProvider implements HeaderViewProvider {
 
             // One axis is fixed to the list size and the other is left UNSPECIFIED, so the header
             // takes its own size along that axis.
-            if (orientationHelper.getFirstVisiblePosition(list) == 1){
+            if (orientationHelper.getOrientation(list) == 1){
                 widthSpec = View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY);
                 heightSpec = View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.UNSPECIFIED);
             } else {

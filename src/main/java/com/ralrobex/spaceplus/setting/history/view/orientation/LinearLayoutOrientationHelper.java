@@ -7,14 +7,14 @@ import com.ralsadex.mig.commonframework.config.FrameworkConfig;
 
 public class LinearLayoutOrientationHelper implements StickyPositionProvider{
     @Override
-    public int getFirstVisiblePosition(RecyclerView list) {
+    public int getOrientation(RecyclerView list) {
         RecyclerView.LayoutManager lm = list.getLayoutManager();
         checkLayoutManager(lm);
         return ((LinearLayoutManager) lm).getOrientation();
     }
 
     @Override
-    public boolean getLastVisiblePosition(RecyclerView list) {
+    public boolean isReverseLayout(RecyclerView list) {
         RecyclerView.LayoutManager lm = list.getLayoutManager();
         checkLayoutManager(lm);
         return ((LinearLayoutManager) lm).getReverseLayout();
