@@ -29,6 +29,6 @@ public class AuxiliaryCleanDatabase extends DatabaseManager {
 	private AuxiliaryCleanDatabase(Context context) {
 		super();
 		init(context,
-				DatabaseConfig.getConfig(context, 14));
+				DatabaseConfig.getConfig(context, DatabaseConfig.AUXILIARY_CLEAN));
 	}
 }

@@ -405,11 +405,11 @@ public class QuickNotifyManager {
      * True only while all five flags are still true, and a missing key reads as true.
      */
     private boolean checkSettings() {
-        return (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_flashlight_is_first", true, 3)
-                && (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_bluetooth_is_first", true, 3)
-                && (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_gprsdata_is_first", true, 3)
-                && (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_screenshot_is_first", true, 3)
-                && (Boolean) FeatureSwitch.getValue("notify_tool_bar", "hot_point_is_click", true, 3)
+        return (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_flashlight_is_first", true, FeatureSwitch.TYPE_BOOLEAN)
+                && (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_bluetooth_is_first", true, FeatureSwitch.TYPE_BOOLEAN)
+                && (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_gprsdata_is_first", true, FeatureSwitch.TYPE_BOOLEAN)
+                && (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_screenshot_is_first", true, FeatureSwitch.TYPE_BOOLEAN)
+                && (Boolean) FeatureSwitch.getValue("notify_tool_bar", "hot_point_is_click", true, FeatureSwitch.TYPE_BOOLEAN)
                 ;
     }
 
@@ -456,7 +456,7 @@ public class QuickNotifyManager {
                 // notify_boost_icon wherever the item sits.
                 if (update) {
                     switch (item.getType()) {
-                        case 101: // boost
+                        case QuickNotifyItem.TYPE_BOOST:
                             item.showPoint = checkBoost();
                             Log.e(TAG, "setRowRemoteViewsIconAndText: TYPE_BOOST " + item.showPoint);
                             remote.setViewVisibility(R.id.notify_boost_icon, item.showPoint ? View.VISIBLE : View.GONE);
@@ -485,7 +485,7 @@ public class QuickNotifyManager {
                             }
                             FeatureSwitch.putBoolean(SpaceApplication.getInstance(), "filemanager_qnb_antivirus_greenpoint", item.showPoint);
                             break;
-                        case 112: // junk
+                        case QuickNotifyItem.TYPE_JUNK:
                             item.showPoint = checkJunkClean();
                             Log.e(TAG, "setRowRemoteViewsIconAndText:  TYPE_JUNK " + item.showPoint);
                             remote.setViewVisibility(R.id.notify_item_icon, item.showPoint ? View.VISIBLE : View.GONE);

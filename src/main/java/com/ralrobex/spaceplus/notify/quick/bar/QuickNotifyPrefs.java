@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.ralrobex.spaceplus.app.SpaceApplication;
 import com.ralrobex.spaceplus.base.utils.DebugConfig;
 import com.ralrobex.spaceplus.notify.quick.bean.QuickNotifyItemBean;
+import com.ralrobex.spaceplus.notify.quick.item.model.QuickNotifyItem;
 import com.ralrobex.spaceplus.util.FeatureSwitch;
 import com.space.quicknotify.R;
 import com.ralsadex.framework.log.NLog;
@@ -131,45 +132,45 @@ public class QuickNotifyPrefs {
             enabledIds.add(id);
         }
 
-        items.add(new QuickNotifyItemBean(112,
+        items.add(new QuickNotifyItemBean(QuickNotifyItem.TYPE_JUNK,
                 R.string.qnb_clean_up, enabledIds, R.drawable.qnb_junk_check_on,
                 R.drawable.qnb_junk_check_off));
-        items.add(new QuickNotifyItemBean(101,
+        items.add(new QuickNotifyItemBean(QuickNotifyItem.TYPE_BOOST,
                 R.string.qnb_boost, enabledIds, R.drawable.qnb_boost_check_on,
                 R.drawable.qnb_boost_check_off));
-        items.add(new QuickNotifyItemBean(106,
+        items.add(new QuickNotifyItemBean(QuickNotifyItem.TYPE_WIFI,
                 R.string.qnb_wifi, enabledIds, R.drawable.qnb_wifi_check_on,
                 R.drawable.qnb_wifi_check_off));
-        items.add(new QuickNotifyItemBean(103,
+        items.add(new QuickNotifyItemBean(QuickNotifyItem.TYPE_FLASHLIGHT,
                 R.string.qnb_flashlight, enabledIds,
                 R.drawable.qnb_flashlight_check_on,
                 R.drawable.qnb_flashlight_check_off));
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             items.add(new QuickNotifyItemBean(
-                    115,
+                    QuickNotifyItem.TYPE_SCREENSHOT,
                     R.string.qnb_screenshot, enabledIds,
                     R.drawable.qnb_screenshot_check_on,
                     R.drawable.qnb_screenshot_check_off));
         }
         if (android.os.Build.VERSION.SDK_INT >= 18) {
             items.add(new QuickNotifyItemBean(
-                    122, R.string.qnb_bluetooth,
+                    QuickNotifyItem.TYPE_BLUETOOTH, R.string.qnb_bluetooth,
                     enabledIds, R.drawable.qnb_bluetooth_check_on,
                     R.drawable.qnb_bluetooth_check_off));
         }
-        items.add(new QuickNotifyItemBean(108,
+        items.add(new QuickNotifyItemBean(QuickNotifyItem.TYPE_CAMERA,
                 R.string.qnb_camera, enabledIds, R.drawable.qnb_camera_check_on,
                 R.drawable.qnb_camera_check_off));
-        items.add(new QuickNotifyItemBean(117,
+        items.add(new QuickNotifyItemBean(QuickNotifyItem.TYPE_CLOCK,
                 R.string.qnb_clock, enabledIds, R.drawable.qnb_clock_check_on,
                 R.drawable.qnb_clock_check_off));
-        items.add(new QuickNotifyItemBean(107,
+        items.add(new QuickNotifyItemBean(QuickNotifyItem.TYPE_MOBILE_DATA,
                 R.string.qnb_mobiledata, enabledIds,
                 R.drawable.qnb_gprs_check_on, R.drawable.qnb_gprs_check_off));
-        items.add(new QuickNotifyItemBean(120,
+        items.add(new QuickNotifyItemBean(QuickNotifyItem.TYPE_FILE_MANAGER,
                 R.string.qnb_file_manager, enabledIds, R.drawable.qnb_filemgr_check_on,
                 R.drawable.qnb_filemgr_check_off));
-        items.add(new QuickNotifyItemBean(121,
+        items.add(new QuickNotifyItemBean(QuickNotifyItem.TYPE_BROWSER,
                 R.string.qnb_browser, enabledIds, R.drawable.qnb_browser_check_on,
                 R.drawable.qnb_browser_check_off));
     }
@@ -183,14 +184,14 @@ public class QuickNotifyPrefs {
         // Shares builder with toggleItem, so neither may call the other while the builder is in
         // use.
         builder.setLength(0);
-        builder.append(100).append(",");
-        builder.append(112).append(",");
+        builder.append(QuickNotifyItem.TYPE_APP).append(",");
+        builder.append(QuickNotifyItem.TYPE_JUNK).append(",");
         if (isBoost) {
-            builder.append(101).append(",");
+            builder.append(QuickNotifyItem.TYPE_BOOST).append(",");
         }
-        builder.append(108).append(",");
-        builder.append(103).append(",");
-        builder.append(125);
+        builder.append(QuickNotifyItem.TYPE_CAMERA).append(",");
+        builder.append(QuickNotifyItem.TYPE_FLASHLIGHT).append(",");
+        builder.append(QuickNotifyItem.TYPE_SETTINGS);
         return builder.toString();
     }
 
@@ -263,8 +264,8 @@ public class QuickNotifyPrefs {
      * @return true if the id is junk clean or boost
      */
     public boolean isRequired(int id) {
-        return (id == 112 ||
-                id == 101);
+        return (id == QuickNotifyItem.TYPE_JUNK ||
+                id == QuickNotifyItem.TYPE_BOOST);
     }
 
     /**

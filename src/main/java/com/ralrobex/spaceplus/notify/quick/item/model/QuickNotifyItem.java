@@ -79,7 +79,7 @@ public class QuickNotifyItem {
      */
     public boolean isOn() {
         if (type == TYPE_FLASHLIGHT) {
-            return (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_flashlight_open", false, 3);
+            return (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_flashlight_open", false, FeatureSwitch.TYPE_BOOLEAN);
         }
         return true;
     }

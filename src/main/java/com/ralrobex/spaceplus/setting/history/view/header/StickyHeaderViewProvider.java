@@ -1,6 +1,7 @@
 package com.ralrobex.spaceplus.setting.history.view.header;
 
 import android.support.v4.util.LongSparseArray;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public class StickyHeaderViewProvider implements HeaderViewProvider {
 
             // One axis is fixed to the list size and the other is left UNSPECIFIED, so the header
             // takes its own size along that axis.
-            if (orientationHelper.getOrientation(list) == 1){
+            if (orientationHelper.getOrientation(list) == LinearLayoutManager.VERTICAL){
                 widthSpec = View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY);
                 heightSpec = View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.UNSPECIFIED);
             } else {
