@@ -110,7 +110,7 @@ public class RecommendManager {
             StorageInfo item = StorageUtils.getStorageInfo();
             // Truncated percentage: 30 used of 64 total is 46.875, stored as 46. A total of 0
             // makes the quotient NaN, which casts to 0.
-            memoryPercent = (int) (100 * (((double) (item.used) / ((double) item.total))));
+            memoryPercent = (int) (100 * ((double) item.used / item.total));
 
             isPermissionsPass = PermissionChecker.isGranted(SpaceApplication.getContext());
 
@@ -198,7 +198,7 @@ public class RecommendManager {
 
             /*空间占用 */
             StorageInfo item = StorageUtils.getStorageInfo();
-            storagePencent = (int) (100 * (((double) (item.used) / ((double) item.total))));
+            storagePencent = (int) (100 * ((double) item.used / item.total));
 
             /*垃圾大小*/
             superBoostBundle.putInt("junkSizeType", 1);
@@ -285,7 +285,7 @@ public class RecommendManager {
 
             //存储占用率
             StorageInfo item = StorageUtils.getStorageInfo();
-            phoneUsePencent = (int) (100 * (((double) (item.used) / ((double) item.total))));
+            phoneUsePencent = (int) (100 * ((double) item.used / item.total));
 
             //cpu温度
             Bundle cpuBundle = ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.cpu", 2, scoreBundle);
@@ -351,8 +351,8 @@ public class RecommendManager {
         long lastBoostTime = 0;
 
         try {
-            memory = (int) ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.boost", 0, null).getInt("result");
-            lastBoostTime = (long) ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.boost", 3, null).getLong("result");
+            memory = ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.boost", 0, null).getInt("result");
+            lastBoostTime = ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.boost", 3, null).getLong("result");
             /* 病毒 */
             virusNum = VirusCounter.getVirusCount();
         } catch (DelegateException e) {
@@ -385,7 +385,7 @@ public class RecommendManager {
 
         // Storage and idle days are read outside the try, so their exceptions are not caught here.
         StorageInfo item = StorageUtils.getStorageInfo();
-        int storagePencent = (int) (100 * (((double) (item.used) / ((double) item.total))));
+        int storagePencent = (int) (100 * ((double) item.used / item.total));
 
         long unCleanDays = (System.currentTimeMillis() - RecommendPrefs.getInstance().getFirstRunTime()) / DateUtils.DAY_IN_MILLIS;
 
@@ -399,10 +399,10 @@ public class RecommendManager {
             rubbish = junkBundle.getLong("junkSize") / 1024 / 1024;
 
             /*内存大小*/
-            memoryPercent = (int) ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.boost", 0, null).getInt("result");
+            memoryPercent = ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.boost", 0, null).getInt("result");
 
             /*加速时间*/
-            lastBoostTime = (long) ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.boost", 3, null).getLong("result");
+            lastBoostTime = ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.boost", 3, null).getLong("result");
 
         } catch (DelegateException e) {
             // Delegate failures are printed only in debug mode and otherwise leave the defaults.
@@ -448,10 +448,10 @@ public class RecommendManager {
             tempLong = junkBundle.getLong("junkSize") / 1024 / 1024;
 
             StorageInfo item = StorageUtils.getStorageInfo();
-            phoneUsePercent = (int) (100 * (((double) (item.used) / ((double) item.total))));
+            phoneUsePercent = (int) (100 * ((double) item.used / item.total));
 
 
-            temperature = (int) ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.cpu", 2, null).getInt("result");
+            temperature = ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.cpu", 2, null).getInt("result");
         } catch (DelegateException e) {
             if (DebugConfig.isDebugMode()) {
                 e.printStackTrace();

@@ -139,23 +139,23 @@ public class HashCodeBuilder {
     } else if (object.getClass().isArray())
     {
       if ((object instanceof long[])) {
-        append((long[])(long[])object);
+        append((long[]) object);
       } else if ((object instanceof int[])) {
-        append((int[])(int[])object);
+        append((int[]) object);
       } else if ((object instanceof short[])) {
-        append((short[])(short[])object);
+        append((short[]) object);
       } else if ((object instanceof char[])) {
-        append((char[])(char[])object);
+        append((char[]) object);
       } else if ((object instanceof byte[])) {
-        append((byte[])(byte[])object);
+        append((byte[]) object);
       } else if ((object instanceof double[])) {
-        append((double[])(double[])object);
+        append((double[]) object);
       } else if ((object instanceof float[])) {
-        append((float[])(float[])object);
+        append((float[]) object);
       } else if ((object instanceof boolean[])) {
-        append((boolean[])(boolean[])object);
+        append((boolean[]) object);
       } else {
-        append((Object[])(Object[])object);
+        append((Object[]) object);
       }
     }
     else {
