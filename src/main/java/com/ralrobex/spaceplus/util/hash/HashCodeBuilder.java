@@ -16,9 +16,8 @@ public class HashCodeBuilder {
   }
 
   public HashCodeBuilder append(boolean value) {
-	  int total2 = total * multiplier;
     // true contributes 0 and false contributes 1.
-    this.total = (total2 + (value ? 0 : 1));
+    this.total = (this.total * this.multiplier + (value ? 0 : 1));
     return this;
   }
 

@@ -89,13 +89,11 @@ public class AdManager {
 	 */
 	public synchronized int getCacheCount(AdKey key) {
 		// Counts by getKey(), so constants sharing a key report the same number.
-		int count = cache.getCount(key.getKey());
-		return count;
+		return cache.getCount(key.getKey());
 	}
 
 	public synchronized int getCacheCountByName(String adKeyId) {
-		int count = cache.getCount(adKeyId);
-		return count;
+		return cache.getCount(adKeyId);
 	}
 
 	/**

@@ -56,7 +56,6 @@ public class QuickNotifyManager {
         }
 
         SpaceApplication application = SpaceApplication.getInstance();
-        SpaceApplication.getInstance();
         notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
         items = QuickNotifyData.loadItems();
         // Only a stored state of exactly 1 starts the bar enabled. Both 0 and the -1 default leave
@@ -133,8 +132,7 @@ public class QuickNotifyManager {
      * first. Refresh is true here, so point views are re-evaluated.
      */
     private void showFirstRow(Context context) {
-        Notification notification = null;
-        notification = buildNotification(context, items.subList(0, rowLimit), true);
+        Notification notification = buildNotification(context, items.subList(0, rowLimit), true);
         try {
             // Both rows use a when value just below Long.MAX_VALUE, and the first row's value is
             // the larger of the two. Keep that order if either value changes.
@@ -155,13 +153,12 @@ public class QuickNotifyManager {
     }
 
     private void showSecondRow(Context context) {
-        Notification notification = null;
         // Takes at most rowLimit items past the first row.
         int endIndex = items.size() > rowLimit * 2 ? rowLimit * 2 : items.size();
         List<QuickNotifyItem> showItems = items.subList(rowLimit, endIndex);
 
         // Refresh is false, so point views are not set and each item keeps its earlier showPoint.
-        notification = buildNotification(context, showItems, false);
+        Notification notification = buildNotification(context, showItems, false);
         notification.when = 9223372036854775707L;
         notification.icon = R.drawable.qnb_small_icon_transparent;
 
