@@ -43,15 +43,15 @@ public class AntivirusOvertimeActivity extends BaseActivity implements View.OnCl
 		head_image.setImageResource(R.drawable.icons_4);
 		
 		// The counter wraps back to 0 after reaching 3
-		int currenFeature = FeatureSwitch.getAntivirusNotifyCount();
-		if (currenFeature == 3) {
-			currenFeature = 0;
-			FeatureSwitch.setAntivirusNotifyCount(currenFeature);
+		int notifyCount = FeatureSwitch.getAntivirusNotifyCount();
+		if (notifyCount == 3) {
+			notifyCount = 0;
+			FeatureSwitch.setAntivirusNotifyCount(notifyCount);
 		}
 		// Rereads the stored count and adds one. A stored 3 is reset to 0 and saved as 1, and a
 		// stored 1 becomes 2. Any value other than 3 is only incremented.
-		currenFeature = FeatureSwitch.getAntivirusNotifyCount() + 1;
-		FeatureSwitch.setAntivirusNotifyCount(currenFeature);
+		notifyCount = FeatureSwitch.getAntivirusNotifyCount() + 1;
+		FeatureSwitch.setAntivirusNotifyCount(notifyCount);
 		// 1002 matches the "NotiftId" sent below and is one of the two ids recordOvertime acts on.
 		NotifyDialogHelper.recordOvertime(1002);
 		

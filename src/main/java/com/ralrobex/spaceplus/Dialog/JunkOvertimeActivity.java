@@ -40,15 +40,15 @@ public class JunkOvertimeActivity extends BaseActivity implements View.OnClickLi
 		head_image.setImageResource(R.drawable.icons_1);
 		
 		// The counter wraps back to 0 after reaching 3
-		int currenFeature = FeatureSwitch.getJunkNotifyCount();
-		if (currenFeature == 3) {
-			currenFeature = 0;
-			FeatureSwitch.setJunkNotifyCount(currenFeature);
+		int notifyCount = FeatureSwitch.getJunkNotifyCount();
+		if (notifyCount == 3) {
+			notifyCount = 0;
+			FeatureSwitch.setJunkNotifyCount(notifyCount);
 		}
 		// Rereads the stored count and adds one. A stored 3 is reset to 0 and saved as 1, and a
 		// stored 2 becomes 3. Any value other than 3 is only incremented.
-		currenFeature = FeatureSwitch.getJunkNotifyCount() + 1;
-		FeatureSwitch.setJunkNotifyCount(currenFeature);
+		notifyCount = FeatureSwitch.getJunkNotifyCount() + 1;
+		FeatureSwitch.setJunkNotifyCount(notifyCount);
 		
 		// 1001 matches the "NotiftId" sent below and is one of the two ids recordOvertime acts on.
 		NotifyDialogHelper.recordOvertime(1001);

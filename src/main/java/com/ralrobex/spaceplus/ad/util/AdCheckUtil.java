@@ -22,15 +22,15 @@ public class AdCheckUtil {
 	/**
 	 * True when this page's queue or the shared public space queue holds at least one ad.
 	 */
-	public static boolean hasAdForKey(AdKey pageId){
-		return AdManager.getInstance().getCacheCount(pageId) > 0 || AdManager.getInstance().getCacheCount(AdKey.PUBLIC_SPACE_RESULT_AD_KEY_POSITION1) > 0;
+	public static boolean hasAdForKey(AdKey adKey){
+		return AdManager.getInstance().getCacheCount(adKey) > 0 || AdManager.getInstance().getCacheCount(AdKey.PUBLIC_SPACE_RESULT_AD_KEY_POSITION1) > 0;
 	}
 
 	/**
 	 * Same check as hasAdForKey, but also counts the two ZHIKE queues.
 	 */
-	public static boolean hasAnyAdForKey(AdKey pageId){
-		return (AdManager.getInstance().getCacheCount(pageId) > 0
+	public static boolean hasAnyAdForKey(AdKey adKey){
+		return (AdManager.getInstance().getCacheCount(adKey) > 0
 		 || AdManager.getInstance().getCacheCount(AdKey.PUBLIC_SPACE_RESULT_AD_KEY_POSITION1) > 0
 		 || AdManager.getInstance().getCacheCount(AdKey.ZHIKE_AD_KEY_POSITION1) > 0
 				|| AdManager.getInstance().getCacheCount(AdKey.ZHIKE_AD_KEY_CACHE) > 0);

@@ -78,7 +78,7 @@ public class RecommendManager {
         // Defaults used when a delegate call throws: 100% storage, 100 MB junk and no boost time
         // add no storage or boost card. Values read before the failing call keep what was read,
         // and only DelegateException is caught.
-        int memoryPercent = 100;
+        int storagePercent = 100;
         long rubbish = 100;
         long lastBoostTime = 0;
         int virusNum = 0;
@@ -110,7 +110,7 @@ public class RecommendManager {
             StorageInfo item = StorageUtils.getStorageInfo();
             // Truncated percentage: 30 used of 64 total is 46.875, stored as 46. A total of 0
             // makes the quotient NaN, which casts to 0.
-            memoryPercent = (int) (100 * ((double) item.used / item.total));
+            storagePercent = (int) (100 * ((double) item.used / item.total));
 
             isPermissionsPass = PermissionChecker.isGranted(SpaceApplication.getContext());
 
@@ -123,12 +123,12 @@ public class RecommendManager {
         long unUseTime = (System.currentTimeMillis() - RecommendPrefs.getInstance().getFirstRunTime()) / DateUtils.DAY_IN_MILLIS;
         // Only the first matching storage card is added: under 5% beats 7 idle days, which beats
         // under 20%, which beats more than 500 MB of junk.
-        if (memoryPercent < 5) {
-            displayList.add(DisplayFactory.resultCardBean1005(String.valueOf(memoryPercent)));
+        if (storagePercent < 5) {
+            displayList.add(DisplayFactory.resultCardBean1005(String.valueOf(storagePercent)));
         } else if (RecommendPrefs.getInstance().getFirstRunTime() != 0 && unUseTime >= 7) {
             displayList.add(DisplayFactory.resultCardBean1004(String.valueOf(unUseTime)));
-        } else if (memoryPercent < 20) {
-            displayList.add(DisplayFactory.resultCardBean1003(String.valueOf(memoryPercent)));
+        } else if (storagePercent < 20) {
+            displayList.add(DisplayFactory.resultCardBean1003(String.valueOf(storagePercent)));
         } else if (rubbish > 500) {
             displayList.add(DisplayFactory.resultCardBean1002(String.valueOf(rubbish)));
         }
@@ -425,7 +425,7 @@ public class RecommendManager {
 
         // If the junk call throws, phoneUsePercent stays 100, as in the other builders, so neither
         // storage percentage card (1005, 1003) shows.
-        long tempLong = 0;
+        long rubbish = 0;
         int phoneUsePercent = 100;
         int temperature = 0;
 
@@ -445,7 +445,7 @@ public class RecommendManager {
         try {
             junkBundle = ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.junk", 10000, junkBundle);
 
-            tempLong = junkBundle.getLong("junkSize") / 1024 / 1024;
+            rubbish = junkBundle.getLong("junkSize") / 1024 / 1024;
 
             StorageInfo item = StorageUtils.getStorageInfo();
             phoneUsePercent = (int) (100 * ((double) item.used / item.total));
@@ -459,8 +459,8 @@ public class RecommendManager {
             temperature = 0;
         }
 
-        if (tempLong > 500) {
-            fileManagerRecommendList.add(DisplayFactory.resultCardBean1002(String.valueOf(tempLong)));
+        if (rubbish > 500) {
+            fileManagerRecommendList.add(DisplayFactory.resultCardBean1002(String.valueOf(rubbish)));
         } else if (phoneUsePercent < 5) {
             fileManagerRecommendList.add(DisplayFactory.resultCardBean1005(String.valueOf(phoneUsePercent)));
         } else if (RecommendPrefs.getInstance().getFirstRunTime() != 0 && unUseTime >= 7) {

@@ -47,7 +47,7 @@ public class AntiVirusCacheTable implements TableSchema<AntiVirusCacheInfo> {
     }
 
     @Override
-    public Collection<String> getUpgradeSql(int i, int i1) {
+    public Collection<String> getUpgradeSql(int oldVer, int newVer) {
         return null;
     }
 }

@@ -372,29 +372,29 @@ public class QuickNotifyManager {
     private boolean checkJunkClean() {
         // junk of at least 300 MB, two hours since the last click, or an uninstalled app
         long time = System.currentTimeMillis();
-        long memory = QuickNotifyHelper.getJunkSize();
+        long junkSize = QuickNotifyHelper.getJunkSize();
         long lastTime = FeatureSwitch.loadLong("filemanager_junkfiles_clicktime", -1L);
-        Boolean isInstall = FeatureSwitch.loadBoolean("filemanager_app_uninstalled", false);
-        Log.d(TAG, "morgan123 checkJunkClean: " + memory + " ---time : " + (time - lastTime) + "--- Uninstallapp : " + isInstall);
+        Boolean appUninstalled = FeatureSwitch.loadBoolean("filemanager_app_uninstalled", false);
+        Log.d(TAG, "morgan123 checkJunkClean: " + junkSize + " ---time : " + (time - lastTime) + "--- Uninstallapp : " + appUninstalled);
         // 314572800 is 300 × 1024 × 1024 bytes. With no stored click time, the -1 default makes
         // the difference larger than two hours, so the point shows.
-        return (memory >= 314572800L || time - lastTime >= 7200000L || isInstall);
+        return (junkSize >= 314572800L || time - lastTime >= 7200000L || appUninstalled);
 
     }
 
     private boolean checkAntivirus() {
         long time = System.currentTimeMillis();
-        int state = AntivirusInfo.getAntivirusNum();
+        int antivirusNum = AntivirusInfo.getAntivirusNum();
         long lastTime = FeatureSwitch.getLong("filemanager_antivirus_clicktime", -1L);
         // the red point interval is stored in hours
-        long lastRedTime = 3600000L * FeatureSwitch.getInt(SpaceApplication.getInstance(), "filemanager_antivirus_redpoint_time", 48);
+        long redPointInterval = 3600000L * FeatureSwitch.getInt(SpaceApplication.getInstance(), "filemanager_antivirus_redpoint_time", 48);
         Boolean isInstall = FeatureSwitch.getBoolean("filemanager_antivirus_installed", false);
-        Log.d(TAG, "checkAntivirus: antivirusNum  : " + state + "---time :" + (time - lastTime) + "---lastCleanTime :" + lastTime + "---installapp : " + isInstall);
+        Log.d(TAG, "checkAntivirus: antivirusNum  : " + antivirusNum + "---time :" + (time - lastTime) + "---lastCleanTime :" + lastTime + "---installapp : " + isInstall);
 
         // Any one of these shows the point: a positive antivirus count, the configured hours
         // having elapsed, or the installed flag. The default of 48 hours gives 172800000 ms. A
         // missing click time (-1) always counts as elapsed.
-        return (state > 0 || time - lastTime >= lastRedTime || isInstall);
+        return (antivirusNum > 0 || time - lastTime >= redPointInterval || isInstall);
 
     }
 
