@@ -325,7 +325,7 @@ public class QuickNotifyManager {
             builder.setContentIntent(pi);
             builder.setDeleteIntent(pi);
             notification = builder.build();
-            notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR | 2;
+            notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
             fillRows(context, remoteViews, rows, refresh);
         }
         return notification;
