@@ -78,7 +78,7 @@ public class RecommendManager {
         // Defaults used when a delegate call throws: 100% storage, 100 MB junk and no boost time
         // add no storage or boost card. Values read before the failing call keep what was read,
         // and only DelegateException is caught.
-        int memoryPercent = 100;
+        int storagePercent = 100;
         long rubbish = 100;
         long lastBoostTime = 0;
         int virusNum = 0;
@@ -110,7 +110,7 @@ public class RecommendManager {
             StorageInfo item = StorageUtils.getStorageInfo();
             // Truncated percentage: 30 used of 64 total is 46.875, stored as 46. A total of 0
             // makes the quotient NaN, which casts to 0.
-            memoryPercent = (int) (100 * (((double) (item.used) / ((double) item.total))));
+            storagePercent = (int) (100 * ((double) item.used / item.total));
 
             isPermissionsPass = PermissionChecker.isGranted(SpaceApplication.getContext());
 
@@ -123,12 +123,12 @@ public class RecommendManager {
         long unUseTime = (System.currentTimeMillis() - RecommendPrefs.getInstance().getFirstRunTime()) / DateUtils.DAY_IN_MILLIS;
         // Only the first matching storage card is added: under 5% beats 7 idle days, which beats
         // under 20%, which beats more than 500 MB of junk.
-        if (memoryPercent < 5) {
-            displayList.add(DisplayFactory.resultCardBean1005(String.valueOf(memoryPercent)));
+        if (storagePercent < 5) {
+            displayList.add(DisplayFactory.resultCardBean1005(String.valueOf(storagePercent)));
         } else if (RecommendPrefs.getInstance().getFirstRunTime() != 0 && unUseTime >= 7) {
             displayList.add(DisplayFactory.resultCardBean1004(String.valueOf(unUseTime)));
-        } else if (memoryPercent < 20) {
-            displayList.add(DisplayFactory.resultCardBean1003(String.valueOf(memoryPercent)));
+        } else if (storagePercent < 20) {
+            displayList.add(DisplayFactory.resultCardBean1003(String.valueOf(storagePercent)));
         } else if (rubbish > 500) {
             displayList.add(DisplayFactory.resultCardBean1002(String.valueOf(rubbish)));
         }
@@ -198,7 +198,7 @@ public class RecommendManager {
 
             /*空间占用 */
             StorageInfo item = StorageUtils.getStorageInfo();
-            storagePencent = (int) (100 * (((double) (item.used) / ((double) item.total))));
+            storagePencent = (int) (100 * ((double) item.used / item.total));
 
             /*垃圾大小*/
             superBoostBundle.putInt("junkSizeType", 1);
@@ -285,7 +285,7 @@ public class RecommendManager {
 
             //存储占用率
             StorageInfo item = StorageUtils.getStorageInfo();
-            phoneUsePencent = (int) (100 * (((double) (item.used) / ((double) item.total))));
+            phoneUsePencent = (int) (100 * ((double) item.used / item.total));
 
             //cpu温度
             Bundle cpuBundle = ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.cpu", 2, scoreBundle);
@@ -351,8 +351,8 @@ public class RecommendManager {
         long lastBoostTime = 0;
 
         try {
-            memory = (int) ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.boost", 0, null).getInt("result");
-            lastBoostTime = (long) ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.boost", 3, null).getLong("result");
+            memory = ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.boost", 0, null).getInt("result");
+            lastBoostTime = ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.boost", 3, null).getLong("result");
             /* 病毒 */
             virusNum = VirusCounter.getVirusCount();
         } catch (DelegateException e) {
@@ -385,7 +385,7 @@ public class RecommendManager {
 
         // Storage and idle days are read outside the try, so their exceptions are not caught here.
         StorageInfo item = StorageUtils.getStorageInfo();
-        int storagePencent = (int) (100 * (((double) (item.used) / ((double) item.total))));
+        int storagePencent = (int) (100 * ((double) item.used / item.total));
 
         long unCleanDays = (System.currentTimeMillis() - RecommendPrefs.getInstance().getFirstRunTime()) / DateUtils.DAY_IN_MILLIS;
 
@@ -399,10 +399,10 @@ public class RecommendManager {
             rubbish = junkBundle.getLong("junkSize") / 1024 / 1024;
 
             /*内存大小*/
-            memoryPercent = (int) ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.boost", 0, null).getInt("result");
+            memoryPercent = ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.boost", 0, null).getInt("result");
 
             /*加速时间*/
-            lastBoostTime = (long) ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.boost", 3, null).getLong("result");
+            lastBoostTime = ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.boost", 3, null).getLong("result");
 
         } catch (DelegateException e) {
             // Delegate failures are printed only in debug mode and otherwise leave the defaults.
@@ -425,7 +425,7 @@ public class RecommendManager {
 
         // If the junk call throws, phoneUsePercent stays 100, as in the other builders, so neither
         // storage percentage card (1005, 1003) shows.
-        long tempLong = 0;
+        long rubbish = 0;
         int phoneUsePercent = 100;
         int temperature = 0;
 
@@ -445,13 +445,13 @@ public class RecommendManager {
         try {
             junkBundle = ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.junk", 10000, junkBundle);
 
-            tempLong = junkBundle.getLong("junkSize") / 1024 / 1024;
+            rubbish = junkBundle.getLong("junkSize") / 1024 / 1024;
 
             StorageInfo item = StorageUtils.getStorageInfo();
-            phoneUsePercent = (int) (100 * (((double) (item.used) / ((double) item.total))));
+            phoneUsePercent = (int) (100 * ((double) item.used / item.total));
 
 
-            temperature = (int) ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.cpu", 2, null).getInt("result");
+            temperature = ModuleDelegate.getInstance().invoke("com.ralrobex.spaceplus.module.cpu", 2, null).getInt("result");
         } catch (DelegateException e) {
             if (DebugConfig.isDebugMode()) {
                 e.printStackTrace();
@@ -459,8 +459,8 @@ public class RecommendManager {
             temperature = 0;
         }
 
-        if (tempLong > 500) {
-            fileManagerRecommendList.add(DisplayFactory.resultCardBean1002(String.valueOf(tempLong)));
+        if (rubbish > 500) {
+            fileManagerRecommendList.add(DisplayFactory.resultCardBean1002(String.valueOf(rubbish)));
         } else if (phoneUsePercent < 5) {
             fileManagerRecommendList.add(DisplayFactory.resultCardBean1005(String.valueOf(phoneUsePercent)));
         } else if (RecommendPrefs.getInstance().getFirstRunTime() != 0 && unUseTime >= 7) {

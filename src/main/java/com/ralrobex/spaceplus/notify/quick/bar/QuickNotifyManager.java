@@ -56,7 +56,6 @@ public class QuickNotifyManager {
         }
 
         SpaceApplication application = SpaceApplication.getInstance();
-        SpaceApplication.getInstance();
         notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
         items = QuickNotifyData.loadItems();
         // Only a stored state of exactly 1 starts the bar enabled. Both 0 and the -1 default leave
@@ -133,8 +132,7 @@ public class QuickNotifyManager {
      * first. Refresh is true here, so point views are re-evaluated.
      */
     private void showFirstRow(Context context) {
-        Notification notification = null;
-        notification = buildNotification(context, items.subList(0, rowLimit), true);
+        Notification notification = buildNotification(context, items.subList(0, rowLimit), true);
         try {
             // Both rows use a when value just below Long.MAX_VALUE, and the first row's value is
             // the larger of the two. Keep that order if either value changes.
@@ -155,13 +153,12 @@ public class QuickNotifyManager {
     }
 
     private void showSecondRow(Context context) {
-        Notification notification = null;
         // Takes at most rowLimit items past the first row.
         int endIndex = items.size() > rowLimit * 2 ? rowLimit * 2 : items.size();
         List<QuickNotifyItem> showItems = items.subList(rowLimit, endIndex);
 
         // Refresh is false, so point views are not set and each item keeps its earlier showPoint.
-        notification = buildNotification(context, showItems, false);
+        Notification notification = buildNotification(context, showItems, false);
         notification.when = 9223372036854775707L;
         notification.icon = R.drawable.qnb_small_icon_transparent;
 
@@ -328,7 +325,7 @@ public class QuickNotifyManager {
             builder.setContentIntent(pi);
             builder.setDeleteIntent(pi);
             notification = builder.build();
-            notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR | 2;
+            notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
             fillRows(context, remoteViews, rows, refresh);
         }
         return notification;
@@ -375,29 +372,29 @@ public class QuickNotifyManager {
     private boolean checkJunkClean() {
         // junk of at least 300 MB, two hours since the last click, or an uninstalled app
         long time = System.currentTimeMillis();
-        long memory = QuickNotifyHelper.getJunkSize();
+        long junkSize = QuickNotifyHelper.getJunkSize();
         long lastTime = FeatureSwitch.loadLong("filemanager_junkfiles_clicktime", -1L);
-        Boolean isInstall = FeatureSwitch.loadBoolean("filemanager_app_uninstalled", false);
-        Log.d(TAG, "morgan123 checkJunkClean: " + memory + " ---time : " + (time - lastTime) + "--- Uninstallapp : " + isInstall);
+        Boolean appUninstalled = FeatureSwitch.loadBoolean("filemanager_app_uninstalled", false);
+        Log.d(TAG, "morgan123 checkJunkClean: " + junkSize + " ---time : " + (time - lastTime) + "--- Uninstallapp : " + appUninstalled);
         // 314572800 is 300 × 1024 × 1024 bytes. With no stored click time, the -1 default makes
         // the difference larger than two hours, so the point shows.
-        return (memory >= 314572800L || time - lastTime >= 7200000L || isInstall);
+        return (junkSize >= 314572800L || time - lastTime >= 7200000L || appUninstalled);
 
     }
 
     private boolean checkAntivirus() {
         long time = System.currentTimeMillis();
-        int state = AntivirusInfo.getAntivirusNum();
+        int antivirusNum = AntivirusInfo.getAntivirusNum();
         long lastTime = FeatureSwitch.getLong("filemanager_antivirus_clicktime", -1L);
         // the red point interval is stored in hours
-        long lastRedTime = 3600000L * FeatureSwitch.getInt(SpaceApplication.getInstance(), "filemanager_antivirus_redpoint_time", 48);
+        long redPointInterval = 3600000L * FeatureSwitch.getInt(SpaceApplication.getInstance(), "filemanager_antivirus_redpoint_time", 48);
         Boolean isInstall = FeatureSwitch.getBoolean("filemanager_antivirus_installed", false);
-        Log.d(TAG, "checkAntivirus: antivirusNum  : " + state + "---time :" + (time - lastTime) + "---lastCleanTime :" + lastTime + "---installapp : " + isInstall);
+        Log.d(TAG, "checkAntivirus: antivirusNum  : " + antivirusNum + "---time :" + (time - lastTime) + "---lastCleanTime :" + lastTime + "---installapp : " + isInstall);
 
         // Any one of these shows the point: a positive antivirus count, the configured hours
         // having elapsed, or the installed flag. The default of 48 hours gives 172800000 ms. A
         // missing click time (-1) always counts as elapsed.
-        return (state > 0 || time - lastTime >= lastRedTime || isInstall);
+        return (antivirusNum > 0 || time - lastTime >= redPointInterval || isInstall);
 
     }
 
@@ -405,11 +402,11 @@ public class QuickNotifyManager {
      * True only while all five flags are still true, and a missing key reads as true.
      */
     private boolean checkSettings() {
-        return (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_flashlight_is_first", true, 3)
-                && (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_bluetooth_is_first", true, 3)
-                && (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_gprsdata_is_first", true, 3)
-                && (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_screenshot_is_first", true, 3)
-                && (Boolean) FeatureSwitch.getValue("notify_tool_bar", "hot_point_is_click", true, 3)
+        return (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_flashlight_is_first", true, FeatureSwitch.TYPE_BOOLEAN)
+                && (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_bluetooth_is_first", true, FeatureSwitch.TYPE_BOOLEAN)
+                && (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_gprsdata_is_first", true, FeatureSwitch.TYPE_BOOLEAN)
+                && (Boolean) FeatureSwitch.getValue("notify_tool_bar", "notify_screenshot_is_first", true, FeatureSwitch.TYPE_BOOLEAN)
+                && (Boolean) FeatureSwitch.getValue("notify_tool_bar", "hot_point_is_click", true, FeatureSwitch.TYPE_BOOLEAN)
                 ;
     }
 
@@ -456,7 +453,7 @@ public class QuickNotifyManager {
                 // notify_boost_icon wherever the item sits.
                 if (update) {
                     switch (item.getType()) {
-                        case 101: // boost
+                        case QuickNotifyItem.TYPE_BOOST:
                             item.showPoint = checkBoost();
                             Log.e(TAG, "setRowRemoteViewsIconAndText: TYPE_BOOST " + item.showPoint);
                             remote.setViewVisibility(R.id.notify_boost_icon, item.showPoint ? View.VISIBLE : View.GONE);
@@ -485,7 +482,7 @@ public class QuickNotifyManager {
                             }
                             FeatureSwitch.putBoolean(SpaceApplication.getInstance(), "filemanager_qnb_antivirus_greenpoint", item.showPoint);
                             break;
-                        case 112: // junk
+                        case QuickNotifyItem.TYPE_JUNK:
                             item.showPoint = checkJunkClean();
                             Log.e(TAG, "setRowRemoteViewsIconAndText:  TYPE_JUNK " + item.showPoint);
                             remote.setViewVisibility(R.id.notify_item_icon, item.showPoint ? View.VISIBLE : View.GONE);
