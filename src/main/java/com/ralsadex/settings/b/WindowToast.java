@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class WindowToast implements Toaster {
     public static Toaster make(Context context, String text, long duration) {
-        return new WindowToast(context).setText2(text).setDuration(duration).setGravity(Gravity.CENTER, 0, 0);
+        return new WindowToast(context).setText(text).setDuration(duration).setGravity(Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -141,7 +141,7 @@ public class WindowToast implements Toaster {
      * Borrows the default Toast view and its message TextView. If Toast returns no view, view
      * stays null and nothing is drawn.
      */
-    public Toaster setText2(String text) {
+    public Toaster setText(String text) {
         Toast toast = Toast.makeText(this.context, text, Toast.LENGTH_SHORT);
         View view = toast.getView();
         if (null != view) {
