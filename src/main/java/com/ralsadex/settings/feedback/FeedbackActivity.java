@@ -44,10 +44,10 @@ import okhttp3.Call;
 
 /**
  * Feedback form with description, contact email, type, rating and pictures. Submitting first
- * fetches a server timestamp, then posts the feedback through the Callback2 hook the activity
+ * fetches a server timestamp, then posts the feedback through the FinishListener hook the activity
  * registers on itself.
  */
-public class FeedbackActivity extends TitleActivity implements View.OnFocusChangeListener, NetworkCallbacks.Callback2 {
+public class FeedbackActivity extends TitleActivity implements View.OnFocusChangeListener, NetworkCallbacks.FinishListener {
 
     private ImageView submitView;
 
@@ -63,7 +63,7 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
 
     private String source = "";
     private TimeStampInfo timeStampInfo;
-    private NetworkCallbacks.Callback2 finishListener;
+    private NetworkCallbacks.FinishListener finishListener;
     private RelativeLayout contentLayout;
     private long timestamp;
     private int state = 0;
@@ -235,7 +235,7 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
                             // Network failure falls back to the device clock in seconds. For
                             // example, 12,345,678 ms becomes 12,345.
                             setTimestamp(System.currentTimeMillis() / 1000);
-                            finishListener.initContentView();
+                            finishListener.onFinished();
                         }
                     }
 
@@ -278,7 +278,7 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
                             } else {
                                 setTimestamp(System.currentTimeMillis() / 1000);
                             }
-                            finishListener.initContentView();
+                            finishListener.onFinished();
                         }
                     }
                 },"https://launcher-api.example/launcher-api/api/timestamp", null
@@ -401,14 +401,14 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
         return null;
     }
 
-    public void setFinishListener(NetworkCallbacks.Callback2 callback2){
-        this.finishListener = callback2;
+    public void setFinishListener(NetworkCallbacks.FinishListener listener){
+        this.finishListener = listener;
     }
     /**
-     * Callback2 hook, reached once the timestamp is set. It starts the actual submission.
+     * FinishListener hook, reached once the timestamp is set. It starts the actual submission.
      */
     @Override
-    public void initContentView() {
+    public void onFinished() {
         submitFeedback();
     }
 

@@ -3,10 +3,10 @@ package com.ralsadex.settings.network;
 public class NetworkCallbacks {
 
     /**
-     * Single-method callback asking the implementer to set up its content view.
+     * Single-method listener told when a network request has finished.
      */
-    public interface Callback2 {
-        void initContentView();
+    public interface FinishListener {
+        void onFinished();
     }
 
 }
