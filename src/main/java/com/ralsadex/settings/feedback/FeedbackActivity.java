@@ -1,7 +1,6 @@
 package com.ralsadex.settings.feedback;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -109,9 +108,7 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
     }
 
     private void findTitleViews() {
-        Context context = this;
-
-        View submitContainer = View.inflate(context, R.layout.layout_feedback_title_submit, titleLayout);
+        View submitContainer = View.inflate(this, R.layout.layout_feedback_title_submit, titleLayout);
         submitView = (ImageView) submitContainer.findViewById(R.id.feedback_title_submit);
     }
 
@@ -364,7 +361,6 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
                             });
                         } else {
                             result = false;
-                            String errorMsg = feedbackInfo.msg;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
