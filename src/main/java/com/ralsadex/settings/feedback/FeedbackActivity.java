@@ -252,10 +252,10 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
                             if("0".equals(timeStampInfo.status)){
                                 if(!TextUtils.isEmpty(timeStampInfo.data)) {
                                     byte[] decryptByte = AESUtil.decrypt2(Base64Utils.decodeBase64(timeStampInfo.data), AESUtil.AES_DECRYPT_KEY);
-                                    String encryptStr = new String(decryptByte);
+                                    String rawDecryptStr = new String(decryptByte);
                                     // If there is no "}", lastIndexOf gives -1 and substring(0, 0)
                                     // is empty. Gson then yields null, so dataBody stays null.
-                                    String decryptStr = encryptStr.substring(0, encryptStr.lastIndexOf("}") + 1);   // 去掉尾部多余字符
+                                    String decryptStr = rawDecryptStr.substring(0, rawDecryptStr.lastIndexOf("}") + 1);   // 去掉尾部多余字符
                                     Log.e("dsvdfvbdsvfdbfdb", "decryptStr = " + decryptStr);
                                     timeStampInfo.dataBody = gson.fromJson(decryptStr, TimeStampInfo.DataBody.class);
                                     Log.e("dsvdfvbdsvfdbfdb", "dataBody = " + timeStampInfo.dataBody);
