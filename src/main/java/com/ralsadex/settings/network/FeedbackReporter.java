@@ -17,7 +17,7 @@ public class FeedbackReporter {
      * overwritten further down either way.
      */
     public static HashMap<String, String> buildRequestParams(Context context, boolean isPost, boolean needCompress,
-                                                         String desc, String phone, long timeStamp, String issueType) {
+                                                         String desc, String contact, long timeStamp, String issueType) {
         HashMap<String, String> params = null;
         if (isPost) {
             params = DeviceInfo.buildDeviceInfo(context);
@@ -31,9 +31,9 @@ public class FeedbackReporter {
         params.put("description", desc);
         params.put("issueType", issueType);
 
-        // An empty non-null phone is still sent as contact, though generateSign leaves it out.
-        if (null != phone) {
-            params.put("contact", phone);
+        // An empty non-null contact is still sent, though generateSign leaves it out.
+        if (null != contact) {
+            params.put("contact", contact);
         }
 
         params.put("country", countryCode);
@@ -43,9 +43,9 @@ public class FeedbackReporter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The server must rebuild this same string, so desc, phone, country and timestamp here
+        // The server must rebuild this same string, so desc, contact, country and timestamp here
         // must match the values sent.
-        String sign = generateSign(context, desc, phone, countryCode, timeStamp);
+        String sign = generateSign(context, desc, contact, countryCode, timeStamp);
         params.put("timestamp", timestampStr);
         params.put("sign", sign);
         String model = com.ralsadex.settings.c.DeviceInfo.getModel();
@@ -60,15 +60,15 @@ public class FeedbackReporter {
     }
 
     /**
-     * Example: desc "hi", phone null, country "us", timeStamp 5 gives "hi&us&5&<package>&" plus
+     * Example: desc "hi", contact null, country "us", timeStamp 5 gives "hi&us&5&<package>&" plus
      * the salt, MD5-hashed. A null desc appends "null". Returns "" if hashing throws.
      */
-    public static String generateSign(Context context,String desc,String phone,String countryCode,long timeStamp) {
+    public static String generateSign(Context context,String desc,String contact,String countryCode,long timeStamp) {
         StringBuffer sb = new StringBuffer();
         String sign = "";
         sb.append(desc).append("&");
-        if (phone != null && !phone.isEmpty()) {
-            sb.append(phone).append("&");
+        if (contact != null && !contact.isEmpty()) {
+            sb.append(contact).append("&");
         }
         if (countryCode != null && !countryCode.isEmpty()) {
             sb.append(countryCode).append("&");
