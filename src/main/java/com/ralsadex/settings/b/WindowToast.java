@@ -95,8 +95,7 @@ public class WindowToast implements Toaster {
         // Turns relative gravity such as START into LEFT or RIGHT for the current layout
         // direction.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            final int absGravity = Gravity.getAbsoluteGravity(gravity, context.getResources().getConfiguration().getLayoutDirection());
-            gravity = absGravity;
+            gravity = Gravity.getAbsoluteGravity(gravity, context.getResources().getConfiguration().getLayoutDirection());
         }
 
         this.layoutParams.gravity = gravity;
