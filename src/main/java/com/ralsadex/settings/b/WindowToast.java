@@ -76,7 +76,7 @@ public class WindowToast implements Toaster {
         this.layoutParams.format = PixelFormat.TRANSLUCENT;
         this.layoutParams.windowAnimations = android.R.style.Animation_Toast;
         // From API 26, apps can no longer add TYPE_TOAST windows and must use the overlay type.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             this.layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -118,9 +118,9 @@ public class WindowToast implements Toaster {
         }
 
         // Compat Android Toast
-        if (duration == 0) {
+        if (duration == Toast.LENGTH_SHORT) {
             this.duration = 2000;
-        } else if (duration == 1) {
+        } else if (duration == Toast.LENGTH_LONG) {
             this.duration = 3500;
         } else {
             // Values other than 0 and 1 are taken as milliseconds, e.g. 5000 shows for five

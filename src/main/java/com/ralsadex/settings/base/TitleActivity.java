@@ -56,7 +56,7 @@ public abstract class TitleActivity extends Activity {
             titleText.setText(getResources().getText(getTitleResId()));
         }
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS exists from API 21, so older versions skip it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         // Only the back icon gets the listener; titleBack has none.

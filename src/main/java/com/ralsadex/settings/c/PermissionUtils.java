@@ -9,7 +9,7 @@ import android.os.Build;
 public class PermissionUtils {
     public static boolean isRuntimePermissionSupported() {
         // Permissions are granted at run time from API 23 (Marshmallow).
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     @TargetApi(Build.VERSION_CODES.M)
