@@ -439,8 +439,8 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0) {
-            // The picked image is added only for request code 0 with RESULT_OK, non-null data and
+        if (requestCode == GalleryUtils.REQUEST_PICK_IMAGE) {
+            // The picked image is added only for that request code with RESULT_OK, non-null data and
             // storage permission.
             if (resultCode == Activity.RESULT_OK && data != null && PermissionUtils.hasStoragePermission(this)) {
 
