@@ -77,7 +77,7 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 		StorageManager2 mStorageManager = StorageManager2.getInstance();
 		List<FileInfo> fileList = new ArrayList<FileInfo>();
 		FileManagerApplication application = FileManagerApplication.getInstance();
-		if (3 == category || 6 == category) {
+		if (FileCategoryStats.DOWNLOADS == category || FileCategoryStats.BLUETOOTH == category) {
 			String inpath = mStorageManager.getInternalPath();
 			String exPath = mStorageManager.getExternalPath();
 			// A missing storage path is skipped. A null result from categoryFromFolder (folder
@@ -90,7 +90,7 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 				List<FileInfo> exList = categoryFromFolder(FileCategoryStats.getCategoryFolder(exPath, category));
 				if (exList != null) fileList.addAll(exList);
 			}
-		} else if (8 == category) {
+		} else if (FileCategoryStats.FAVOURITES == category) {
 			FavoriteDbHelper favoriteDbHelper = new FavoriteDbHelper(context);
 			// When the helper reports it has already been opened, the cached favourites list is
 			// left as it is.
@@ -186,13 +186,13 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 			// video and audio tables.
 			uri = MediaStore.Files.getContentUri("external");
 			boolean categoryIsMedia = false;
-			if (category == 0) {
+			if (category == FileCategoryStats.IMAGES) {
 				uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				categoryIsMedia = true;
-			} else if (1 == category) {
+			} else if (FileCategoryStats.VIDEOS == category) {
 				uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 				categoryIsMedia = true;
-			} else if (2 == category) {
+			} else if (FileCategoryStats.AUDIO == category) {
 				uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 				categoryIsMedia = true;
 			}
@@ -214,13 +214,13 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 			}
 
 			Cursor cur = null;
-			if (0 == category
-					|| 1 == category
-					|| 2 == category) {
+			if (FileCategoryStats.IMAGES == category
+					|| FileCategoryStats.VIDEOS == category
+					|| FileCategoryStats.AUDIO == category) {
 				// media rows that also exist as folders in the files table are left out
 				strBuf.append(" and (_data not in (select _data from files where format==12289))");
 
-			} else if (7 == category) {
+			} else if (FileCategoryStats.DOCUMENTS == category) {
 				// SQLite LIKE ignores ASCII case and '%' anchors the suffix at the end. So '%.pdf'
 				// also matches "A.PDF", while '%.doc' does not match "a.docx", which is why each
 				// longer extension has its own pattern.
@@ -298,7 +298,7 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 					strBuf.append(")");
 				}
 
-			} else if (5 == category) {
+			} else if (FileCategoryStats.APK == category) {
 				// The parentheses keep the OR of MIME type and extension inside the AND chain.
 				// Without them one alternative would bypass the format and private filters.
 				strBuf.append(" and ")
@@ -313,7 +313,7 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 						DatabaseUtils.sqlEscapeString("%.apk"));
 				strBuf.append(")");
 
-			} else if(20000 == category) {
+			} else if(FileCategoryStats.RECENT == category) {
 				strBuf.append(" and ")
 				.append("format" + "!=").append(
 					DatabaseUtils.sqlEscapeString("12289"));
@@ -409,7 +409,7 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 						.append(CommonUtils.getYesterdayTime());
 				strBuf.append(" and ").append("date_modified")
 						.append(" < ").append(CommonUtils.getCurrentTime());
-			} else if (4 == category) {
+			} else if (FileCategoryStats.ARCHIVES == category) {
 				// Unlike 5, 7 and 20000, rows are not filtered on format 12289 here.
 				strBuf.append(" and (").append(
 						"mime_type" + " like ").append(
@@ -442,10 +442,10 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 					Log.e("CacheUpdater", "cursor query failed place one");
 					cur = null;
 				}
-			} else if (7 == category
-					|| 5 == category
-					|| 4 == category
-					|| 20000 == category) {
+			} else if (FileCategoryStats.DOCUMENTS == category
+					|| FileCategoryStats.APK == category
+					|| FileCategoryStats.ARCHIVES == category
+					|| FileCategoryStats.RECENT == category) {
 				try {
 					cur = this.context.getContentResolver().query(uri,
 							projection, sqlString, null, null);
