@@ -116,8 +116,8 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 								+ "mCategory: " + this.category);
 						return;
 					}
-					int top = cursor.getColumnIndex("_data");
-					String path = cursor.getString(top);
+					int columnIndex = cursor.getColumnIndex("_data");
+					String path = cursor.getString(columnIndex);
 					FileInfo fileInfo = new FileInfo(context, path);
 					File file = fileInfo.getFile();
 					fileInfo.setHideFile(file.isHidden());
@@ -473,20 +473,20 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 					// The parent is cut at the last "/": "/storage/emulated/0/DCIM/a.jpg" gives
 					// "/storage/emulated/0/DCIM". A path without "/" makes substring(0, -1) throw,
 					// which ends the loop like any other exception.
-					int top = cur.getColumnIndex("_data");
-					String path = cur.getString(top);
+					int columnIndex = cur.getColumnIndex("_data");
+					String path = cur.getString(columnIndex);
 
-					top = cur.getColumnIndex("title");
-					String title = cur.getString(top);
+					columnIndex = cur.getColumnIndex("title");
+					String title = cur.getString(columnIndex);
 
-					top = cur.getColumnIndex("mime_type");
-					String mime = cur.getString(top);
+					columnIndex = cur.getColumnIndex("mime_type");
+					String mime = cur.getString(columnIndex);
 
-					top = cur.getColumnIndex("_size");
-					long size = cur.getLong(top);
+					columnIndex = cur.getColumnIndex("_size");
+					long size = cur.getLong(columnIndex);
 
-					top = cur.getColumnIndex("date_modified");
-					long date = cur.getLong(top);
+					columnIndex = cur.getColumnIndex("date_modified");
+					long date = cur.getLong(columnIndex);
 
 					// parent
 					String parent = path.substring(0, path.lastIndexOf("/"));
@@ -505,14 +505,14 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 					// Same flags as the projection choice above; a column that was not projected
 					// has index -1.
 					if (isPaused) {
-						top = cur.getColumnIndex("is_drm");
-						int isDrm = cur.getInt(top);
+						columnIndex = cur.getColumnIndex("is_drm");
+						int isDrm = cur.getInt(columnIndex);
 						if(isDrm == 1) fileInfo.setDrm(true);
 					}
 					if (isPrivateMode) {
-						top = cur.getColumnIndex("tct_is_private");
-						int mIsPrivate = cur.getInt(top);
-						if (mIsPrivate == 1) fileInfo.setPrivateFile(true);
+						columnIndex = cur.getColumnIndex("tct_is_private");
+						int isPrivate = cur.getInt(columnIndex);
+						if (isPrivate == 1) fileInfo.setPrivateFile(true);
 					}
 					fileList.add(fileInfo);
 				}
