@@ -77,7 +77,7 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 		StorageManager2 mStorageManager = StorageManager2.getInstance();
 		List<FileInfo> fileList = new ArrayList<FileInfo>();
 		FileManagerApplication application = FileManagerApplication.getInstance();
-		if (3 == category || 6 == category) {
+		if (FileCategoryStats.DOWNLOADS == category || FileCategoryStats.BLUETOOTH == category) {
 			String inpath = mStorageManager.getInternalPath();
 			String exPath = mStorageManager.getExternalPath();
 			// A missing storage path is skipped. A null result from categoryFromFolder (folder
@@ -90,7 +90,7 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 				List<FileInfo> exList = categoryFromFolder(FileCategoryStats.getCategoryFolder(exPath, category));
 				if (exList != null) fileList.addAll(exList);
 			}
-		} else if (8 == category) {
+		} else if (FileCategoryStats.FAVOURITES == category) {
 			FavoriteDbHelper favoriteDbHelper = new FavoriteDbHelper(context);
 			// When the helper reports it has already been opened, the cached favourites list is
 			// left as it is.
@@ -116,8 +116,8 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 								+ "mCategory: " + this.category);
 						return;
 					}
-					int top = cursor.getColumnIndex("_data");
-					String path = cursor.getString(top);
+					int columnIndex = cursor.getColumnIndex("_data");
+					String path = cursor.getString(columnIndex);
 					FileInfo fileInfo = new FileInfo(context, path);
 					File file = fileInfo.getFile();
 					fileInfo.setHideFile(file.isHidden());
@@ -186,13 +186,13 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 			// video and audio tables.
 			uri = MediaStore.Files.getContentUri("external");
 			boolean categoryIsMedia = false;
-			if (category == 0) {
+			if (category == FileCategoryStats.IMAGES) {
 				uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				categoryIsMedia = true;
-			} else if (1 == category) {
+			} else if (FileCategoryStats.VIDEOS == category) {
 				uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 				categoryIsMedia = true;
-			} else if (2 == category) {
+			} else if (FileCategoryStats.AUDIO == category) {
 				uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 				categoryIsMedia = true;
 			}
@@ -214,13 +214,13 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 			}
 
 			Cursor cur = null;
-			if (0 == category
-					|| 1 == category
-					|| 2 == category) {
+			if (FileCategoryStats.IMAGES == category
+					|| FileCategoryStats.VIDEOS == category
+					|| FileCategoryStats.AUDIO == category) {
 				// media rows that also exist as folders in the files table are left out
 				strBuf.append(" and (_data not in (select _data from files where format==12289))");
 
-			} else if (7 == category) {
+			} else if (FileCategoryStats.DOCUMENTS == category) {
 				// SQLite LIKE ignores ASCII case and '%' anchors the suffix at the end. So '%.pdf'
 				// also matches "A.PDF", while '%.doc' does not match "a.docx", which is why each
 				// longer extension has its own pattern.
@@ -298,7 +298,7 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 					strBuf.append(")");
 				}
 
-			} else if (5 == category) {
+			} else if (FileCategoryStats.APK == category) {
 				// The parentheses keep the OR of MIME type and extension inside the AND chain.
 				// Without them one alternative would bypass the format and private filters.
 				strBuf.append(" and ")
@@ -313,7 +313,7 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 						DatabaseUtils.sqlEscapeString("%.apk"));
 				strBuf.append(")");
 
-			} else if(20000 == category) {
+			} else if(FileCategoryStats.RECENT == category) {
 				strBuf.append(" and ")
 				.append("format" + "!=").append(
 					DatabaseUtils.sqlEscapeString("12289"));
@@ -409,7 +409,7 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 						.append(CommonUtils.getYesterdayTime());
 				strBuf.append(" and ").append("date_modified")
 						.append(" < ").append(CommonUtils.getCurrentTime());
-			} else if (4 == category) {
+			} else if (FileCategoryStats.ARCHIVES == category) {
 				// Unlike 5, 7 and 20000, rows are not filtered on format 12289 here.
 				strBuf.append(" and (").append(
 						"mime_type" + " like ").append(
@@ -442,10 +442,10 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 					Log.e("CacheUpdater", "cursor query failed place one");
 					cur = null;
 				}
-			} else if (7 == category
-					|| 5 == category
-					|| 4 == category
-					|| 20000 == category) {
+			} else if (FileCategoryStats.DOCUMENTS == category
+					|| FileCategoryStats.APK == category
+					|| FileCategoryStats.ARCHIVES == category
+					|| FileCategoryStats.RECENT == category) {
 				try {
 					cur = this.context.getContentResolver().query(uri,
 							projection, sqlString, null, null);
@@ -473,20 +473,20 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 					// The parent is cut at the last "/": "/storage/emulated/0/DCIM/a.jpg" gives
 					// "/storage/emulated/0/DCIM". A path without "/" makes substring(0, -1) throw,
 					// which ends the loop like any other exception.
-					int top = cur.getColumnIndex("_data");
-					String path = cur.getString(top);
+					int columnIndex = cur.getColumnIndex("_data");
+					String path = cur.getString(columnIndex);
 
-					top = cur.getColumnIndex("title");
-					String title = cur.getString(top);
+					columnIndex = cur.getColumnIndex("title");
+					String title = cur.getString(columnIndex);
 
-					top = cur.getColumnIndex("mime_type");
-					String mime = cur.getString(top);
+					columnIndex = cur.getColumnIndex("mime_type");
+					String mime = cur.getString(columnIndex);
 
-					top = cur.getColumnIndex("_size");
-					long size = cur.getLong(top);
+					columnIndex = cur.getColumnIndex("_size");
+					long size = cur.getLong(columnIndex);
 
-					top = cur.getColumnIndex("date_modified");
-					long date = cur.getLong(top);
+					columnIndex = cur.getColumnIndex("date_modified");
+					long date = cur.getLong(columnIndex);
 
 					// parent
 					String parent = path.substring(0, path.lastIndexOf("/"));
@@ -505,14 +505,14 @@ public class CategoryCacheUpdateTask extends CacheUpdateTask {
 					// Same flags as the projection choice above; a column that was not projected
 					// has index -1.
 					if (isPaused) {
-						top = cur.getColumnIndex("is_drm");
-						int isDrm = cur.getInt(top);
+						columnIndex = cur.getColumnIndex("is_drm");
+						int isDrm = cur.getInt(columnIndex);
 						if(isDrm == 1) fileInfo.setDrm(true);
 					}
 					if (isPrivateMode) {
-						top = cur.getColumnIndex("tct_is_private");
-						int mIsPrivate = cur.getInt(top);
-						if (mIsPrivate == 1) fileInfo.setPrivateFile(true);
+						columnIndex = cur.getColumnIndex("tct_is_private");
+						int isPrivate = cur.getInt(columnIndex);
+						if (isPrivate == 1) fileInfo.setPrivateFile(true);
 					}
 					fileList.add(fileInfo);
 				}

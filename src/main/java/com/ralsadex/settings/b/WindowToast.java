@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class WindowToast implements Toaster {
     public static Toaster make(Context context, String text, long duration) {
-        return new WindowToast(context).setText2(text).setDuration(duration).setGravity(Gravity.CENTER, 0, 0);
+        return new WindowToast(context).setText(text).setDuration(duration).setGravity(Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -76,7 +76,7 @@ public class WindowToast implements Toaster {
         this.layoutParams.format = PixelFormat.TRANSLUCENT;
         this.layoutParams.windowAnimations = android.R.style.Animation_Toast;
         // From API 26, apps can no longer add TYPE_TOAST windows and must use the overlay type.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             this.layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -95,8 +95,7 @@ public class WindowToast implements Toaster {
         // Turns relative gravity such as START into LEFT or RIGHT for the current layout
         // direction.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            final int absGravity = Gravity.getAbsoluteGravity(gravity, context.getResources().getConfiguration().getLayoutDirection());
-            gravity = absGravity;
+            gravity = Gravity.getAbsoluteGravity(gravity, context.getResources().getConfiguration().getLayoutDirection());
         }
 
         this.layoutParams.gravity = gravity;
@@ -119,9 +118,9 @@ public class WindowToast implements Toaster {
         }
 
         // Compat Android Toast
-        if (duration == 0) {
+        if (duration == Toast.LENGTH_SHORT) {
             this.duration = 2000;
-        } else if (duration == 1) {
+        } else if (duration == Toast.LENGTH_LONG) {
             this.duration = 3500;
         } else {
             // Values other than 0 and 1 are taken as milliseconds, e.g. 5000 shows for five
@@ -141,7 +140,7 @@ public class WindowToast implements Toaster {
      * Borrows the default Toast view and its message TextView. If Toast returns no view, view
      * stays null and nothing is drawn.
      */
-    public Toaster setText2(String text) {
+    public Toaster setText(String text) {
         Toast toast = Toast.makeText(this.context, text, Toast.LENGTH_SHORT);
         View view = toast.getView();
         if (null != view) {

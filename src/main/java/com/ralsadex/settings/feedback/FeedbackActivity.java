@@ -1,7 +1,6 @@
 package com.ralsadex.settings.feedback;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,10 +43,10 @@ import okhttp3.Call;
 
 /**
  * Feedback form with description, contact email, type, rating and pictures. Submitting first
- * fetches a server timestamp, then posts the feedback through the Callback2 hook the activity
+ * fetches a server timestamp, then posts the feedback through the FinishListener hook the activity
  * registers on itself.
  */
-public class FeedbackActivity extends TitleActivity implements View.OnFocusChangeListener, NetworkCallbacks.Callback2 {
+public class FeedbackActivity extends TitleActivity implements View.OnFocusChangeListener, NetworkCallbacks.FinishListener {
 
     private ImageView submitView;
 
@@ -63,7 +62,7 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
 
     private String source = "";
     private TimeStampInfo timeStampInfo;
-    private NetworkCallbacks.Callback2 finishListener;
+    private NetworkCallbacks.FinishListener finishListener;
     private RelativeLayout contentLayout;
     private long timestamp;
     private int state = 0;
@@ -109,9 +108,7 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
     }
 
     private void findTitleViews() {
-        Context context = this;
-
-        View submitContainer = View.inflate(context, R.layout.layout_feedback_title_submit, titleLayout);
+        View submitContainer = View.inflate(this, R.layout.layout_feedback_title_submit, titleLayout);
         submitView = (ImageView) submitContainer.findViewById(R.id.feedback_title_submit);
     }
 
@@ -235,7 +232,7 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
                             // Network failure falls back to the device clock in seconds. For
                             // example, 12,345,678 ms becomes 12,345.
                             setTimestamp(System.currentTimeMillis() / 1000);
-                            finishListener.initContentView();
+                            finishListener.onFinished();
                         }
                     }
 
@@ -255,10 +252,10 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
                             if("0".equals(timeStampInfo.status)){
                                 if(!TextUtils.isEmpty(timeStampInfo.data)) {
                                     byte[] decryptByte = AESUtil.decrypt2(Base64Utils.decodeBase64(timeStampInfo.data), AESUtil.AES_DECRYPT_KEY);
-                                    String encryptStr = new String(decryptByte);
+                                    String rawDecryptStr = new String(decryptByte);
                                     // If there is no "}", lastIndexOf gives -1 and substring(0, 0)
                                     // is empty. Gson then yields null, so dataBody stays null.
-                                    String decryptStr = encryptStr.substring(0, encryptStr.lastIndexOf("}") + 1);   // 去掉尾部多余字符
+                                    String decryptStr = rawDecryptStr.substring(0, rawDecryptStr.lastIndexOf("}") + 1);   // 去掉尾部多余字符
                                     Log.e("dsvdfvbdsvfdbfdb", "decryptStr = " + decryptStr);
                                     timeStampInfo.dataBody = gson.fromJson(decryptStr, TimeStampInfo.DataBody.class);
                                     Log.e("dsvdfvbdsvfdbfdb", "dataBody = " + timeStampInfo.dataBody);
@@ -278,7 +275,7 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
                             } else {
                                 setTimestamp(System.currentTimeMillis() / 1000);
                             }
-                            finishListener.initContentView();
+                            finishListener.onFinished();
                         }
                     }
                 },"https://launcher-api.example/launcher-api/api/timestamp", null
@@ -364,7 +361,6 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
                             });
                         } else {
                             result = false;
-                            String errorMsg = feedbackInfo.msg;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -401,14 +397,14 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
         return null;
     }
 
-    public void setFinishListener(NetworkCallbacks.Callback2 callback2){
-        this.finishListener = callback2;
+    public void setFinishListener(NetworkCallbacks.FinishListener listener){
+        this.finishListener = listener;
     }
     /**
-     * Callback2 hook, reached once the timestamp is set. It starts the actual submission.
+     * FinishListener hook, reached once the timestamp is set. It starts the actual submission.
      */
     @Override
-    public void initContentView() {
+    public void onFinished() {
         submitFeedback();
     }
 
@@ -443,8 +439,8 @@ public class FeedbackActivity extends TitleActivity implements View.OnFocusChang
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0) {
-            // The picked image is added only for request code 0 with RESULT_OK, non-null data and
+        if (requestCode == GalleryUtils.REQUEST_PICK_IMAGE) {
+            // The picked image is added only for that request code with RESULT_OK, non-null data and
             // storage permission.
             if (resultCode == Activity.RESULT_OK && data != null && PermissionUtils.hasStoragePermission(this)) {
 
