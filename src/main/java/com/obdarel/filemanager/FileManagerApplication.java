@@ -117,7 +117,7 @@ public class FileManagerApplication extends SpaceApplication implements Componen
     public Application.ActivityLifecycleCallbacks activityLifecycleCallbacks;
 
     public List<FileInfo> fileInfoList;
-    public SelectionTracker cacheManager;
+    public SelectionTracker selectionTracker;
 
     public long startupTime = System.currentTimeMillis();
     public boolean showHidden = false;
@@ -397,12 +397,12 @@ public class FileManagerApplication extends SpaceApplication implements Componen
         this.mode = mode;
     }
 
-    public SelectionTracker getCacheManager() {
-        return cacheManager;
+    public SelectionTracker getSelectionTracker() {
+        return selectionTracker;
     }
 
-    public void setCacheManager(SelectionTracker cacheManager) {
-        this.cacheManager = cacheManager;
+    public void setSelectionTracker(SelectionTracker selectionTracker) {
+        this.selectionTracker = selectionTracker;
     }
 
     /**

@@ -105,8 +105,8 @@ public class FilePrivateModeActivity extends FileBaseActivity implements DialogI
             }
             app = FileManagerApplication.getInstance();
             if (app != null && fileBrowser != null) {
-                app.cacheManager = SelectionTracker.getInstance(fileBrowser);
-                app.setCacheManager(app.cacheManager);
+                app.selectionTracker = SelectionTracker.getInstance(fileBrowser);
+                app.setSelectionTracker(app.selectionTracker);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,9 +189,9 @@ public class FilePrivateModeActivity extends FileBaseActivity implements DialogI
 
         app = FileManagerApplication.getInstance();
         // Only builds a tracker when none exists; onAttachFragment may have built one already.
-        if (app != null && fileBrowser != null && app.cacheManager == null) {
-            app.cacheManager = SelectionTracker.getInstance(fileBrowser);
-            app.setCacheManager(app.cacheManager);
+        if (app != null && fileBrowser != null && app.selectionTracker == null) {
+            app.selectionTracker = SelectionTracker.getInstance(fileBrowser);
+            app.setSelectionTracker(app.selectionTracker);
         }
         if (intent != null) {
             safePath = intent.getStringExtra("currentsafepath");
@@ -465,8 +465,8 @@ public class FilePrivateModeActivity extends FileBaseActivity implements DialogI
     private void bindBrowser(FileBrowserFragment fragment) {
         fileBrowser = fragment;
         if (this.fileBrowser != null) {
-            app.cacheManager = SelectionTracker.getInstance(fileBrowser);
-            app.setCacheManager(app.cacheManager);
+            app.selectionTracker = SelectionTracker.getInstance(fileBrowser);
+            app.setSelectionTracker(app.selectionTracker);
         }
         Handler handler = new Handler();
         Runnable task = new Runnable() {

@@ -159,8 +159,8 @@ public class ScanResultActivity extends FileBaseActivity implements DialogInterf
 
         if (null != currentFragment && null != mApplication) {
 
-            mApplication.cacheManager = new SelectionTracker();
-            mApplication.setCacheManager(mApplication.cacheManager);
+            mApplication.selectionTracker = new SelectionTracker();
+            mApplication.setSelectionTracker(mApplication.selectionTracker);
         }
     }
 

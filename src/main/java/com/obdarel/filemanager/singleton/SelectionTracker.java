@@ -9,7 +9,7 @@ import com.obdarel.filemanager.FileBrowserCallback;
 import com.obdarel.filemanager.utils.TaskInfo;
 
 /**
- * Receives the results of file tasks for the screen that shows them (app.cacheManager): each
+ * Receives the results of file tasks for the screen that shows them (app.selectionTracker): each
  * message carries a TaskInfo under "TASKRESULT" (the task at its start and end, 24 for progress,
  * 25 for an error). The result notifier calls handleMessage on the engine's thread; the screen's
  * ResultCallback is told on the main thread.

@@ -30,7 +30,7 @@ public class TaskResultNotifier implements TaskResultListener {
 
     @Override
     public void sendTaskResult() {
-        handler = appContext.getCacheManager();
+        handler = appContext.getSelectionTracker();
         ready = true;
         switch (task.getFileFilter()) {
             case 1:
@@ -73,7 +73,7 @@ public class TaskResultNotifier implements TaskResultListener {
         msg.setData(data);
         if (task != null) {
             if (handler == null) {
-                handler = appContext.getCacheManager();
+                handler = appContext.getSelectionTracker();
                 if (handler == null) {
                     return;
                 }
@@ -85,7 +85,7 @@ public class TaskResultNotifier implements TaskResultListener {
     @Override
     public void onProgress(ProgressInfo info) {
         if (handler == null) {
-            handler = appContext.getCacheManager();
+            handler = appContext.getSelectionTracker();
             if (handler == null) {
                 return;
             }

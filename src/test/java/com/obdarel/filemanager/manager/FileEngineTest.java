@@ -118,7 +118,7 @@ public class FileEngineTest {
 	@Test
 	public void copyMoveAndDeleteChangeTheFoldersAndReportCompletion() throws Exception {
 		SelectionTracker tracker = new SelectionTracker();
-		app.setCacheManager(tracker);
+		app.setSelectionTracker(tracker);
 		File a = file("Work/a.txt"), b = file("Work/b.txt"), c = file("Work/c.txt");
 		File dest = new File(root, "Dest");
 		dest.mkdirs();
@@ -155,7 +155,7 @@ public class FileEngineTest {
 	@Test
 	public void aMissingSourceReportsItsErrorAndTheRestGoesOn() throws Exception {
 		SelectionTracker tracker = new SelectionTracker();
-		app.setCacheManager(tracker);
+		app.setSelectionTracker(tracker);
 		File kept = file("Work/k.txt");
 		File gone = new File(root, "Work/gone.txt");
 		CommonUtils.getBaseTaskInfo(app, -1, "Delete", 52, -1, null, 1, infos(gone, kept), null, null, null);
@@ -214,7 +214,7 @@ public class FileEngineTest {
 	@Test
 	public void anErrorReportBeforeTheStartReachesTheScreensTracker() {
 		SelectionTracker tracker = new SelectionTracker();
-		app.setCacheManager(tracker);
+		app.setSelectionTracker(tracker);
 		ProgressInfo info = new ProgressInfo(TaskInfo.TYPE_PASTE, 0);
 		info.setErrorCode(TaskInfo.ERROR_NO_SPACE);
 		new TaskResultNotifier(new TaskInfo(TaskInfo.TYPE_PASTE)).onProgress(info);
