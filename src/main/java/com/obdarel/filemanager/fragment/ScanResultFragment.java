@@ -244,15 +244,15 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
      * Toggles between all selected and none. Returns true only when everything was selected and
      * has just been cleared. Otherwise it selects all and returns false.
      */
-    public boolean handleBack() {
-        boolean isExit = false;
+    public boolean selectAllOrNone() {
+        boolean cleared = false;
         if (adapter.isAllSelected()) {
-            isExit = true;
+            cleared = true;
             adapter.clearSelected();
         } else {
             adapter.setAllChecked(true);
         }
-        return isExit;
+        return cleared;
     }
     @Override
     public boolean isAllSelected() {
@@ -262,7 +262,7 @@ public class ScanResultFragment extends FileBrowserFragment implements EventSubs
     /** The toolbar's select-all: every row, or none when all were selected. */
     @Override
     public void toggleSelectAll() {
-        handleBack();
+        selectAllOrNone();
         refreshBottomButtons();
     }
 
