@@ -138,8 +138,8 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
                 File file = new File(path);
                 long avail = file.getFreeSpace();
                 long total = stat.getBlockCountLong();
-                long selfSize = blocks * total - avail;
-                long selfSize1 = 0;
+                long internalUsed = blocks * total - avail;
+                long externalUsed = 0;
                 if(mStorageManager.hasExternalStorage()){
                     path = mStorageManager.getExternalStoragePath();
                     stat = new StatFs(path);
@@ -147,9 +147,9 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
                     file = new File(path);
                     avail = file.getFreeSpace();
                     total = stat.getBlockCountLong();
-                    selfSize1 = blocks * total - avail;
+                    externalUsed = blocks * total - avail;
                 }
-                allSize =  selfSize + selfSize1;
+                allSize =  internalUsed + externalUsed;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -166,14 +166,14 @@ public abstract class FileScanTask extends AsyncTask<Void, ProgressInfo, Void> {
             StorageManager2 mStorageManager = StorageManager2.getInstance();
             String path = mStorageManager.getInternalStoragePath();
             File file = new File(path);
-            long selfSize = file.getFreeSpace();
-            long selfSize1 = 0;
+            long internalFree = file.getFreeSpace();
+            long externalFree = 0;
             if(mStorageManager.hasExternalStorage()){
                 path = mStorageManager.getExternalStoragePath();
                 file = new File(path);
-                selfSize1 = file.getFreeSpace();
+                externalFree = file.getFreeSpace();
             }
-            allSize =  selfSize + selfSize1;
+            allSize =  internalFree + externalFree;
         } catch (Exception e) {
             e.printStackTrace();
         }
